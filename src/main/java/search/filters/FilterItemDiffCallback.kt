@@ -1,0 +1,20 @@
+package search.filters
+
+import androidx.recyclerview.widget.DiffUtil
+
+class FilterItemDiffCallback : DiffUtil.ItemCallback<FilterFragment.FilterItem>() {
+    override fun areItemsTheSame(
+        oldItem: FilterFragment.FilterItem,
+        newItem: FilterFragment.FilterItem
+    ): Boolean = oldItem.id == newItem.id
+
+    override fun areContentsTheSame(
+        oldItem: FilterFragment.FilterItem,
+        newItem: FilterFragment.FilterItem
+    ): Boolean {
+        // A null value and an empty value count as equal, so moving between them causes no rebind.
+        return oldItem.id == newItem.id &&
+            oldItem.isChecked == newItem.isChecked &&
+            (oldItem.value ?: "") == (newItem.value ?: "")
+    }
+}

@@ -1,0 +1,54 @@
+package ua.lormelor.common.cache
+
+import android.content.Context
+import androidx.room.Room
+import androidx.room.RoomDatabase
+import dao.ChannelDao
+import dao.ProgramDao
+
+/**
+ * Room generates the implementation of this class and of both DAO getters.
+ */
+abstract class LormelorDatabese : RoomDatabase() {
+
+    abstract fun getChannelDao(): ChannelDao
+    abstract fun getProgramDao(): ProgramDao
+
+    companion object {
+        /**
+         * Volatile, so an instance stored by setInstance is seen by threads reading getInstance
+         * outside the lock.
+         */
+        @Volatile
+        private var INSTANCE: LormelorDatabese? = null
+
+        fun getInstance() = INSTANCE
+
+        /**
+         * Passing null clears the cache, so the next getDatabase builds anew.
+         */
+        fun setInstance(value: LormelorDatabese?) {
+            INSTANCE = value
+        }
+
+        /**
+         * Builds from the application context so no Activity is retained; the result is cached for
+         * later calls.
+         */
+        fun getDatabase(context: Context) : LormelorDatabese{
+            return getInstance() ?: synchronized(this) {
+                Room.databaseBuilder(
+                                context.applicationContext,
+                                LormelorDatabese::class.java,
+                                "lormelor_database"
+                        )
+                        .e()
+                        .build().also {
+                            setInstance(it)
+                        }
+            }
+        }
+
+    }
+
+}

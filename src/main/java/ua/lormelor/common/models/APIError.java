@@ -1,0 +1,33 @@
+package ua.lormelor.common.models;
+
+import java.util.ArrayList;
+
+import k9.c_2;
+
+public class APIError {
+    @c_2("message")
+    private String message;
+    @c_2("status_code")
+    private int statusCode;
+    private String token;
+    private ArrayList<Device> devices;
+
+    public ArrayList<Device> getDevices() {
+        return devices;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    /**
+     * Returns the status_code value, which is 0 when the field was never set.
+     */
+    public int getStatus() {
+        return statusCode;
+    }
+
+    public String getToken() {
+        return token;
+    }
+}

@@ -1,0 +1,63 @@
+package ua.lormelor.common.models;
+
+import java.util.ArrayList;
+
+import k9.c_2;
+
+public class CasError {
+    @c_2("t")
+    public ErrorType type;
+    @c_2("h")
+    public String title;
+    @c_2("m")
+    public String message;
+    @c_2("plans")
+    private ArrayList<CasPlan> casPlans;
+
+    /**
+     * Note the argument order: message comes before title.
+     */
+    public CasError(ErrorType type, String message, String title) {
+        this.type = type;
+        this.title = title;
+        this.message = message;
+    }
+
+    public ArrayList<CasPlan> getCasPlans() {
+        return casPlans;
+    }
+
+    public void setCasPlans(ArrayList<CasPlan> casPlans) {
+        this.casPlans = casPlans;
+    }
+
+    public enum ErrorType {
+        FAILED(0),
+        TOKEN_EXPIRED(403),
+        DEVICE_LIMIT(401),
+        @c_2("1")
+        AUTH_FOR_TRIAL(1),
+        @c_2("2")
+        TRIAL_ENDED(2),
+        @c_2("3")
+        AUTH_TO_SUBSCRIBE(3),
+        @c_2("4")
+        SUBSCRIBE_TO_WATCH(4),
+        @c_2("5")
+        SIMPLE_TEXT(5);
+
+        private final int value;
+
+        ErrorType(int value) {
+            this.value = value;
+        }
+
+        /**
+         * Returns the number given to each constant, not ordinal(). For example, TRIAL_ENDED has
+         * ordinal 4 but value 2.
+         */
+        public int getValue() {
+            return value;
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package ua.lormelor.common.models.vod
+
+import k9.SerializedName
+
+/**
+ * Ties one stream string to its bitrate; the Int is kept as sent.
+ */
+data class Bitrate(
+        @SerializedName("bitrate")
+        val bitrate: Int,
+        @SerializedName("stream")
+        val stream: String
+)

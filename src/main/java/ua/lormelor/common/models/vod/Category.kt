@@ -1,0 +1,17 @@
+package ua.lormelor.common.models.vod
+
+import k9.SerializedName
+
+/**
+ * The JSON key "video" maps to videos, which is non-null here, unlike in Collection.
+ */
+data class Category(
+        @SerializedName("id")
+        val id: Int,
+        @SerializedName("slug")
+        val slug: String,
+        @SerializedName("title")
+        val title: String,
+        @SerializedName("video")
+        val videos: Videos
+)

@@ -1,0 +1,65 @@
+package ua.lormelor.lormelor.activities;
+
+import android.graphics.Color;
+import android.widget.Toast;
+
+import api.ApiErrors;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.utg.prostotv.mobile.R;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+import ua.lormelor.common.models.APIError;
+
+/**
+ * Handles deleting a device after login hit the device limit. It keeps the original error so the
+ * device picker can be shown again.
+ */
+class DeviceDeleteCallback implements Callback<Void> {
+
+    final LoginLormelorActivity activity;
+    final APIError error;
+
+    DeviceDeleteCallback(LoginLormelorActivity activity, APIError error) {
+        this.activity = activity;
+        this.error = error;
+    }
+
+    @Override
+    public void onFailure(Call<Void> call, Throwable t) {
+        activity.setLoading(false);
+        Toast.makeText(activity, R.string.device_deleted_failed, Toast.LENGTH_LONG).show();
+        activity.showDeviceLimit(error);
+    }
+
+    @Override
+    public void onResponse(Call<Void> call, Response<Void> response) {
+        activity.setLoading(false);
+        // Only 200 counts as success. The login button is then clicked again, retrying with the
+        // fields as they stand.
+        if (response.code() == 200) { // success
+            Toast.makeText(activity, R.string.successful, Toast.LENGTH_LONG).show();
+            activity._loginButton.performClick();
+        } else {
+            APIError errors = ApiErrors.parseError(response);
+            // A parsed error shows its message but does not reopen the picker; only an unparseable
+            // reply does.
+            if( errors != null ) {
+                new MaterialDialog.Builder(activity)
+                        .a(activity.getResources().getColor(R.color.nightBackgroundColor))
+                        .E(Color.WHITE)
+                        .h(Color.WHITE)
+                        .C(R.string.error)
+                        .g(errors.getMessage())
+                        .z(R.string.button_ok)
+                        .B();
+            }else {
+                Toast.makeText(activity, R.string.device_deleted_failed, Toast.LENGTH_LONG).show();
+                activity.showDeviceLimit(error);
+            }
+        }
+    }
+}

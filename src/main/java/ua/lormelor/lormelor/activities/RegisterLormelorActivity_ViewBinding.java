@@ -1,0 +1,34 @@
+package ua.lormelor.lormelor.activities;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import br.com.sapereaude.maskedEditText.MaskedEditText;
+
+import butterknife.Unbinder;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.utg.prostotv.mobile.R;
+
+import n1.c_2;
+
+/**
+ * Each layout id is assigned into the activity field named in the string beside it, so the field
+ * names and types here must match RegisterLormelorActivity's declarations. Layout ids must exist in
+ * the layout that activity inflates.
+ */
+public class RegisterLormelorActivity_ViewBinding implements Unbinder {
+  public RegisterLormelorActivity_ViewBinding(RegisterLormelorActivity activity, View view) {
+    activity._emailTextLayout = c_2.c(view, R.id.input_email_layout, "field '_emailTextLayout'", TextInputLayout.class);
+    activity._emailText = c_2.c(view, R.id.input_email, "field '_emailText'", EditText.class);
+    activity._phoneText = c_2.c(view, R.id.input_phone, "field '_phoneText'", MaskedEditText.class);
+    activity._passwordText = c_2.c(view, R.id.input_password, "field '_passwordText'", EditText.class);
+    activity._passwordConfirmationText = c_2.c(view, R.id.input_password_confirmation, "field '_passwordConfirmationText'", EditText.class);
+    activity._loginButton = c_2.c(view, R.id.btn_login, "field '_loginButton'", Button.class);
+    activity._signupLink = c_2.c(view, R.id.link_signup, "field '_signupLink'", TextView.class);
+    activity._logo = c_2.c(view, R.id.logo, "field '_logo'", ImageView.class);
+  }
+}

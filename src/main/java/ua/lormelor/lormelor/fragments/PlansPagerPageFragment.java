@@ -1,0 +1,244 @@
+package ua.lormelor.lormelor.fragments;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.utg.prostotv.mobile.R;
+
+import java.util.ArrayList;
+
+import logging.Logger;
+
+import vod.provider.PlansCache;
+
+import theme.ThemeColors;
+
+import ua.lormelor.common.models.Channel;
+import ua.lormelor.common.models.plans.ChannelGroup;
+import ua.lormelor.common.models.plans.Plan;
+import ua.lormelor.lormelor.adapters.PlanChannelsListAdapter;
+import ua.lormelor.lormelor.views.AutofitRecyclerView;
+
+/**
+ * One page of the plan pager, showing the plan whose id was passed in the arguments.
+ */
+public class PlansPagerPageFragment extends Fragment {
+
+    @BindView
+    View rootView;
+
+    @BindView
+    TextView planTitle;
+
+    @BindView
+    TextView planSubtitle;
+
+    @BindView
+    TextView planDescription;
+
+    @BindView
+    Button subscribeButton;
+
+    @BindView
+    AutofitRecyclerView channelsList;
+
+    private PlanChannelsListAdapter recyclerviewAdapter;
+
+    private Plan plan;
+    PriceSelectionBottomSheetFragment bottomSheet;
+
+    private void scrollChannelsBack() {
+        channelsList.smoothScrollBy(0, -300, new AccelerateDecelerateInterpolator());
+    }
+
+    /**
+     * The plan id is stored in the arguments under "planid", and O0 reads it back under the same
+     * key.
+     */
+    public static PlansPagerPageFragment newInstance(int planId) {
+
+        PlansPagerPageFragment fragment = new PlansPagerPageFragment();
+        Bundle args = new Bundle();
+        args.putInt("planid", planId);
+        fragment.Y1(args);
+
+        Logger.log("newInstance");
+
+        return fragment;
+    }
+
+    /**
+     * A group name, when present, comes right before its channels in the flat list. Null names are
+     * left out, so those channels follow the previous group directly.
+     */
+    private ArrayList<?> flattenGroups(ArrayList<ChannelGroup> groups) {
+        ArrayList<Object> flatList = new ArrayList<>();
+
+        for (ChannelGroup group : groups) {
+
+            if (group.getName() != null) {
+                flatList.add(group.getName());
+            }
+
+            flatList.addAll(group.getChannels());
+        }
+
+        return flatList;
+    }
+
+    private void bindPlan() {
+        if (plan != null) {
+            planTitle.setText(plan.getName());
+            planSubtitle.setText(plan.getSubtitle());
+            planDescription.setText(plan.getDescription());
+            subscribeButton.setText(plan.getButton());
+
+
+            // A plan that cannot be bought gets a disabled grey button and a page dimmed to 70%
+            // opacity.
+            if (plan.isCanBuy()) {
+                subscribeButton.setEnabled(true);
+                subscribeButton.setBackgroundColor(ThemeColors.getColor(F(), R.attr.plans_button_color));
+                rootView.setAlpha(1);
+            } else {
+                subscribeButton.setEnabled(false);
+                subscribeButton.setBackgroundColor(androidx.core.content.ContextCompat.c(F(), R.color.md_grey_600));
+                rootView.setAlpha(0.7f);
+            }
+
+            ArrayList<?> flatChannels = flattenGroups(plan.getChannels());
+
+            recyclerviewAdapter = new PlanChannelsListAdapter(F(), flatChannels);
+            channelsList.setAdapter(recyclerviewAdapter);
+
+            channelsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                @Override
+                public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                    super.onScrollStateChanged(recyclerView, newState);
+
+                    int offset = recyclerView.computeVerticalScrollOffset();
+                    int extent = recyclerView.computeVerticalScrollExtent();
+                    int range = recyclerView.computeVerticalScrollRange();
+
+                    // Reaching the bottom while idle opens the price sheet, and only for plans
+                    // that can be bought. For example, offset 700 + extent 300 >= range 1000.
+                    if (offset + extent >= range && newState == RecyclerView.SCROLL_STATE_IDLE) {
+                        if (plan.isCanBuy()) {
+                            showBottomSheetDialog();
+                        }
+                    }
+                }
+            });
+
+            setupSpanSizes(flatChannels);
+        }
+    }
+
+    /**
+     * Positions must match flatChannels indexes. Channels take one span, and any other entry, a
+     * group name, takes the full row.
+     */
+    private void setupSpanSizes(final ArrayList<?> flatChannels) {
+
+        final GridLayoutManager layoutManager = (GridLayoutManager) channelsList.getLayoutManager();
+
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+
+            @Override
+            public int getSpanSize(int i) {
+                if (flatChannels.get(i) instanceof Channel) {
+                    return 1;
+                } else {
+                    return layoutManager.X2();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void O0(Bundle savedInstanceState) {
+        super.O0(savedInstanceState);
+
+        Logger.log("onCreate");
+
+        // Without arguments the plan id is 0, and that value goes to the lookup unchanged.
+        int planId = J() != null
+                ? J().getInt("planid")
+                : 0;
+
+        plan = PlansCache.findPlanById(planId);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Logger.log("onCreateView");
+
+        ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.plans_pager_page, container, false);
+
+        ButterKnife.bind(this, rootView);
+        channelsList.setHasFixedSize(true);
+        channelsList.setNestedScrollingEnabled(false);
+
+        return rootView;
+    }
+
+    @Override
+    public void e1() {
+        super.e1();
+
+        if (channelsList != null) {
+            channelsList.u();
+        }
+    }
+
+    @Override
+    public void j1() {
+        super.j1();
+
+        Logger.log("onResume");
+
+        bindPlan();
+    }
+
+    public void previewPlan() {
+        Logger.log("preview! %s", plan.getName());
+        if (recyclerviewAdapter != null && channelsList != null) {
+            // Scrolls 300px down, then 300px back after 800 ms.
+            channelsList.smoothScrollBy(0, 300, new AccelerateDecelerateInterpolator());
+
+            new Handler().postDelayed(this::scrollChannelsBack, 800);
+        }
+    }
+
+    @OnClick
+    public void showBottomSheetDialog() {
+        if (bottomSheet != null && bottomSheet.G0()) {
+            return;
+        }
+
+        // Reached from the subscribe button and from the bottom-of-list scroll. A null plan shows
+        // nothing.
+        if (plan == null) {
+            return;
+        }
+
+        Logger.log("showBottomSheetDialog 2: %s", plan);
+
+        bottomSheet = PriceSelectionBottomSheetFragment.newInstance(plan.getId());
+        bottomSheet.E2(F().X(), "Custom Bottom Sheet");
+    }
+}

@@ -1,0 +1,38 @@
+package ua.lormelor.lormelor.views
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.Gravity
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ProgressBar
+import extensions.dpToPx
+import extensions.fadeIn
+import extensions.fadeOut
+
+class WidgetLoading(context: Context, attrs: AttributeSet?): FrameLayout(context, attrs) {
+    init {
+        val size = dpToPx(64)
+        // Clickable with a no-op listener, so touches are swallowed and can't reach views behind
+        // the loader.
+        isClickable = true
+
+        // The spinner is fixed at 64dp and centred.
+        addView(ProgressBar(context), LayoutParams(size, size).apply {
+            gravity = Gravity.CENTER
+        })
+
+        setOnClickListener{view -> onConsumeClick(view)}
+    }
+
+    fun setLoadingVisible(visible: Boolean) {
+        if (visible) {
+            fadeIn()
+        } else {
+            fadeOut()
+        }
+    }
+
+    private fun onConsumeClick(view: View){
+    }
+}

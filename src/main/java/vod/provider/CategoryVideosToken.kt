@@ -1,0 +1,8 @@
+package vod.provider
+
+import ua.lormelor.common.models.vod.Video
+
+/**
+ * Concrete subclass that fixes the type argument as List<Video>.
+ */
+class CategoryVideosToken : p9.a_2<List<Video>>()

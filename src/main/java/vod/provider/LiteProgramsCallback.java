@@ -1,0 +1,56 @@
+package vod.provider;
+
+import android.content.Context;
+
+import java.util.Set;
+
+import jf.Logger;
+import kotlin.Pair;
+import of.ApiErrors;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+import ua.lormelor.common.models.LitePrograms;
+
+class LiteProgramsCallback implements Callback<LitePrograms> {
+    final Context context;
+    final Set cids;
+
+    LiteProgramsCallback(Context context, Set cids) {
+        this.context = context;
+        this.cids = cids;
+    }
+
+    @Override
+    public void onResponse(final Call<LitePrograms> call, Response<LitePrograms> response) {
+        // Cleared first so that every outcome, errors included, allows the next fetch.
+        LiteProgramCache.updating = false;
+
+        LitePrograms programs = response.body();
+        if (programs != null) {
+            // The cache is replaced only on a non-null body. On errors the previous data stays.
+            LiteProgramCache.litePrograms = programs;
+            LiteProgramCache.notifyLiteProgramsUpdated(context);
+        }
+        else if (ApiErrors.isForbidden(response)) {
+            // 403 refreshes the session and then refetches the same ids. 401 logs out without
+            // retrying.
+            UserSession.refreshSession(context, new LiteProgramsRetryListener(this));
+        }
+        else if (ApiErrors.isUnauthorized(response)) {
+            UserSession.logout(context);
+        }
+
+        for (Pair<String, String> header : response.headers()) {
+            Logger.d("header %s %s", header.getFirst(), header.getSecond());
+        }
+    }
+
+    @Override
+    public void onFailure(final Call<LitePrograms> call, final Throwable t) {
+        Logger.e(t.getLocalizedMessage());
+        LiteProgramCache.updating = false;
+    }
+}

@@ -1,0 +1,10 @@
+package vod.provider
+
+import app.api.ApiClient
+
+/**
+ * Sends the dislike action for this id; the response is discarded.
+ */
+suspend fun PutDislikeAction(id: Long, action: String) {
+    ApiClient.vodApi().putDislike(id, action)
+}

@@ -1,0 +1,10 @@
+package vod.provider
+
+import app.api.ApiClient
+
+/**
+ * Sends the like action for this id; the response is discarded.
+ */
+suspend fun PutLikeAction(id: Long, action: String) {
+    ApiClient.vodApi().putLike(id, action)
+}

@@ -1,0 +1,9 @@
+package vod.provider
+
+import com.google.gson.reflect.TypeToken
+import ua.lormelor.common.models.vod.Video
+
+/**
+ * VideoLoader uses this token to parse the cached video JSON.
+ */
+class VideoType : TypeToken<Video>()
