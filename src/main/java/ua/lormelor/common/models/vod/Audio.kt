@@ -1,6 +1,6 @@
 package ua.lormelor.common.models.vod
 
-import k9.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * A track has two names, original and display, plus per-track subtitle and active flags.

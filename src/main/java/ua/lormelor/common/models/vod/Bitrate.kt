@@ -1,6 +1,6 @@
 package ua.lormelor.common.models.vod
 
-import k9.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Ties one stream string to its bitrate; the Int is kept as sent.

@@ -1,6 +1,6 @@
 package ua.lormelor.common.models.vod
 
-import k9.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * The JSON key "video" maps to videos, which is non-null here, unlike in Collection.

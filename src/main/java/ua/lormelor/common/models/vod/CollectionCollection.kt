@@ -1,6 +1,6 @@
 package ua.lormelor.common.models.vod
 
-import k9.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * count arrives as a String, so parse it before arithmetic; ttl is non-null here, unlike in

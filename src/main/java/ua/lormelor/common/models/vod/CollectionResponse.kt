@@ -1,6 +1,6 @@
 package ua.lormelor.common.models.vod
 
-import k9.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Wraps one Collection; result and code are stored as received and not checked here.
