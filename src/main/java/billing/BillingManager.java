@@ -22,7 +22,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import jf.Logger;
+import logging.Logger;
 
 import of.ApiClient;
 

@@ -6,7 +6,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.log.Logger;
+import logging.Logger;
 import app.network.DisplayUtils;
 
 public class GestureController implements View.OnTouchListener

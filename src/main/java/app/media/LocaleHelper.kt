@@ -9,7 +9,7 @@ import android.util.TypedValue
 import androidx.preference.PreferenceManager
 import com.utg.prostotv.mobile.R
 import java.util.Locale
-import log.Logger
+import logging.Logger
 
 object LocaleHelper {
     @JvmStatic

@@ -11,7 +11,7 @@ import java.util.regex.Pattern
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import log.Logger
+import logging.Logger
 
 class SubtitleReader(context: Context) {
 	private var subtitles: List<SubtitleEntry>? = null

@@ -11,6 +11,8 @@ object BuildFlags {
     val DEBUG = BuildConfig.DEBUG
     @JvmField
     val LOGGING = BuildConfig.LOGGING
+    @JvmField
+    val casCheckDisabled = BuildConfig.CAS_CHECK_DISABLED
 
     @JvmStatic
     fun logFlavorName() {

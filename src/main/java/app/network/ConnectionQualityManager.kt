@@ -41,8 +41,8 @@ object ConnectionQualityManager {
     }
 
     suspend fun hasConnection() : Boolean {
-        val time1 = checkConnectionWith("https://www.google.com")
-        val time2 = checkConnectionWith("https://www.google.com.ua")
+        val time1 = checkConnectionWith(BuildConfig.CONNECTION_CHECK_URLS[0])
+        val time2 = checkConnectionWith(BuildConfig.CONNECTION_CHECK_URLS[1])
 
         var timeSum = 0L
         var count = 0

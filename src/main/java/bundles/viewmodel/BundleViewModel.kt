@@ -11,7 +11,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import ua.lormelor.common.api.ApiClient
 import ua.lormelor.common.api.ApiErrors
-import ua.lormelor.common.logging.Logger
+import logging.Logger
 import ua.lormelor.common.models.PaymentGeteway
 import ua.lormelor.common.models.PaymentGetewaysResponse
 import ua.lormelor.common.models.bundles.PaymentBundle

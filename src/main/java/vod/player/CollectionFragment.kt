@@ -17,7 +17,7 @@ import app.media.requireMainActivity
 import app.media.setFrameworkToolbarBackButton
 import app.ui.binding.CollectionBinding
 import com.utg.prostotv.mobile.R
-import util.Logger
+import logging.Logger
 import kotlinx.coroutines.launch
 import ua.lormelor.common.models.vod.CollectionCollection
 import ua.lormelor.common.models.vod.Module

@@ -46,7 +46,7 @@ import app.media.requireBaseActivity
 import app.media.requireVideoActivity
 import app.media.setToolbarBackButton
 import app.media.show
-import app.log.Logger
+import logging.Logger
 import app.notification.dialog.LoginDialog
 import app.notification.dialog.PinDialog
 import app.ui.binding.VideoDetailBinding

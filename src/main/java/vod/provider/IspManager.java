@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-import jf.Logger;
+import logging.Logger;
 import app.network.ConnectionQualityManager;
 import okhttp3.Call;
 import okhttp3.Callback;

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import jf.Logger;
+import logging.Logger;
 import of.ApiClient;
 import ua.lormelor.common.models.Channel;
 import ua.lormelor.common.models.LitePrograms;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.Set;
 
-import jf.Logger;
+import logging.Logger;
 import kotlin.Pair;
 import of.ApiErrors;
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import java.util.ArrayList;
 import java.util.List;
 
-import jf.Logger;
+import logging.Logger;
 import of.ApiClient;
 import of.ApiErrors;
 

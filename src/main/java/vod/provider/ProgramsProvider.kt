@@ -3,7 +3,7 @@ package vod.provider
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.coroutineScope
 import app.api.ApiClient
-import app.log.Logger
+import logging.Logger
 import app.network.ApiResult
 import app.network.Util
 import kotlinx.coroutines.Dispatchers

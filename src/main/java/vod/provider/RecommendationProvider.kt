@@ -7,7 +7,7 @@ import java.util.Calendar
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import log.logAny
+import logging.logAny
 import ua.lormelor.common.models.ChannelCategory
 import ua.lormelor.common.models.vod.Video
 

@@ -10,7 +10,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import jf.Logger;
+import logging.Logger;
 import of.ApiErrors;
 
 import retrofit2.Call;

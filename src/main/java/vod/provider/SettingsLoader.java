@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.Date;
 
-import jf.Logger;
+import logging.Logger;
 import of.ApiClient;
 import ua.lormelor.common.models.Application;
 import ua.lormelor.common.models.InternetServiceProvider;

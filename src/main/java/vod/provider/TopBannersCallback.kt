@@ -1,7 +1,7 @@
 package vod.provider
 
 import android.content.Context
-import jf.Logger
+import logging.Logger
 import of.ApiErrors
 import retrofit2.Call
 import retrofit2.Callback

@@ -2,7 +2,7 @@ package vod.provider
 
 import android.content.Context
 import android.content.Intent
-import jf.Logger
+import logging.Logger
 import of.ApiClient
 import ua.lormelor.common.models.TopBanner
 import ua.lormelor.common.models.TopBanners

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.AsyncListDiffer
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.logging.logDebug
+import logging.logDebug
 import app.media.fadeIn
 import app.media.fadeOut
 import app.media.hide

@@ -11,7 +11,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
-import app.logging.logger
+import logging.logger
 import app.media.dpToPx
 import app.network.toJson2
 import com.google.android.material.textfield.TextInputEditText

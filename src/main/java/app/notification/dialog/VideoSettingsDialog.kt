@@ -16,7 +16,7 @@ import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
 import app.extensions.toJson2
 import app.ui.binding.DialogChannelQualityBinding
-import app.util.Logger
+import logging.Logger
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.Format
 import com.google.android.exoplayer2.source.TrackGroupArray

@@ -2,12 +2,12 @@ package ua.lormelor.common.models;
 
 import java.util.ArrayList;
 
-import k9.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class APIError {
-    @c_2("message")
+    @SerializedName("message")
     private String message;
-    @c_2("status_code")
+    @SerializedName("status_code")
     private int statusCode;
     private String token;
     private ArrayList<Device> devices;

@@ -1,13 +1,13 @@
 package ua.lormelor.common.models
 
-import k9.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is a non-null String, with none optional.
  */
 data class Application(
-        @c_2("version") val version: String,
-        @c_2("duid") val duid: String,
-        @c_2("ip") val ip: String,
-        @c_2("geo") val geo: String
+        @SerializedName("version") val version: String,
+        @SerializedName("duid") val duid: String,
+        @SerializedName("ip") val ip: String,
+        @SerializedName("geo") val geo: String
 )

@@ -2,16 +2,16 @@ package ua.lormelor.common.models;
 
 import java.util.ArrayList;
 
-import k9.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class CasError {
-    @c_2("t")
+    @SerializedName("t")
     public ErrorType type;
-    @c_2("h")
+    @SerializedName("h")
     public String title;
-    @c_2("m")
+    @SerializedName("m")
     public String message;
-    @c_2("plans")
+    @SerializedName("plans")
     private ArrayList<CasPlan> casPlans;
 
     /**
@@ -35,15 +35,15 @@ public class CasError {
         FAILED(0),
         TOKEN_EXPIRED(403),
         DEVICE_LIMIT(401),
-        @c_2("1")
+        @SerializedName("1")
         AUTH_FOR_TRIAL(1),
-        @c_2("2")
+        @SerializedName("2")
         TRIAL_ENDED(2),
-        @c_2("3")
+        @SerializedName("3")
         AUTH_TO_SUBSCRIBE(3),
-        @c_2("4")
+        @SerializedName("4")
         SUBSCRIBE_TO_WATCH(4),
-        @c_2("5")
+        @SerializedName("5")
         SIMPLE_TEXT(5);
 
         private final int value;

@@ -1,11 +1,11 @@
 package ua.lormelor.common.models
 
-import k9.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Holds only an integer id and a display name.
  */
 data class CasPlan(
-        @c_2("id") val id: Int,
-        @c_2("name") val name: String
+        @SerializedName("id") val id: Int,
+        @SerializedName("name") val name: String
 )

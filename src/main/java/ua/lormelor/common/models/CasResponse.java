@@ -2,7 +2,7 @@ package ua.lormelor.common.models;
 
 import java.util.ArrayList;
 
-import k9.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import ua.lormelor.common.ads.Ad;
 
@@ -11,17 +11,17 @@ import ua.lormelor.common.ads.Ad;
  * merged here.
  */
 public class CasResponse {
-    @c_2("p")
+    @SerializedName("p")
     public String playbackUrl;
-    @c_2("c")
+    @SerializedName("c")
     public Cas cas;
-    @c_2("a")
+    @SerializedName("a")
     public Ad ad;
-    @c_2("e")
+    @SerializedName("e")
     public CasError error;
-    @c_2("m")
+    @SerializedName("m")
     public String message;
-    @c_2("plans")
+    @SerializedName("plans")
     public ArrayList<CasPlan> casPlans;
 
     public CasResponse(String playbackUrl, Cas cas, Ad ad, CasError error, String message, ArrayList<CasPlan> casPlans) {
@@ -61,9 +61,9 @@ public class CasResponse {
      * This is a non-static inner class, so constructing one needs an enclosing CasResponse.
      */
     public class Cas {
-        @c_2("i")
+        @SerializedName("i")
         public int time;
-        @c_2("l")
+        @SerializedName("l")
         public String url;
 
         /**

@@ -8,7 +8,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import jf.a_2;
+import logging.Logger;
 
 import app.network.DisplayUtils;
 
@@ -202,7 +202,7 @@ public class Channel {
                 SimpleDateFormat sdf = new SimpleDateFormat(format.toPattern() + " " + "MMM dd yyyy", new Locale("en", "US", "POSIX"));
                 sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                 stopsAtDate = sdf.parse(stopsAt + " " + date);
-                a_2.a("stopsAtDate: %s", stopsAtDate);
+                Logger.d("stopsAtDate: %s", stopsAtDate);
             } catch (ParseException e) {
                 e.printStackTrace();
             }

@@ -1,10 +1,10 @@
 package ua.lormelor.common.models
 
-import k9.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Generic wrapper: the caller picks T for the payload under "data".
  */
 data class DataResponse<T>(
-        @c_2("data") val data: T
+        @SerializedName("data") val data: T
 )

@@ -1,13 +1,13 @@
 package ua.lormelor.common.models
 
-import k9.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * LastActive is nullable, so callers must handle a device without activity.
  */
 data class Device(
-        @c_2("uuid") val uuid: String,
-        @c_2("name") val name: String,
-        @c_2("is_current") val isCurrent: Boolean,
-        @c_2("last_active") val lastActive: DeviceLastActive?
+        @SerializedName("uuid") val uuid: String,
+        @SerializedName("name") val name: String,
+        @SerializedName("is_current") val isCurrent: Boolean,
+        @SerializedName("last_active") val lastActive: DeviceLastActive?
 )

@@ -1,10 +1,10 @@
 package ua.lormelor.common.models
 
-import k9.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Device list is non-null; an empty list means no devices.
  */
 data class DeviceResponse(
-        @c_2("data") val data: List<Device>
+        @SerializedName("data") val data: List<Device>
 )

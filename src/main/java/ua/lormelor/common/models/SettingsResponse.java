@@ -2,7 +2,7 @@ package ua.lormelor.common.models;
 
 import java.util.ArrayList;
 
-import k9.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import ua.lormelor.common.models.prosto.Notifications;
 import ua.lormelor.common.models.prosto.Support;
@@ -54,25 +54,25 @@ public class SettingsResponse {
      * This is a non-static inner class, so building one needs an enclosing SettingsResponse.
      */
     class SettingsResponseWrapper {
-        @c_2("payments")
+        @SerializedName("payments")
         boolean payments;
 
-        @c_2("isp")
+        @SerializedName("isp")
         InternetServiceProvider isp;
 
-        @c_2("ui")
+        @SerializedName("ui")
         UserInterface ui;
 
-        @c_2("support")
+        @SerializedName("support")
         Support support;
 
-        @c_2("application")
+        @SerializedName("application")
         Application application;
 
-        @c_2("notifications")
+        @SerializedName("notifications")
         Notifications notifications;
 
-        @c_2("modules")
+        @SerializedName("modules")
         ArrayList<String> modules;
 
         public SettingsResponseWrapper(InternetServiceProvider isp, UserInterface ui, Support support, Application application, Notifications notifications, ArrayList<String> modules) {

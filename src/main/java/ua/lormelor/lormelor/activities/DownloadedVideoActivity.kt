@@ -18,7 +18,7 @@ import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.utg.prostotv.mobile.R
-import le.Logger
+import logging.Logger
 import lf.gone
 import lf.loadImage
 import lf.visible

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import jf.Logger;
+import logging.Logger;
 
 import vod.provider.ChannelManager;
 import vod.provider.EpgReminders;

@@ -1,6 +1,6 @@
 package ua.lormelor.common.models.regular
 
-import k9.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Kotlin names differ from the JSON keys main_card and max_amount, which SerializedName maps.
