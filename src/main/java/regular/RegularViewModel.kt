@@ -34,7 +34,7 @@ class RegularViewModel : ViewModel() {
 			val recurrentResp = RegularProvider.getRecurrent()
 			val recurrent = recurrentResp.data
 			val recurrentApiError = recurrentResp.apiError
-			val recurrentErrorException = recurrentResp.exception
+			val recurrentErrorException = recurrentResp.e
 
 			// On failure an API error is preferred, then the exception message, then "Unknown
 			// error" with status -1.
@@ -90,7 +90,7 @@ class RegularViewModel : ViewModel() {
 		viewModelScope.launch {
 			val delResp = RegularProvider.deleteCard(geteway, card)
 			val delapiError = delResp.apiError
-			val delErrorException = delResp.exception
+			val delErrorException = delResp.e
 			val isDelSuccess = delResp.data != null
 
 			if (!isDelSuccess) {
@@ -117,7 +117,7 @@ class RegularViewModel : ViewModel() {
 				cardsLiveData.value = State.success(OneShot(cards))
 			} else {
 				val cardsApiError = cardResp.apiError
-				val cardsErrorException = cardResp.exception
+				val cardsErrorException = cardResp.e
 
 				if (cardsApiError != null) {
 					cardsLiveData.postValue(State.error(cardsApiError.status, cardsApiError.message))
@@ -158,7 +158,7 @@ class RegularViewModel : ViewModel() {
 			val addResp = RegularProvider.addCard(geteway)
 			val card = addResp.data
 			val apiError = addResp.apiError
-			val errorException = addResp.exception
+			val errorException = addResp.e
 			// Data is checked before the API error, so data wins when both are set.
 			if (card != null) {
 				addCardLiveData.postValue(State.success(OneShot(card)))
@@ -176,7 +176,7 @@ class RegularViewModel : ViewModel() {
 		viewModelScope.launch {
 			val deleteSuccess = RegularProvider.deleteCard(geteway, card)
 			val apiError = deleteSuccess.apiError
-			val errorException = deleteSuccess.exception
+			val errorException = deleteSuccess.e
 
 			if (deleteSuccess.data != null) {
 				// loadCards posts loading(true) again and then the new list or error.
@@ -196,7 +196,7 @@ class RegularViewModel : ViewModel() {
 			val responce = RegularProvider.subscribe(geteway, card, price)
 			val isSuccess = responce.data != null
 			val apiError = responce.apiError
-			val errorException = responce.exception
+			val errorException = responce.e
 
 			if (isSuccess) {
 				subscribeLiveData.postValue(OneShot(State.success(Unit)))
@@ -215,7 +215,7 @@ class RegularViewModel : ViewModel() {
 			val responce = RegularProvider.unsubscribe()
 			val isSuccess = responce.data != null
 			val apiError = responce.apiError
-			val errorException = responce.exception
+			val errorException = responce.e
 
 			if (isSuccess) {
 				unsubscribeLiveData.postValue(State.success(OneShot(Unit)))

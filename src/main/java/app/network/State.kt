@@ -11,7 +11,7 @@ sealed class State<out T> {
     /**
      * make() puts a DeviceRotted here when the response carries that header, and null otherwise.
      */
-    data class Success<T>(val data: T?, val add: Any? = null) : State<T>()
+    data class Success<T>(val data: T, val add: Any? = null) : State<T>()
     data class Error(
         val code: Int,
         val message: String,
@@ -31,7 +31,7 @@ sealed class State<out T> {
         return null
     }
 
-    fun isLoading() = if (this is Loading) loading else false
+    val isLoading get() = if (this is Loading) loading else false
 
     data class DeviceRotted(val timestamp: String)
 

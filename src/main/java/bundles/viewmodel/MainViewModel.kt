@@ -56,7 +56,7 @@ class MainViewModel : ViewModel() {
          * Set synchronously on the main thread before launching, so a second call arriving
          * meanwhile returns at the guard above.
          */
-        state.value = State.loading<MainModule>(true)
+        state.value = State.loading(true)
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
                 val vodMain = VodProvider.getMainCollections()
@@ -72,7 +72,7 @@ class MainViewModel : ViewModel() {
                     }
                 }
                 val cat = ChannelManager.getCategories() ?: emptyList()
-                val vodList = vodMain.data ?: emptyList()
+                val vodList = vodMain.getTimestamp() ?: emptyList()
                 val favoriteMovies = loadFavoriteMovies()
                 val history = loadHistory()
                 val watched = loadWatched()
@@ -94,7 +94,7 @@ class MainViewModel : ViewModel() {
     }
 
     fun updateBanners() {
-        state.value?.data?.let {
+        state.value?.getTimestamp()?.let {
             it.banners = TopBannersManager.getBannerList() ?: emptyList()
             state.value = State.success(it)
         }
@@ -103,7 +103,7 @@ class MainViewModel : ViewModel() {
     fun updateFavChannels() {
         Logger.log("updateFavChannels")
         state.value?.let {
-            it.data?.apply {
+            it.getTimestamp()?.apply {
                 favoriteChannels = ChannelManager.getFavoriteChannels()
                 Logger.log("favChannels ${favoriteChannels.size}")
                 state.value = State.success(this)
@@ -112,7 +112,7 @@ class MainViewModel : ViewModel() {
     }
 
     fun updateFavMovies() {
-        state.value?.data?.let {
+        state.value?.getTimestamp()?.let {
             // Captured before the loading state replaces it, so the coroutine writes into the
             // module that was on screen.
             state.value = State.loading(true)
@@ -124,7 +124,7 @@ class MainViewModel : ViewModel() {
     }
 
     fun updateHistory() {
-        state.value?.data?.let {
+        state.value?.getTimestamp()?.let {
             state.value = State.loading(true)
             // Both lists are loaded one after the other and published in a single emission.
             viewModelScope.launch {
@@ -136,7 +136,7 @@ class MainViewModel : ViewModel() {
     }
 
     fun updateWatched() {
-        state.value?.data?.let {
+        state.value?.getTimestamp()?.let {
             viewModelScope.launch {
                 it.watched = loadWatched()
                 state.value = State.success(it)

@@ -125,7 +125,7 @@ class VideoPlayerFragment : Fragment() {
         while (true) {
             // The first check happens only after the initial 5 s wait, not at once.
             delay(5000)
-            hasNetwork.element = ConnectionQualityManager.checkHasConnection()
+            hasNetwork.element = ConnectionQualityManager.hasConnection()
             // The no-connection UI and the callback touch views, so they run on Main; onResult
             // gets false on each failed poll and a single true just before the loop ends.
             withContext(Dispatchers.Main) {

@@ -22,7 +22,7 @@ import androidx.paging.PagingState
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import api.ApiResult
+import app.network.State as ApiResult
 import com.google.android.material.tabs.TabLayout
 import com.utg.prostotv.mobile.R
 import app.ui.binding.FragmentVodModuleBinding

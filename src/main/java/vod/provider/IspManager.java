@@ -141,9 +141,9 @@ public class IspManager {
             // Falling back to the dummy makes the next successful load count as an ISP change.
             clearIsp();
 
-            ConnectionQualityManager.checkConnection(new ConnectionQualityManager.ConnectionCallback() {
+            ConnectionQualityManager.checkHasConnection(new ConnectionQualityManager.ConnectionCallback() {
                 @Override
-                public void onResult(boolean canConnectTo) {
+                public void onConnectionChecked(boolean canConnectTo) {
                     if (canConnectTo) {
                         // Code 0 comes from transport failures in SettingsCallback and is shown as
                         // a timeout.

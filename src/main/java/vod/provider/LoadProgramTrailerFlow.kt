@@ -10,5 +10,5 @@ import ua.lormelor.common.models.vod.Stream
  */
 internal fun loadProgramTrailerFlow(id: Long): Flow<State<Stream>> = flow {
     emit(State.loading(true))
-    emit(State.fetch(ProgramTrailerFetcher(id)) ?: State.emptyError())
+    emit(State.make(ProgramTrailerFetcher(id)) ?: State.emptyError())
 }

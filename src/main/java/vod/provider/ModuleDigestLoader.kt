@@ -59,7 +59,7 @@ internal class ModuleDigestLoader(
             collector.emit(State.success(module))
         } else if (module != null) {
             // Only the digest is missing: fetch it, and emit the module even if that call fails.
-            val digestState = State.execute(DigestStateCall(moduleId))
+            val digestState = State.make(DigestStateCall(moduleId))
 
             if (digestState is State.Success) {
                 module.digest = digestState.data.video.list
@@ -78,10 +78,10 @@ internal class ModuleDigestLoader(
 
             collector.emit(State.success(module))
         } else {
-            val state = State.execute(ModuleStateCall(moduleId))
+            val state = State.make(ModuleStateCall(moduleId))
             if (state is State.Success) {
                 module = state.data
-                val digestState = State.execute(DigestStateRetryCall(moduleId))
+                val digestState = State.make(DigestStateRetryCall(moduleId))
 
                 if (digestState is State.Success) {
                     module.digest = digestState.data.video.list

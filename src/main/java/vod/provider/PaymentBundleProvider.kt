@@ -102,7 +102,7 @@ object PaymentBundleProvider {
                 // Non-2xx or empty bodies become an error state carrying the parsed error and a
                 // route label instead of throwing.
                 val err = ApiErrors.parseError(response)
-                val state = State.errorWithData<PaymentBundleCompensateResponse>(err.status, err.message, err, "post compensate")
+                val state = State.errorWithData(err.status, err.message, err, "post compensate")
                 cont.resume(state)
             }
         }
@@ -126,7 +126,7 @@ object PaymentBundleProvider {
                 cont.resume(State.success(body.data))
             } else {
                 val err = ApiErrors.parseError(response)
-                val state = State.errorWithData<PaymentBundleCancel>(err.status, err.message, err, "del bundles/{bundle_id}")
+                val state = State.errorWithData(err.status, err.message, err, "del bundles/{bundle_id}")
                 cont.resume(state)
             }
         }
@@ -147,7 +147,7 @@ object PaymentBundleProvider {
                 cont.resume(State.success(data))
             } else {
                 val err = ApiErrors.parseError(response)
-                val state = State.errorWithData<PaymentBundleResponse>(err.status, err.message, err, "bundles/{bundle_id}")
+                val state = State.errorWithData(err.status, err.message, err, "bundles/{bundle_id}")
                 cont.resume(state)
             }
         }
@@ -182,7 +182,7 @@ object PaymentBundleProvider {
                 // Clearing on error makes a later cached request retry the network.
                 setCachedBundles(null)
                 val err = ApiErrors.parseError(response)
-                val state = State.errorWithData<PaymentBundles>(err.status, err.message, err, "/bundles")
+                val state = State.errorWithData(err.status, err.message, err, "/bundles")
                 cont.resume(state)
             }
         }
@@ -190,7 +190,7 @@ object PaymentBundleProvider {
         override fun onFailure(call: Call<PaymentBundles>, t: Throwable) {
             setCachedBundles(null)
             val e = t.message ?: t.cause?.message ?: "Unknown"
-            cont.resume(State.errorWithRoute<PaymentBundles>(0, e, "/bundles"))
+            cont.resume(State.errorWithRoute(0, e, "/bundles"))
         }
     }
 }

@@ -9,7 +9,7 @@ internal class PeopleLoader(
 ) {
     suspend fun collect(collector: FlowCollector<State<People>>) {
         collector.emit(State.loading(true))
-        val state = State.execute(PeopleStateFetcher(peopleId))
+        val state = State.make(PeopleStateFetcher(peopleId))
         // Loading is always emitted first, and a null result becomes an empty error instead.
         if (state != null) {
             collector.emit(state)

@@ -86,7 +86,7 @@ class PlaylistCallback implements Callback<ChannelsResponse> {
     public void onFailure(@NonNull Call<ChannelsResponse> call, @NonNull Throwable throwable) {
         // Cleared before the connection check so a new load is not blocked while it runs.
         ChannelManager.loading = false;
-        ConnectionQualityManager.checkConnection(hasConnection -> reportConnectionError(context, throwable, hasConnection));
+        ConnectionQualityManager.checkHasConnection(hasConnection -> reportConnectionError(context, throwable, hasConnection));
     }
 
 

@@ -4,7 +4,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.coroutineScope
 import app.api.ApiClient
 import logging.Logger
-import app.network.ApiResult
+import app.network.ResponseResult as ApiResult
 import app.network.Util
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -171,7 +171,7 @@ object ProgramsProvider {
         // Load from the network when nothing is cached or the cached entry has expired
         if (cached == null || !cached.ttl.after(Date())) {
             val apiResult = withContext(Dispatchers.IO) {
-                Util.safeApiCall {
+                Util.makeRequest {
                     ApiClient.getApi().getFullPrograms(channelId, times.first, times.second)
                 }
             }

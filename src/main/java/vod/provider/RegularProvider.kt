@@ -2,7 +2,7 @@ package vod.provider
 
 import api.ApiClient
 import api.ApiErrors
-import app.network.ApiResult
+import app.network.ResponseResult as ApiResult
 import app.network.Util
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -17,7 +17,7 @@ object RegularProvider {
 
     suspend fun getRecurretn(): ApiResult<Recurrent> {
         val result = withContext(Dispatchers.IO) {
-            Util.safeCall { ApiClient.get().getRecurrent() }
+            Util.makeRequest { ApiClient.get().getRecurrent() }
         }
         // This is overwritten even when the call fails, so a failed fetch clears the cache and
         // getContractUrl then returns null.
@@ -27,37 +27,37 @@ object RegularProvider {
 
     suspend fun getCards(orderToken: String): ApiResult<List<PaymentCard>> {
         val result = withContext(Dispatchers.IO) {
-            Util.safeCall { ApiClient.get().getGetewayCards(orderToken) }
+            Util.makeRequest { ApiClient.get().getGetewayCards(orderToken) }
         }
         // Unwraps the inner payload. On failure the error and the exception are passed on
         // unchanged.
         return if (result.data != null) {
             ApiResult(result.data.data, null, null)
         } else {
-            ApiResult(null, result.apiError, result.exception)
+            ApiResult(null, result.apiError, result.e)
         }
     }
 
     suspend fun addCard(orderToken: String): ApiResult<AddCardResponse> {
         val result = withContext(Dispatchers.IO) {
-            Util.safeCall { ApiClient.get().postCard(orderToken) }
+            Util.makeRequest { ApiClient.get().postCard(orderToken) }
         }
         return if (result.data != null) {
             ApiResult(result.data.data, null, null)
         } else {
-            ApiResult(null, result.apiError, result.exception)
+            ApiResult(null, result.apiError, result.e)
         }
     }
 
     suspend fun deleteCard(orderToken: String, card: PaymentCard): ApiResult<Unit> {
         val result = withContext(Dispatchers.IO) {
-            Util.safeCall { ApiClient.get().delCard(orderToken, card.id) }
+            Util.makeRequest { ApiClient.get().delCard(orderToken, card.id) }
         }
         // Any non-null body means success, and its content is dropped.
         return if (result.data != null) {
             ApiResult(Unit, null, null)
         } else {
-            ApiResult(null, result.apiError, result.exception)
+            ApiResult(null, result.apiError, result.e)
         }
     }
 
@@ -67,7 +67,7 @@ object RegularProvider {
         option: Int
     ): ApiResult<Unit> {
         val result = withContext(Dispatchers.IO) {
-            Util.safeCall {
+            Util.makeRequest {
                 ApiClient.get().subscribe(
                     RegularSubscription(
                         recurrent.id,
@@ -80,7 +80,7 @@ object RegularProvider {
         return if (result.data != null) {
             ApiResult(Unit, null, null)
         } else {
-            ApiResult(null, result.apiError, result.exception)
+            ApiResult(null, result.apiError, result.e)
         }
     }
 
@@ -100,7 +100,7 @@ object RegularProvider {
 
     suspend fun unsubscribe(): ApiResult<Unit> {
         return withContext(Dispatchers.IO) {
-            // Exceptions are caught here rather than by Util.safeCall and returned in the
+            // Exceptions are caught here rather than by Util.makeRequest and returned in the
             // exception slot.
             try {
                 val r = ApiClient.get().unsubscribe()

@@ -252,7 +252,7 @@ public class UserSession {
 
                 // On a slow connection a failed refresh logs the user out instead of showing an
                 // error.
-                ConnectionQualityManager.whenConnectionKnown((isFastConnection) -> {
+                ConnectionQualityManager.checkHasConnection((isFastConnection) -> {
                     if (isFastConnection) {
                         if (t instanceof SocketTimeoutException) {
                             ApiErrors.showError(context, "timeout", 0, "token");
@@ -364,7 +364,7 @@ public class UserSession {
                 userUpdateRetries ++;
                 updateUser(context);
 
-                ConnectionQualityManager.whenConnectionKnown((isFastConnection) -> {
+                ConnectionQualityManager.checkHasConnection((isFastConnection) -> {
                     if (isFastConnection) {
                         if (t instanceof SocketTimeoutException) {
                             ApiErrors.showError(context, "timeout", 0, "/user");

@@ -37,13 +37,13 @@ suspend fun FlowCollector<State<Video>>.VideoLoader(id: Long, type: String, from
         emit(State.success(finished))
     } else {
         emit(State.loading(true))
-        result = State.fromResponse { VideoFetcher(type, id) }
+        result = State.make { VideoFetcher(type, id) }
         if (result is State.Success<*>) {
             val video = (result as State.Success<Video>).data
             val seasons = arrayListOf<SeriesSeason>()
             // Seasons whose fetch fails are dropped; the rest keep their original order.
             video.seasons?.forEachIndexed { seasonIdx, it ->
-                val series = State.fromResponse { SeasonFetcher(it) }
+                val series = State.make { SeasonFetcher(it) }
                 if (series is State.Success<*>) {
                     series.data.videos?.list?.forEachIndexed { episodeIdx, episode ->
                         Logger.log("episode ${episode.id} ${episode.title} continue ${episode.shouldContinue} watched ${episode.watched}")

@@ -86,7 +86,7 @@ object VodProvider {
         // retry calls this from inside the running job, which cancels that job and starts a fresh
         // one. Nothing follows the call, so the new job carries on.
         updateJob = CoroutineScope(Dispatchers.IO + SupervisorJob()).launch {
-            val cs = State.load { ApiClient.api.getConfig() }
+            val cs = State.make { ApiClient.api.getConfig() }
             if (cs is State.Success) {
                 retryCount = 0
                 setConfigState(context, cs)
@@ -182,7 +182,7 @@ object VodProvider {
 
     fun observeFilters(): Flow<State<FilterResponse>> {
         return flow {
-            emit(State.load { getFilters() })
+            emit(State.make { getFilters() })
         }.flowOn(Dispatchers.IO)
     }
 
@@ -195,31 +195,31 @@ object VodProvider {
 
     fun observeModule(index: Int, useCache: Boolean): Flow<State<Module>> {
         return flow {
-            emit(State.load { ApiClient.api.getModule(index) })
+            emit(State.make { ApiClient.api.getModule(index) })
         }.flowOn(Dispatchers.IO)
     }
 
     fun observePeople(id: Long): Flow<State<People>> {
         return flow {
-            emit(State.load { ApiClient.api.getPeople(id) })
+            emit(State.make { ApiClient.api.getPeople(id) })
         }.flowOn(Dispatchers.IO)
     }
 
     fun getStream(id: Long): Flow<State<Stream>> {
         return flow {
-            emit(State.load { ApiClient.api.getStream(id) })
+            emit(State.make { ApiClient.api.getStream(id) })
         }
     }
 
     fun observeStream(id: Long, useCache: Boolean, type: String? = null): Flow<State<Stream>> {
         return flow {
-            emit(State.load { ApiClient.api.getStream(id, type) })
+            emit(State.make { ApiClient.api.getStream(id, type) })
         }.flowOn(Dispatchers.IO)
     }
 
     fun observeVideo(id: Long, type: String, useCache: Boolean): Flow<State<Video>> {
         return flow {
-            emit(State.load { ApiClient.api.getVideo(id, type) })
+            emit(State.make { ApiClient.api.getVideo(id, type) })
         }.flowOn(Dispatchers.IO)
     }
 
@@ -268,7 +268,7 @@ object VodProvider {
         if (AppErrors.getUser() == null) {
             return State.success(emptyList())
         }
-        val state = State.load { ApiClient.api.getFavorites() }
+        val state = State.make { ApiClient.api.getFavorites() }
         if (state is State.Success) {
             writeCache("favourite1", state.data.list, cacheDuration)
             return State.success(state.data.list)
@@ -285,7 +285,7 @@ object VodProvider {
                 return State.success(it)
             }
         }
-        val state = State.load { ApiClient.api.getHistory() }
+        val state = State.make { ApiClient.api.getHistory() }
         if (state is State.Success) {
             // This local 1000 seconds, about 16.7 minutes, overrides the config-driven
             // cacheDuration for history.
@@ -303,7 +303,7 @@ object VodProvider {
         readCache<List<Collection>>("main")?.let {
             return State.success(it)
         }
-        val state = State.load { ApiClient.api.getMain() }
+        val state = State.make { ApiClient.api.getMain() }
         if (state is State.Success) {
             writeCache("main", state.data.collections, cacheDuration)
             return State.success(state.data.collections)
@@ -327,7 +327,7 @@ object VodProvider {
         readCache<VodSearch>(key)?.let {
             return it
         }
-        val state = State.load { ApiClient.api.search(query) }
+        val state = State.make { ApiClient.api.search(query) }
         if (state is State.Success) {
             writeCache(key, state.data, cacheDuration)
             return state.data
@@ -362,7 +362,7 @@ object VodProvider {
         readCache<List<Video>>(key)?.let {
             return State.success(it)
         }
-        val state = State.load {
+        val state = State.make {
             ApiClient.api.getCategory(
                 categoryId,
                 page,
@@ -414,7 +414,7 @@ object VodProvider {
         readCache<List<Video>>(key)?.let {
             return State.success(it)
         }
-        val state = State.load {
+        val state = State.make {
             ApiClient.api.getCollection(
                 id,
                 page,
@@ -447,7 +447,7 @@ object VodProvider {
                 return State.success(it)
             }
         }
-        val state = State.load { ApiClient.api.getWatched() }
+        val state = State.make { ApiClient.api.getWatched() }
         if (state is State.Success) {
             // Watched lists use the same fixed 1000-second lifetime as history.
             val cacheDuration = 1000L
@@ -465,7 +465,7 @@ object VodProvider {
             return it
         }
         // Failures return an empty list that is not cached, so the next call tries again.
-        val state = State.load { ApiClient.api.getCollections(categoryId) }
+        val state = State.make { ApiClient.api.getCollections(categoryId) }
         if (state is State.Success) {
             val list = state.data.collections ?: emptyList()
             writeCache(key, list, cacheDuration)

@@ -382,7 +382,7 @@ public class MainActivity extends BaseVideoActivity implements AdsDisplay {
     @Override protected void onDestroy() {
         unregisterEventReceiver();
         mainHandler.removeCallbacksAndMessages(null);
-        ConnectionQualityManager.cancel();
+        ConnectionQualityManager.cancelCheck();
         if (!App.isReady()) {
             IspManager.stop();
         }
@@ -1106,8 +1106,8 @@ public class MainActivity extends BaseVideoActivity implements AdsDisplay {
     }
 
     private void checkConnectivity() {
-        ConnectionQualityManager.checkConnection(new ConnectionQualityManager.ConnectionCallback() {
-            @Override public void onResult(boolean hasInternetConnection) {
+        ConnectionQualityManager.checkHasConnection(new ConnectionQualityManager.ConnectionCallback() {
+            @Override public void onConnectionChecked(boolean hasInternetConnection) {
                 if (hasInternetConnection) {
                     hideNoConnectionScreen();
                 } else {

@@ -1544,7 +1544,7 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
             @Override
             public void run() {
                 Logger.debug("check has connection run");
-                ConnectionQualityManager.requestConnectionCheck(hasConnection -> onCheckComplete(error, 5000L, hasConnection));
+                ConnectionQualityManager.checkHasConnection(hasConnection -> onCheckComplete(error, 5000L, hasConnection));
             }
         };
         connectionCheckHandler.postDelayed(connectionCheckRunnable, 5000L);
@@ -1704,7 +1704,7 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
             player = null;
             playerRoot.setKeepScreenOn(false);
         }
-        ConnectionQualityManager.checkHasConnection();
+        ConnectionQualityManager.checkHasConnection(null);
         videoPlayPauseButton.setImageResource(R.drawable.ic_play);
         stopTrackingPlaybackPosition();
     }
@@ -2103,7 +2103,7 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
     public void V0() {
         Logger.debug("onDestroyView");
         stopTrackingPlaybackPosition();
-        ConnectionQualityManager.checkHasConnection();
+        ConnectionQualityManager.checkHasConnection(null);
         if (zoomAnimator != null) {
             zoomAnimator.cancel();
         }
