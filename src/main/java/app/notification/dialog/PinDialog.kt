@@ -13,7 +13,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import logging.logger
 import app.media.dpToPx
-import app.network.toJson2
+import app.network.Util
 import com.google.android.material.textfield.TextInputEditText
 import com.utg.prostotv.mobile.R
 
@@ -43,7 +43,7 @@ class PinDialog(
 
         ViewCompat.setOnApplyWindowInsetsListener(window.decorView) { v, insets ->
             val imeInsets = insets.getInsets(WindowInsetsCompat.Type.ime())
-            "insets ${imeInsets.toJson2()}".logger()
+            "insets ${Util.toJson2(imeInsets)}".logger()
 
             val rect = Rect()
             hintView.getGlobalVisibleRect(rect)
