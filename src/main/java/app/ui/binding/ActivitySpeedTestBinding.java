@@ -103,9 +103,8 @@ public final class ActivitySpeedTestBinding {
                 break missingId;
             }
 
-            // This lookup uses butterknife.R.id.title rather than the app's R, so the layout's
-            // title view must carry that ID.
-            id = butterknife.R.id.title;
+            // The layout's title view must carry the ID title.
+            id = R.id.title;
             TextView title = ViewBindings.findChildViewById(rootView, id);
             if (title == null) {
                 break missingId;

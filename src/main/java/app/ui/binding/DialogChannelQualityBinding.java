@@ -85,8 +85,8 @@ public final class DialogChannelQualityBinding {
                 break missingId;
             }
 
-            // This ID comes from butterknife.R, so the layout's info view must carry that ID.
-            id = butterknife.R.id.info;
+            // The layout's info view must carry the ID info.
+            id = R.id.info;
             ConstraintLayout info = ViewBindings.findChildViewById(rootView, id);
             if (info == null) {
                 break missingId;

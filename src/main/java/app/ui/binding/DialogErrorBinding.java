@@ -132,9 +132,8 @@ public final class DialogErrorBinding {
 			if (okButton == null) {
 				break missingId;
 			}
-			// This id comes from butterknife.R, not the app's R. The lookup still searches
-			// rootView, so dialog_error must contain a view with that id.
-			id = butterknife.R.id.title;
+			// dialog_error must contain a view with the id title.
+			id = R.id.title;
 			TextView title = ViewBindings.findChildViewById(rootView, id);
 			if (title == null) {
 				break missingId;

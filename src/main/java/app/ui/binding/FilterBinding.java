@@ -160,11 +160,8 @@ public final class FilterBinding {
                                                                         id = R.id.sort_title;
                                                                         TextView sortTitle = ViewBindings.findChildViewById(rootView, R.id.sort_title);
                                                                         if (sortTitle != null) {
-                                                                            // title is the only id taken from butterknife.R
-                                                                            // rather than the app R class. Both the lookup and
-                                                                            // the failure message use that constant.
-                                                                            id = butterknife.R.id.title;
-                                                                            TextView title = ViewBindings.findChildViewById(rootView, butterknife.R.id.title);
+                                                                            id = R.id.title;
+                                                                            TextView title = ViewBindings.findChildViewById(rootView, R.id.title);
                                                                             if (title != null) {
                                                                                 // The ConstraintLayout cast of the root runs only
                                                                                 // after all seventeen children are found.

@@ -77,9 +77,8 @@ public final class FragmentBundlesBinding {
 			if (pagerDots == null) {
 				break missingId;
 			}
-			// title is looked up by butterknife.R.id.title, not by an app R id. fragment_bundles
-			// must contain a view with that id.
-			id = butterknife.R.id.title;
+			// fragment_bundles must contain a view with the id title.
+			id = R.id.title;
 			TextView title = ViewBindings.findChildViewById(rootView, id);
 			if (title == null) {
 				break missingId;

@@ -108,9 +108,8 @@ public final class FragmentCardsBinding {
 			if (progressBottom == null) {
 				break missingId;
 			}
-			// This id is taken from butterknife.R, not the app's R, so fragment_cards must contain
-			// a view carrying it.
-			id = butterknife.R.id.title;
+			// fragment_cards must contain a view with the id title.
+			id = R.id.title;
 			TextView title = ViewBindings.findChildViewById(rootView, id);
 			if (title == null) {
 				break missingId;

@@ -15,6 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.exoplayer2.ui.DefaultTimeBar;
 import com.utg.prostotv.mobile.R;
@@ -277,49 +278,49 @@ public final class FragmentVideoPlayerBinding {
       id = R.id.back;
       // Each cast assumes the layout declares this view with the matching class. A different type
       // throws ClassCastException here, not the missing-view exception.
-      ImageView backButton = (ImageView) y0.a_2.a(rootView, id);
+      ImageView backButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (backButton == null) {
         break missingId;
       }
 
       id = R.id.bri_level;
-      SeekBar brightnessLevel = (SeekBar) y0.a_2.a(rootView, id);
+      SeekBar brightnessLevel = (SeekBar) ViewBindings.findChildViewById(rootView, id);
       if (brightnessLevel == null) {
         break missingId;
       }
 
       id = R.id.bri_level_container;
-      LinearLayout brightnessLevelContainer = (LinearLayout) y0.a_2.a(rootView, id);
+      LinearLayout brightnessLevelContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (brightnessLevelContainer == null) {
         break missingId;
       }
 
       id = R.id.button_left;
-      ImageView buttonLeft = (ImageView) y0.a_2.a(rootView, id);
+      ImageView buttonLeft = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (buttonLeft == null) {
         break missingId;
       }
 
       id = R.id.cast_device_name;
-      TextView castDeviceName = (TextView) y0.a_2.a(rootView, id);
+      TextView castDeviceName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (castDeviceName == null) {
         break missingId;
       }
 
       id = R.id.close_list;
-      ImageView closeList = (ImageView) y0.a_2.a(rootView, id);
+      ImageView closeList = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (closeList == null) {
         break missingId;
       }
 
       id = R.id.connection;
-      ImageView connection = (ImageView) y0.a_2.a(rootView, id);
+      ImageView connection = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (connection == null) {
         break missingId;
       }
 
       id = R.id.control;
-      InterceptConstraitLayout control = (InterceptConstraitLayout) y0.a_2.a(rootView, id);
+      InterceptConstraitLayout control = (InterceptConstraitLayout) ViewBindings.findChildViewById(rootView, id);
       if (control == null) {
         break missingId;
       }
@@ -327,99 +328,98 @@ public final class FragmentVideoPlayerBinding {
       id = R.id.cover;
       // cover, forward, rewind and shutter are checked only as plain View, so any view type with
       // these ids passes.
-      View cover = y0.a_2.a(rootView, id);
+      View cover = ViewBindings.findChildViewById(rootView, id);
       if (cover == null) {
         break missingId;
       }
 
       id = R.id.episode_title;
-      TextView episodeTitle = (TextView) y0.a_2.a(rootView, id);
+      TextView episodeTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (episodeTitle == null) {
         break missingId;
       }
 
       id = R.id.favorites;
-      ImageView favorites = (ImageView) y0.a_2.a(rootView, id);
+      ImageView favorites = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (favorites == null) {
         break missingId;
       }
 
       id = R.id.forward;
-      View forward = y0.a_2.a(rootView, id);
+      View forward = ViewBindings.findChildViewById(rootView, id);
       if (forward == null) {
         break missingId;
       }
 
-      // info and time take their ids from butterknife.R rather than the app's R. The layout must
-      // use those same id values for these lookups to succeed.
-      id = butterknife.R.id.info;
-      ConstraintLayout info = (ConstraintLayout) y0.a_2.a(rootView, id);
+      // The layout must carry the ids info and time for these lookups to succeed.
+      id = R.id.info;
+      ConstraintLayout info = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (info == null) {
         break missingId;
       }
 
       id = R.id.list;
-      RecyclerView list = (RecyclerView) y0.a_2.a(rootView, id);
+      RecyclerView list = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (list == null) {
         break missingId;
       }
 
       id = R.id.list_header;
-      LinearLayout listHeader = (LinearLayout) y0.a_2.a(rootView, id);
+      LinearLayout listHeader = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (listHeader == null) {
         break missingId;
       }
 
       id = R.id.list_title;
-      TextView listTitle = (TextView) y0.a_2.a(rootView, id);
+      TextView listTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (listTitle == null) {
         break missingId;
       }
 
       id = R.id.lists_parent;
-      LinearLayout listsParent = (LinearLayout) y0.a_2.a(rootView, id);
+      LinearLayout listsParent = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (listsParent == null) {
         break missingId;
       }
 
       id = R.id.loading;
-      WidgetLoading loading = (WidgetLoading) y0.a_2.a(rootView, id);
+      WidgetLoading loading = (WidgetLoading) ViewBindings.findChildViewById(rootView, id);
       if (loading == null) {
         break missingId;
       }
 
       id = R.id.lock;
-      ImageView lock = (ImageView) y0.a_2.a(rootView, id);
+      ImageView lock = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (lock == null) {
         break missingId;
       }
 
       id = R.id.menu;
-      ImageView menu = (ImageView) y0.a_2.a(rootView, id);
+      ImageView menu = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (menu == null) {
         break missingId;
       }
 
       id = R.id.minus_10;
-      TextView minus10 = (TextView) y0.a_2.a(rootView, id);
+      TextView minus10 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (minus10 == null) {
         break missingId;
       }
 
       id = R.id.next;
-      ImageView next = (ImageView) y0.a_2.a(rootView, id);
+      ImageView next = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (next == null) {
         break missingId;
       }
 
       id = R.id.no_connection;
-      NoConnectionScreen noConnection = (NoConnectionScreen) y0.a_2.a(rootView, id);
+      NoConnectionScreen noConnection = (NoConnectionScreen) ViewBindings.findChildViewById(rootView, id);
       if (noConnection == null) {
         break missingId;
       }
 
       id = R.id.open_in_full;
-      ImageView openInFull = (ImageView) y0.a_2.a(rootView, id);
+      ImageView openInFull = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (openInFull == null) {
         break missingId;
       }
@@ -427,127 +427,127 @@ public final class FragmentVideoPlayerBinding {
       // The resource id is spelled orientaiton while the field is orientation. Changing the layout
       // id means changing this reference too.
       id = R.id.orientaiton;
-      ImageView orientation = (ImageView) y0.a_2.a(rootView, id);
+      ImageView orientation = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (orientation == null) {
         break missingId;
       }
 
       id = R.id.play_pause;
-      ImageView playPause = (ImageView) y0.a_2.a(rootView, id);
+      ImageView playPause = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (playPause == null) {
         break missingId;
       }
 
       id = R.id.plus_10;
-      TextView plus10 = (TextView) y0.a_2.a(rootView, id);
+      TextView plus10 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (plus10 == null) {
         break missingId;
       }
 
       id = R.id.previous;
-      ImageView previous = (ImageView) y0.a_2.a(rootView, id);
+      ImageView previous = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (previous == null) {
         break missingId;
       }
 
       id = R.id.rewind;
-      View rewind = y0.a_2.a(rootView, id);
+      View rewind = ViewBindings.findChildViewById(rootView, id);
       if (rewind == null) {
         break missingId;
       }
 
       id = R.id.settings;
-      ImageView settings = (ImageView) y0.a_2.a(rootView, id);
+      ImageView settings = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (settings == null) {
         break missingId;
       }
 
       id = R.id.share;
-      ImageView share = (ImageView) y0.a_2.a(rootView, id);
+      ImageView share = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (share == null) {
         break missingId;
       }
 
       id = R.id.shutter;
-      View shutter = y0.a_2.a(rootView, id);
+      View shutter = ViewBindings.findChildViewById(rootView, id);
       if (shutter == null) {
         break missingId;
       }
 
       id = R.id.subtitles;
-      TextView subtitles = (TextView) y0.a_2.a(rootView, id);
+      TextView subtitles = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitles == null) {
         break missingId;
       }
 
       id = R.id.surface_view;
-      SurfaceView surfaceView = (SurfaceView) y0.a_2.a(rootView, id);
+      SurfaceView surfaceView = (SurfaceView) ViewBindings.findChildViewById(rootView, id);
       if (surfaceView == null) {
         break missingId;
       }
 
       id = R.id.thumb;
-      CardView thumb = (CardView) y0.a_2.a(rootView, id);
+      CardView thumb = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (thumb == null) {
         break missingId;
       }
 
       id = R.id.thumb_image;
-      ImageView thumbImage = (ImageView) y0.a_2.a(rootView, id);
+      ImageView thumbImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (thumbImage == null) {
         break missingId;
       }
 
-      id = butterknife.R.id.time;
-      TextView time = (TextView) y0.a_2.a(rootView, id);
+      id = R.id.time;
+      TextView time = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (time == null) {
         break missingId;
       }
 
       id = R.id.time_bar;
-      DefaultTimeBar timeBar = (DefaultTimeBar) y0.a_2.a(rootView, id);
+      DefaultTimeBar timeBar = (DefaultTimeBar) ViewBindings.findChildViewById(rootView, id);
       if (timeBar == null) {
         break missingId;
       }
 
       id = R.id.to_start;
-      ImageView toStart = (ImageView) y0.a_2.a(rootView, id);
+      ImageView toStart = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (toStart == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) y0.a_2.a(rootView, id);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.unlock_screen;
-      ImageView unlockScreen = (ImageView) y0.a_2.a(rootView, id);
+      ImageView unlockScreen = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (unlockScreen == null) {
         break missingId;
       }
 
       id = R.id.unlock_screen_container;
-      LinearLayout unlockScreenContainer = (LinearLayout) y0.a_2.a(rootView, id);
+      LinearLayout unlockScreenContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (unlockScreenContainer == null) {
         break missingId;
       }
 
       id = R.id.video_title;
-      TextView videoTitle = (TextView) y0.a_2.a(rootView, id);
+      TextView videoTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (videoTitle == null) {
         break missingId;
       }
 
       id = R.id.vol_level;
-      SeekBar volLevel = (SeekBar) y0.a_2.a(rootView, id);
+      SeekBar volLevel = (SeekBar) ViewBindings.findChildViewById(rootView, id);
       if (volLevel == null) {
         break missingId;
       }
 
       id = R.id.vol_level_container;
-      LinearLayout volLevelContainer = (LinearLayout) y0.a_2.a(rootView, id);
+      LinearLayout volLevelContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (volLevelContainer == null) {
         break missingId;
       }

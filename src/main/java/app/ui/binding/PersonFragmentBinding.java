@@ -17,7 +17,7 @@ import com.utg.prostotv.mobile.R;
 
 import ua.lormelor.lormelor.views.WidgetLoading;
 
-import viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.fragment_person. Each is looked up once in bind, so every public
@@ -126,73 +126,73 @@ public final class PersonFragmentBinding {
     int id;
     missingId: {
       id = R.id.button_up;
-      ImageView buttonUp = ViewFinder.findRequiredView(rootView, id);
+      ImageView buttonUp = ViewBindings.findChildViewById(rootView, id);
       if (buttonUp == null) {
         break missingId;
       }
 
       id = R.id.filmography_title;
-      TextView filmographyTitle = ViewFinder.findRequiredView(rootView, id);
+      TextView filmographyTitle = ViewBindings.findChildViewById(rootView, id);
       if (filmographyTitle == null) {
         break missingId;
       }
 
       id = R.id.image_bg;
-      ImageView imageBg = ViewFinder.findRequiredView(rootView, id);
+      ImageView imageBg = ViewBindings.findChildViewById(rootView, id);
       if (imageBg == null) {
         break missingId;
       }
 
       id = R.id.loading;
-      WidgetLoading loading = ViewFinder.findRequiredView(rootView, id);
+      WidgetLoading loading = ViewBindings.findChildViewById(rootView, id);
       if (loading == null) {
         break missingId;
       }
 
       id = R.id.name;
-      TextView name = ViewFinder.findRequiredView(rootView, id);
+      TextView name = ViewBindings.findChildViewById(rootView, id);
       if (name == null) {
         break missingId;
       }
 
       id = R.id.name_original;
-      TextView nameOriginal = ViewFinder.findRequiredView(rootView, id);
+      TextView nameOriginal = ViewBindings.findChildViewById(rootView, id);
       if (nameOriginal == null) {
         break missingId;
       }
 
       id = R.id.photo;
-      ImageView photo = ViewFinder.findRequiredView(rootView, id);
+      ImageView photo = ViewBindings.findChildViewById(rootView, id);
       if (photo == null) {
         break missingId;
       }
 
       id = R.id.scroll_view;
-      ScrollView scrollView = ViewFinder.findRequiredView(rootView, id);
+      ScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }
 
       id = R.id.story;
-      TextView story = ViewFinder.findRequiredView(rootView, id);
+      TextView story = ViewBindings.findChildViewById(rootView, id);
       if (story == null) {
         break missingId;
       }
 
       id = R.id.story_title;
-      TextView storyTitle = ViewFinder.findRequiredView(rootView, id);
+      TextView storyTitle = ViewBindings.findChildViewById(rootView, id);
       if (storyTitle == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = ViewFinder.findRequiredView(rootView, id);
+      Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.videos;
-      RecyclerView videos = ViewFinder.findRequiredView(rootView, id);
+      RecyclerView videos = ViewBindings.findChildViewById(rootView, id);
       if (videos == null) {
         break missingId;
       }

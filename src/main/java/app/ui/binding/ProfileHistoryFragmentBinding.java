@@ -15,7 +15,7 @@ import com.utg.prostotv.mobile.R;
 
 import ua.lormelor.lormelor.views.WidgetLoading;
 
-import viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.fragment_profile_history. Every public field is set by bind and is
@@ -77,25 +77,25 @@ public final class ProfileHistoryFragmentBinding {
     // block.
     missingId: {
       id = R.id.app_bar;
-      AppBarLayout appBar = ViewFinder.findRequiredView(rootView, id);
+      AppBarLayout appBar = ViewBindings.findChildViewById(rootView, id);
       if (appBar == null) {
         break missingId;
       }
 
       id = R.id.grid;
-      RecyclerView grid = ViewFinder.findRequiredView(rootView, id);
+      RecyclerView grid = ViewBindings.findChildViewById(rootView, id);
       if (grid == null) {
         break missingId;
       }
 
       id = R.id.loading;
-      WidgetLoading loading = ViewFinder.findRequiredView(rootView, id);
+      WidgetLoading loading = ViewBindings.findChildViewById(rootView, id);
       if (loading == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = ViewFinder.findRequiredView(rootView, id);
+      Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

@@ -17,7 +17,7 @@ import ua.lormelor.lormelor.views.MyTextInputLayout;
 import ua.lormelor.lormelor.views.ProstoButton;
 import ua.lormelor.lormelor.views.WidgetLoading;
 
-import viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.fragment_regular_amount. Three more ids are checked in bind than
@@ -94,56 +94,56 @@ public final class RegularAmountFragmentBinding {
     // in this order is the one reported.
     missingId: {
       id = R.id.accept_button;
-      ProstoButton acceptButton = ViewFinder.findRequiredView(rootView, id);
+      ProstoButton acceptButton = ViewBindings.findChildViewById(rootView, id);
       if (acceptButton == null) {
         break missingId;
       }
 
       id = R.id.amount;
-      TextInputEditText amount = ViewFinder.findRequiredView(rootView, id);
+      TextInputEditText amount = ViewBindings.findChildViewById(rootView, id);
       if (amount == null) {
         break missingId;
       }
 
       id = R.id.amount_layout;
-      MyTextInputLayout amountLayout = ViewFinder.findRequiredView(rootView, id);
+      MyTextInputLayout amountLayout = ViewBindings.findChildViewById(rootView, id);
       if (amountLayout == null) {
         break missingId;
       }
 
       id = R.id.amount_title;
-      TextView amountTitle = ViewFinder.findRequiredView(rootView, id);
+      TextView amountTitle = ViewBindings.findChildViewById(rootView, id);
       if (amountTitle == null) {
         break missingId;
       }
 
       id = R.id.cancel_button;
-      ProstoButton cancelButton = ViewFinder.findRequiredView(rootView, id);
+      ProstoButton cancelButton = ViewBindings.findChildViewById(rootView, id);
       if (cancelButton == null) {
         break missingId;
       }
 
       // The id "checkbox" is a LinearLayout. The actual CheckBox is offer_contract.
       id = R.id.checkbox;
-      LinearLayout checkbox = ViewFinder.findRequiredView(rootView, id);
+      LinearLayout checkbox = ViewBindings.findChildViewById(rootView, id);
       if (checkbox == null) {
         break missingId;
       }
 
       id = R.id.loading;
-      WidgetLoading loading = ViewFinder.findRequiredView(rootView, id);
+      WidgetLoading loading = ViewBindings.findChildViewById(rootView, id);
       if (loading == null) {
         break missingId;
       }
 
       id = R.id.offer_contract;
-      CheckBox offerContract = ViewFinder.findRequiredView(rootView, id);
+      CheckBox offerContract = ViewBindings.findChildViewById(rootView, id);
       if (offerContract == null) {
         break missingId;
       }
 
       id = R.id.offero_text;
-      TextView offeroText = ViewFinder.findRequiredView(rootView, id);
+      TextView offeroText = ViewBindings.findChildViewById(rootView, id);
       if (offeroText == null) {
         break missingId;
       }

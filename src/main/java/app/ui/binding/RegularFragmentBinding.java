@@ -17,7 +17,7 @@ import com.utg.prostotv.mobile.R;
 
 import ua.lormelor.lormelor.views.WidgetLoading;
 
-import viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.fragment_regular. cards_list_container is required but not exposed.
@@ -92,7 +92,7 @@ public final class RegularFragmentBinding {
     int id;
     missingId: {
       id = R.id.add_card;
-      LinearLayout addCard = ViewFinder.findRequiredView(rootView, id);
+      LinearLayout addCard = ViewBindings.findChildViewById(rootView, id);
       if (addCard == null) {
         break missingId;
       }
@@ -100,7 +100,7 @@ public final class RegularFragmentBinding {
       // cards_list_container must exist, and be a NestedScrollView, for bind to succeed, even
       // though nothing here keeps it.
       id = R.id.cards_list_container;
-      NestedScrollView cardsListContainer = ViewFinder.findRequiredView(rootView, id);
+      NestedScrollView cardsListContainer = ViewBindings.findChildViewById(rootView, id);
       if (cardsListContainer == null) {
         break missingId;
       }
@@ -108,37 +108,37 @@ public final class RegularFragmentBinding {
       // The layout id is geteways_list, while the field is gatewaysList. Renaming the field does
       // not change which id is looked up.
       id = R.id.geteways_list;
-      RecyclerView gatewaysList = ViewFinder.findRequiredView(rootView, id);
+      RecyclerView gatewaysList = ViewBindings.findChildViewById(rootView, id);
       if (gatewaysList == null) {
         break missingId;
       }
 
       id = R.id.loading;
-      WidgetLoading loading = ViewFinder.findRequiredView(rootView, id);
+      WidgetLoading loading = ViewBindings.findChildViewById(rootView, id);
       if (loading == null) {
         break missingId;
       }
 
       id = R.id.message;
-      TextView message = ViewFinder.findRequiredView(rootView, id);
+      TextView message = ViewBindings.findChildViewById(rootView, id);
       if (message == null) {
         break missingId;
       }
 
       id = R.id.payment_title;
-      TextView paymentTitle = ViewFinder.findRequiredView(rootView, id);
+      TextView paymentTitle = ViewBindings.findChildViewById(rootView, id);
       if (paymentTitle == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = ViewFinder.findRequiredView(rootView, id);
+      Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.unsubscribe_button;
-      TextView unsubscribeButton = ViewFinder.findRequiredView(rootView, id);
+      TextView unsubscribeButton = ViewBindings.findChildViewById(rootView, id);
       if (unsubscribeButton == null) {
         break missingId;
       }

@@ -16,7 +16,7 @@ import com.utg.prostotv.mobile.R;
 
 import ua.lormelor.lormelor.views.WidgetLoading;
 
-import viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.fragment_search, whose root is a ConstraintLayout.
@@ -81,31 +81,31 @@ public final class SearchFragmentBinding {
     // finds no view is the only one reported.
     missingId: {
       id = R.id.empty;
-      LinearLayout empty = ViewFinder.findRequiredView(rootView, id);
+      LinearLayout empty = ViewBindings.findChildViewById(rootView, id);
       if (empty == null) {
         break missingId;
       }
 
       id = R.id.loading;
-      WidgetLoading loading = ViewFinder.findRequiredView(rootView, id);
+      WidgetLoading loading = ViewBindings.findChildViewById(rootView, id);
       if (loading == null) {
         break missingId;
       }
 
       id = R.id.search_clear;
-      ImageView searchClear = ViewFinder.findRequiredView(rootView, id);
+      ImageView searchClear = ViewBindings.findChildViewById(rootView, id);
       if (searchClear == null) {
         break missingId;
       }
 
       id = R.id.search_input;
-      TextInputEditText searchInput = ViewFinder.findRequiredView(rootView, id);
+      TextInputEditText searchInput = ViewBindings.findChildViewById(rootView, id);
       if (searchInput == null) {
         break missingId;
       }
 
       id = R.id.search_list;
-      RecyclerView searchList = ViewFinder.findRequiredView(rootView, id);
+      RecyclerView searchList = ViewBindings.findChildViewById(rootView, id);
       if (searchList == null) {
         break missingId;
       }

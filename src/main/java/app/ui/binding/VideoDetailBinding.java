@@ -506,9 +506,8 @@ public final class VideoDetailBinding {
         break missingId;
       }
 
-      // This id is taken from butterknife.R instead of the app's R. The title view in the layout
-      // must carry that same id value for the lookup to succeed.
-      id = butterknife.R.id.title;
+      // The title view in the layout must carry the id title for the lookup to succeed.
+      id = R.id.title;
       TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
