@@ -62,7 +62,7 @@ class GridRowViewHolder(parent: ViewGroup) :
         val rowRecycler: RecyclerView = itemView.findViewById(R.id.row)
         rowRecycler.layoutManager = RowLayoutManager(itemView.context)
         rowRecycler.adapter = row.adapter
-        rowRecycler.l(object : RecyclerView.OnScrollListener() {
+        rowRecycler.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
 
@@ -77,7 +77,7 @@ class GridRowViewHolder(parent: ViewGroup) :
 
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 (rowRecycler.layoutManager as LinearLayoutManager? ?: return).run {
-                    val firstVisibleItemIndex = a2()
+                    val firstVisibleItemIndex = findFirstCompletelyVisibleItemPosition()
                     buttonLeft.visibility = when {
                         // The back-to-start button shows only once the first visible index exceeds
                         // 10.
@@ -88,7 +88,7 @@ class GridRowViewHolder(parent: ViewGroup) :
             }
         })
         buttonLeft.setOnClickListener {
-            rowRecycler.w1(0)
+            rowRecycler.smoothScrollToPosition(0)
         }
 
         itemView.findViewById<LinearLayout>(R.id.head).setOnClickListener {
@@ -111,13 +111,13 @@ class GridRowViewHolder(parent: ViewGroup) :
          */
         if (row.adapter is PagingDataAdapter<*, *>) {
             pagingError?.setOnClickListener {
-                row.adapter.S()
+                row.adapter.retry()
             }
-            row.adapter.Q { loadStates ->
-                val state = loadStates.a()
+            row.adapter.addLoadStateListener { loadStates ->
+                val state = loadStates.refresh
                 loading = state is LoadState.Loading
                 hasError = state is LoadState.Error
-                errorText = (state as? LoadState.Error)?.b()?.message ?: ""
+                errorText = (state as? LoadState.Error)?.error?.message ?: ""
                 // For example, a 25-character message becomes its first 20 characters plus "...",
                 // which is 23 characters.
                 if (errorText.length > 20) errorText = errorText.subSequence(0,20).toString() + "..."
@@ -125,15 +125,15 @@ class GridRowViewHolder(parent: ViewGroup) :
 
                 // A failed append shows the error text and hides the header icon. A loading append
                 // runs the shimmer instead.
-                appendLoading = loadStates.b() is LoadState.Loading
+                appendLoading = loadStates.append is LoadState.Loading
                 if (appendLoading) {
                     shimmerFrame.show()
-                    shimmerFrame.c()
+                    shimmerFrame.startShimmer()
                 } else {
                     shimmerFrame.hide()
-                    shimmerFrame.d()
+                    shimmerFrame.stopShimmer()
                 }
-                endReached = loadStates.b() is LoadState.Error
+                endReached = loadStates.append is LoadState.Error
                 errorTextView.visibility = if (endReached) View.VISIBLE else View.GONE
 
                 headIcon.visibility = if (appendLoading || endReached) View.GONE else View.VISIBLE

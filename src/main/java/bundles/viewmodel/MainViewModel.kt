@@ -65,7 +65,7 @@ class MainViewModel : ViewModel() {
                 if (vodMain is State.Error) {
                     // Any other error falls through: the missing data becomes an empty list and
                     // the screen still gets a success state.
-                    if (ApiErrors.isUnauthorized(vodMain.code) || ApiErrors.isDeviceLimit(vodMain.code)) {
+                    if (ApiErrors.isUnauthorized(vodMain.code) || ApiErrors.isDeviceLimitReached(vodMain.code)) {
                         // postValue because this runs on the IO dispatcher.
                         state.postValue(State.error(vodMain.code, vodMain.message))
                         return@withContext
@@ -148,7 +148,7 @@ class MainViewModel : ViewModel() {
      * A signed-out user gets an empty list without a request.
      */
     private fun loadFavoriteChannels(): List<Channel> {
-        return if (UserSession.user == null) emptyList()
+        return if (UserSession.getUser() == null) emptyList()
         else ChannelManager.getFavoriteChannels() ?: emptyList()
     }
 
@@ -159,12 +159,12 @@ class MainViewModel : ViewModel() {
     }
 
     private suspend fun loadHistory(): List<Video> {
-        return if (UserSession.user == null) emptyList()
+        return if (UserSession.getUser() == null) emptyList()
         else VodProvider.getHistory(false).let { if (it is State.Success) it.data else emptyList() }
     }
 
     private suspend fun loadWatched(): List<Video> {
-        return if (UserSession.user == null) emptyList()
+        return if (UserSession.getUser() == null) emptyList()
         else VodProvider.getWatched(false).let { if (it is State.Success) it.data else emptyList() }
     }
 

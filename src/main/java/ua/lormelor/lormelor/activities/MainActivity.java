@@ -8,6 +8,7 @@ import vod.player.VodModuleFragment;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.animation.ArgbEvaluator;
 import android.animation.ValueAnimator;
 import android.app.PictureInPictureParams;
 import android.content.ActivityNotFoundException;
@@ -62,7 +63,10 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.facebook.appevents.AppEventsLogger;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
+import com.mikepenz.iconics.IconicsDrawable;
+import com.mikepenz.iconics.context.IconicsLayoutInflater2;
 import com.utg.prostotv.mobile.R;
 
 import app.media.LoadGate;
@@ -96,15 +100,16 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import le.b0_2;
-import le.d0_2;
-import le.z_2;
+import kotlin.Unit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import api.ApiClient;
 import api.LanguageUtils;
 import api.RemoteAuth;
 
-import q5.t_2;
+import com.google.android.exoplayer2.video.VideoSize;
 
 import vod.provider.ChannelManager;
 import vod.provider.IspManager;
@@ -188,28 +193,28 @@ public class MainActivity extends BaseVideoActivity implements AdsDisplay {
     MainListFragment   mainListFragment;
 
     SharedPreferences preferences;
-    @BindView SplashScreen    splash;
-    @BindView MaterialToolbar toolbar;
-    @BindView ImageView       topLogo;
-    @BindView DrawerLayout    drawerLayout;
-    @BindView NavigationView  navigationView;
-    @BindView DragLayout      dragLayout;
-    @BindView TextView        channelName;
-    @BindView TextView        programName;
-    @BindView ImageView       playPause;
-    @BindView FrameLayout     smallDescriptionArea;
-    @BindView ImageView       closeDrag;
+    @BindView(R.id.splash) SplashScreen    splash;
+    @BindView(R.id.toolbar) MaterialToolbar toolbar;
+    @BindView(R.id.top_logo) ImageView       topLogo;
+    @BindView(R.id.drawer_layout) DrawerLayout    drawerLayout;
+    @BindView(R.id.nav_view) NavigationView  navigationView;
+    @BindView(R.id.drag_layuot) DragLayout      dragLayout;
+    @BindView(R.id.channel_name) TextView        channelName;
+    @BindView(R.id.program_name) TextView        programName;
+    @BindView(R.id.play_pause) ImageView       playPause;
+    @BindView(R.id.small_description_area) FrameLayout     smallDescriptionArea;
+    @BindView(R.id.close_drag) ImageView       closeDrag;
 
-    @BindView NoConnectionScreen noConnectionScreen;
-    @BindView TrialScreen         trialScreen;
-    @BindView FrameLayout         rootLayout;
-    @BindView AppBarLayout        appBarLayout;
-    @BindView FragmentContainerView            fragmentContainerView;
+    @BindView(R.id.no_connection) NoConnectionScreen noConnectionScreen;
+    @BindView(R.id.trial_screen) TrialScreen         trialScreen;
+    @BindView(R.id.root_layout) FrameLayout         rootLayout;
+    @BindView(R.id.app_bar) AppBarLayout        appBarLayout;
+    @BindView(R.id.fragment_placeholder) FragmentContainerView            fragmentContainerView;
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         LoadGate.restart();
 
-        LayoutInflaterCompat.setFactory2(getLayoutInflater(), new ha.d_2(getDelegate()));
+        LayoutInflaterCompat.setFactory2(getLayoutInflater(), new IconicsLayoutInflater2(getDelegate()));
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_main);
@@ -223,7 +228,7 @@ public class MainActivity extends BaseVideoActivity implements AdsDisplay {
             getWindow().setStatusBarColor(Color.BLACK);
         }
 
-        appReady = isFullscreenActive();
+        appReady = App.isReady();
 
         // Setup the toolbar.
         setSupportActionBar(toolbar);
@@ -246,13 +251,13 @@ public class MainActivity extends BaseVideoActivity implements AdsDisplay {
 
         remoteAuthListener = new RemoteAuth.Listener() {
             MaterialDialog          dialog;
-            private final z_2 client;
+            private final OkHttpClient client;
             String jwtUrl;
 
-            ga.b_2 icon = new ga.b_2(MainActivity.this)
-                    .n(GoogleMaterial.Icon.gmd_person)
-                    .g(ContextCompat.getColor(MainActivity.this, R.color.primary))
-                    .C(24);
+            IconicsDrawable icon = new IconicsDrawable(MainActivity.this)
+                    .icon(GoogleMaterial.Icon.gmd_person)
+                    .color(ContextCompat.getColor(MainActivity.this, R.color.primary))
+                    .sizeDp(24);
 
             {
                 this.dialog = new MaterialDialog.Builder(MainActivity.this)
@@ -265,7 +270,7 @@ public class MainActivity extends BaseVideoActivity implements AdsDisplay {
                         .onPositive((dialog1, which) -> onAcceptClick(dialog1, which))
                         .negativeText(MainActivity.this.getString(R.string.cancel_button))
                         .build();
-                client = new z_2.a_2().a(new RequestInterceptor()).b();
+                client = new OkHttpClient.Builder().addInterceptor(new RequestInterceptor()).build();
             }
 
             private void onAcceptClick(MaterialDialog dialog1, DialogAction which) {
@@ -300,17 +305,17 @@ public class MainActivity extends BaseVideoActivity implements AdsDisplay {
                 String jwt = UserSession.getJwt(MainActivity.this);
                 if (jwt != null) {
 
-                    b0_2 req = new b0_2.a_2()
-                            .h(jwtUrl + jwt)
-                            .b();
+                    Request req = new Request.Builder()
+                            .url(jwtUrl + jwt)
+                            .build();
 
-                    client.a(req).H(new le.f_2() {
-                        @Override public void onFailure(le.e_2 call, IOException ex) {
+                    client.newCall(req).enqueue(new okhttp3.Callback() {
+                        @Override public void onFailure(okhttp3.Call call, IOException ex) {
                             System.out.println("my_debug: passToken onFailure");
                         }
 
                         @Override
-                        public void onResponse(le.e_2 call, d0_2 response) throws IOException {
+                        public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
                             System.out.println("my_debug: passToken onResponse");
                         }
                     });
@@ -367,7 +372,7 @@ public class MainActivity extends BaseVideoActivity implements AdsDisplay {
                 .addOnSuccessListener(MainActivity::onCastContextReady);
 
         analytics.logEvent("fb_mobile_activate_app", null);
-        t2.n_2.e(this).c("fb_mobile_activate_app");
+        AppEventsLogger.newLogger(this).logEvent("fb_mobile_activate_app");
 
     }
 
@@ -450,10 +455,10 @@ public class MainActivity extends BaseVideoActivity implements AdsDisplay {
         }
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && playerFragment != null && playerFragment.getVideoSize() != null) {
-                t_2 videoSize = playerFragment.getVideoSize();
+                VideoSize videoSize = playerFragment.getVideoSize();
                 enterPictureInPictureMode(
                         new PictureInPictureParams.Builder()
-                        .setAspectRatio(new Rational(videoSize.q, videoSize.r)).build()
+                        .setAspectRatio(new Rational(videoSize.width, videoSize.height)).build()
                 );
             } else {
                 //noinspection deprecation
@@ -496,7 +501,7 @@ public class MainActivity extends BaseVideoActivity implements AdsDisplay {
     @Override protected void onPause() {
         super.onPause();
         if (mainListFragment != null) {
-            mainListFragment.onParentPause();
+            mainListFragment.pauseBanners();
         }
 
         if (remoteAuth != null) {
@@ -519,7 +524,7 @@ public class MainActivity extends BaseVideoActivity implements AdsDisplay {
         applyAdultFilter();
 
         if (mainListFragment != null) {
-            mainListFragment.onParentResume();
+            mainListFragment.resumeBanners();
         }
 
         if (pendingAd != null) {
@@ -717,6 +722,7 @@ public class MainActivity extends BaseVideoActivity implements AdsDisplay {
 
                         ContactSupportDialog dialog = new ContactSupportDialog();
                         dialog.setMessageData(message, 0, route, "Launching App");
+                        dialog.show(getSupportFragmentManager(), null);
                         break;
                     case "android.net.conn.CONNECTIVITY_CHANGE":
                         Logger.log("E_CONNECTIVITY_CHANGE");
@@ -821,6 +827,7 @@ public class MainActivity extends BaseVideoActivity implements AdsDisplay {
         filter.addAction("li.prostotv.mob.Broadcast.RefreshRecommendations");
         filter.addAction("li.prostotv.mob.Broadcast.RefreshHistory");
         filter.addAction("li.prostotv.Broadcast.VodFavoriteUpdated");
+        filter.addAction("li.prostotv.Broadcast.FinishActivity");
         registerReceiver(eventReceiver, filter);
     }
 
@@ -833,6 +840,7 @@ public class MainActivity extends BaseVideoActivity implements AdsDisplay {
     private void onAppReady() {
         Logger.log("ifReady called");
         if (App.isReady()) {
+            appReady = true;
             if (splash.getVisibility() != View.GONE) {
                 new Handler().postDelayed(this::handleStartupIntent, 1200);
             } else {
@@ -880,12 +888,12 @@ public class MainActivity extends BaseVideoActivity implements AdsDisplay {
     private void setupDrawer() {
         drawerFragment = new DrawerFragment();
         drawerFragment.setListener(new DrawerFragment.DrawerCallbacks() {
-            @Override public void onHomeClicked() {
+            @Override public void onCategoryClick() {
                 closeDrawer();
                 showHomeFragment();
             }
 
-            @Override public void onProfileClicked() {
+            @Override public void onDrawerClose() {
                 if (UserSession.getUser() == null) {
                     openProfileOrLogin();
                 } else {
@@ -893,13 +901,13 @@ public class MainActivity extends BaseVideoActivity implements AdsDisplay {
                 }
             }
 
-            @Override public void onFavoriteVideosClicked() {
+            @Override public void onFavoritesClick() {
                 closeDrawer();
                 openFavoriteVideos();
             }
 
             @Override
-            public void onRecommendationsClicked() {
+            public void onRecommendationsClick() {
                 closeDrawer();
                 dragLayout.hide();
 
@@ -913,7 +921,7 @@ public class MainActivity extends BaseVideoActivity implements AdsDisplay {
             }
 
             @Override
-            public void onHistoryClicked() {
+            public void onHistoryClick() {
                 closeDrawer();
                 dragLayout.hide();
 
@@ -925,13 +933,13 @@ public class MainActivity extends BaseVideoActivity implements AdsDisplay {
                 }
             }
 
-            @Override public void onModuleClicked(ua.lormelor.common.models.vod.Module module) {
+            @Override public void onModuleClick(ua.lormelor.common.models.vod.Module module) {
                 closeDrawer();
                 openModuleFragment(module.getId());
                 dragLayout.hide();
             }
 
-            @Override public void onCategoryClicked(ChannelCategory category) {
+            @Override public void onRadioClick(ChannelCategory category) {
                 if (mainListFragment == null) {
                     createMainListFragment();
                 }
@@ -939,19 +947,19 @@ public class MainActivity extends BaseVideoActivity implements AdsDisplay {
                 closeDrawer();
             }
 
-            @Override public void onRegularPaymentClicked() {
+            @Override public void onSubscriptionClick() {
                 closeDrawer();
                 dragLayout.hide();
                 new RegularPaymentFragment().show(getSupportFragmentManager(), null);
             }
 
-            @Override public void onBalanceClicked() {
+            @Override public void onBalanceClick() {
                 closeDrawer();
                 dragLayout.hide();
                 startActivity(new Intent(MainActivity.this, BalanceActivity.class));
             }
 
-            @Override public void onSettingsClicked() {
+            @Override public void onSettingsClick() {
                 closeDrawer();
                 dragLayout.hide();
                 startActivity(new Intent(MainActivity.this, SettingsActivity.class));
@@ -995,7 +1003,7 @@ public class MainActivity extends BaseVideoActivity implements AdsDisplay {
         dragLayout.setInteraction(new DragLayout.InteractionListener() {
 
             @Override
-            public void onClosed() {
+            public void onHide() {
                 if (playerFragment != null) {
                     playerFragment.setPlayWhenReady(false);
                     playerFragment.hideControls();
@@ -1005,14 +1013,14 @@ public class MainActivity extends BaseVideoActivity implements AdsDisplay {
             }
 
             @Override
-            public void onMaximized() {
+            public void onExpanded() {
                 boolean inLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
                 if (inLandscape) enterFullscreen();
                 if (playerFragment != null) playerFragment.onPanelMaximized();
             }
 
             @Override
-            public void onMinimized() {
+            public void onCollapsed() {
                 if (playerFragment != null) {
                     playerFragment.onPanelMinimized();
                     playerFragment.hideControls();
@@ -1059,7 +1067,7 @@ public class MainActivity extends BaseVideoActivity implements AdsDisplay {
         return insets;
     }
 
-    private static ab.x_2 runAction(Runnable action) {
+    private static Unit runAction(Runnable action) {
         action.run();
         return null;
     }
@@ -1074,19 +1082,19 @@ public class MainActivity extends BaseVideoActivity implements AdsDisplay {
             playChannelNow(channel);
         } else if ((channel.isAdult() || channel.getParetnControl()) && pinCode.length() == 4) {
             new PinDialog(this, pinCode, () -> playChannelAfterPin(channel)).show();
-        } else if (channel.isAdult() && isEighteenConfirmed()) {
+        } else if (channel.isAdult() && !isEighteenConfirmed()) {
             new ConfirmDialog(this, () -> playChannelAndReset(channel)).show();
         } else {
             playChannelNow(channel);
         }
     }
 
-    private ab.x_2 playChannelAfterPin(Channel channel) {
+    private Unit playChannelAfterPin(Channel channel) {
         playChannelNow(channel);
         return null;
     }
 
-    private ab.x_2 playChannelAndReset(Channel channel) {
+    private Unit playChannelAndReset(Channel channel) {
         playChannelNow(channel);
         confirmEighteen();
         return null;
@@ -1094,7 +1102,7 @@ public class MainActivity extends BaseVideoActivity implements AdsDisplay {
 
     private void stopPlayerAndList() {
         if (playerFragment != null) playerFragment.setPlayWhenReady(false);
-        if (mainListFragment != null) mainListFragment.stopPreview();
+        if (mainListFragment != null) mainListFragment.clearPreselectedChannel();
     }
 
     private void onChannelSelected(Channel channel) {
@@ -1367,7 +1375,7 @@ public class MainActivity extends BaseVideoActivity implements AdsDisplay {
             playerFragment.playChannel(channel);
             playerFragment.setChannelInfo(channel);
             belowPlayerFragment.setChannel(channel);
-            if (mainListFragment != null) mainListFragment.setCurrentChannel(channel);
+            if (mainListFragment != null) mainListFragment.setPreselectedChannel(channel);
 
             saveLastChannel(channel);
             channelName.setText(channel.getName());
@@ -1383,7 +1391,7 @@ public class MainActivity extends BaseVideoActivity implements AdsDisplay {
             playerFragment.playChannelAtProgram(channel, programId);
             playerFragment.setChannelInfo(channel);
             belowPlayerFragment.setChannel(channel);
-            if (mainListFragment != null) mainListFragment.setCurrentChannel(channel);
+            if (mainListFragment != null) mainListFragment.setPreselectedChannel(channel);
 
             saveLastChannel(channel);
             channelName.setText(channel.getName());
@@ -1455,7 +1463,7 @@ public class MainActivity extends BaseVideoActivity implements AdsDisplay {
     public void selectCategory(ChannelCategory category) {
         if (category != null) {
             setCurrentCategory(category);
-            drawerFragment.setSelectedCategory(category);
+            drawerFragment.setNewCategory(category);
         }
     }
 
@@ -1505,13 +1513,13 @@ public class MainActivity extends BaseVideoActivity implements AdsDisplay {
             if (channel != null) {
                 for (ChannelCategory category : channel.getCategories()) {
                     Logger.log("putCat %s", category.getName());
-                    RecommendationProvider.putChannelCategoryAsync(category, 1L);
+                    RecommendationProvider.putChannelCat(category, 1L);
                 }
             }
 
         } else {
             Logger.log("putCat %s", currentCategory.getName());
-            RecommendationProvider.putChannelCategoryAsync(currentCategory, 1L);
+            RecommendationProvider.putChannelCat(currentCategory, 1L);
         }
     }
 
@@ -1560,7 +1568,7 @@ public class MainActivity extends BaseVideoActivity implements AdsDisplay {
         }
     }
 
-    private ab.x_2 runAfterCheck(Runnable run) {
+    private Unit runAfterCheck(Runnable run) {
         confirmEighteen();
         run.run();
         return null;
@@ -1605,6 +1613,80 @@ public class MainActivity extends BaseVideoActivity implements AdsDisplay {
         }
     }
 
+    // Names the player, guide and VOD screens call; each goes to the member that does the work.
+    public void setProgram(Program program) {
+        openProgramFromGuide(program);
+    }
+
+    public void showProgram(Program program) {
+        setCurrentProgram(program);
+    }
+
+    public void playPreviousChannel(Channel channel) {
+        checkAndPlayChannelPrevious(channel);
+    }
+
+    public void openChannel(Channel channel) {
+        checkAndPlayChannel(channel);
+    }
+
+    public void playChannel(Channel channel) {
+        checkAndPlayChannel(channel);
+    }
+
+    public void openChannelCategory(ChannelCategory category) {
+        setCurrentCategory(category);
+    }
+
+    public void showChannels(ChannelCategory category) {
+        selectCategory(category);
+    }
+
+    public void updateChannelLists() {
+        refreshFragments();
+    }
+
+    public void onChannelWatchedForHour(Channel channel) {
+        addChannelToRecommendations(channel);
+    }
+
+    public void onReturnedToAir() {
+        refreshBelowPlayer();
+    }
+
+    public void onPlayerPaused() {
+        setPlayPauseIcon(false);
+    }
+
+    public void onVideoClicked(Video video, ua.lormelor.common.models.vod.Module module, Collection collection) {
+        openVideo(video, module, collection);
+    }
+
+    public void openCollectionCollection(CollectionCollection collection, ua.lormelor.common.models.vod.Module module) {
+        openCollectionItem(collection, module);
+    }
+
+    public void openCollectionGroup(Collection collection, ua.lormelor.common.models.vod.Module module) {
+        openCollectionFragment(collection, module);
+    }
+
+    // The links are the watch.example paths handleDeepLink opens: /channels/{id} and
+    // /channels/{id}/epg/{programId}.
+    public void shareChannel(int channelId) {
+        shareLink(String.format(Locale.US, "https://watch.example/channels/%d", channelId));
+    }
+
+    public void shareProgram(int channelId, long programId) {
+        shareLink(String.format(Locale.US, "https://watch.example/channels/%d/epg/%d", channelId, programId));
+    }
+
+    private void shareLink(String link) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, link);
+        startActivity(Intent.createChooser(intent, null));
+    }
+
     public void showPlayPause() {
         playPause.setVisibility(View.VISIBLE);
     }
@@ -1621,7 +1703,7 @@ public class MainActivity extends BaseVideoActivity implements AdsDisplay {
 
     public void animateStatusBarColor(int color) {
         int statusBarColor = getWindow().getStatusBarColor();
-        statusBarAnimator = ValueAnimator.ofObject(new d7.c_2(), statusBarColor, color);
+        statusBarAnimator = ValueAnimator.ofObject(new ArgbEvaluator(), statusBarColor, color);
         statusBarAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animator) {
@@ -1660,7 +1742,7 @@ public class MainActivity extends BaseVideoActivity implements AdsDisplay {
 
         if (!hasUnreadMessages()) return;
 
-        NotificationDialog dialog = NotificationDialog.Factory.create(IspManager.getNotifications().getUnread());
+        NotificationDialog dialog = NotificationDialog.Companion.newInstance(IspManager.getNotifications().getUnread());
         dialog.show(getSupportFragmentManager(), null);
         IspManager.clearNotifications();
     }
@@ -1778,10 +1860,10 @@ public class MainActivity extends BaseVideoActivity implements AdsDisplay {
     }
 
     public void showFavoritesLoginDialog() {
-        ga.b_2 icon = new ga.b_2(this)
-                .n(GoogleMaterial.Icon.gmd_star)
-                .g(ContextCompat.getColor(this, R.color.iconInFavorites))
-                .C(24);
+        IconicsDrawable icon = new IconicsDrawable(this)
+                .icon(GoogleMaterial.Icon.gmd_star)
+                .color(ContextCompat.getColor(this, R.color.iconInFavorites))
+                .sizeDp(24);
 
         new MaterialDialog.Builder(this)
                 .title(getString(R.string.favorite_channels_category_title))
@@ -1837,7 +1919,7 @@ public class MainActivity extends BaseVideoActivity implements AdsDisplay {
     }
 
     private void openModuleFragment(int id) {
-        VodModuleFragment fragment = VodModuleFragment.Factory.create(id);
+        VodModuleFragment fragment = VodModuleFragment.Companion.newInstance(id);
 
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fragment_placeholder, fragment)
@@ -1921,7 +2003,7 @@ public class MainActivity extends BaseVideoActivity implements AdsDisplay {
 
         if (pinCode.length() > 0 && video.getAdult()) {
             new PinDialog(this, pinCode, () -> runAction(run)).show();
-        } else if (video.getAdult() && isEighteenConfirmed()) {
+        } else if (video.getAdult() && !isEighteenConfirmed()) {
             new ConfirmDialog(this, () -> runAfterCheck(run)).show();
         } else {
             run.run();
@@ -2003,7 +2085,7 @@ public class MainActivity extends BaseVideoActivity implements AdsDisplay {
                                 if (matcher.find()) {
                                     String planId = matcher.group(1);
                                     if (planId != null) {
-                                        Plan plan = PlansCache.getPlanById(Integer.parseInt(planId));
+                                        Plan plan = PlansCache.findPlanById(Integer.parseInt(planId));
                                         if (plan != null) {
                                             String openPrices = matcher.group(3);
                                             boolean scrollToBottom = openPrices != null &&
@@ -2050,7 +2132,7 @@ public class MainActivity extends BaseVideoActivity implements AdsDisplay {
                             closeDrawer();
                             if (shards.get(0).equals("plans")) {
                                 if (shards.size() > 1) {
-                                    Plan plan = PlansCache.getPlanById(DisplayUtils.parseInt(shards.get(1)));
+                                    Plan plan = PlansCache.findPlanById(DisplayUtils.parseInt(shards.get(1)));
                                     if (plan != null) {
                                         openPlanDetails(null, plan, false);
                                     } else {

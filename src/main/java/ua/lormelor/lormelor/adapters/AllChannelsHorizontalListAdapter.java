@@ -18,7 +18,8 @@ import com.utg.prostotv.mobile.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import images.ImageLoader;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import ua.lormelor.common.models.Channel;
 
 public class AllChannelsHorizontalListAdapter extends RecyclerView.Adapter<AllChannelsHorizontalListAdapter.ViewHolder> {
@@ -29,13 +30,13 @@ public class AllChannelsHorizontalListAdapter extends RecyclerView.Adapter<AllCh
 	 */
 	private SparseArray<ViewHolder> viewHolders;
 
-	private ImageLoader imageLoader;
+	private RequestManager imageLoader;
 
 	private MainListAdapter.ChannelActionListener channelClickListener;
 
 	public AllChannelsHorizontalListAdapter(Context context, ArrayList<Channel> _channels, MainListAdapter.ChannelActionListener _channelClickListener) {
 		channels = _channels;
-		imageLoader = ImageLoader.with(context);
+		imageLoader = Glide.with(context);
 		channelClickListener = _channelClickListener;
 		viewHolders = new SparseArray<>();
 
@@ -95,13 +96,13 @@ public class AllChannelsHorizontalListAdapter extends RecyclerView.Adapter<AllCh
 
 	public class ViewHolder extends RecyclerView.ViewHolder {
 
-		@BindView
+		@BindView(R.id.channel_icon)
 		ImageView channelIcon;
 
-		@BindView
+		@BindView(R.id.current)
 		View currentView;
 
-		@BindView
+		@BindView(R.id.available_icon)
 		ImageView availableIcon;
 
 		private Channel channel;

@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.utg.prostotv.mobile.R
 import app.media.hide
 import app.media.show
@@ -17,10 +18,10 @@ class ChannelViewHolder(itemView: View, private val onChannelClicked: (Channel) 
         val image: ImageView = itemView.findViewById(R.id.image)
         Glide.with(image.context)
                 .load(channel.banner)
-                .h(w1.j_2.a)
-                .e0(R.drawable.ic_tv_placeholder_night)
-                .l(R.drawable.ic_tv_placeholder_night)
-                .k(R.drawable.ic_tv_placeholder_night)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(R.drawable.ic_tv_placeholder_night)
+                .error(R.drawable.ic_tv_placeholder_night)
+                .fallback(R.drawable.ic_tv_placeholder_night)
                 .into(image)
 
         val availableIcon: ImageView = itemView.findViewById(R.id.available_icon)

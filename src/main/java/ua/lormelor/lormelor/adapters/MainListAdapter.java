@@ -26,7 +26,8 @@ import com.utg.prostotv.mobile.R;
 import drag.DraggableAdapter;
 import drag.DraggableViewHolder;
 
-import images.ImageLoader;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -68,7 +69,7 @@ public class MainListAdapter extends SectionAdapter<RecyclerView.ViewHolder, Hea
     private HeaderViewHolder header;
     private ChannelCategoryAdapter.OnCategoryClickListener headerListener;
     private List<Channel> channels;
-    private ImageLoader imageLoader;
+    private RequestManager imageLoader;
     private Context context;
     private Channel selectedChannel;
     private View footerView;
@@ -84,7 +85,7 @@ public class MainListAdapter extends SectionAdapter<RecyclerView.ViewHolder, Hea
                            ListChangeListener listener) {
         channels = new ArrayList<>();
         this.context = context;
-        imageLoader = ImageLoader.with(context);
+        imageLoader = Glide.with(context);
         this.fragmentManager = fragmentManager;
         DateFormat.getTimeFormat(context);
         holders = new SparseArray<>();
@@ -142,7 +143,7 @@ public class MainListAdapter extends SectionAdapter<RecyclerView.ViewHolder, Hea
 
     public void updateHeaderFavorites() {
         if (header != null) {
-            header.updateFavorites();
+            header.refreshCategories();
         }
     }
 
@@ -161,7 +162,7 @@ public class MainListAdapter extends SectionAdapter<RecyclerView.ViewHolder, Hea
     @Override
     public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
         if (header != null) {
-            header.onAttached();
+            header.onDisappear();
         }
 
         super.onDetachedFromRecyclerView(recyclerView);
@@ -298,7 +299,7 @@ public class MainListAdapter extends SectionAdapter<RecyclerView.ViewHolder, Hea
 
     public void onHeaderAttached() {
         if (header != null) {
-            header.onAttached();
+            header.onAppear();
         }
     }
 
@@ -320,19 +321,19 @@ public class MainListAdapter extends SectionAdapter<RecyclerView.ViewHolder, Hea
 
     public void onHeaderDetached() {
         if (header != null) {
-            header.onDetached();
+            header.onDisappear();
         }
     }
 
     public void refreshHeaderEpg() {
         if (header != null) {
-            header.refreshEpg();
+            header.onDisappear();
         }
     }
 
     public void refreshHeaderPrograms() {
         if (header != null) {
-            header.refreshPrograms();
+            header.updateTopPrograms();
         }
     }
 
@@ -347,28 +348,28 @@ public class MainListAdapter extends SectionAdapter<RecyclerView.ViewHolder, Hea
 
     public void refreshHeaderCategory() {
         if (header != null) {
-            header.refreshCategory();
+            header.refreshCategories();
         }
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder
             implements View.OnClickListener, DraggableViewHolder {
         private View rootView;
-        @BindView
+        @BindView(R.id.channel_icon)
         ImageView icon;
-        @BindView
+        @BindView(R.id.channel_name)
         TextView channelName;
-        @BindView
+        @BindView(R.id.current_program)
         TextView currentProgram;
-        @BindView
+        @BindView(R.id.seek_bar)
         SeekBar seekBar;
-        @BindView
+        @BindView(R.id.in_favorites)
         ImageView inFavorites;
-        @BindView
+        @BindView(R.id.arhive)
         ImageView archive;
-        @BindView
+        @BindView(R.id.available_icon)
         ImageView availableIcon;
-        @BindView
+        @BindView(R.id.plan_name)
         TextView planNameText;
 
         public Channel channel;

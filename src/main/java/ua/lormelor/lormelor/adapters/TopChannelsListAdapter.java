@@ -24,7 +24,7 @@ import java.util.ArrayList;
 
 import ua.lormelor.common.models.Channel;
 
-import ui.GlideApp;
+import ua.lormelor.lormelor.GlideApp;
 
 /**
  * Horizontal list of top channels. A tap is reported through the shared
@@ -46,13 +46,13 @@ public class TopChannelsListAdapter extends RecyclerView.Adapter<TopChannelsList
 
         public class ViewHolder extends RecyclerView.ViewHolder {
 
-                @BindView
+                @BindView(R.id.channel_icon)
                 ImageView channelIcon;
 
-                @BindView
+                @BindView(R.id.available_icon)
                 ImageView availableIcon;
 
-                @BindView
+                @BindView(R.id.plan_name)
                 TextView planNameText;
 
                 private Channel channel;

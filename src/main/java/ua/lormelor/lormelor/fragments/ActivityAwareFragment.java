@@ -14,11 +14,11 @@ public class ActivityAwareFragment extends Fragment {
     }
 
     /**
-     * Returns null whenever F() is not a MainActivity, a null result included.
+     * Returns null whenever getActivity() is not a MainActivity, a null result included.
      */
     protected ChannelCategory getChannelCategory() {
-        if (F() instanceof MainActivity) {
-            return ((MainActivity) F()).getActiveCategory();
+        if (getActivity() instanceof MainActivity) {
+            return ((MainActivity) getActivity()).getActiveCategory();
         } else {
             return null;
         }
@@ -29,6 +29,6 @@ public class ActivityAwareFragment extends Fragment {
      * does getChannels.
      */
     protected MainActivity getMainActivity() {
-        return (MainActivity) F();
+        return (MainActivity) getActivity();
     }
 }

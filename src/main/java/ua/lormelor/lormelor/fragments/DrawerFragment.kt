@@ -105,7 +105,7 @@ class DrawerFragment : Fragment() {
             }
         }
 
-        val configuration: Configuration? = VodProvider.getConfiguration()
+        val configuration: Configuration? = VodProvider.getConfig()
         val modules = configuration?.modules ?: emptyList()
         if (modules.isNotEmpty()) {
             // Kept so a click on the id-0 header can open the first real module. It is only set
@@ -185,7 +185,7 @@ class DrawerFragment : Fragment() {
         }
         if (user != null) {
             if (user.avatar != null) {
-                loadCircleImage(binding.avatar, user.avatar)
+                binding.avatar.loadCircleImage(user.avatar)
                 // Undoes the padding and white tint that the placeholder may have left on this
                 // same view.
                 binding.avatar.setPadding(0, 0, 0, 0)

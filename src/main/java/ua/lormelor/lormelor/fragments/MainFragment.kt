@@ -24,14 +24,14 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
 import com.utg.prostotv.mobile.R
-import network.ApiErrors
+import api.ApiErrors
 import app.network.State
 import app.pagination.TopBannerPagingSource
-import extensions.requireMainActivity
-import extensions.setupCollectionPagingSource
-import extensions.dpToPx
-import extensions.fadeIn
-import extensions.fadeOut
+import app.media.requireMainActivity
+import app.media.setupCollectionPagingSource
+import app.media.dpToPx
+import app.media.fadeIn
+import app.media.fadeOut
 import grid.GridRow
 import grid.GridRowViewHolder
 import kotlinx.coroutines.CompletableJob
@@ -118,7 +118,7 @@ class MainFragment : Fragment() {
     }
 
     private fun setupScrolling() {
-        binding.buttonUp.setOnClickListener { scrollToTop() }
+        binding.upButton.setOnClickListener { scrollToTop() }
         binding.list.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
@@ -127,7 +127,7 @@ class MainFragment : Fragment() {
                 // has run. Before that, the position falls back to 0 and the button stays hidden.
                 val lm = layoutManager as? LinearLayoutManager
                 val position = lm?.findFirstVisibleItemPosition() ?: 0
-                val buttonUp = binding.buttonUp
+                val buttonUp = binding.upButton
 
                 // The up button appears only once the first visible item is past index 3.
                 if (position > 3) {
@@ -148,7 +148,7 @@ class MainFragment : Fragment() {
             // The spinner is cleared at once. Progress for the reload is shown by the loading view
             // when the new state arrives.
             binding.swipeRefresh.isRefreshing = false
-            requireMainActivity().refreshContent()
+            viewModel.refreshMain()
         }
         // The pull distance is a third of the screen height, e.g. 800 px on a 2400 px screen.
         binding.swipeRefresh.setDistanceToTriggerSync(resources.displayMetrics.heightPixels / 3)
@@ -210,11 +210,11 @@ class MainFragment : Fragment() {
                         continue
                     }
                     val adapter = ChannelAdapter(channels, category.id) { channel, animView ->
-                        requireMainActivity().setChannelCategory(category)
-                        requireMainActivity().openChannel(channel)
+                        requireMainActivity().setCurrentCategory(category)
+                        requireMainActivity().checkAndPlayChannel(channel)
                     }
                     val row = GridRow (category.name, adapter) {
-                        requireMainActivity().openCategory(category)
+                        requireMainActivity().openCategoryCollection(category)
                     }
                     // Row ids mix the category id with the channel count, e.g. category 5 with 12
                     // channels gives 17. Because rows are compared by id only, a change in count
@@ -225,7 +225,7 @@ class MainFragment : Fragment() {
             MainTab2.CINEMA -> {
                 for (collection in module.vodMain) {
                     val row : GridRow
-                    if (collection.isCollection) {
+                    if (collection.isCollection()) {
                         val adapter = CollectionAdapter {
                             requireMainActivity().openCollection(it, this.module)
                         }
@@ -237,7 +237,7 @@ class MainFragment : Fragment() {
                         }
 
                         row = GridRow (collection.title, adapter) {
-                            requireMainActivity().openCollectionPage(collection, this.module)
+                            requireMainActivity().openCollectionFragment(collection, this.module)
                         }
                         list.add(MainItem.Row(collection.id, row))
                     } else {
@@ -247,7 +247,7 @@ class MainFragment : Fragment() {
 
                         setupCollectionPagingSource(collection.id, adapter)
                         row = GridRow (collection.title, adapter) {
-                            requireMainActivity().openCollectionInfo(collection, this.module)
+                            requireMainActivity().openCollection(collection, this.module)
                         }
                         list.add(MainItem.Row(collection.id, row))
                     }
@@ -299,8 +299,8 @@ class MainFragment : Fragment() {
 
             requireMainActivity().openVideo(it, module, collection)
         }, { channel, animView ->
-            requireMainActivity().setChannelCategory(ChannelManager.getAllChannelsCategory(requireContext()))
-            requireMainActivity().openChannel(channel)
+            requireMainActivity().setCurrentCategory(ChannelManager.getAllChannelsCategory(requireContext()))
+            requireMainActivity().checkAndPlayChannel(channel)
         })
         binding.list.adapter = adapter
     }
@@ -310,7 +310,7 @@ class MainFragment : Fragment() {
         // The bottom padding clears the system bar plus 8 dp, so the last row is not covered.
         binding.list.setPadding(0, 0, 0, systemBars.bottom + 8.dpToPx())
 
-        val buttonUp = binding.buttonUp
+        val buttonUp = binding.upButton
         val params = buttonUp.layoutParams as ViewGroup.MarginLayoutParams
         params.bottomMargin = systemBars.bottom + 16.dpToPx()
         buttonUp.layoutParams = params
@@ -550,7 +550,7 @@ class MainFragment : Fragment() {
 
         }
 
-        override fun onChannelLongClick(channel: Channel) {
+        override fun onTopChannelClick(channel: Channel) {
 
         }
 
@@ -560,8 +560,8 @@ class MainFragment : Fragment() {
             if (banner.type == 2 || banner.channelId > 0) {
                 val channel = ChannelManager.getChannelById(banner.channelId) ?: return
                 val activity = requireMainActivity()
-                activity.setChannelCategory(ChannelManager.getAllChannelsCategory(requireActivity()))
-                activity.openChannel(channel)
+                activity.setCurrentCategory(ChannelManager.getAllChannelsCategory(requireActivity()))
+                activity.checkAndPlayChannel(channel)
             } else if (banner.action != null && banner.action.isNotEmpty()) {
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.data = Uri.parse(banner.action)
@@ -570,12 +570,12 @@ class MainFragment : Fragment() {
                 if (banner.type == 0) {
                     requireMainActivity().startActivity(intent)
                 } else {
-                    requireMainActivity().openBannerIntent(intent)
+                    requireMainActivity().handleDeepLink(intent)
                 }
             }
         }
 
-        override fun onChannelRemove(channel: Channel) {
+        override fun onFavoriteClick(channel: Channel) {
 
         }
     }
@@ -607,31 +607,31 @@ class MainFragment : Fragment() {
         viewModel.state.observe(viewLifecycleOwner) {
             when (it) {
                 is State.Success -> {
-                    binding.loading.setLoading(false)
+                    binding.loading.setLoadingVisible(false)
                     // The module is stored before refreshList, which reads it and returns early
                     // while it is null.
                     mainModule = it.data
                     refreshList()
                 }
                 is State.Loading -> {
-                    binding.loading.setLoading(it.loading)
+                    binding.loading.setLoadingVisible(it.loading)
                 }
                 is State.Error -> {
-                    binding.loading.setLoading(false)
+                    binding.loading.setLoadingVisible(false)
                     // On an unauthorized error, the session is refreshed and the main data is
                     // requested again. A failed refresh is ignored.
                     if (ApiErrors.isUnauthorized(it.code)) {
-                        UserSession.refreshSession(requireContext(), object : UserSession.SessionCallback {
+                        UserSession.refreshToken(requireContext(), object : UserSession.SessionCallback {
                             override fun onRefreshed() {
                                 viewModel.refreshMain()
                             }
 
-                            override fun onError(e: APIError) {
+                            override fun onError(e: APIError?) {
 
                             }
 
                         })
-                    } else if (ApiErrors.isDeviceLimit(it.code)) {
+                    } else if (ApiErrors.isDeviceLimitReached(it.code)) {
                         UserSession.onDeviceLimit(requireContext())
                     }
                 }

@@ -56,13 +56,13 @@ import app.network.DisplayUtils;
  */
 public class MainListFragment extends ActivityAwareFragment implements MainListAdapter.ChannelActionListener, MainListAdapter.ListChangeListener {
 
-    @BindView
+    @BindView(R.id.list)
     RecyclerView listView;
 
-    @BindView
+    @BindView(R.id.swipe_refresh_layout)
     OnlyVerticalSwipeRefreshLayout swipeRefreshLayout;
 
-    @BindView
+    @BindView(R.id.button_up)
     ImageView buttonUp;
 
     /**
@@ -88,13 +88,13 @@ public class MainListFragment extends ActivityAwareFragment implements MainListA
     }
 
     private WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat windowInsets) {
-        Insets insets = windowInsets.f(WindowInsetsCompat.Type.d());
+        Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
 
         ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) buttonUp.getLayoutParams();
         // The margin is set from scratch on every inset pass instead of being added to, so
         // repeated passes do not pile up. For example, a 48px inset plus 16dp at 3x density (48px)
         // gives 96px.
-        marginLayoutParams.bottomMargin = insets.d + DisplayUtils.dpToPx(S1(), 16);
+        marginLayoutParams.bottomMargin = insets.bottom + DisplayUtils.dpToPx(requireContext(), 16);
         buttonUp.setLayoutParams(marginLayoutParams);
 
         // Returned unchanged, so the insets are not consumed here.
@@ -102,13 +102,13 @@ public class MainListFragment extends ActivityAwareFragment implements MainListA
     }
 
     private void onButtonUpClick(View view) {
-        listView.w1(0);
+        listView.smoothScrollToPosition(0);
     }
 
     private void onSwipeRefresh() {
         // need to stop the refresh immediately
         swipeRefreshLayout.setRefreshing(false);
-        getMainActivity().refreshData();
+        getMainActivity().refreshFragments();
     }
 
     /**
@@ -129,12 +129,12 @@ public class MainListFragment extends ActivityAwareFragment implements MainListA
                 ChannelCategory cat = ChannelManager.getCategoryById(category.getId());
                 if (cat != null) {
                     Logger.log("Category clicked");
-                    ((MainActivity) Q1()).selectCategory(cat);
+                    ((MainActivity) requireActivity()).selectCategory(cat);
                 }
             }
         };
 
-        adapter = new MainListAdapter(F(), K(), this, categoryClickListener, this);
+        adapter = new MainListAdapter(getActivity(), getChildFragmentManager(), this, categoryClickListener, this);
         adapter.setCategoryDecorator(new CategoryDecorator());
         adapter.setChannelViewDecorator(new ChannelViewDecorator());
         adapter.setChannels(list);
@@ -179,7 +179,7 @@ public class MainListFragment extends ActivityAwareFragment implements MainListA
 
 
         adapter.setChannels(list);
-        adapter.r();
+        adapter.notifyDataSetChanged();
         // Rebuilt because the old lookup still holds the previous list and its size.
         setupSpanSizes(list);
 
@@ -191,7 +191,7 @@ public class MainListFragment extends ActivityAwareFragment implements MainListA
     }
 
     private void scrollListToTop() {
-        listView.o1(0);
+        listView.scrollToPosition(0);
     }
 
     private void refreshIfStale() {
@@ -226,8 +226,8 @@ public class MainListFragment extends ActivityAwareFragment implements MainListA
         // looked up once it is gone. A channel at index 2 sits at position 3.
         if (updatePos > -1) {
             adapter.removeChannel(channel);
-            adapter.A(updatePos);
-            adapter.w(updatePos, 1);
+            adapter.notifyItemRemoved(updatePos);
+            adapter.notifyItemRangeChanged(updatePos, 1);
         }
     }
 
@@ -235,7 +235,7 @@ public class MainListFragment extends ActivityAwareFragment implements MainListA
         if (adapter != null) {
             adapter.onHeaderDetached();
         }
-        listView.o1(0);
+        listView.scrollToPosition(0);
     }
 
     private void setupListeners() {
@@ -251,7 +251,7 @@ public class MainListFragment extends ActivityAwareFragment implements MainListA
                 }
 
                 // A position above 0 shows the up button, and 0 or -1 hides it.
-                int firstCompletelyVisibleItemPosition = layoutManager.a2();
+                int firstCompletelyVisibleItemPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
 
                 if (firstCompletelyVisibleItemPosition > 0) {
                     buttonUp.setVisibility(View.VISIBLE);
@@ -279,7 +279,7 @@ public class MainListFragment extends ActivityAwareFragment implements MainListA
             public int getSpanSize(int i) {
                 // Header and footer takes up full width
                 if (i == 0 || i == channels.size() + 1) {
-                    return layoutManager.X2();
+                    return layoutManager.getSpanCount();
                 } else {
                     return 1;
                 }
@@ -296,7 +296,7 @@ public class MainListFragment extends ActivityAwareFragment implements MainListA
 
     private void updateTopBanners() {
         if (adapter != null) {
-            adapter.updateHeaderFavorites();
+            adapter.refreshHeaderPrograms();
         }
     }
 
@@ -304,9 +304,9 @@ public class MainListFragment extends ActivityAwareFragment implements MainListA
      * Does nothing unless the host is a MainActivity and the adapter exists.
      */
     private void updateCategory() {
-        if (F() instanceof MainActivity) {
+        if (getActivity() instanceof MainActivity) {
 
-            MainActivity activity = (MainActivity) F();
+            MainActivity activity = (MainActivity) getActivity();
             ChannelCategory currentCategory = activity.getCurrentCategory();
 
             if (adapter != null) {
@@ -316,11 +316,12 @@ public class MainListFragment extends ActivityAwareFragment implements MainListA
     }
 
     /**
-     * Dispatches on the action string. Each case must match an action added to the filter in I0.
+     * Dispatches on the action string. Each case must match an action added to the filter in
+     * onActivityCreated.
      */
     private BroadcastReceiver channelReceiver = new BroadcastReceiver() {
         private void scrollToTop() {
-            listView.w1(0);
+            listView.smoothScrollToPosition(0);
         }
 
         @Override
@@ -403,7 +404,7 @@ public class MainListFragment extends ActivityAwareFragment implements MainListA
     };
 
     private boolean isFavoritesCategory() {
-        final FragmentActivity activity = F();
+        final FragmentActivity activity = getActivity();
 
         if (activity == null) {
             return false;
@@ -439,8 +440,8 @@ public class MainListFragment extends ActivityAwareFragment implements MainListA
     }
 
     @Override
-    public void I0(Bundle savedInstanceState) {
-        super.I0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         reloadChannels();
 
@@ -456,9 +457,9 @@ public class MainListFragment extends ActivityAwareFragment implements MainListA
 
         intentFilter.addAction("li.prostotv.Broadcast.UserChanged");
 
-        // Registered on the activity, and V0 unregisters it from that activity, so the two must
+        // Registered on the activity, and onDestroyView unregisters it from that activity, so the two must
         // stay paired.
-        F().registerReceiver(channelReceiver, intentFilter);
+        getActivity().registerReceiver(channelReceiver, intentFilter);
     }
 
     public void pauseBanners() {
@@ -508,20 +509,20 @@ public class MainListFragment extends ActivityAwareFragment implements MainListA
     }
 
     @Override
-    public void V0() {
-        super.V0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // After the adapter is dropped, the next updateList rebuilds it through setupAdapter.
-        F().unregisterReceiver(channelReceiver);
+        getActivity().unregisterReceiver(channelReceiver);
         if (adapter != null) {
-            adapter.onHeaderAttached();
+            adapter.onHeaderDetached();
         }
         listView.setAdapter(null);
         adapter = null;
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onPause() {
+        super.onPause();
         // Time of the last pause, read by refreshIfStale.
         lastPausedAt = System.currentTimeMillis();
     }
@@ -529,8 +530,8 @@ public class MainListFragment extends ActivityAwareFragment implements MainListA
     @Override
     public void onChannelClick(Channel channel) {
 
-        if (F() instanceof MainActivity) {
-            MainActivity mainActivity = (MainActivity) F();
+        if (getActivity() instanceof MainActivity) {
+            MainActivity mainActivity = (MainActivity) getActivity();
 
             mainActivity.setTopCategoryPlaying(false);
             mainActivity.checkAndPlayChannel(channel);
@@ -539,28 +540,28 @@ public class MainListFragment extends ActivityAwareFragment implements MainListA
 
     // update saved favorites
     @Override
-    public void onFavoritesChanged() {
+    public void onListChanged() {
         if (adapter != null) {
             List<Channel> list = adapter.getChannels();
             // Saves the adapter's current channel order as the favorites order.
-            ChannelManager.saveFavoritesOrder(F(), list);
-            getMainActivity().onFavoritesSaved();
+            ChannelManager.saveFavoritesOrder(getActivity(), list);
+            getMainActivity().refreshBelowPlayer();
         }
     }
 
     @Override
-    public void onChannelInfoClick(Channel channel) {
-        if (F() instanceof MainActivity) {
-            MainActivity mainActivity = (MainActivity) F();
+    public void onFavoriteClick(Channel channel) {
+        if (getActivity() instanceof MainActivity) {
+            MainActivity mainActivity = (MainActivity) getActivity();
             mainActivity.toggleFavorite(channel);
         }
     }
 
     @Override
-    public void j1() {
+    public void onResume() {
         // Holders are refreshed first, then the header data, and the stale check runs last because
         // it may scroll to the top.
-        super.j1();
+        super.onResume();
         refreshChannelsOnTick();
         updateTopBanners();
         updateTopChannels();
@@ -568,13 +569,13 @@ public class MainListFragment extends ActivityAwareFragment implements MainListA
     }
 
     @Override
-    public void onTopBannerClick(TopBanner topBanner) {
+    public void onBannerClick(TopBanner topBanner) {
 
         Logger.log("onTopBannerClick");
 
-        if (!(F() instanceof MainActivity) || topBanner == null) return;
+        if (!(getActivity() instanceof MainActivity) || topBanner == null) return;
 
-        MainActivity mainActivity = (MainActivity) F();
+        MainActivity mainActivity = (MainActivity) getActivity();
 
         mainActivity.logTopBannerSelected(topBanner);
 
@@ -584,7 +585,7 @@ public class MainListFragment extends ActivityAwareFragment implements MainListA
             Channel channel = ChannelManager.getChannelById(topBanner.getChannelId());
 
             if (channel != null) {
-                mainActivity.selectCategory(ChannelManager.getAllChannelsCategory(Q1()));
+                mainActivity.selectCategory(ChannelManager.getAllChannelsCategory(requireActivity()));
                 mainActivity.checkAndPlayChannel(channel);
             }
         } else {
@@ -604,10 +605,10 @@ public class MainListFragment extends ActivityAwareFragment implements MainListA
     }
 
     @Override
-    public void onChannelLongClick(Channel channel) {
+    public void onTopChannelClick(Channel channel) {
 
-        if (F() instanceof MainActivity) {
-            MainActivity activity = (MainActivity) F();
+        if (getActivity() instanceof MainActivity) {
+            MainActivity activity = (MainActivity) getActivity();
 
             if (channel == null) return;
 

@@ -21,7 +21,9 @@ import com.utg.prostotv.mobile.R;
 
 import formatting.TimeFormatter;
 
-import images.ImageLoader;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import vod.provider.ChannelManager;
 
@@ -30,20 +32,20 @@ import ua.lormelor.common.models.TopBanner;
 import ua.lormelor.lormelor.adapters.MainListAdapter;
 
 public class TopProgramsSliderPageFragment extends Fragment {
-  @BindView(R.id.banner) ImageView image;
+  @BindView(R.id.image) ImageView image;
   MainListAdapter.ChannelActionListener clickListener;
 
-  @BindView(R.id.title) TextView title;
+  @BindView(R.id.name) TextView title;
 
   @BindView(R.id.time) TextView time;
-  @BindView(R.id.channelIcon) ImageView channelIcon;
+  @BindView(R.id.channel_icon) ImageView channelIcon;
   @BindView(R.id.watch) LinearLayout watch;
   @BindView(R.id.time_container) LinearLayout timeContainer;
-  @BindView(R.id.red_point) ImageView redDot;
+  @BindView(R.id.image_red_dot) ImageView redDot;
 
 
   private TopBanner banner;
-  private ImageLoader imageLoader;
+  private RequestManager imageLoader;
 
   /**
    * ACTION_TIME_TICK arrives once a minute and reaches only receivers registered in code, so it
@@ -62,7 +64,7 @@ public class TopProgramsSliderPageFragment extends Fragment {
   };
 
   private void onBannerClicked(View view) {
-    clickListener.onBannerClicked(banner);
+    clickListener.onBannerClick(banner);
   }
 
   private TimeFormatter timeFormatter = new TimeFormatter();
@@ -114,7 +116,7 @@ public class TopProgramsSliderPageFragment extends Fragment {
   @Override
   public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
-    imageLoader = ImageLoader.get(getActivity());
+    imageLoader = Glide.with(getActivity());
 
     // Without a banner, the bound views keep their layout defaults.
     if (banner == null)
@@ -125,13 +127,13 @@ public class TopProgramsSliderPageFragment extends Fragment {
     // Type 2 banners and channel-linked banners use the banner image and show time, watch and
     // channel icon. All others use the plain image with those views hidden.
     if (banner.getType() == 2 || banner.getChannelId() > 0) {
-      imageLoader.load(banner.getBanner()).centerCrop().crossFade().into(image);
+      imageLoader.load(banner.getBanner()).centerCrop().transition(DrawableTransitionOptions.withCrossFade()).into(image);
       updateTime();
 
       Channel channel = ChannelManager.getChannelById(banner.getChannelId());
       if (channel != null) {
         channelIcon.setVisibility(View.VISIBLE);
-        imageLoader.load(channel.getImage()).centerCrop().crossFade().into(channelIcon);
+        imageLoader.load(channel.getImage()).centerCrop().transition(DrawableTransitionOptions.withCrossFade()).into(channelIcon);
       } else {
         channelIcon.setVisibility(View.GONE);
       }
@@ -139,7 +141,7 @@ public class TopProgramsSliderPageFragment extends Fragment {
       watch.setVisibility(View.VISIBLE);
       timeContainer.setVisibility(View.VISIBLE);
     } else {
-      imageLoader.load(banner.getImage()).centerCrop().crossFade().into(image);
+      imageLoader.load(banner.getImage()).centerCrop().transition(DrawableTransitionOptions.withCrossFade()).into(image);
       channelIcon.setVisibility(View.GONE);
       timeContainer.setVisibility(View.GONE);
       watch.setVisibility(View.GONE);

@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.ViewCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.x_2
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 
 import app.ui.binding.ActivityOnboardingBinding
@@ -30,19 +30,19 @@ class OnboardingActivity : AppCompatActivity() {
             arrayOf({OnboardingPageOneFragment()}, {OnboardingPageTwoFragment()}, {OnboardingPageThreeFragment()})
     }
 
-    inner class OnboardingPagerAdapter : x_2 {
+    inner class OnboardingPagerAdapter : FragmentPagerAdapter {
         // 1: only the current fragment is resumed
         constructor(fm: FragmentManager) : super(fm, 1)
 
-        override fun e(): Int {
+        override fun getCount(): Int {
             return pageFactories.size
         }
 
-        override fun g(position: Int): CharSequence {
+        override fun getPageTitle(position: Int): CharSequence {
             return pageTitles[position]
         }
 
-        override fun u(position: Int): Fragment {
+        override fun getItem(position: Int): Fragment {
             // Builds a new fragment on every call; pages keep no shared instance here.
             return pageFactories[position]()
         }
@@ -57,8 +57,8 @@ class OnboardingActivity : AppCompatActivity() {
         binding.tabs.setupWithViewPager(binding.viewPager)
         binding.viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {}
-            override fun c(p0: Int) {}
-            override fun d(p0: Int) {
+            override fun onPageScrollStateChanged(p0: Int) {}
+            override fun onPageSelected(p0: Int) {
                 // The last index is size - 1, which is 2 for the three pages; from there the
                 // button shows the start label.
                 if (p0 == pageFactories.size - 1) {
@@ -70,7 +70,7 @@ class OnboardingActivity : AppCompatActivity() {
         // Pads only the top of the root layout from the insets and returns them unchanged so other
         // views still receive them.
         ViewCompat.setOnApplyWindowInsetsListener(binding.rootLayout) { _, insets ->
-            binding.rootLayout.setPadding(0, insets.l(), 0, 0)
+            binding.rootLayout.setPadding(0, insets.systemWindowInsetTop, 0, 0)
             insets
         }
         // Finishes the activity from any page, not only the last.

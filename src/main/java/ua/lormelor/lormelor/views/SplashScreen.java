@@ -24,9 +24,8 @@ import com.utg.prostotv.mobile.R;
 
 import app.network.DisplayUtils;
 
-import target.ResourceTarget;
-
-import transition.Transition;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import ua.lormelor.common.models.UserInterface;
 
@@ -36,21 +35,21 @@ import ua.lormelor.common.models.UserInterface;
  */
 public class SplashScreen extends RelativeLayout {
 
-    @BindView
+    @BindView(R.id.logo_isp)
     ImageView ispLogo;
-    @BindView
+    @BindView(R.id.logo_lormelor)
     ImageView defaultLogo;
-    @BindView
+    @BindView(R.id.msg)
     View splashMsgView;
-    @BindView
+    @BindView(R.id.msg_text)
     TextView splashMsgTextView;
-    @BindView
+    @BindView(R.id.logo_powered_dark)
     View poweredByDarkLogo;
-    @BindView
+    @BindView(R.id.logo_powered_white)
     View poweredByWhiteLogo;
-    @BindView
+    @BindView(R.id.splash_pattern)
     View splashPattern;
-    @BindView
+    @BindView(R.id.splash_root)
     View mRootView;
     private Context context;
     private UserInterface userInterface;
@@ -172,7 +171,7 @@ public class SplashScreen extends RelativeLayout {
                 Glide.with(this)
                         .asBitmap()
                         .load(ui.getSplashPattern())
-                        .into(new ResourceTarget<Bitmap>() {
+                        .into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                                 BitmapDrawable drawable = new BitmapDrawable(getResources(), resource);

@@ -96,10 +96,10 @@ class TrialScreen(context: Context, attrs: AttributeSet): ConstraintLayout(conte
     }
 
     fun showSevenDayUsed() {
-        portView?.findViewById<FrameLayout>(R.id.seven_day_used)
+        portView?.findViewById<FrameLayout>(R.id.seven_day_used)?.visibility = View.VISIBLE
         visibility = View.VISIBLE
         setOnClickListener(this::onUsedPortClick)
-        landView?.findViewById<FrameLayout>(R.id.seven_day_used)
+        landView?.findViewById<FrameLayout>(R.id.seven_day_used)?.visibility = View.VISIBLE
         visibility = View.VISIBLE
         setOnClickListener(this::onUsedLandClick)
     }

@@ -16,10 +16,10 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import logging.Logger
-import media.fadeOut
-import media.hide
-import media.loadImage
-import media.show
+import app.media.fadeOut
+import app.media.hide
+import app.media.loadImage
+import app.media.show
 import app.pagination.DigestPagingSource
 import app.ui.binding.DigestPagerBinding
 import com.utg.prostotv.mobile.R
@@ -86,7 +86,7 @@ class WidgetPagerForDigest @JvmOverloads constructor(context: Context, attrs: At
         }
     }
 
-    private fun hideGroup() = binding.wpfdGroup.hide()
+    private fun hideGroup() = binding.group.hide()
 
     private fun initPager() {
         // The callback is registered only once; onDetachedFromWindow clears it so the next call
@@ -158,37 +158,37 @@ class WidgetPagerForDigest @JvmOverloads constructor(context: Context, attrs: At
 
         // A rating of "0" is treated the same as no rating.
         if (video.imdbRating.isNotEmpty() && video.imdbRating != "0") {
-            binding.wpfdIcImdb.show()
-            binding.wpfdImdb.show()
-            binding.imdbDivider.show()
-            binding.wpfdImdb.text = video.imdbRating
+            binding.imdbIcon.show()
+            binding.imdb.show()
+            binding.divider.show()
+            binding.imdb.text = video.imdbRating
         } else {
-            binding.wpfdIcImdb.hide()
-            binding.wpfdImdb.hide()
-            binding.imdbDivider.hide()
+            binding.imdbIcon.hide()
+            binding.imdb.hide()
+            binding.divider.hide()
         }
 
         binding.genre.text = video.genre
 
         if (video.age.isEmpty()) {
-            binding.wpfdAge.hide()
+            binding.age.hide()
         } else {
-            binding.wpfdAge.show()
-            binding.wpfdAge.text = video.age
+            binding.age.show()
+            binding.age.text = video.age
         }
 
-        binding.wpfdGroup.show()
+        binding.group.show()
     }
 
     private fun showShimmer() {
         Logger.log("startShimmer")
-        binding.wpfbShimmer.show()
+        binding.shimmer.show()
         hideGroup()
     }
 
     private fun hideShimmer() {
         Logger.log("stopShimmer")
-        binding.wpfbShimmer.fadeOut()
+        binding.shimmer.fadeOut()
     }
 
     /**
