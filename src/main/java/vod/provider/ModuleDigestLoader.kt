@@ -1,8 +1,8 @@
 package vod.provider
 
 import app.network.State
-import cache.CacheEntry
-import cache.VodCache
+import ua.lormelor.common.cache.CacheEntity as CacheEntry
+import ua.lormelor.common.cache.DatabaseHolder as VodCache
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.flow.FlowCollector

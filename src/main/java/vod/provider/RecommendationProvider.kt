@@ -1,8 +1,8 @@
 package vod.provider
 
-import db.ChannelCategoryWeight
-import db.ProgramDao
-import db.VodRecommendation
+import ua.lormelor.common.cache.ChannelCategoryWeight
+import ua.lormelor.common.cache.ProgramDao
+import ua.lormelor.common.cache.VodRecommendation
 import java.util.Calendar
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

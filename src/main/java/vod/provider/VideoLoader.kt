@@ -4,8 +4,8 @@ import app.network.State
 import com.google.gson.Gson
 import app.logging.Logger
 import kotlinx.coroutines.flow.FlowCollector
-import app.cache.CacheEntry
-import app.cache.CacheStore
+import ua.lormelor.common.cache.CacheEntity as CacheEntry
+import ua.lormelor.common.cache.DatabaseHolder as CacheStore
 import ua.lormelor.common.models.vod.SeriesSeason
 import ua.lormelor.common.models.vod.Video
 

@@ -12,8 +12,8 @@ import ua.lormelor.common.models.vod.Video
 import ua.lormelor.common.models.vod.VodSearch
 import android.content.Context
 import app.network.State
-import cache.CacheEntity
-import cache.ChannelRepository
+import ua.lormelor.common.cache.CacheEntity
+import ua.lormelor.common.cache.DatabaseHolder as ChannelRepository
 import logging.Logger
 import util.ApiClient
 import util.ApiErrors

@@ -19,7 +19,7 @@ import com.utg.prostotv.mobile.R;
 import api.ApiClient;
 import api.ApiHeaders;
 import app.network.BuildFlags;
-import data.DatabaseHolder;
+import ua.lormelor.common.cache.DatabaseHolder;
 import app.media.LocaleHelper;
 import logging.Logger;
 import ra.t_2;

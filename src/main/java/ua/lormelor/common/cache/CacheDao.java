@@ -24,9 +24,9 @@ import java.util.concurrent.Callable;
 
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import data.CacheEntity;
-import data.ChannelDao;
-import data.FilterEntity;
+import ua.lormelor.common.cache.CacheEntity;
+import ua.lormelor.common.cache.ChannelDao;
+import ua.lormelor.common.cache.FilterEntity;
 
 /**
  * Data access for tbl_cache and tbl_filter. Every method runs through CoroutinesRoom, and every

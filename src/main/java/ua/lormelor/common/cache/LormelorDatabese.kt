@@ -1,14 +1,20 @@
 package ua.lormelor.common.cache
 
 import android.content.Context
+import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
-import dao.ChannelDao
-import dao.ProgramDao
+import ua.lormelor.common.cache.ChannelDao
+import ua.lormelor.common.cache.ProgramDao
 
 /**
  * Room generates the implementation of this class and of both DAO getters.
  */
+@Database(
+    entities = [CacheEntity::class, FilterEntity::class, VodRecommendation::class, ChannelCategoryWeight::class],
+    version = 3,
+    exportSchema = false
+)
 abstract class LormelorDatabese : RoomDatabase() {
 
     abstract fun getChannelDao(): ChannelDao
@@ -42,7 +48,7 @@ abstract class LormelorDatabese : RoomDatabase() {
                                 LormelorDatabese::class.java,
                                 "lormelor_database"
                         )
-                        .e()
+                        .fallbackToDestructiveMigration()
                         .build().also {
                             setInstance(it)
                         }

@@ -22,8 +22,8 @@ import java.util.Set;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
-import data.ChannelDao;
-import data.ProgramDao;
+import ua.lormelor.common.cache.ChannelDao;
+import ua.lormelor.common.cache.ProgramDao;
 
 /**
  * Database with four tables at schema version 3. Each DAO is created on first use and then shared
@@ -68,7 +68,7 @@ public final class LormelorDatabese_Impl extends LormelorDatabese {
       }
 
       @Override
-      protected void onCreate(SupportSQLiteDatabase db) {
+      public void onCreate(SupportSQLiteDatabase db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onCreate(db);
@@ -103,7 +103,7 @@ public final class LormelorDatabese_Impl extends LormelorDatabese {
       // Checks the four tables in order and returns at the first one that differs, with
       // Expected/Found text. The database is accepted only when all four match.
       @Override
-      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
         final HashMap<String, TableInfo.Column> _columnsTblCache = new HashMap<String, TableInfo.Column>(3);
         // The third argument marks NOT NULL. The fourth is the 1-based position in the primary
         // key, and 0 means the column is not part of the key.
@@ -235,7 +235,7 @@ public final class LormelorDatabese_Impl extends LormelorDatabese {
   }
 
   @Override
-  public List<Migration> createAutoMigrations(
+  public List<Migration> getAutoMigrations(
       @NonNull Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecsMap) {
     // No auto-migrations are declared.
     return Arrays.asList();
@@ -252,7 +252,7 @@ public final class LormelorDatabese_Impl extends LormelorDatabese {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     // Maps each DAO interface to the type converter classes it needs. CacheDao needs none.
     _typeConvertersMap.put(ChannelDao.class, CacheDao.getDependencies());
-    _typeConvertersMap.put(ProgramDao.class, RecommendationDaoImpl.emptyClassList());
+    _typeConvertersMap.put(ProgramDao.class, RecommendationDaoImpl.getRequiredConverters());
     return _typeConvertersMap;
   }
 }

@@ -1,46 +1,47 @@
 package ua.lormelor.common.cache;
 
-import ab.x_2;
+import kotlin.Unit;
 
 import android.database.Cursor;
 import android.os.CancellationSignal;
 
 import androidx.room.RoomDatabase;
 
-import eb.d_2;
+import kotlin.coroutines.Continuation;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import m0.f_2;
-import m0.g_2;
-import m0.l_2;
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
-import recommendations.ChannelCategoryWeight;
-import recommendations.ProgramDao;
-import recommendations.VodRecommendation;
+import ua.lormelor.common.cache.ChannelCategoryWeight;
+import ua.lormelor.common.cache.ProgramDao;
+import ua.lormelor.common.cache.VodRecommendation;
 
-import o0.b_2;
-import o0.c_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import q0.k_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Every method binds its SQL arguments in the method body, then does the cursor or write work
- * inside a Callable handed to f_2 together with the last argument.
+ * inside a Callable handed to CoroutinesRoom.execute together with the last argument.
  */
 public final class RecommendationDaoImpl implements ProgramDao {
     private final RoomDatabase __db;
 
-    private final g_2<VodRecommendation> __insertAdapterOfVodRecommendation;
+    private final EntityInsertionAdapter<VodRecommendation> __insertAdapterOfVodRecommendation;
 
-    private final g_2<ChannelCategoryWeight> __insertAdapterOfChannelCategoryWeight;
+    private final EntityInsertionAdapter<ChannelCategoryWeight> __insertAdapterOfChannelCategoryWeight;
 
-    private final l_2 __preparedStmtOfClearVodRecommendation;
+    private final SharedSQLiteStatement __preparedStmtOfClearVodRecommendation;
 
-    private final l_2 __preparedStmtOfClearChannelRecommendation;
+    private final SharedSQLiteStatement __preparedStmtOfClearChannelRecommendation;
 
     /**
      * The two insert adapters and the two delete statements are built once here and reused by
@@ -48,9 +49,9 @@ public final class RecommendationDaoImpl implements ProgramDao {
      */
     public RecommendationDaoImpl(final RoomDatabase __db) {
         this.__db = __db;
-        this.__insertAdapterOfVodRecommendation = new g_2<VodRecommendation>(__db) {
+        this.__insertAdapterOfVodRecommendation = new EntityInsertionAdapter<VodRecommendation>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // OR REPLACE means a row that clashes with an existing key overwrites it instead
                 // of failing, so a repeated insert replaces the stored row rather than raising a
                 // constraint error.
@@ -58,43 +59,43 @@ public final class RecommendationDaoImpl implements ProgramDao {
             }
 
             @Override
-            public void g(final k_2 statement, final VodRecommendation entity) {
+            public void bind(final SupportSQLiteStatement statement, final VodRecommendation entity) {
                 // filter_name is the only column here checked for null; a null name is bound as
                 // SQL NULL.
                 if (entity.getFilterName() == null) {
-                    statement.X(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.l(1, entity.getFilterName());
+                    statement.bindString(1, entity.getFilterName());
                 }
-                statement.D(2, entity.getFilterKey());
-                statement.D(3, entity.getFilterWeight());
+                statement.bindLong(2, entity.getFilterKey());
+                statement.bindLong(3, entity.getFilterWeight());
             }
         };
-        this.__insertAdapterOfChannelCategoryWeight = new g_2<ChannelCategoryWeight>(__db) {
+        this.__insertAdapterOfChannelCategoryWeight = new EntityInsertionAdapter<ChannelCategoryWeight>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // This uses the same replace-on-conflict rule as the VOD insert, and only
                 // category_id and category_weight are written.
                 return "INSERT OR REPLACE INTO `tbl_channel_recommendation` (`category_id`,`category_weight`) VALUES (?,?)";
             }
 
             @Override
-            public void g(final k_2 statement, final ChannelCategoryWeight entity) {
-                statement.D(1, entity.getCategoryId());
-                statement.D(2, entity.getCategoryWeight());
+            public void bind(final SupportSQLiteStatement statement, final ChannelCategoryWeight entity) {
+                statement.bindLong(1, entity.getCategoryId());
+                statement.bindLong(2, entity.getCategoryWeight());
             }
         };
-        this.__preparedStmtOfClearVodRecommendation = new l_2(__db) {
+        this.__preparedStmtOfClearVodRecommendation = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // There is no WHERE clause, so every row of the table is removed.
                 final String _query = "delete from tbl_vod_recommendation";
                 return _query;
             }
         };
-        this.__preparedStmtOfClearChannelRecommendation = new l_2(__db) {
+        this.__preparedStmtOfClearChannelRecommendation = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // This also has no WHERE clause and empties the whole channel table.
                 final String _query = "delete from tbl_channel_recommendation";
                 return _query;
@@ -111,61 +112,63 @@ public final class RecommendationDaoImpl implements ProgramDao {
 
     @Override
     public Object insertChannelRecommendation(final ChannelCategoryWeight recommendation,
-                                              final d_2<? super x_2> arg1) {
-        return f_2.b(__db, true, new Callable<x_2>() {
+                                              final Continuation<? super Unit> arg1) {
+        return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
-            public x_2 call() throws Exception {
-                // C() is reached only when h() returns without throwing. i() in finally runs on
-                // both paths, so a throwing insert skips C() but still reaches i().
-                __db.e();
+            public Unit call() throws Exception {
+                // setTransactionSuccessful() is reached only when insert() returns without throwing.
+                // endTransaction() in finally runs on both paths, so a throwing insert skips
+                // setTransactionSuccessful() but still reaches endTransaction().
+                __db.beginTransaction();
                 try {
-                    __insertAdapterOfChannelCategoryWeight.h(recommendation);
-                    __db.C();
-                    return x_2.a;
+                    __insertAdapterOfChannelCategoryWeight.insert(recommendation);
+                    __db.setTransactionSuccessful();
+                    return Unit.INSTANCE;
                 } finally {
-                    __db.i();
+                    __db.endTransaction();
                 }
             }
         }, arg1);
     }
 
     @Override
-    public Object clearVodRecommendations(final d_2<? super x_2> arg0) {
-        return f_2.b(__db, true, new Callable<x_2>() {
+    public Object clearVodRecommendations(final Continuation<? super Unit> arg0) {
+        return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
-            public x_2 call() throws Exception {
-                // _stmt is obtained before e() and handed back through f() in finally, after i().
-                // It is returned even when o() throws.
-                final k_2 _stmt = __preparedStmtOfClearVodRecommendation.a();
-                __db.e();
+            public Unit call() throws Exception {
+                // _stmt is obtained before beginTransaction() and handed back through release() in
+                // finally, after endTransaction(). It is returned even when executeUpdateDelete()
+                // throws.
+                final SupportSQLiteStatement _stmt = __preparedStmtOfClearVodRecommendation.acquire();
+                __db.beginTransaction();
                 try {
-                    _stmt.o();
-                    __db.C();
-                    return x_2.a;
+                    _stmt.executeUpdateDelete();
+                    __db.setTransactionSuccessful();
+                    return Unit.INSTANCE;
                 } finally {
-                    __db.i();
-                    __preparedStmtOfClearVodRecommendation.f(_stmt);
+                    __db.endTransaction();
+                    __preparedStmtOfClearVodRecommendation.release(_stmt);
                 }
             }
         }, arg0);
     }
 
     @Override
-    public Object clearChannelRecommendations(final d_2<? super x_2> arg0) {
-        return f_2.b(__db, true, new Callable<x_2>() {
+    public Object clearChannelRecommendations(final Continuation<? super Unit> arg0) {
+        return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
-            public x_2 call() throws Exception {
-                // This follows the same order as clearVodRecommendations, with i() before
-                // f(_stmt), both in finally.
-                final k_2 _stmt = __preparedStmtOfClearChannelRecommendation.a();
-                __db.e();
+            public Unit call() throws Exception {
+                // This follows the same order as clearVodRecommendations, with endTransaction()
+                // before release(_stmt), both in finally.
+                final SupportSQLiteStatement _stmt = __preparedStmtOfClearChannelRecommendation.acquire();
+                __db.beginTransaction();
                 try {
-                    _stmt.o();
-                    __db.C();
-                    return x_2.a;
+                    _stmt.executeUpdateDelete();
+                    __db.setTransactionSuccessful();
+                    return Unit.INSTANCE;
                 } finally {
-                    __db.i();
-                    __preparedStmtOfClearChannelRecommendation.f(_stmt);
+                    __db.endTransaction();
+                    __preparedStmtOfClearChannelRecommendation.release(_stmt);
                 }
             }
         }, arg0);
@@ -174,22 +177,22 @@ public final class RecommendationDaoImpl implements ProgramDao {
 
     @Override
     public Object getChannelRecommendation(final long categoryId,
-                                           final d_2<? super ChannelCategoryWeight> arg1) {
+                                           final Continuation<? super ChannelCategoryWeight> arg1) {
         // Rows are sorted by weight ascending, so if several rows share this category_id the one
         // with the lowest weight is returned.
         final String _sql = "select * from tbl_channel_recommendation t where t.category_id = ? order by t.category_weight";
-        final m0.k_2 _statement = m0.k_2.g(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.D(_argIndex, categoryId);
-        final CancellationSignal _cancellationSignal = c_2.a();
-        return f_2.a(__db, false, _cancellationSignal,
+        _statement.bindLong(_argIndex, categoryId);
+        final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+        return CoroutinesRoom.execute(__db, false, _cancellationSignal,
                 new Callable<ChannelCategoryWeight>() {
                     @Override
                     public ChannelCategoryWeight call() throws Exception {
-                        final Cursor _cursor = c_2.c(__db, _statement, false, null);
+                        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                         try {
-                            final int _cursorIndexOfCategoryId = b_2.e(_cursor, "category_id");
-                            final int _cursorIndexOfCategoryWeight = b_2.e(_cursor, "category_weight");
+                            final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "category_id");
+                            final int _cursorIndexOfCategoryWeight = CursorUtil.getColumnIndexOrThrow(_cursor, "category_weight");
                             final ChannelCategoryWeight _result;
                             // Only the first row is read. With no matching row the result is null.
                             if (_cursor.moveToFirst()) {
@@ -205,27 +208,27 @@ public final class RecommendationDaoImpl implements ProgramDao {
                         } finally {
                             // Closing in finally releases the cursor even if a column read throws.
                             _cursor.close();
-                            _statement.y();
+                            _statement.release();
                         }
                     }
                 }, arg1);
     }
 
     @Override
-    public Object getChannelRecommendations(final d_2<? super List<ChannelCategoryWeight>> arg0) {
+    public Object getChannelRecommendations(final Continuation<? super List<ChannelCategoryWeight>> arg0) {
         // Only weights strictly greater than 10 are kept, so a weight of exactly 10 is left out.
         // The lowest weight comes first.
         final String _sql = "select * from tbl_channel_recommendation t where t.category_weight > 10 order by t.category_weight";
-        final m0.k_2 _statement = m0.k_2.g(_sql, 0);
-        final CancellationSignal _cancellationSignal = c_2.a();
-        return f_2.a(__db, false, _cancellationSignal,
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+        return CoroutinesRoom.execute(__db, false, _cancellationSignal,
                 new Callable<List<ChannelCategoryWeight>>() {
                     @Override
                     public List<ChannelCategoryWeight> call() throws Exception {
-                        final Cursor _cursor = c_2.c(__db, _statement, false, null);
+                        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                         try {
-                            final int _cursorIndexOfCategoryId = b_2.e(_cursor, "category_id");
-                            final int _cursorIndexOfCategoryWeight = b_2.e(_cursor, "category_weight");
+                            final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "category_id");
+                            final int _cursorIndexOfCategoryWeight = CursorUtil.getColumnIndexOrThrow(_cursor, "category_weight");
                             // The count only sizes the list. An empty table yields an empty list,
                             // never null.
                             final List<ChannelCategoryWeight> _result = new ArrayList<ChannelCategoryWeight>(_cursor.getCount());
@@ -241,7 +244,7 @@ public final class RecommendationDaoImpl implements ProgramDao {
                             return _result;
                         } finally {
                             _cursor.close();
-                            _statement.y();
+                            _statement.release();
                         }
                     }
                 }, arg0);
@@ -249,29 +252,29 @@ public final class RecommendationDaoImpl implements ProgramDao {
 
     @Override
     public Object getVodRecommendation(final String filterName, final int filterKey,
-                                       final d_2<? super VodRecommendation> arg2) {
+                                       final Continuation<? super VodRecommendation> arg2) {
         // A null filterName is bound as NULL, and filter_name = NULL is never true in SQL, so a
         // null name finds no row and the result is null.
         final String _sql = "select * from tbl_vod_recommendation t where t.filter_name = ? and t.filter_key = ?";
-        final m0.k_2 _statement = m0.k_2.g(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
         if (filterName == null) {
-            _statement.X(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.l(_argIndex, filterName);
+            _statement.bindString(_argIndex, filterName);
         }
         _argIndex = 2;
-        _statement.D(_argIndex, filterKey);
-        final CancellationSignal _cancellationSignal = c_2.a();
-        return f_2.a(__db, false, _cancellationSignal,
+        _statement.bindLong(_argIndex, filterKey);
+        final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+        return CoroutinesRoom.execute(__db, false, _cancellationSignal,
                 new Callable<VodRecommendation>() {
                     @Override
                     public VodRecommendation call() throws Exception {
-                        final Cursor _cursor = c_2.c(__db, _statement, false, null);
+                        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                         try {
-                            final int _cursorIndexOfFilterName = b_2.e(_cursor, "filter_name");
-                            final int _cursorIndexOfFilterKey = b_2.e(_cursor, "filter_key");
-                            final int _cursorIndexOfFilterWeight = b_2.e(_cursor, "filter_weight");
+                            final int _cursorIndexOfFilterName = CursorUtil.getColumnIndexOrThrow(_cursor, "filter_name");
+                            final int _cursorIndexOfFilterKey = CursorUtil.getColumnIndexOrThrow(_cursor, "filter_key");
+                            final int _cursorIndexOfFilterWeight = CursorUtil.getColumnIndexOrThrow(_cursor, "filter_weight");
                             final VodRecommendation _result;
                             // Only the first match is read and the query has no ORDER BY, so when
                             // several rows match, which one comes back is not fixed.
@@ -296,7 +299,7 @@ public final class RecommendationDaoImpl implements ProgramDao {
                             return _result;
                         } finally {
                             _cursor.close();
-                            _statement.y();
+                            _statement.release();
                         }
                     }
                 }, arg2);
@@ -304,19 +307,19 @@ public final class RecommendationDaoImpl implements ProgramDao {
 
     @Override
     public Object insertVodRecommendation(final VodRecommendation recommendation,
-                                          final d_2<? super x_2> arg1) {
-        return f_2.b(__db, true, new Callable<x_2>() {
+                                          final Continuation<? super Unit> arg1) {
+        return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
-            public x_2 call() throws Exception {
-                __db.e();
+            public Unit call() throws Exception {
+                __db.beginTransaction();
                 try {
-                    // This has the same ordering as insertChannelRecommendation: C() only on
-                    // success, i() always.
-                    __insertAdapterOfVodRecommendation.h(recommendation);
-                    __db.C();
-                    return x_2.a;
+                    // This has the same ordering as insertChannelRecommendation: setTransactionSuccessful()
+                    // only on success, endTransaction() always.
+                    __insertAdapterOfVodRecommendation.insert(recommendation);
+                    __db.setTransactionSuccessful();
+                    return Unit.INSTANCE;
                 } finally {
-                    __db.i();
+                    __db.endTransaction();
                 }
             }
         }, arg1);
@@ -324,27 +327,27 @@ public final class RecommendationDaoImpl implements ProgramDao {
 
     @Override
     public Object getVodRecommendations(final String filterName,
-                                        final d_2<? super List<VodRecommendation>> arg1) {
+                                        final Continuation<? super List<VodRecommendation>> arg1) {
         // It uses the same weight > 10 cutoff and ascending order as the channel list. A null
         // filterName matches no rows and gives an empty list.
         final String _sql = "select * from tbl_vod_recommendation t where t.filter_name = ? and t.filter_weight > 10 order by t.filter_weight";
-        final m0.k_2 _statement = m0.k_2.g(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (filterName == null) {
-            _statement.X(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.l(_argIndex, filterName);
+            _statement.bindString(_argIndex, filterName);
         }
-        final CancellationSignal _cancellationSignal = c_2.a();
-        return f_2.a(__db, false, _cancellationSignal,
+        final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+        return CoroutinesRoom.execute(__db, false, _cancellationSignal,
                 new Callable<List<VodRecommendation>>() {
                     @Override
                     public List<VodRecommendation> call() throws Exception {
-                        final Cursor _cursor = c_2.c(__db, _statement, false, null);
+                        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                         try {
-                            final int _cursorIndexOfFilterName = b_2.e(_cursor, "filter_name");
-                            final int _cursorIndexOfFilterKey = b_2.e(_cursor, "filter_key");
-                            final int _cursorIndexOfFilterWeight = b_2.e(_cursor, "filter_weight");
+                            final int _cursorIndexOfFilterName = CursorUtil.getColumnIndexOrThrow(_cursor, "filter_name");
+                            final int _cursorIndexOfFilterKey = CursorUtil.getColumnIndexOrThrow(_cursor, "filter_key");
+                            final int _cursorIndexOfFilterWeight = CursorUtil.getColumnIndexOrThrow(_cursor, "filter_weight");
                             final List<VodRecommendation> _result = new ArrayList<VodRecommendation>(_cursor.getCount());
                             while (_cursor.moveToNext()) {
                                 final VodRecommendation _item;
@@ -364,7 +367,7 @@ public final class RecommendationDaoImpl implements ProgramDao {
                             return _result;
                         } finally {
                             _cursor.close();
-                            _statement.y();
+                            _statement.release();
                         }
                     }
                 }, arg1);
