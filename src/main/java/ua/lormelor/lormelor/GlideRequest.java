@@ -9,11 +9,13 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.TransitionOptions;
 
-import d2.m_2;
-
-import m2.e_2;
-
-import t1.h_2;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 /**
  * Extension of RequestBuilder. Includes all generated request options easily accessible in a chained call.
@@ -35,23 +37,23 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> {
      * GlideRequest; anything else fails with ClassCastException at that call.
      */
     @Override
-    public GlideRequest<TranscodeType> u0(e_2<TranscodeType> listener) {
-        return (GlideRequest<TranscodeType>) super.u0(listener);
+    public GlideRequest<TranscodeType> listener(RequestListener<TranscodeType> listener) {
+        return (GlideRequest<TranscodeType>) super.listener(listener);
     }
 
     @Override
-    public GlideRequest<TranscodeType> a(m2.a_2<?> requestOptions) {
-        return (GlideRequest<TranscodeType>) super.a(requestOptions);
+    public GlideRequest<TranscodeType> apply(BaseRequestOptions<?> requestOptions) {
+        return (GlideRequest<TranscodeType>) super.apply(requestOptions);
     }
 
     @Override
-    public GlideRequest<TranscodeType> m0(float value) {
-        return (GlideRequest<TranscodeType>) super.m0(value);
+    public GlideRequest<TranscodeType> sizeMultiplier(float value) {
+        return (GlideRequest<TranscodeType>) super.sizeMultiplier(value);
     }
 
     @Override
-    public GlideRequest<TranscodeType> n0(boolean flag) {
-        return (GlideRequest<TranscodeType>) super.n0(flag);
+    public GlideRequest<TranscodeType> skipMemoryCache(boolean flag) {
+        return (GlideRequest<TranscodeType>) super.skipMemoryCache(flag);
     }
 
     /**
@@ -63,8 +65,8 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> {
     }
 
     @Override
-    public GlideRequest<TranscodeType> q0(h_2<Bitmap> transformation) {
-        return (GlideRequest<TranscodeType>) super.q0(transformation);
+    public GlideRequest<TranscodeType> transform(Transformation<Bitmap> transformation) {
+        return (GlideRequest<TranscodeType>) super.transform(transformation);
     }
 
     @Override
@@ -87,8 +89,8 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> {
     }
 
     @Override
-    public GlideRequest<TranscodeType> i(m_2 strategy) {
-        return (GlideRequest<TranscodeType>) super.i(strategy);
+    public GlideRequest<TranscodeType> downsample(DownsampleStrategy strategy) {
+        return (GlideRequest<TranscodeType>) super.downsample(strategy);
     }
 
     @Override
@@ -97,28 +99,28 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> {
     }
 
     @Override
-    public GlideRequest<TranscodeType> c() {
-        return (GlideRequest<TranscodeType>) super.c();
+    public GlideRequest<TranscodeType> centerCrop() {
+        return (GlideRequest<TranscodeType>) super.centerCrop();
     }
 
     @Override
-    public GlideRequest<TranscodeType> m() {
-        return (GlideRequest<TranscodeType>) super.m();
+    public GlideRequest<TranscodeType> fitCenter() {
+        return (GlideRequest<TranscodeType>) super.fitCenter();
     }
 
     @Override
-    public GlideRequest<TranscodeType> V() {
-        return (GlideRequest<TranscodeType>) super.V();
+    public GlideRequest<TranscodeType> optionalCenterCrop() {
+        return (GlideRequest<TranscodeType>) super.optionalCenterCrop();
     }
 
     @Override
-    public GlideRequest<TranscodeType> X() {
-        return (GlideRequest<TranscodeType>) super.X();
+    public GlideRequest<TranscodeType> optionalCircleCrop() {
+        return (GlideRequest<TranscodeType>) super.optionalCircleCrop();
     }
 
     @Override
-    public GlideRequest<TranscodeType> Z() {
-        return (GlideRequest<TranscodeType>) super.Z();
+    public GlideRequest<TranscodeType> optionalFitCenter() {
+        return (GlideRequest<TranscodeType>) super.optionalFitCenter();
     }
 
     @Override
@@ -127,18 +129,18 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> {
     }
 
     @Override
-    public GlideRequest<TranscodeType> k(int value) {
-        return (GlideRequest<TranscodeType>) super.k(value);
+    public GlideRequest<TranscodeType> encodeQuality(int value) {
+        return (GlideRequest<TranscodeType>) super.encodeQuality(value);
     }
 
     @Override
-    public GlideRequest<TranscodeType> l(int value) {
-        return (GlideRequest<TranscodeType>) super.l(value);
+    public GlideRequest<TranscodeType> error(int value) {
+        return (GlideRequest<TranscodeType>) super.error(value);
     }
 
     @Override
-    public GlideRequest<TranscodeType> t0(boolean flag) {
-        return (GlideRequest<TranscodeType>) super.t0(flag);
+    public GlideRequest<TranscodeType> useAnimationPool(boolean flag) {
+        return (GlideRequest<TranscodeType>) super.useAnimationPool(flag);
     }
 
     @Override
@@ -147,30 +149,30 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> {
     }
 
     @Override
-    public GlideRequest<TranscodeType> e0(int value) {
-        return (GlideRequest<TranscodeType>) super.e0(value);
+    public GlideRequest<TranscodeType> placeholder(int value) {
+        return (GlideRequest<TranscodeType>) super.placeholder(value);
     }
 
     @Override
-    public GlideRequest<TranscodeType> l0(t1.c_2 key) {
-        return (GlideRequest<TranscodeType>) super.l0(key);
+    public GlideRequest<TranscodeType> signature(Key key) {
+        return (GlideRequest<TranscodeType>) super.signature(key);
     }
 
     @Override
-    public <Y> GlideRequest<TranscodeType> set(t1.e_2<Y> option, Y value) {
+    public <Y> GlideRequest<TranscodeType> set(Option<Y> option, Y value) {
         return (GlideRequest<TranscodeType>) super.set(option, value);
     }
 
     /**
-     * Deprecated varargs entry; it forwards the transformations array unchanged to s0.
+     * Deprecated varargs entry; it forwards the transformations array unchanged to transforms.
      */
     @Deprecated
-    public GlideRequest transforms(h_2... transformations) {
-        return (GlideRequest<TranscodeType>) super.s0(transformations);
+    public GlideRequest transforms(Transformation<Bitmap>... transformations) {
+        return (GlideRequest<TranscodeType>) super.transforms(transformations);
     }
 
     @Override
-    public GlideRequest<TranscodeType> h(w1.j_2 value) {
-        return (GlideRequest<TranscodeType>) super.h(value);
+    public GlideRequest<TranscodeType> diskCacheStrategy(DiskCacheStrategy value) {
+        return (GlideRequest<TranscodeType>) super.diskCacheStrategy(value);
     }
 }

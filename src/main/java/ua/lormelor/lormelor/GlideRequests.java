@@ -7,10 +7,9 @@ import android.graphics.drawable.Drawable;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 
-import j2.h_2;
-import j2.m_2;
-
-import m2.f_2;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Extension of RequestManager. Includes all generated request options easily accessible in a chained call.
@@ -19,41 +18,41 @@ public class GlideRequests extends RequestManager {
     /**
      * The manager whose builders are all GlideRequest instances; see as() below.
      */
-    public GlideRequests(Glide glide, h_2 lifecycle,
-                         m_2 treeNode, Context context) {
+    public GlideRequests(Glide glide, Lifecycle lifecycle,
+                         RequestManagerTreeNode treeNode, Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
     /**
      * Options that are already AppRequestOptions pass straight through. Any other options are
-     * handed to a() on a fresh AppRequestOptions, and that result is passed on instead.
+     * handed to apply() on a fresh AppRequestOptions, and that result is passed on instead.
      */
     @Override
-    protected void x(f_2 options) {
+    protected void setRequestOptions(RequestOptions options) {
         if (options instanceof AppRequestOptions) {
-            super.x(options);
+            super.setRequestOptions(options);
         } else {
-            super.x(new AppRequestOptions().a(options));
+            super.setRequestOptions(new AppRequestOptions().apply(options));
         }
     }
 
     /**
-     * Builds GlideRequest directly. The casts in j(), n() and load() below hold only while the
+     * Builds GlideRequest directly. The casts in asBitmap(), asDrawable() and load() below hold only while the
      * superclass creates its builders through this method.
      */
     @Override
     public <ResourceType> GlideRequest<ResourceType> as(Class<ResourceType> resourceClass) {
-        return new GlideRequest<>(q, this, resourceClass, r);
+        return new GlideRequest<>(glide, this, resourceClass, context);
     }
 
     @Override
-    public GlideRequest<Bitmap> j() {
-        return (GlideRequest<Bitmap>) super.j();
+    public GlideRequest<Bitmap> asBitmap() {
+        return (GlideRequest<Bitmap>) super.asBitmap();
     }
 
     @Override
-    public GlideRequest<Drawable> n() {
-        return (GlideRequest<Drawable>) super.n();
+    public GlideRequest<Drawable> asDrawable() {
+        return (GlideRequest<Drawable>) super.asDrawable();
     }
 
     @Override

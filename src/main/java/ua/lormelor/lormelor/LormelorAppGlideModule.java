@@ -1,7 +1,11 @@
 package ua.lormelor.lormelor;
 
+import com.bumptech.glide.annotation.GlideModule;
+import com.bumptech.glide.module.AppGlideModule;
+
 /**
  * Declares no members; all behaviour is inherited from the superclass.
  */
-public final class LormelorAppGlideModule extends k2.a_2 {
+@GlideModule
+public final class LormelorAppGlideModule extends AppGlideModule {
 }

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 
 import ua.lormelor.common.models.Channel;
 
-import ui.GlideApp;
+import ua.lormelor.lormelor.GlideApp;
 
 /**
  * Horizontal list of top channels. A tap is reported through the shared
