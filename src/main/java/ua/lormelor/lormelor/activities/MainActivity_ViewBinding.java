@@ -15,7 +15,7 @@ import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.navigation.NavigationView;
 import com.utg.prostotv.mobile.R;
 
-import n1.c_2;
+import butterknife.internal.Utils;
 
 import ua.lormelor.lormelor.views.DragLayout;
 import ua.lormelor.lormelor.views.NoConnectionScreen;
@@ -28,23 +28,27 @@ public class MainActivity_ViewBinding implements Unbinder {
      * them directly, they must stay non-private and MainActivity must stay in this package.
      */
     public MainActivity_ViewBinding(MainActivity mainActivity, View view) {
-        mainActivity.rootLayout = c_2.c(view, R.id.root_layout, "field 'rootLayout'", FrameLayout.class);
-        mainActivity.toolbar = c_2.c(view, R.id.toolbar, "field 'toolbar'", MaterialToolbar.class);
-        mainActivity.appBarLayout = c_2.c(view, R.id.app_bar, "field 'appBarLayout'", AppBarLayout.class);
-        mainActivity.splash = c_2.c(view, R.id.splash, "field 'splash'", SplashScreen.class);
+        mainActivity.rootLayout = Utils.findRequiredViewAsType(view, R.id.root_layout, "field 'rootLayout'", FrameLayout.class);
+        mainActivity.toolbar = Utils.findRequiredViewAsType(view, R.id.toolbar, "field 'toolbar'", MaterialToolbar.class);
+        mainActivity.appBarLayout = Utils.findRequiredViewAsType(view, R.id.app_bar, "field 'appBarLayout'", AppBarLayout.class);
+        mainActivity.splash = Utils.findRequiredViewAsType(view, R.id.splash, "field 'splash'", SplashScreen.class);
         // The id is spelled drag_layuot in the resources. Renaming it means changing the layout
         // and this line together.
-        mainActivity.dragLayout = c_2.c(view, R.id.drag_layuot, "field 'dragLayout'", DragLayout.class);
-        mainActivity.smallDescriptionArea = c_2.c(view, R.id.small_description_area, "field 'smallDescriptionArea'", FrameLayout.class);
-        mainActivity.channelName = c_2.c(view, R.id.channel_name, "field 'channelName'", TextView.class);
-        mainActivity.programName = c_2.c(view, R.id.program_name, "field 'programName'", TextView.class);
-        mainActivity.playPause = c_2.c(view, R.id.play_pause, "field 'playPause'", ImageView.class);
-        mainActivity.closeDrag = c_2.c(view, R.id.close_drag, "field 'closeDrag'", ImageView.class);
-        mainActivity.topLogo = c_2.c(view, R.id.top_logo, "field 'topLogo'", ImageView.class);
-        mainActivity.trialScreen = c_2.c(view, R.id.trial_screen, "field 'trialScreen'", TrialScreen.class);
-        mainActivity.noConnectionScreen = c_2.c(view, R.id.no_connection, "field 'noConnectionScreen'", NoConnectionScreen.class);
-        mainActivity.navigationView = c_2.c(view, R.id.nav_view, "field 'navigationView'", NavigationView.class);
-        mainActivity.drawerLayout = c_2.c(view, R.id.drawer_layout, "field 'drawerLayout'", DrawerLayout.class);
-        mainActivity.fragmentContainerView = c_2.c(view, R.id.fragment_placeholder, "field 'fragmentContainerView'", FragmentContainerView.class);
+        mainActivity.dragLayout = Utils.findRequiredViewAsType(view, R.id.drag_layuot, "field 'dragLayout'", DragLayout.class);
+        mainActivity.smallDescriptionArea = Utils.findRequiredViewAsType(view, R.id.small_description_area, "field 'smallDescriptionArea'", FrameLayout.class);
+        mainActivity.channelName = Utils.findRequiredViewAsType(view, R.id.channel_name, "field 'channelName'", TextView.class);
+        mainActivity.programName = Utils.findRequiredViewAsType(view, R.id.program_name, "field 'programName'", TextView.class);
+        mainActivity.playPause = Utils.findRequiredViewAsType(view, R.id.play_pause, "field 'playPause'", ImageView.class);
+        mainActivity.closeDrag = Utils.findRequiredViewAsType(view, R.id.close_drag, "field 'closeDrag'", ImageView.class);
+        mainActivity.topLogo = Utils.findRequiredViewAsType(view, R.id.top_logo, "field 'topLogo'", ImageView.class);
+        mainActivity.trialScreen = Utils.findRequiredViewAsType(view, R.id.trial_screen, "field 'trialScreen'", TrialScreen.class);
+        mainActivity.noConnectionScreen = Utils.findRequiredViewAsType(view, R.id.no_connection, "field 'noConnectionScreen'", NoConnectionScreen.class);
+        mainActivity.navigationView = Utils.findRequiredViewAsType(view, R.id.nav_view, "field 'navigationView'", NavigationView.class);
+        mainActivity.drawerLayout = Utils.findRequiredViewAsType(view, R.id.drawer_layout, "field 'drawerLayout'", DrawerLayout.class);
+        mainActivity.fragmentContainerView = Utils.findRequiredViewAsType(view, R.id.fragment_placeholder, "field 'fragmentContainerView'", FragmentContainerView.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

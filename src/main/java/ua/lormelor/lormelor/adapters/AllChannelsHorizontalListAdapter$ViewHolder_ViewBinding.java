@@ -16,4 +16,8 @@ public class AllChannelsHorizontalListAdapter$ViewHolder_ViewBinding implements 
     target.currentView = Utils.findRequiredView(source, R.id.current, "field 'currentView'");
     target.availableIcon = Utils.findRequiredViewAsType(source, R.id.available_icon, "field 'availableIcon'", ImageView.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -19,4 +19,8 @@ public class TopChannelsListAdapter$ViewHolder_ViewBinding implements Unbinder {
     target.availableIcon = Utils.findRequiredViewAsType(source, R.id.available_icon, "field 'availableIcon'", ImageView.class);
     target.planNameText = Utils.findRequiredViewAsType(source, R.id.plan_name, "field 'planNameText'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -14,12 +14,16 @@ public class BelowPlayerFragment_ViewBinding implements Unbinder
 {
     public BelowPlayerFragment_ViewBinding(BelowPlayerFragment target, View source)
     {
-        target.programPagerView = n1.c_2.c(source, R.id.program_pager, "field 'programPagerView'", ViewPager.class);
-        target.tabView = n1.c_2.c(source, R.id.tab_layout, "field 'tabView'", TabLayout.class);
-        target.channelsView = n1.c_2.c(source, R.id.channels, "field 'channelsView'", RecyclerView.class);
-        target.emptyView = n1.c_2.b(source, R.id.empty, "field 'emptyView'");
-        target.lockedView = n1.c_2.b(source, R.id.locked, "field 'lockedView'");
-        target.epgNotAllowedView = n1.c_2.b(source, R.id.epg_not_allowed, "field 'epgNotAllowedView'");
-        target.epgRootView = n1.c_2.b(source, R.id.epg_root, "field 'epgRootView'");
+        target.programPagerView = Utils.findRequiredViewAsType(source, R.id.program_pager, "field 'programPagerView'", ViewPager.class);
+        target.tabView = Utils.findRequiredViewAsType(source, R.id.tab_layout, "field 'tabView'", TabLayout.class);
+        target.channelsView = Utils.findRequiredViewAsType(source, R.id.channels, "field 'channelsView'", RecyclerView.class);
+        target.emptyView = Utils.findRequiredView(source, R.id.empty, "field 'emptyView'");
+        target.lockedView = Utils.findRequiredView(source, R.id.locked, "field 'lockedView'");
+        target.epgNotAllowedView = Utils.findRequiredView(source, R.id.epg_not_allowed, "field 'epgNotAllowedView'");
+        target.epgRootView = Utils.findRequiredView(source, R.id.epg_root, "field 'epgRootView'");
+    }
+
+    @Override
+    public void unbind() {
     }
 }

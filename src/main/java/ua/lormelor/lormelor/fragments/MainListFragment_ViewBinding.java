@@ -17,8 +17,12 @@ import ua.lormelor.lormelor.views.OnlyVerticalSwipeRefreshLayout;
 public class MainListFragment_ViewBinding implements Unbinder {
     public MainListFragment_ViewBinding(MainListFragment target, View source) {
 
-        target.listView = binding.ViewFinder.findViewAsType(source, R.id.list, "field 'listView'", RecyclerView.class);
-        target.swipeRefreshLayout = binding.ViewFinder.findViewAsType(source, R.id.swipe_refresh_layout, "field 'swipeRefreshLayout'", OnlyVerticalSwipeRefreshLayout.class);
-        target.buttonUp = binding.ViewFinder.findViewAsType(source, R.id.button_up, "field 'buttonUp'", ImageView.class);
+        target.listView = Utils.findOptionalViewAsType(source, R.id.list, "field 'listView'", RecyclerView.class);
+        target.swipeRefreshLayout = Utils.findOptionalViewAsType(source, R.id.swipe_refresh_layout, "field 'swipeRefreshLayout'", OnlyVerticalSwipeRefreshLayout.class);
+        target.buttonUp = Utils.findOptionalViewAsType(source, R.id.button_up, "field 'buttonUp'", ImageView.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

@@ -8,20 +8,24 @@ import butterknife.Unbinder;
 
 import com.utg.prostotv.mobile.R;
 
-import binding.DebouncedClickListener;
-import binding.ViewUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class PlayerErrorView_ViewBinding implements Unbinder {
   public PlayerErrorView_ViewBinding(PlayerErrorView target, View source) {
-    target.message = ViewUtils.findRequiredViewAsType(source, R.id.message, "field 'message'", TextView.class);
-    View actionView = ViewUtils.findRequiredView(source, R.id.action, "field 'action' and method 'actionClick'");
-    target.action = ViewUtils.castView(actionView, R.id.action, "field 'action'", Button.class);
-    // Clicks reach actionClick only through DebouncedClickListener.doClick.
-    actionView.setOnClickListener(new DebouncedClickListener() {
+    target.message = Utils.findRequiredViewAsType(source, R.id.message, "field 'message'", TextView.class);
+    View actionView = Utils.findRequiredView(source, R.id.action, "field 'action' and method 'actionClick'");
+    target.action = Utils.castView(actionView, R.id.action, "field 'action'", Button.class);
+    // Clicks reach actionClick only through DebouncingOnClickListener.doClick.
+    actionView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
           target.actionClick();
           }
         });
       }
+
+  @Override
+  public void unbind() {
   }
+}
