@@ -7,6 +7,7 @@ import android.widget.TextView;
 import butterknife.internal.DebouncingOnClickListener;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.utg.prostotv.mobile.R;
 
