@@ -18,14 +18,14 @@ import ua.lormelor.lormelor.views.AutofitRecyclerView;
  */
 public class PlansPagerPageFragment_ViewBinding implements Unbinder {
     public PlansPagerPageFragment_ViewBinding(PlansPagerPageFragment target, View source) {
-        target.rootView = source.findViewById(R.id.root_view);
+        target.rootView = Utils.findRequiredView(source, R.id.root_view, "field 'rootView'");
         target.planTitle = Utils.findOptionalViewAsType(source, R.id.plan_title, "field 'planTitle'", TextView.class);
         target.planSubtitle = Utils.findOptionalViewAsType(source, R.id.plan_subtitle, "field 'planSubtitle'", TextView.class);
         target.planDescription = Utils.findOptionalViewAsType(source, R.id.plan_description, "field 'planDescription'", TextView.class);
 
         // One lookup serves both the field and the click listener, so the view found under
         // subscribe_button must be a Button.
-        View view2 = source.findViewById(R.id.subscribe_button);
+        View view2 = Utils.findRequiredView(source, R.id.subscribe_button, "field 'subscribeButton' and method 'showBottomSheetDialog'");
         target.subscribeButton = Utils.castView(view2, R.id.subscribe_button, "field 'subscribeButton'", Button.class);
         view2.setOnClickListener(new DebouncingOnClickListener() {
             @Override
