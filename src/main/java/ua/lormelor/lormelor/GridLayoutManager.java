@@ -26,7 +26,7 @@ public class GridLayoutManager extends androidx.recyclerview.widget.GridLayoutMa
         }
 
         @Override
-        protected int B() {
+        protected int getVerticalSnapPreference() {
             return SNAP_TO_START;
         }
 
@@ -41,7 +41,7 @@ public class GridLayoutManager extends androidx.recyclerview.widget.GridLayoutMa
     @Override
     public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, final int position) {
         SlowSmoothScroller scroller = new SlowSmoothScroller(recyclerView.getContext());
-        scroller.p(position);
+        scroller.setTargetPosition(position);
         startSmoothScroll(scroller);
     }
 
@@ -53,9 +53,9 @@ public class GridLayoutManager extends androidx.recyclerview.widget.GridLayoutMa
         if (found == null)
             return null;
 
-        final int position = i0(focused);
+        final int position = getPosition(focused);
         int nextPosition = getNextFocusPosition(position, direction);
-        return D(nextPosition);
+        return findViewByPosition(nextPosition);
     }
 
     /**
@@ -66,8 +66,8 @@ public class GridLayoutManager extends androidx.recyclerview.widget.GridLayoutMa
     protected int getFocusOffset(int direction) {
         int offset = 0;
 
-        int span = X2();
-        int orientation = o2();
+        int span = getSpanCount();
+        int orientation = getOrientation();
 
         if (orientation == VERTICAL) {
 
@@ -97,7 +97,7 @@ public class GridLayoutManager extends androidx.recyclerview.widget.GridLayoutMa
     }
 
     private boolean isOutOfBounds(int position, int offset) {
-        final int span = X2();
+        final int span = getSpanCount();
 
         // if it's a 1-row/col move
         if (Math.abs(offset) == 1) {
@@ -107,7 +107,7 @@ public class GridLayoutManager extends androidx.recyclerview.widget.GridLayoutMa
             return spanPosition < 0 || spanPosition >= span;
         }
         int target = position + offset;
-        return target < 0 && target >= span;
+        return target < 0 || target >= getItemCount();
     }
 
     protected int getNextFocusPosition(final int position, int direction) {

@@ -1449,7 +1449,7 @@ public class MainActivity extends BaseVideoActivity implements AdsDisplay {
     }
 
     public Fragment getCurrentFragment() {
-        return fragmentContainerView.getFragment();
+        return getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder);
     }
 
     public ChannelCategory getActiveCategory() {
