@@ -227,7 +227,7 @@ class MainFragment : Fragment() {
                     val row : GridRow
                     if (collection.isCollection()) {
                         val adapter = CollectionAdapter {
-                            requireMainActivity().openCollection(it, this.module)
+                            requireMainActivity().openCollectionItem(it, this.module)
                         }
                         // The row is added to the list at once and is filled when this load
                         // finishes.
