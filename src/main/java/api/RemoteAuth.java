@@ -84,7 +84,13 @@ public class RemoteAuth {
                 }
             }
         };
-        nsdManager.discoverServices(SERVICE_TYPE, NsdManager.PROTOCOL_DNS_SD, discoveryListener);
+        try {
+            nsdManager.discoverServices(SERVICE_TYPE, NsdManager.PROTOCOL_DNS_SD, discoveryListener);
+        } catch (RuntimeException e) {
+            // No usable network service discovery on this device.
+            Logger.logException(e);
+            discoveryListener = null;
+        }
     }
 
     public void stopDiscovery() {
@@ -93,7 +99,7 @@ public class RemoteAuth {
         }
         try {
             nsdManager.stopServiceDiscovery(discoveryListener);
-        } catch (IllegalArgumentException e) {
+        } catch (RuntimeException e) {
             // The listener was never registered, e.g. the start failed.
             Logger.logException(e);
         }
@@ -101,7 +107,16 @@ public class RemoteAuth {
     }
 
     private void resolve(NsdServiceInfo serviceInfo) {
-        nsdManager.resolveService(serviceInfo, new NsdManager.ResolveListener() {
+        try {
+            nsdManager.resolveService(serviceInfo, resolveListener());
+        } catch (RuntimeException e) {
+            // Another resolve is still running; the service is reported again when found again.
+            Logger.logException(e);
+        }
+    }
+
+    private NsdManager.ResolveListener resolveListener() {
+        return new NsdManager.ResolveListener() {
             @Override
             public void onResolveFailed(NsdServiceInfo info, int errorCode) {
                 Logger.log("RemoteAuth resolve failed %s", errorCode);
@@ -114,6 +129,6 @@ public class RemoteAuth {
                     listener.onServiceFound(host.getHostAddress(), info.getPort());
                 }
             }
-        });
+        };
     }
 }
