@@ -1670,6 +1670,23 @@ public class MainActivity extends BaseVideoActivity implements AdsDisplay {
         openCollectionFragment(collection, module);
     }
 
+    // The player's edge gestures; BaseActivity does the steps.
+    public void increaseBrightness() {
+        brightnessUp();
+    }
+
+    public void decreaseBrightness() {
+        brightnessDown();
+    }
+
+    public void increaseVolume() {
+        volumeUp();
+    }
+
+    public void decreaseVolume() {
+        volumeDown();
+    }
+
     // The links are the watch.example paths handleDeepLink opens: /channels/{id} and
     // /channels/{id}/epg/{programId}.
     public void shareChannel(int channelId) {
