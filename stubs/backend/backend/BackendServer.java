@@ -37,7 +37,7 @@ public final class BackendServer {
 
     /** Header names the app sends (api.ApiHeaders / RequestInterceptor). */
     static final String AUTH_HEADER = "Authorization";
-    static final String DEVICE_HEADER = "Device-Uuid";
+    static final String DEVICE_HEADER = "X-Device-Id";
 
     static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
@@ -151,16 +151,18 @@ public final class BackendServer {
         }
     }
 
-    /** The error body the app's ApiErrors parses into models.APIError. */
+    /** The error body: models.APIError (message, status_code) and VOD's State (message, code). */
     static JsonObject error(int status, String message) {
         JsonObject o = new JsonObject();
         o.addProperty("message", message);
         o.addProperty("status_code", status);
+        o.addProperty("code", status);
         return o;
     }
 
     /** Thrown by handlers to answer with a status and body at once. */
     static final class Halt extends RuntimeException {
+        private static final long serialVersionUID = 1L;
         final int status;
         final JsonElement body;
 
@@ -280,7 +282,9 @@ public final class BackendServer {
         /** A field from a JSON body or, for form posts, from the form; null if absent. */
         String field(String name) {
             String type = header("Content-Type");
-            if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+            String text = bodyText().trim();
+            boolean json = text.startsWith("{") || text.startsWith("\"");
+            if (!json && type != null && type.startsWith("application/x-www-form-urlencoded")) {
                 if (form == null) {
                     Map<String, List<String>> m = new LinkedHashMap<>();
                     parsePairs(bodyText(), m);

@@ -108,6 +108,8 @@ final class State {
         final long createdAt;
         long trialStartedAt;
         double balance;
+        /** Percent off the next orders, from a promo code. */
+        int promoDiscount;
         final LinkedHashMap<String, Device> devices = new LinkedHashMap<>();
         final List<Integer> favoriteChannels = new ArrayList<>();
         final Set<Integer> parentControl = new LinkedHashSet<>();
@@ -409,7 +411,7 @@ final class State {
             if (u.usedPromoCodes.contains(key)) throw new BackendServer.Halt(409, "This promo code has already been used");
             if (p.has("expired") && p.get("expired").getAsBoolean()) throw new BackendServer.Halt(410, "This promo code has expired");
             u.usedPromoCodes.add(key);
-            u.balance += p.get("balance").getAsDouble();
+            u.promoDiscount = Math.max(u.promoDiscount, p.get("discountPercent").getAsInt());
             return p.get("message").getAsString();
         }
         return null;

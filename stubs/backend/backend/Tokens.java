@@ -37,6 +37,7 @@ final class Tokens {
 
     /** Why a token was refused. */
     static final class TokenException extends Exception {
+        private static final long serialVersionUID = 1L;
         final boolean expired;
 
         TokenException(String message, boolean expired) {
@@ -104,6 +105,11 @@ final class Tokens {
         }
         return new Claims(payload.get("sub").getAsInt(), payload.get("dev").getAsString(),
                 payload.get("iat").getAsLong(), payload.get("exp").getAsLong());
+    }
+
+    /** A base64url HMAC of the text, for signed links. */
+    String mac(String text) {
+        return ENC.encodeToString(sign(text));
     }
 
     private byte[] sign(String data) {
