@@ -187,7 +187,7 @@ final class Routes {
             JsonArray data = new JsonArray();
             int number = 1;
             for (JsonObject c : st.channels.values()) data.add(channel(r, u, c, number++));
-            for (JsonObject c : parseM3u(m3u)) data.add(ispChannel(c, number++));
+            for (JsonObject c : parseM3u(m3u)) data.add(ispChannel(r, c, number++));
             JsonArray bundles = new JsonArray();
             for (JsonObject b : st.bundles.values()) {
                 JsonObject o = new JsonObject();
@@ -1245,11 +1245,21 @@ final class Routes {
         }
         String[] parts = path.split("/");
         if (parts.length < 2 || !parts[0].equals("play")) throw new Halt(404, "Not a stream of this service");
-        JsonObject channel = st.channels.get(Integer.parseInt(parts[1]));
-        if (channel == null) throw new Halt(404, "No such channel");
-        int channelId = channel.get("id").getAsInt();
-        String available = st.availability(u, channel);
+        int channelId = Integer.parseInt(parts[1]);
+        JsonObject channel = st.channels.get(channelId);
         JsonObject o = new JsonObject();
+        if (channel == null) {
+            // a channel of the ISP playlist: free on the ISP's network, live only
+            for (JsonElement e : st.seed.getAsJsonArray("ispChannels")) {
+                if (e.getAsJsonObject().get("id").getAsInt() != channelId || parts.length != 2) continue;
+                if (check) o.add("p", JsonNull.INSTANCE);
+                else o.addProperty("p", r.base() + "hls/isp/" + channelId + "/index.m3u8?" + sign("isp/" + channelId));
+                r.ok(o);
+                return;
+            }
+            throw new Halt(404, "No such channel");
+        }
+        String available = st.availability(u, channel);
         if (!"none".equals(available)) {
             if (check) {
                 o.add("p", JsonNull.INSTANCE);
@@ -1292,7 +1302,7 @@ final class Routes {
             addCas(o, r, channelId);
             if ("demo".equals(available)) {
                 long left = u.trialStartedAt + State.TRIAL_SECONDS - State.now();
-                o.addProperty("m", "Trial: " + Math.max(1, left / 86400) + " day(s) left");
+                o.addProperty("m", "Trial: " + Math.max(1, (left + 86399) / 86400) + " day(s) left");
             }
             r.ok(o);
             return;
@@ -1447,13 +1457,13 @@ final class Routes {
     }
 
     /** A channel the ISP playlist lists: free on the ISP's network, its stream from the playlist. */
-    private JsonObject ispChannel(JsonObject c, int number) {
+    private JsonObject ispChannel(Req r, JsonObject c, int number) {
         JsonObject o = new JsonObject();
         o.addProperty("id", c.get("id").getAsInt());
         o.addProperty("name", c.get("name").getAsString());
         o.addProperty("image", "");
         o.addProperty("banner", "");
-        o.addProperty("url", c.get("url").getAsString());
+        o.addProperty("url", r.base() + "play/" + c.get("id").getAsInt());
         o.addProperty("searchHelp", c.get("name").getAsString().toLowerCase(Locale.ROOT));
         o.addProperty("adult", false);
         o.add("message", JsonNull.INSTANCE);
@@ -1471,8 +1481,8 @@ final class Routes {
         source.addProperty("name", "isp");
         source.addProperty("free", true);
         JsonObject stream = new JsonObject();
-        stream.addProperty("url", c.get("url").getAsString());
-        stream.addProperty("type", "HLS");
+        stream.addProperty("url", r.base() + "play/" + c.get("id").getAsInt());
+        stream.addProperty("type", "YOUTVC");
         source.add("stream", stream);
         source.addProperty("available", "full");
         o.add("source", source);
