@@ -24,7 +24,7 @@ import java.util.Set;
 
 import jf.Logger;
 
-import of.ApiClient;
+import api.ApiClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -4,7 +4,7 @@ import com.google.gson.Gson
 import java.util.Date
 import java.util.concurrent.TimeUnit
 import logging.Logger
-import errors.ApiErrors
+import api.ApiErrors
 import retrofit2.Response
 import ua.lormelor.common.models.APIError
 

@@ -9,8 +9,8 @@ import kotlinx.coroutines.launch
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
-import ua.lormelor.common.api.ApiClient
-import ua.lormelor.common.api.ApiErrors
+import api.ApiClient
+import api.ApiErrors
 import ua.lormelor.common.logging.Logger
 import ua.lormelor.common.models.PaymentGeteway
 import ua.lormelor.common.models.PaymentGetewaysResponse
@@ -82,7 +82,7 @@ class BundleViewModel : ViewModel() {
      * since a second resume would throw. Cancelling the coroutine does not cancel the request.
      */
     private suspend fun requestGeteways() = suspendCoroutine<State<List<PaymentGeteway>>> {
-        ApiClient.enqueue(GetewaysCallback(it))
+        ApiClient.getPaymentGateways(GetewaysCallback(it))
     }
 
     private class GetewaysCallback (
@@ -99,7 +99,7 @@ class BundleViewModel : ViewModel() {
             if (response.isSuccessful && response.body() != null) {
                 continuation.resume(State.success(response.body()!!.data))
             } else {
-                with (ApiErrors.fromResponse(response)) {
+                with (ApiErrors.parseError(response)) {
                     continuation.resume(State.error(status, message))
                 }
             }

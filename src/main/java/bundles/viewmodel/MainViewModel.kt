@@ -65,7 +65,7 @@ class MainViewModel : ViewModel() {
                 if (vodMain is State.Error) {
                     // Any other error falls through: the missing data becomes an empty list and
                     // the screen still gets a success state.
-                    if (ApiErrors.isUnauthorized(vodMain.code) || ApiErrors.isDeviceLimit(vodMain.code)) {
+                    if (ApiErrors.isUnauthorized(vodMain.code) || ApiErrors.isDeviceLimitReached(vodMain.code)) {
                         // postValue because this runs on the IO dispatcher.
                         state.postValue(State.error(vodMain.code, vodMain.message))
                         return@withContext

@@ -28,7 +28,7 @@ import com.utg.prostotv.mobile.R
 import app.ui.binding.CollectionBinding
 import datasources.VideoPagingSource
 import app.notification.dialog.FilterDialog
-import errors.ErrorCodes
+import api.ApiErrors
 import extensions.dpToPx
 import extensions.fadeIn
 import extensions.getActionBarHeight
@@ -449,7 +449,7 @@ class CollectionFragment2 : Fragment() {
             if(loadStates.refresh is LoadState.Error) {
                 // The first two characters of the message hold the error code
                 val code = (loadStates.refresh as LoadState.Error).error.message?.take(2)?.toIntOrNull() ?: 0
-                if (ErrorCodes.isUnauthorized(code)) {
+                if (ApiErrors.isUnauthorized(code)) {
                     UserSession.refreshToken(requireContext(), object : UserSession.SessionCallback {
                         override fun onRefreshed() {
                             // The token refresh can finish after the fragment has been destroyed.
@@ -461,7 +461,7 @@ class CollectionFragment2 : Fragment() {
                         override fun onError(e: APIError) {}
                     })
                     applyFilters()
-                } else if (ErrorCodes.isDeviceLimit(code)) {
+                } else if (ApiErrors.isDeviceLimitReached(code)) {
                     UserSession.onDeviceLimit(requireContext())
                 }
             }

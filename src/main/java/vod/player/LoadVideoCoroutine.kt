@@ -4,7 +4,7 @@ import androidx.lifecycle.Lifecycle
 import app.media.requireBaseActivity
 import app.media.showMessageDialog
 import app.network.State
-import errors.ApiErrors
+import api.ApiErrors
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.withContext
@@ -51,7 +51,7 @@ private data class LoadVideoCoroutine(
 
                                 override fun onError(e: APIError) {}
                             })
-                    } else if (ApiErrors.isDeviceLimit(it.code))
+                    } else if (ApiErrors.isDeviceLimitReached(it.code))
                         UserSession.onDeviceLimit(fragment.requireContext())
                     else
                         fragment.showMessageDialog(

@@ -8,7 +8,7 @@ import app.media.showMessageDialog
 import app.network.ConnectionQualityManager
 import app.network.State
 import com.utg.prostotv.mobile.R
-import errors.ApiErrors
+import api.ApiErrors
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -91,9 +91,9 @@ class VideoPlayerFragment : Fragment() {
                 when {
                     // An expired session is refreshed first; AudioRetryCallback then repeats the
                     // audio switch.
-                    ApiErrors.isAuthExpired(state.code) ->
+                    ApiErrors.isTokenExpired(state.code) ->
                         UserSession.retryWithCallback(fragment.requireActivity(), AudioRetryCallback(fragment))
-                    ApiErrors.isDeviceLimit(state.code) -> {
+                    ApiErrors.isDeviceLimitReached(state.code) -> {
                         UserSession.onDeviceLimit(fragment.requireActivity())
                         fragment.requireActivity().onBackPressed()
                     }
@@ -165,10 +165,10 @@ class VideoPlayerFragment : Fragment() {
         } else if (state is State.Loading) {
             setLoadingVisible(state.code)
         } else if (state is State.Error) {
-            if (ApiErrors.isAuthExpired(state.code)) {
+            if (ApiErrors.isTokenExpired(state.code)) {
                 // After the refresh, TrailerRetryCallback starts the trailer load again.
                 UserSession.retryWithCallback(requireActivity(), TrailerRetryCallback(this))
-            } else if (ApiErrors.isDeviceLimit(state.code)) {
+            } else if (ApiErrors.isDeviceLimitReached(state.code)) {
                 UserSession.onDeviceLimit(requireActivity())
                 requireActivity().onBackPressed()
             } else {

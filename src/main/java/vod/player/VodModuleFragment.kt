@@ -26,7 +26,7 @@ import api.ApiResult
 import com.google.android.material.tabs.TabLayout
 import com.utg.prostotv.mobile.R
 import app.ui.binding.FragmentVodModuleBinding
-import errors.ApiErrors
+import api.ApiErrors
 import extensions.dp
 import extensions.fadeIn
 import extensions.fadeOut
@@ -229,7 +229,7 @@ class VodModuleFragment : Fragment() {
                                 }
                                 override fun onSuccess() { loadModule(false) }
                             })
-                        } else if (ApiErrors.isNotAuthorized(response.code)) {
+                        } else if (ApiErrors.isUnauthorized(response.code)) {
                             AuthHelper.openLogin(S1())
                         } else {
                             // The title is empty when the configuration has no module with this

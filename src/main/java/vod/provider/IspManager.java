@@ -18,7 +18,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import of.ApiErrors;
+import api.ApiErrors;
 import ua.lormelor.common.R;
 import ua.lormelor.common.models.Application;
 import ua.lormelor.common.models.InternetServiceProvider;

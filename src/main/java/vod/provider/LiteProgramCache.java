@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.Set;
 
 import jf.Logger;
-import of.ApiClient;
+import api.ApiClient;
 import ua.lormelor.common.models.Channel;
 import ua.lormelor.common.models.LitePrograms;
 import ua.lormelor.common.models.Program;

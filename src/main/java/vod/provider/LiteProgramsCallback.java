@@ -6,7 +6,7 @@ import java.util.Set;
 
 import jf.Logger;
 import kotlin.Pair;
-import of.ApiErrors;
+import api.ApiErrors;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -34,7 +34,7 @@ class LiteProgramsCallback implements Callback<LitePrograms> {
             LiteProgramCache.litePrograms = programs;
             LiteProgramCache.notifyLiteProgramsUpdated(context);
         }
-        else if (ApiErrors.isForbidden(response)) {
+        else if (ApiErrors.isTokenExpired(response)) {
             // 403 refreshes the session and then refetches the same ids. 401 logs out without
             // retrying.
             UserSession.refreshSession(context, new LiteProgramsRetryListener(this));

@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jf.Logger;
-import of.ApiClient;
-import of.ApiErrors;
+import api.ApiClient;
+import api.ApiErrors;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -184,7 +184,7 @@ public class PlansCache {
                     PlansCache.checkSpecialOffers();
                     sendPlansBroadcast(context);
                 }
-                else if (ApiErrors.isForbidden(response)) {
+                else if (ApiErrors.isTokenExpired(response)) {
                     UserSession.refreshSession(context, new UserSession.SessionCallback() {
                         @Override
                         public void onRefreshed() {

@@ -78,7 +78,7 @@ class PlaylistCallback implements Callback<ChannelsResponse> {
         if (hasConnection) {
             ApiErrors.showError(context, throwable.getMessage(), 0, "/playlist");
         } else {
-            ApiErrors.showNoConnection(context);
+            ApiErrors.showConnectionError(context);
         }
     }
 

@@ -2,7 +2,7 @@ package vod.provider
 
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.coroutineScope
-import app.api.ApiClient
+import api.ApiClient
 import app.log.Logger
 import app.network.ApiResult
 import app.network.Util
@@ -172,7 +172,7 @@ object ProgramsProvider {
         if (cached == null || !cached.ttl.after(Date())) {
             val apiResult = withContext(Dispatchers.IO) {
                 Util.safeApiCall {
-                    ApiClient.getApi().getFullPrograms(channelId, times.first, times.second)
+                    ApiClient.getProstoApi().getFullPrograms(channelId, times.first, times.second)
                 }
             }
             // The write runs on the caller's dispatcher, after the IO block has returned.

@@ -1,10 +1,10 @@
 package vod.provider
 
-import app.api.ApiClient
+import api.ApiClient
 
 /**
  * Sends the dislike action for this id; the response is discarded.
  */
 suspend fun PutDislikeAction(id: Long, action: String) {
-    ApiClient.vodApi().putDislike(id, action)
+    ApiClient.getVodApi().putDislike(id, action)
 }

@@ -1,10 +1,10 @@
 package vod.provider
 
-import app.api.ApiClient
+import api.ApiClient
 
 /**
  * Sends the like action for this id; the response is discarded.
  */
 suspend fun PutLikeAction(id: Long, action: String) {
-    ApiClient.vodApi().putLike(id, action)
+    ApiClient.getVodApi().putLike(id, action)
 }

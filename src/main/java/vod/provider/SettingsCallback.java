@@ -11,7 +11,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import jf.Logger;
-import of.ApiErrors;
+import api.ApiErrors;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -91,7 +91,7 @@ class SettingsCallback implements Callback<SettingsResponse> {
 
             SettingsLoader.retryCount = 0;
         } else if (listener != null) {
-            if (ApiErrors.isForbidden(response)) {
+            if (ApiErrors.isTokenExpired(response)) {
                 Logger.d("error 403");
                 // 403 refreshes the session, and SettingsRetryListener then restarts the request
                 // with a fresh retry count.

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import jf.Logger;
-import of.ApiClient;
+import api.ApiClient;
 import ua.lormelor.common.models.Application;
 import ua.lormelor.common.models.InternetServiceProvider;
 import ua.lormelor.common.models.UserInterface;

@@ -2,7 +2,7 @@ package vod.provider
 
 import android.content.Context
 import jf.Logger
-import of.ApiErrors
+import api.ApiErrors
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -37,10 +37,10 @@ class TopBannersCallback(private val context: Context) : Callback<TopBanners> {
 
             TopBannersManager.sendUpdateBroadcast(context)
 
-        } else if (ApiErrors.isAuthError(response)) {
+        } else if (ApiErrors.isTokenExpired(response)) {
             UserSession.refreshTokenAndRetry(context, RetryCallback(context))
 
-        } else if (ApiErrors.isDeviceLimit(response)) {
+        } else if (ApiErrors.isDeviceLimitReached(response)) {
             UserSession.onDeviceLimit(context)
 
         } else {

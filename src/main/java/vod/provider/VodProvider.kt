@@ -15,8 +15,8 @@ import app.network.State
 import cache.CacheEntity
 import cache.ChannelRepository
 import logging.Logger
-import util.ApiClient
-import util.ApiErrors
+import api.ApiClient
+import api.ApiErrors
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.CoroutineScope
@@ -86,14 +86,14 @@ object VodProvider {
         // retry calls this from inside the running job, which cancels that job and starts a fresh
         // one. Nothing follows the call, so the new job carries on.
         updateJob = CoroutineScope(Dispatchers.IO + SupervisorJob()).launch {
-            val cs = State.load { ApiClient.api.getConfig() }
+            val cs = State.load { ApiClient.getVodApi().getConfig() }
             if (cs is State.Success) {
                 retryCount = 0
                 setConfigState(context, cs)
             } else {
                 // Fatal errors never retry automatically. The toast's action retries with the
                 // caller's original useCache.
-                if (cs is State.Error && ApiErrors.isFatal(cs.code)) {
+                if (cs is State.Error && ApiErrors.isClientError(cs.code)) {
                     AppErrors.toast(context) {
                         updateConfig(context, useCache)
                     }
@@ -195,31 +195,31 @@ object VodProvider {
 
     fun observeModule(index: Int, useCache: Boolean): Flow<State<Module>> {
         return flow {
-            emit(State.load { ApiClient.api.getModule(index) })
+            emit(State.load { ApiClient.getVodApi().getModule(index) })
         }.flowOn(Dispatchers.IO)
     }
 
     fun observePeople(id: Long): Flow<State<People>> {
         return flow {
-            emit(State.load { ApiClient.api.getPeople(id) })
+            emit(State.load { ApiClient.getVodApi().getPeople(id) })
         }.flowOn(Dispatchers.IO)
     }
 
     fun getStream(id: Long): Flow<State<Stream>> {
         return flow {
-            emit(State.load { ApiClient.api.getStream(id) })
+            emit(State.load { ApiClient.getVodApi().getStream(id) })
         }
     }
 
     fun observeStream(id: Long, useCache: Boolean, type: String? = null): Flow<State<Stream>> {
         return flow {
-            emit(State.load { ApiClient.api.getStream(id, type) })
+            emit(State.load { ApiClient.getVodApi().getStream(id, type) })
         }.flowOn(Dispatchers.IO)
     }
 
     fun observeVideo(id: Long, type: String, useCache: Boolean): Flow<State<Video>> {
         return flow {
-            emit(State.load { ApiClient.api.getVideo(id, type) })
+            emit(State.load { ApiClient.getVodApi().getVideo(id, type) })
         }.flowOn(Dispatchers.IO)
     }
 
@@ -244,7 +244,7 @@ object VodProvider {
     }
 
     suspend fun putVideoToFavorite(video: Video) {
-        ApiClient.api.putToFavorites(video.id, "catalog")
+        ApiClient.getVodApi().putToFavorites(video.id, "catalog")
         val key = buildVideoKey(video.id, video.mType)
         readCache<Video>(key)?.let { cachedVideo ->
             cachedVideo.setFavorite(true)
@@ -255,7 +255,7 @@ object VodProvider {
     }
 
     suspend fun delVideoFromFavorite(video: Video) {
-        ApiClient.api.delFromFavorites(video.id, "catalog")
+        ApiClient.getVodApi().delFromFavorites(video.id, "catalog")
         val key = buildVideoKey(video.id, video.mType)
         readCache<Video>(key)?.let { cachedVideo ->
             cachedVideo.setFavorite(false)
@@ -268,7 +268,7 @@ object VodProvider {
         if (AppErrors.getUser() == null) {
             return State.success(emptyList())
         }
-        val state = State.load { ApiClient.api.getFavorites() }
+        val state = State.load { ApiClient.getVodApi().getFavorites() }
         if (state is State.Success) {
             writeCache("favourite1", state.data.list, cacheDuration)
             return State.success(state.data.list)
@@ -285,7 +285,7 @@ object VodProvider {
                 return State.success(it)
             }
         }
-        val state = State.load { ApiClient.api.getHistory() }
+        val state = State.load { ApiClient.getVodApi().getHistory() }
         if (state is State.Success) {
             // This local 1000 seconds, about 16.7 minutes, overrides the config-driven
             // cacheDuration for history.
@@ -303,7 +303,7 @@ object VodProvider {
         readCache<List<Collection>>("main")?.let {
             return State.success(it)
         }
-        val state = State.load { ApiClient.api.getMain() }
+        val state = State.load { ApiClient.getVodApi().getMain() }
         if (state is State.Success) {
             writeCache("main", state.data.collections, cacheDuration)
             return State.success(state.data.collections)
@@ -327,7 +327,7 @@ object VodProvider {
         readCache<VodSearch>(key)?.let {
             return it
         }
-        val state = State.load { ApiClient.api.search(query) }
+        val state = State.load { ApiClient.getVodApi().search(query) }
         if (state is State.Success) {
             writeCache(key, state.data, cacheDuration)
             return state.data
@@ -363,7 +363,7 @@ object VodProvider {
             return State.success(it)
         }
         val state = State.load {
-            ApiClient.api.getCategory(
+            ApiClient.getVodApi().getCategory(
                 categoryId,
                 page,
                 orderBy,
@@ -415,7 +415,7 @@ object VodProvider {
             return State.success(it)
         }
         val state = State.load {
-            ApiClient.api.getCollection(
+            ApiClient.getVodApi().getCollection(
                 id,
                 page,
                 PAGE_SIZE,
@@ -447,7 +447,7 @@ object VodProvider {
                 return State.success(it)
             }
         }
-        val state = State.load { ApiClient.api.getWatched() }
+        val state = State.load { ApiClient.getVodApi().getWatched() }
         if (state is State.Success) {
             // Watched lists use the same fixed 1000-second lifetime as history.
             val cacheDuration = 1000L
@@ -465,7 +465,7 @@ object VodProvider {
             return it
         }
         // Failures return an empty list that is not cached, so the next call tries again.
-        val state = State.load { ApiClient.api.getCollections(categoryId) }
+        val state = State.load { ApiClient.getVodApi().getCollections(categoryId) }
         if (state is State.Success) {
             val list = state.data.collections ?: emptyList()
             writeCache(key, list, cacheDuration)

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
 import com.utg.prostotv.mobile.R
-import network.ApiErrors
+import api.ApiErrors
 import app.network.State
 import app.pagination.TopBannerPagingSource
 import extensions.requireMainActivity
@@ -631,7 +631,7 @@ class MainFragment : Fragment() {
                             }
 
                         })
-                    } else if (ApiErrors.isDeviceLimit(it.code)) {
+                    } else if (ApiErrors.isDeviceLimitReached(it.code)) {
                         UserSession.onDeviceLimit(requireContext())
                     }
                 }
