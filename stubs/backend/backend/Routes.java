@@ -34,9 +34,10 @@ final class Routes {
 
     /** Status codes of api.ApiErrors (client contract). */
     static final int UNAUTHORIZED = 401;
-    static final int FORBIDDEN = 403;
-    static final int DEVICE_LIMIT = 406;
-    static final int TOKEN_EXPIRED = 419;
+    static final int TOKEN_EXPIRED = 403;
+    static final int DEVICE_LIMIT = 423;
+    /** For refusals that must not read as an expired token (403). */
+    static final int NOT_ALLOWED = 422;
 
     /** HLS segment length in seconds. */
     static final int SEGMENT = 6;
@@ -252,16 +253,17 @@ final class Routes {
             JsonArray data = new JsonArray();
             for (JsonElement e : st.seed.getAsJsonArray("banners")) {
                 JsonObject b = e.getAsJsonObject();
-                int channelId = b.get("channelId").getAsInt();
+                int channelId = b.get("channel_id").getAsInt();
                 if (!asked.isEmpty() && !asked.contains(channelId)) continue;
                 JsonObject p = st.currentProgram(channelId);
                 JsonObject o = b.deepCopy();
                 o.addProperty("title", p == null ? b.get("title").getAsString() : p.get("title").getAsString());
                 if (p != null) {
-                    o.addProperty("startDate", State.iso(p.get("startUtc").getAsLong()));
-                    o.addProperty("endDate", State.iso(p.get("stopUtc").getAsLong()));
+                    o.addProperty("start", State.iso(p.get("startUtc").getAsLong()));
+                    o.addProperty("end", State.iso(p.get("stopUtc").getAsLong()));
                 }
                 o.addProperty("image", r.base() + "images/banner/" + channelId + ".png");
+                o.addProperty("banner", r.base() + "images/banner/" + channelId + "-wide.png");
                 data.add(o);
             }
             JsonObject o = new JsonObject();
@@ -321,8 +323,9 @@ final class Routes {
         s.on("GET", "speedtests", r -> {
             JsonArray data = new JsonArray();
             for (JsonElement e : st.seed.getAsJsonArray("speedtests")) {
-                JsonObject o = e.getAsJsonObject().deepCopy();
-                o.addProperty("url", r.base() + "speedtest/" + o.get("size").getAsInt());
+                JsonObject o = new JsonObject();
+                o.addProperty("title", e.getAsJsonObject().get("title").getAsString());
+                o.addProperty("uri", r.base() + "speedtest/" + e.getAsJsonObject().get("size").getAsInt());
                 data.add(o);
             }
             JsonObject o = new JsonObject();
@@ -454,14 +457,14 @@ final class Routes {
             User u = user(r);
             JsonObject o = new JsonObject();
             synchronized (st) {
-                o.add("user", userJson(u));
+                o.add("data", userJson(u));
             }
             r.ok(o);
         });
 
         s.on("POST", "auth/logout/{user}", r -> {
             Session ses = session(r, true);
-            if (ses.user.id != r.pathInt(0)) throw new Halt(FORBIDDEN, "Not your account");
+            if (ses.user.id != r.pathInt(0)) throw new Halt(NOT_ALLOWED, "Not your account");
             synchronized (st) {
                 ses.user.devices.remove(ses.device);
             }
@@ -548,28 +551,29 @@ final class Routes {
                 for (JsonObject p : st.plans.values()) {
                     JsonObject o = p.deepCopy();
                     boolean owned = false;
-                    if (u != null) for (JsonObject sub : u.subscriptions) owned |= sub.get("planId").getAsInt() == p.get("id").getAsInt();
-                    o.addProperty("canBuy", !owned);
+                    if (u != null) for (JsonObject sub : u.subscriptions) owned |= sub.get("plan_id").getAsInt() == p.get("id").getAsInt();
+                    o.addProperty("can_buy", !owned);
+                    o.add("channels", channelGroups(r, u, p));
                     list.add(o);
                 }
             }
             JsonObject o = new JsonObject();
-            o.add("plans", list);
+            o.add("data", list);
             r.ok(o);
         });
 
         s.on("PUT", "order/{price}", r -> {
             User u = user(r);
             JsonElement uid = r.json().get("user_id");
-            if (uid != null && !uid.isJsonNull() && uid.getAsInt() != u.id) throw new Halt(FORBIDDEN, "The order must be made for your own account");
+            if (uid != null && !uid.isJsonNull() && uid.getAsInt() != u.id) throw new Halt(NOT_ALLOWED, "The order must be made for your own account");
             JsonObject[] found = st.prices.get(r.pathInt(0));
             if (found == null) throw new Halt(404, "No such price");
             int planId = found[0].get("id").getAsInt();
             synchronized (st) {
                 for (JsonObject sub : u.subscriptions) {
-                    if (sub.get("planId").getAsInt() == planId) throw new Halt(400, "This package is already active or scheduled");
+                    if (sub.get("plan_id").getAsInt() == planId) throw new Halt(400, "This package is already active or scheduled");
                 }
-                Order order = st.createOrder(u, "plan", r.pathInt(0), discounted(u, found[2].get("value").getAsDouble()),
+                Order order = st.createOrder(u, "plan", r.pathInt(0), discounted(u, Double.parseDouble(found[2].get("value").getAsString())),
                         found[2].get("currency").getAsString(), found[1].get("type").getAsString());
                 JsonObject o = new JsonObject();
                 o.addProperty("order_id", order.id);
@@ -739,9 +743,17 @@ final class Routes {
 
         s.on("GET", "recurrent", r -> {
             User u = user(r);
-            if (u.recurrent == null) throw new Halt(404, "No recurrent payment is set up");
             JsonObject o = new JsonObject();
-            o.add("data", u.recurrent);
+            synchronized (st) {
+                o.add("data", u.recurrent == null ? JsonNull.INSTANCE : u.recurrent);
+            }
+            o.add("gateways", st.seed.get("gateways"));
+            JsonArray contract = new JsonArray();
+            JsonObject offer = new JsonObject();
+            offer.addProperty("type", "offer");
+            offer.addProperty("url", r.base() + "eula");
+            contract.add(offer);
+            o.add("contract", contract);
             r.ok(o);
         });
         s.on("POST", "recurrent", r -> {
@@ -772,7 +784,8 @@ final class Routes {
             String gw = gateway(r.path(0));
             Order order = st.createOrder(u, "card", 0, 1.0, "UAH", gw);
             JsonObject data = new JsonObject();
-            data.addProperty("url", r.base() + "order/" + order.id + "/pay");
+            data.addProperty("type", "redirect");
+            data.addProperty("redirect", r.base() + "order/" + order.id + "/pay");
             JsonObject o = new JsonObject();
             o.add("data", data);
             r.ok(o);
@@ -853,14 +866,12 @@ final class Routes {
             }
             JsonArray peoples = new JsonArray();
             if (!q.isEmpty()) for (JsonObject p : st.people.values()) {
-                if (matches(p, q, "name")) peoples.add(person(p));
+                if (matches(p, q, "name")) peoples.add(person(r, p));
             }
             JsonObject d = new JsonObject();
             d.add("videos", page(r, u, found, offset, limit));
             d.add("catchup", rawPage(catchup, offset, limit));
             JsonObject pp = new JsonObject();
-            pp.addProperty("count", peoples.size());
-            pp.addProperty("total", peoples.size());
             pp.add("list", peoples);
             d.add("peoples", pp);
             r.ok(vod(d));
@@ -905,23 +916,23 @@ final class Routes {
             for (JsonObject m : st.modules.values()) {
                 JsonObject o = new JsonObject();
                 o.addProperty("id", m.get("id").getAsInt());
+                o.addProperty("slug", m.get("slug").getAsString());
                 o.addProperty("title", m.get("title").getAsString());
                 mods.add(o);
             }
             d.add("modules", mods);
-            d.add("personTypes", vodSeed.get("personTypes"));
+            d.add("person_types", vodSeed.get("personTypes"));
             JsonArray cats = new JsonArray();
             for (JsonObject c : st.vodCategories.values()) {
                 JsonObject o = new JsonObject();
                 o.addProperty("id", c.get("id").getAsInt());
                 o.addProperty("slug", c.get("slug").getAsString());
                 o.addProperty("title", c.get("title").getAsString());
+                o.add("video", rawPage(new ArrayList<>(), 0, 0));
                 cats.add(o);
             }
             d.add("categories", cats);
-            JsonObject stats = new JsonObject();
-            stats.addProperty("interval", 30);
-            d.add("stats", stats);
+            d.addProperty("stats", 30);
             r.ok(vod(d));
         });
 
@@ -968,7 +979,7 @@ final class Routes {
                 r.ok(vod(stream(r, owner.get("id").getAsLong(), "trailer", owner.get("trailer").getAsInt(), r.q("audio"))));
                 return;
             }
-            if (!videoAvailable(u, owner)) throw new Halt(FORBIDDEN, "Subscribe to watch this video");
+            if (!videoAvailable(u, owner)) throw new Halt(402, "Subscribe to watch this video");
             int duration = (v != null ? v : ep).get("duration").getAsInt();
             synchronized (st) {
                 Hist h = u.history.computeIfAbsent(id, k -> new Hist(id, "vod"));
@@ -984,13 +995,11 @@ final class Routes {
             JsonArray eps = new JsonArray();
             for (JsonElement e : season.getAsJsonArray("episodes")) eps.add(episode(r, u, e.getAsJsonObject(), season));
             JsonObject videos = new JsonObject();
-            videos.addProperty("count", eps.size());
-            videos.addProperty("total", eps.size());
             videos.add("list", eps);
             JsonObject o = new JsonObject();
             o.addProperty("id", season.get("id").getAsLong());
             o.addProperty("title", season.get("title").getAsString());
-            o.add("videos", videos);
+            o.add("video", videos);
             r.ok(vod(o));
         });
 
@@ -998,7 +1007,7 @@ final class Routes {
             User u = user(r);
             JsonObject[] found = st.prices.get(r.pathInt(0));
             if (found == null) throw new Halt(404, "No such price");
-            Order order = st.createOrder(u, "plan", r.pathInt(0), discounted(u, found[2].get("value").getAsDouble()),
+            Order order = st.createOrder(u, "plan", r.pathInt(0), discounted(u, Double.parseDouble(found[2].get("value").getAsString())),
                     found[2].get("currency").getAsString(), found[1].get("type").getAsString());
             JsonObject o = new JsonObject();
             o.addProperty("order_id", order.id);
@@ -1010,10 +1019,12 @@ final class Routes {
             JsonObject d = new JsonObject();
             d.add("categories", f.get("categories"));
             JsonArray cols = new JsonArray();
+            JsonObject any = f.getAsJsonArray("categories").get(0).getAsJsonObject();
             for (JsonObject c : st.collections.values()) {
+                if (!"video".equals(c.get("type").getAsString())) continue;
                 JsonObject o = new JsonObject();
                 o.addProperty("id", c.get("id").getAsInt());
-                o.addProperty("title", c.get("title").getAsString());
+                o.add("available", any.get("available"));
                 cols.add(o);
             }
             d.add("collections", cols);
@@ -1088,7 +1099,7 @@ final class Routes {
             User u = optionalUser(r);
             JsonObject p = st.people.get(r.qLong("id"));
             if (p == null) throw new Halt(404, "No such person");
-            JsonObject o = person(p);
+            JsonObject o = person(r, p);
             List<JsonObject> films = new ArrayList<>();
             for (JsonObject v : st.videos.values()) {
                 for (JsonElement e : v.getAsJsonArray("people")) {
@@ -1098,7 +1109,7 @@ final class Routes {
                     }
                 }
             }
-            o.add("videos", page(r, u, films, 0, films.size()));
+            o.add("video", page(r, u, films, 0, films.size()));
             r.ok(vod(o));
         });
 
@@ -1108,9 +1119,9 @@ final class Routes {
             if (m == null) throw new Halt(404, "No such module");
             JsonObject o = new JsonObject();
             o.addProperty("id", m.get("id").getAsInt());
+            o.addProperty("slug", m.get("slug").getAsString());
             o.addProperty("title", m.get("title").getAsString());
-            JsonObject dg = st.digests.get(m.get("digest").getAsInt());
-            o.add("digest", digest(r, u, dg, m.get("id").getAsInt()));
+            o.add("digest", digestVideos(r, u, st.digests.get(m.get("digest").getAsInt())));
             JsonArray cats = new JsonArray();
             for (JsonElement e : m.getAsJsonArray("categories")) {
                 JsonObject c = st.vodCategories.get(e.getAsInt());
@@ -1118,6 +1129,7 @@ final class Routes {
                 co.addProperty("id", c.get("id").getAsInt());
                 co.addProperty("slug", c.get("slug").getAsString());
                 co.addProperty("title", c.get("title").getAsString());
+                co.addProperty("type", "category");
                 cats.add(co);
             }
             o.add("categories", cats);
@@ -1133,7 +1145,15 @@ final class Routes {
             if (dg == null) throw new Halt(404, "No such digest");
             int moduleId = -1;
             for (JsonObject m : st.modules.values()) if (m.get("digest").getAsInt() == dg.get("id").getAsInt()) moduleId = m.get("id").getAsInt();
-            r.ok(vod(digest(r, u, dg, moduleId)));
+            JsonObject o = new JsonObject();
+            JsonArray list = digestVideos(r, u, dg);
+            JsonObject videos = new JsonObject();
+            videos.addProperty("count", list.size());
+            videos.addProperty("total", list.size());
+            videos.add("list", list);
+            o.add("video", videos);
+            o.addProperty("module_id", moduleId);
+            r.ok(vod(o));
         });
 
         s.on("GET", "vod/user", r -> r.ok(vod(vodUser(optionalUser(r)))));
@@ -1352,8 +1372,8 @@ final class Routes {
     private void checkSignature(Req r, String key) {
         String exp = r.q("exp");
         String sig = r.q("sig");
-        if (exp == null || sig == null || !sig.equals(server.tokens.mac(key + "|" + exp))) throw new Halt(FORBIDDEN, "Invalid stream link");
-        if (Long.parseLong(exp) < State.now()) throw new Halt(FORBIDDEN, "The stream link has expired");
+        if (exp == null || sig == null || !sig.equals(server.tokens.mac(key + "|" + exp))) throw new Halt(403, "Invalid stream link");
+        if (Long.parseLong(exp) < State.now()) throw new Halt(403, "The stream link has expired");
     }
 
     // ================================================================ browser pages
@@ -1439,7 +1459,7 @@ final class Routes {
         source.addProperty("free", c.get("free").getAsBoolean());
         JsonObject stream = new JsonObject();
         stream.addProperty("url", r.base() + "play/" + id);
-        stream.addProperty("type", "YOUTVC");
+        stream.addProperty("type", "youtvc");
         source.add("stream", stream);
         synchronized (st) {
             source.addProperty("available", st.availability(u, c));
@@ -1482,7 +1502,7 @@ final class Routes {
         source.addProperty("free", true);
         JsonObject stream = new JsonObject();
         stream.addProperty("url", r.base() + "play/" + c.get("id").getAsInt());
-        stream.addProperty("type", "YOUTVC");
+        stream.addProperty("type", "youtvc");
         source.add("stream", stream);
         source.addProperty("available", "full");
         o.add("source", source);
@@ -1527,12 +1547,11 @@ final class Routes {
         o.add("description", p.get("description"));
         o.addProperty("start", State.iso(start));
         o.addProperty("stop", State.iso(stop));
-        o.addProperty("duration", (stop - start) * 1000);
         boolean archived = p.get("hasArchive").getAsBoolean() && start < State.now();
-        o.addProperty("hasArchive", archived);
+        o.addProperty("has_archive", archived);
         o.addProperty("url", r.base() + "play/" + channelId + "/" + p.get("id").getAsLong());
-        o.addProperty("timeshiftUrl", r.base() + "play/" + channelId + "/" + p.get("id").getAsLong() + "?timeshift=1");
-        o.addProperty("channelId", channelId);
+        o.addProperty("timeshift_url", r.base() + "play/" + channelId + "/" + p.get("id").getAsLong() + "?timeshift=1");
+        o.addProperty("channel_id", channelId);
         return o;
     }
 
@@ -1547,7 +1566,7 @@ final class Routes {
         JsonArray subs = new JsonArray();
         for (JsonObject s : u.subscriptions) subs.add(s);
         o.add("subscriptions", subs);
-        o.add("vod", vodUser(u));
+        o.add("vod", new JsonObject());
         o.addProperty("balance", u.balance);
         double recommended = 0;
         for (JsonObject b : st.bundles.values()) recommended = Math.max(recommended, b.get("amount").getAsDouble());
@@ -1560,9 +1579,6 @@ final class Routes {
     private JsonObject vodUser(User u) {
         JsonObject o = new JsonObject();
         o.addProperty("id", u == null ? 0 : u.id);
-        o.addProperty("authorized", u != null);
-        o.addProperty("subscribed", st.hasAnySubscription(u));
-        o.addProperty("adult", u != null && st.hasAnySubscription(u));
         return o;
     }
 
@@ -1596,6 +1612,29 @@ final class Routes {
         action.addProperty("message", pending ? "Cancel the subscription to " + b.get("title").getAsString() + "?" : "Subscribe to " + b.get("title").getAsString() + "?");
         o.add("action", action);
         return o;
+    }
+
+    /** A plan's channels grouped by category (plans.ChannelGroup), as full channels. */
+    private JsonArray channelGroups(Req r, User u, JsonObject plan) {
+        Map<String, JsonArray> groups = new java.util.LinkedHashMap<>();
+        List<Integer> order = new ArrayList<>(st.channels.keySet());
+        for (JsonElement e : plan.getAsJsonArray("channels")) {
+            JsonObject c = st.channels.get(e.getAsInt());
+            int categoryId = c.getAsJsonArray("categories").get(0).getAsInt();
+            String name = "";
+            for (JsonElement cat : st.seed.getAsJsonArray("categories")) {
+                if (cat.getAsJsonObject().get("id").getAsInt() == categoryId) name = cat.getAsJsonObject().get("name").getAsString();
+            }
+            groups.computeIfAbsent(name, k -> new JsonArray()).add(channel(r, u, c, order.indexOf(e.getAsInt()) + 1));
+        }
+        JsonArray out = new JsonArray();
+        groups.forEach((name, channels) -> {
+            JsonObject g = new JsonObject();
+            g.addProperty("name", name);
+            g.add("channels", channels);
+            out.add(g);
+        });
+        return out;
     }
 
     private List<JsonObject> unread(User u) {
@@ -1704,33 +1743,47 @@ final class Routes {
         return img;
     }
 
-    /** The fields of a video in lists. */
+    /** The fields of a video in lists (models.vod.Video). */
     private JsonObject videoShort(Req r, User u, JsonObject v) {
         long id = v.get("id").getAsLong();
         JsonObject o = new JsonObject();
-        for (String k : new String[]{"id", "title", "original", "year", "country", "genre", "categories", "genres", "countries",
-                "adult", "age", "duration", "imdbRating", "kinopoiskRating", "quality", "serial", "audios"}) {
+        o.addProperty("id", id);
+        o.addProperty("title", v.get("title").getAsString());
+        o.addProperty("type", "vod");
+        o.addProperty("adult", v.get("adult").getAsBoolean());
+        o.addProperty("age", v.get("age").getAsInt() + "+");
+        for (String k : new String[]{"year", "country", "genre", "categories", "genres", "countries", "original", "quality", "serial", "audios"}) {
             o.add(k, v.get(k));
         }
-        o.addProperty("mType", v.get("serial").getAsBoolean() ? "serial" : "vod");
-        o.add("image", images(r, "video", id));
-        o.addProperty("imageUrl", r.base() + "images/video/" + id + "-small.png");
-        o.addProperty("poster", r.base() + "images/video/" + id + "-poster.png");
+        o.addProperty("duration", v.get("duration").getAsInt());
+        o.addProperty("imdb_rating", v.get("imdbRating").getAsString());
+        o.addProperty("kinopoisk_rating", v.get("kinopoiskRating").getAsString());
+        o.addProperty("vod", v.get("free").getAsBoolean() ? "avod" : "svod");
+        o.add("purchase", JsonNull.INSTANCE);
         o.addProperty("available", videoAvailable(u, v));
-        o.addProperty("showBadge", !v.get("free").getAsBoolean());
-        personal(o, u, id, v.get("duration").getAsLong());
+        o.addProperty("show_badge", !v.get("free").getAsBoolean());
+        o.addProperty("delivery", v.get("free").getAsBoolean() ? "Free" : "Subscription");
+        o.addProperty("source", "catalog");
+        o.addProperty("t_id", id);
+        o.add("image", images(r, "video", id));
+        o.addProperty("image_url", r.base() + "images/video/" + id + "-small.png");
+        o.addProperty("poster", r.base() + "images/video/" + id + "-poster.png");
+        o.addProperty("trailer", v.has("trailer"));
+        personal(o, u, id);
         return o;
     }
 
-    private void personal(JsonObject o, User u, long id, long duration) {
+    /** The account's own view of a video: position, favourite, votes. */
+    private void personal(JsonObject o, User u, long id) {
         synchronized (st) {
             Hist h = u == null ? null : u.history.get(id);
             o.addProperty("watched", h == null ? 0 : (int) h.position);
-            o.addProperty("shouldContinue", h != null && !h.watched && h.position > 0);
+            o.addProperty("should_continue", h != null && !h.watched && h.position > 0);
             boolean fav = false;
             if (u != null) for (LinkedHashSet<Long> set : u.vodFavorites.values()) fav |= set.contains(id);
-            o.addProperty("isFavorite", fav);
-            o.addProperty("favoriteId", fav ? id : 0);
+            o.addProperty("is_favorite", fav);
+            if (fav) o.addProperty("favorite_id", id);
+            else o.add("favorite_id", JsonNull.INSTANCE);
             Integer vote = u == null ? null : u.ratings.get(id);
             o.addProperty("vote", vote == null ? 0 : vote);
             long likes = 0;
@@ -1745,25 +1798,19 @@ final class Routes {
         }
     }
 
-    /** The detail of a video: all fields, people, seasons, recommendations. */
+    /** The detail of a video: all fields, people, seasons, where to continue, recommendations. */
     private JsonObject videoFull(Req r, User u, JsonObject v) {
         long id = v.get("id").getAsLong();
         JsonObject o = videoShort(r, u, v);
         o.add("story", v.get("story"));
-        o.addProperty("tId", id);
-        o.addProperty("utc", 0);
         o.add("channel", JsonNull.INSTANCE);
-        o.addProperty("vod", true);
-        o.addProperty("purcahse", !videoAvailable(u, v));
-        o.add("trailer", v.has("trailer") ? v.get("id") : JsonNull.INSTANCE);
-        o.addProperty("source", "catalog");
-        o.add("subtitle", v.get("subtitles"));
-        o.add("audio", v.get("audios").getAsJsonArray().size() > 0 ? v.get("audios").getAsJsonArray().get(0) : JsonNull.INSTANCE);
-        o.add("delivery", JsonNull.INSTANCE);
+        o.add("utc", JsonNull.INSTANCE);
+        o.add("audio", v.getAsJsonArray("audios").size() > 0 ? v.getAsJsonArray("audios").get(0) : JsonNull.INSTANCE);
+        o.add("subtitle", v.getAsJsonArray("subtitles").size() > 0 ? v.getAsJsonArray("subtitles").get(0) : JsonNull.INSTANCE);
         JsonArray people = new JsonArray();
         for (JsonElement e : v.getAsJsonArray("people")) {
             JsonObject ref = e.getAsJsonObject();
-            JsonObject p = person(st.people.get(ref.get("id").getAsLong()));
+            JsonObject p = person(r, st.people.get(ref.get("id").getAsLong()));
             p.addProperty("type", ref.get("type").getAsString());
             people.add(p);
         }
@@ -1773,58 +1820,69 @@ final class Routes {
         o.add("screenshots", shots);
         if (v.has("seasons")) {
             JsonArray seasons = new JsonArray();
+            JsonObject cont = null;
+            int contSeason = -1;
+            int contEpisode = -1;
+            long best = -1;
+            int si = 0;
             for (JsonElement e : v.getAsJsonArray("seasons")) {
-                JsonObject s = new JsonObject();
-                s.addProperty("id", e.getAsJsonObject().get("id").getAsLong());
-                s.addProperty("title", e.getAsJsonObject().get("title").getAsString());
-                seasons.add(s);
+                JsonObject season = e.getAsJsonObject();
+                JsonObject so = new JsonObject();
+                so.addProperty("id", season.get("id").getAsLong());
+                so.addProperty("title", season.get("title").getAsString());
+                seasons.add(so);
+                int ei = 0;
+                for (JsonElement ep : season.getAsJsonArray("episodes")) {
+                    synchronized (st) {
+                        Hist h = u == null ? null : u.history.get(ep.getAsJsonObject().get("id").getAsLong());
+                        if (h != null && h.updated > best) {
+                            best = h.updated;
+                            cont = episode(r, u, ep.getAsJsonObject(), season);
+                            contSeason = si;
+                            contEpisode = ei;
+                        }
+                    }
+                    ei++;
+                }
+                si++;
             }
             o.add("seasons", seasons);
-            // where to continue: the last episode with history
-            synchronized (st) {
-                long best = 0;
-                JsonObject cont = null;
-                for (JsonObject ep : st.episodes.values()) {
-                    if (ep.get("series_id").getAsLong() != id || u == null) continue;
-                    Hist h = u.history.get(ep.get("id").getAsLong());
-                    if (h != null && h.updated >= best) {
-                        best = h.updated;
-                        cont = ep;
-                    }
-                }
-                o.add("continueEpisode", cont == null ? JsonNull.INSTANCE : cont.get("id"));
+            o.add("continue_episode", cont == null ? JsonNull.INSTANCE : cont);
+            o.add("watched_episode", cont == null ? JsonNull.INSTANCE : cont);
+            if (cont != null) {
+                o.addProperty("continue_season_idx", contSeason);
+                o.addProperty("continue_episode_idx", contEpisode);
             }
         } else {
             o.add("seasons", JsonNull.INSTANCE);
         }
-        List<JsonObject> rec = new ArrayList<>();
-        for (JsonObject other : st.videos.values()) {
-            if (other != v && anyIn(ids(other, "genres"), strings(ids(v, "genres")))) rec.add(videoShort(r, u, other));
-            if (rec.size() >= 10) break;
-        }
         JsonArray recs = new JsonArray();
-        rec.forEach(recs::add);
+        for (JsonObject other : st.videos.values()) {
+            if (other != v && anyIn(ids(other, "genres"), strings(ids(v, "genres")))) recs.add(videoShort(r, u, other));
+            if (recs.size() >= 10) break;
+        }
         o.add("recommended", recs);
         return o;
     }
 
+    /** models.vod.Episode. */
     private JsonObject episode(Req r, User u, JsonObject ep, JsonObject season) {
         long id = ep.get("id").getAsLong();
         JsonObject o = new JsonObject();
         o.addProperty("id", id);
         o.addProperty("title", ep.get("title").getAsString());
-        o.addProperty("image", r.base() + "images/episode/" + id + ".png");
-        o.addProperty("seasonId", season.get("id").getAsLong());
-        o.addProperty("seasonTitle", season.get("title").getAsString());
-        o.addProperty("duration", ep.get("duration").getAsInt());
+        o.add("image", images(r, "episode", id));
+        o.addProperty("season_id", season.get("id").getAsLong());
+        o.addProperty("season_title", season.get("title").getAsString());
         synchronized (st) {
             Hist h = u == null ? null : u.history.get(id);
-            o.addProperty("shouldContinue", h != null && !h.watched && h.position > 0);
+            o.addProperty("should_continue", h != null && !h.watched && h.position > 0);
             o.addProperty("watched", h == null ? 0 : (int) h.position);
         }
         return o;
     }
 
+    /** An episode asked for as a video: the series' fields with the episode's id, title and length. */
     private JsonObject episodeVideo(Req r, User u, JsonObject ep) {
         JsonObject series = st.videos.get(ep.get("series_id").getAsLong());
         JsonObject o = videoFull(r, u, series);
@@ -1832,7 +1890,7 @@ final class Routes {
         o.addProperty("id", id);
         o.addProperty("title", series.get("title").getAsString() + ". " + ep.get("title").getAsString());
         o.addProperty("duration", ep.get("duration").getAsInt());
-        personal(o, u, id, ep.get("duration").getAsLong());
+        personal(o, u, id);
         return o;
     }
 
@@ -1841,23 +1899,32 @@ final class Routes {
         long id = p.get("id").getAsLong();
         long start = p.get("startUtc").getAsLong();
         long stop = p.get("stopUtc").getAsLong();
+        JsonObject channel = st.channels.get(p.get("channelId").getAsInt());
         JsonObject o = new JsonObject();
         o.addProperty("id", id);
         o.addProperty("title", p.get("title").getAsString());
-        o.addProperty("mType", "catchup");
+        o.addProperty("type", "catchup");
+        o.addProperty("adult", channel.get("adult").getAsBoolean());
+        o.addProperty("age", channel.get("adult").getAsBoolean() ? "18+" : "0+");
+        o.addProperty("year", String.valueOf(java.time.Instant.ofEpochSecond(start).atZone(java.time.ZoneOffset.UTC).getYear()));
+        o.addProperty("country", "");
+        o.add("categories", new JsonArray());
+        o.add("genres", new JsonArray());
+        o.add("countries", new JsonArray());
         o.add("story", p.get("description"));
         o.addProperty("channel", p.get("channelId").getAsInt());
         o.addProperty("utc", start);
         o.addProperty("duration", stop - start);
-        o.addProperty("tId", id);
-        o.addProperty("vod", false);
+        o.addProperty("t_id", id);
         o.addProperty("serial", false);
-        o.addProperty("adult", st.channels.get(p.get("channelId").getAsInt()).get("adult").getAsBoolean());
         o.addProperty("source", "catchup");
+        o.addProperty("imdb_rating", "");
+        o.addProperty("kinopoisk_rating", "");
         o.add("image", images(r, "program", id));
-        o.addProperty("imageUrl", r.base() + "images/program/" + id + "-small.png");
+        o.addProperty("image_url", r.base() + "images/program/" + id + "-small.png");
         o.addProperty("poster", r.base() + "images/program/" + id + "-poster.png");
         o.addProperty("available", true);
+        o.addProperty("trailer", false);
         return o;
     }
 
@@ -1866,37 +1933,39 @@ final class Routes {
         if (v != null) return videoShort(r, u, v);
         JsonObject ep = st.episodes.get(h.id);
         if (ep != null) {
-            JsonObject o = videoShort(r, u, st.videos.get(ep.get("series_id").getAsLong()));
+            JsonObject series = st.videos.get(ep.get("series_id").getAsLong());
+            JsonObject o = videoShort(r, u, series);
             o.addProperty("id", h.id);
-            o.addProperty("title", st.videos.get(ep.get("series_id").getAsLong()).get("title").getAsString() + ". " + ep.get("title").getAsString());
+            o.addProperty("title", series.get("title").getAsString() + ". " + ep.get("title").getAsString());
             o.addProperty("duration", ep.get("duration").getAsInt());
-            personal(o, u, h.id, ep.get("duration").getAsLong());
+            personal(o, u, h.id);
             return o;
         }
         JsonObject p = st.programs.get(h.id);
         if (p == null) return null;
         JsonObject o = catchupVideo(r, p);
-        personal(o, u, h.id, o.get("duration").getAsLong());
+        personal(o, u, h.id);
         return o;
     }
 
-    private JsonObject person(JsonObject p) {
+    /** models.vod.People (without its videos). */
+    private JsonObject person(Req r, JsonObject p) {
+        long id = p.get("id").getAsLong();
         JsonObject o = new JsonObject();
-        o.addProperty("id", p.get("id").getAsLong());
+        o.addProperty("id", id);
         o.addProperty("name", p.get("name").getAsString());
-        o.add("photo", p.get("photo"));
+        o.add("photo", images(r, "person", id));
         o.add("type", p.get("type"));
+        o.add("original", p.get("original"));
+        o.add("story", p.get("story"));
         return o;
     }
 
-    private JsonObject digest(Req r, User u, JsonObject dg, int moduleId) {
-        JsonObject o = new JsonObject();
-        o.addProperty("id", dg.get("id").getAsInt());
+    /** A module's digest as a list of full videos. */
+    private JsonArray digestVideos(Req r, User u, JsonObject dg) {
         JsonArray list = new JsonArray();
         for (JsonElement e : dg.getAsJsonArray("videos")) list.add(videoFull(r, u, st.videos.get(e.getAsLong())));
-        o.add("video", list);
-        o.addProperty("moduleId", moduleId);
-        return o;
+        return list;
     }
 
     private JsonObject stream(Req r, long id, String kind, int duration, String audio) {

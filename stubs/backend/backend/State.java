@@ -162,7 +162,7 @@ final class State {
         for (JsonElement e : seed.getAsJsonArray("plans")) {
             JsonObject plan = e.getAsJsonObject();
             plans.put(plan.get("id").getAsInt(), plan);
-            for (JsonElement g : plan.getAsJsonArray("paymentGateways")) {
+            for (JsonElement g : plan.getAsJsonArray("payment_gateways")) {
                 for (JsonElement p : g.getAsJsonObject().getAsJsonArray("prices")) {
                     JsonObject price = p.getAsJsonObject();
                     prices.put(price.get("id").getAsInt(), new JsonObject[]{plan, g.getAsJsonObject(), price});
@@ -357,8 +357,8 @@ final class State {
     boolean subscribedToChannel(User u, int channelId) {
         if (u == null) return false;
         for (JsonObject s : u.subscriptions) {
-            if (Instant.parse(s.get("expiresAt").getAsString()).getEpochSecond() < now()) continue;
-            JsonObject plan = plans.get(s.get("planId").getAsInt());
+            if (Instant.parse(s.get("expires_at").getAsString()).getEpochSecond() < now()) continue;
+            JsonObject plan = plans.get(s.get("plan_id").getAsInt());
             if (plan != null) for (JsonElement c : plan.getAsJsonArray("channels")) if (c.getAsInt() == channelId) return true;
         }
         return false;
@@ -367,7 +367,7 @@ final class State {
     boolean hasAnySubscription(User u) {
         if (u == null) return false;
         for (JsonObject s : u.subscriptions) {
-            if (Instant.parse(s.get("expiresAt").getAsString()).getEpochSecond() >= now()) return true;
+            if (Instant.parse(s.get("expires_at").getAsString()).getEpochSecond() >= now()) return true;
         }
         return false;
     }
@@ -408,8 +408,8 @@ final class State {
             JsonObject p = e.getAsJsonObject();
             if (!p.get("code").getAsString().equalsIgnoreCase(code.trim())) continue;
             String key = p.get("code").getAsString().toUpperCase();
-            if (u.usedPromoCodes.contains(key)) throw new BackendServer.Halt(409, "This promo code has already been used");
-            if (p.has("expired") && p.get("expired").getAsBoolean()) throw new BackendServer.Halt(410, "This promo code has expired");
+            if (u.usedPromoCodes.contains(key)) throw new BackendServer.Halt(403, "This promo code has already been used");
+            if (p.has("expired") && p.get("expired").getAsBoolean()) throw new BackendServer.Halt(406, "This promo code has expired");
             u.usedPromoCodes.add(key);
             u.promoDiscount = Math.max(u.promoDiscount, p.get("discountPercent").getAsInt());
             return p.get("message").getAsString();
