@@ -1592,7 +1592,7 @@ final class Routes {
         content.add("channels_id", b.get("channels"));
         o.add("content", content);
         JsonObject cost = new JsonObject();
-        cost.addProperty("title", String.format(Locale.ROOT, "%.0f UAH / month", discounted(u, b.get("amount").getAsDouble())));
+        cost.addProperty("title", String.format(Locale.ROOT, "%.2f UAH / month", discounted(u, b.get("amount").getAsDouble())));
         o.add("cost", cost);
         boolean pending = false;
         synchronized (st) {

@@ -139,6 +139,8 @@ final class State {
         final String currency;
         final String gateway;
         String status = "pending"; // pending -> cancelled; never paid here
+        /** The promo discount (percent) this order used up; given back if it is cancelled. */
+        int discount;
         final long createdAt = now();
 
         Order(int id, int userId, String kind, int itemId, double amount, String currency, String gateway) {
@@ -392,6 +394,10 @@ final class State {
 
     synchronized Order createOrder(User u, String kind, int itemId, double amount, String currency, String gateway) {
         Order o = new Order(nextOrderId++, u.id, kind, itemId, amount, currency, gateway);
+        if (kind.equals("plan") || kind.equals("bundle")) {
+            o.discount = u.promoDiscount;
+            u.promoDiscount = 0;
+        }
         orders.put(o.id, o);
         return o;
     }
@@ -399,6 +405,8 @@ final class State {
     synchronized boolean cancelOrder(Order o) {
         if (!"pending".equals(o.status)) return false;
         o.status = "cancelled";
+        User u = users.get(o.userId);
+        u.promoDiscount = Math.max(u.promoDiscount, o.discount);
         return true;
     }
 
