@@ -398,7 +398,7 @@ final class Routes {
                     if (u == null || u.email == null) throw new Halt(404, "No account has this email");
                     String token = st.newResetToken(u);
                     System.out.println("[backend stand-in] mail to " + u.email + ": reset link "
-                            + r.base() + "password/reset?token=" + token);
+                            + r.base() + "reset/" + token);
                 } else if (phone != null && !phone.isBlank()) {
                     User u = st.findByLogin(phone);
                     if (u == null) throw new Halt(404, "No account has this phone number");
@@ -1387,11 +1387,11 @@ final class Routes {
             st.cancelOrder(order);
             orderPage(r, order);
         });
-        s.on("GET", "password/reset", r -> {
-            String token = orDefault(r.q("token"), "");
+        s.on("GET", "reset/{token}", r -> {
+            String token = r.path(0);
             boolean valid = st.resetTokens.containsKey(token);
             r.sendText(valid ? 200 : 404, "text/html; charset=utf-8", html("Password reset",
-                    valid ? "<p>Open this link in the app to choose a new password.</p><p><a href=\"lormelor://password/reset?token="
+                    valid ? "<p>Open this link in the app to choose a new password.</p><p><a href=\"lormelor://password/reset/"
                             + esc(token) + "\">Open the app</a></p>" : "<p>This link is not valid.</p>"));
         });
         s.on("GET", "eula", r -> r.sendText(200, "text/html; charset=utf-8", html("Terms of use",
