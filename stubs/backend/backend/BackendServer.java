@@ -82,6 +82,20 @@ public final class BackendServer {
         pool.shutdownNow();
     }
 
+    /** Messages the service would have sent (SMS codes, e-mailed links), oldest first: "to: text". */
+    public List<String> outbox() {
+        synchronized (state) {
+            return new ArrayList<>(state.outbox);
+        }
+    }
+
+    /** The SMS code waiting for this phone number, or null. */
+    public String smsCode(String phone) {
+        synchronized (state) {
+            return state.phoneCodes.get(State.normalizePhone(phone));
+        }
+    }
+
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         long ttl = args.length > 1 ? Long.parseLong(args[1]) : 15 * 60;
@@ -129,7 +143,8 @@ public final class BackendServer {
                     route.handler.handle(req);
                 } catch (Halt h) {
                     req.send(h.status, h.body);
-                } catch (NumberFormatException | IllegalStateException | UnsupportedOperationException e) {
+                } catch (IllegalArgumentException | IllegalStateException | UnsupportedOperationException
+                         | com.google.gson.JsonParseException e) {
                     req.send(400, error(400, "Bad request: " + e.getMessage()));
                 }
                 if (!req.sent) req.send(204, null);

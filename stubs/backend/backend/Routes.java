@@ -361,7 +361,7 @@ final class Routes {
             synchronized (st) {
                 if (st.findByLogin(phone) != null) throw new Halt(409, "This phone number is already registered");
                 pendingPhones.put(State.normalizePhone(phone), State.hash(password));
-                sms(phone, st.sendPhoneCode(phone));
+                st.send(phone, "code " + st.sendPhoneCode(phone));
             }
             r.send(201, null);
         });
@@ -371,7 +371,7 @@ final class Routes {
                 String hash = pendingPhones.get(State.normalizePhone(phone));
                 if (hash == null) throw new Halt(404, "No registration is waiting for this phone number");
                 if (!hash.equals(State.hash(r.required("password")))) throw new Halt(422, "The password does not match the registration");
-                sms(phone, st.sendPhoneCode(phone));
+                st.send(phone, "code " + st.sendPhoneCode(phone));
             }
             r.send(201, null);
         });
@@ -397,12 +397,11 @@ final class Routes {
                     User u = st.findByLogin(email);
                     if (u == null || u.email == null) throw new Halt(404, "No account has this email");
                     String token = st.newResetToken(u);
-                    System.out.println("[backend stand-in] mail to " + u.email + ": reset link "
-                            + r.base() + "reset/" + token);
+                    st.send(u.email, "reset link " + r.base() + "reset/" + token);
                 } else if (phone != null && !phone.isBlank()) {
                     User u = st.findByLogin(phone);
                     if (u == null) throw new Halt(404, "No account has this phone number");
-                    sms(phone, st.sendPhoneCode(phone));
+                    st.send(phone, "code " + st.sendPhoneCode(phone));
                 } else {
                     throw new Halt(422, "Enter your email or phone number");
                 }
@@ -591,7 +590,7 @@ final class Routes {
                 throw new Halt(422, "The purchase data is not readable");
             }
             JsonElement orderId = purchase.get("order_id");
-            Order order = orderId == null ? null : st.orders.get(orderId.getAsInt());
+            Order order = orderId == null ? null : st.order(orderId.getAsInt());
             if (order == null || order.userId != u.id) throw new Halt(404, "No such order");
             // Nothing here can check a store signature, so no purchase is ever accepted.
             throw new Halt(402, "The purchase could not be verified");
@@ -1166,13 +1165,12 @@ final class Routes {
 
         s.on("POST", "vod/order/{order}/emailpaymentlink", r -> {
             User u = user(r);
-            Order order = st.orders.get(r.pathInt(0));
+            Order order = st.order(r.pathInt(0));
             if (order == null || order.userId != u.id) throw new Halt(404, "No such order");
             String email = r.field("email");
             if (email == null) email = u.email;
             if (email == null || !email.contains("@")) throw new Halt(422, "An email address is required");
-            System.out.println("[backend stand-in] mail to " + email + ": pay order " + order.id + " at "
-                    + r.base() + "order/" + order.id + "/pay");
+            st.send(email, "pay order " + order.id + " at " + r.base() + "order/" + order.id + "/pay");
             r.send(200, null);
         });
     }
@@ -1379,10 +1377,10 @@ final class Routes {
     // ================================================================ browser pages
 
     private void pages(BackendServer s) {
-        s.on("GET", "order/{order}/pay", r -> orderPage(r, st.orders.get(r.pathInt(0))));
-        s.on("GET", "bundles/invoice/{order}", r -> orderPage(r, st.orders.get(r.pathInt(0))));
+        s.on("GET", "order/{order}/pay", r -> orderPage(r, st.order(r.pathInt(0))));
+        s.on("GET", "bundles/invoice/{order}", r -> orderPage(r, st.order(r.pathInt(0))));
         s.on("POST", "order/{order}/cancel", r -> {
-            Order order = st.orders.get(r.pathInt(0));
+            Order order = st.order(r.pathInt(0));
             if (order == null) throw new Halt(404, "No such order");
             st.cancelOrder(order);
             orderPage(r, order);
@@ -2044,10 +2042,6 @@ final class Routes {
         String digits = State.normalizePhone(phone);
         if (digits.length() < 9 || digits.length() > 15) throw new Halt(422, "The phone number is not valid");
         return "+" + digits;
-    }
-
-    private static void sms(String phone, String code) {
-        System.out.println("[backend stand-in] SMS to " + phone + ": code " + code);
     }
 
     private String[] firebaseIdentity(String code) {

@@ -64,6 +64,8 @@ final class State {
     final Map<String, String> phoneCodes = new HashMap<>();
     /** Password reset tokens "sent by email": token -> user id. */
     final Map<String, Integer> resetTokens = new HashMap<>();
+    /** What was "sent" by SMS or e-mail, oldest first: "to: text". Also printed on stdout. */
+    final List<String> outbox = new ArrayList<>();
     /** Tokens that allow deleting a device after a device-limit refusal: token -> user id. */
     final Map<String, Integer> deviceLimitTokens = new HashMap<>();
     private int nextUserId = 1000;
@@ -400,6 +402,15 @@ final class State {
         }
         orders.put(o.id, o);
         return o;
+    }
+
+    synchronized Order order(int id) {
+        return orders.get(id);
+    }
+
+    synchronized void send(String to, String text) {
+        outbox.add(to + ": " + text);
+        System.out.println("[backend stand-in] to " + to + ": " + text);
     }
 
     synchronized boolean cancelOrder(Order o) {
