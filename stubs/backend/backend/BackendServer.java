@@ -147,7 +147,7 @@ public final class BackendServer {
                          | com.google.gson.JsonParseException e) {
                     req.send(400, error(400, "Bad request: " + e.getMessage()));
                 }
-                if (!req.sent) req.send(204, null);
+                if (!req.sent) req.send(200, null);
                 return;
             }
             Req req = new Req(this, ex, List.of());

@@ -233,7 +233,7 @@ final class Routes {
             synchronized (st) {
                 if (!u.parentControl.remove(r.pathInt(0))) throw new Halt(404, "The channel is not under parental control");
             }
-            r.send(204, null);
+            r.send(200, null);
         });
 
         s.on("POST", "channels/top", r -> {
@@ -305,7 +305,7 @@ final class Routes {
             synchronized (st) {
                 if (!u.favoriteChannels.remove((Integer) r.pathInt(0))) throw new Halt(404, "The channel is not a favourite");
             }
-            r.send(204, null);
+            r.send(200, null);
         });
         s.on("PUT", "favorites/channels", r -> {
             User u = user(r);
@@ -315,7 +315,7 @@ final class Routes {
                 u.favoriteChannels.clear();
                 for (int id : new LinkedHashSet<>(order)) u.favoriteChannels.add(id);
             }
-            r.send(204, null);
+            r.send(200, null);
         });
 
         s.on("POST", "cas/check", r -> cas(r, r.required("url"), true));
@@ -538,7 +538,7 @@ final class Routes {
                 if (u.devices.remove(r.path(0)) == null) throw new Halt(404, "No such device on this account");
                 if (bearer != null) st.deviceLimitTokens.remove(bearer);
             }
-            r.send(204, null);
+            r.send(200, null);
         });
 
         // ---- payments
@@ -727,7 +727,7 @@ final class Routes {
             synchronized (st) {
                 u.notifications.addAll(unread(u));
             }
-            r.send(204, null);
+            r.send(200, null);
         });
 
         s.on("POST", "support", r -> {
@@ -768,7 +768,7 @@ final class Routes {
                 if (u.recurrent == null) throw new Halt(404, "No recurrent payment is set up");
                 u.recurrent = null;
             }
-            r.send(204, null);
+            r.send(200, null);
         });
 
         s.on("GET", "cards/{gateway}", r -> {
