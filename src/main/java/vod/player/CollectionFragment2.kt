@@ -398,7 +398,7 @@ class CollectionFragment2 : Fragment() {
             // Recommended years are passed through filterYears together with the years available
             // for the recommended category. A null recommendation list or an unknown category
             // gives an empty input.
-            val years = RecommendationProvider.filterYears(availableYears, recommendations.years ?: emptyList())
+            val years = RecommendationProvider.selectYears(availableYears, recommendations.years ?: emptyList())
                 .joinToString(",").ifEmpty { null }
             val countries = recommendations.countries.joinToString(",").ifEmpty { null }
 

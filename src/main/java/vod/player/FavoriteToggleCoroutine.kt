@@ -21,7 +21,7 @@ private data class FavoriteToggleCoroutine(
         } else {
             fragment.binding.favoriteButton.setImageResource(R.drawable.ic_bookmark)
             VodProvider.putVideoToFavorite(video)
-            RecommendationProvider.updateRecommendations(video, 1)
+            RecommendationProvider.putVideo(video, 1)
             // Only adding updates recommendations and reloads activity data; removal does neither.
             fragment.requireVideoActivity().reloadData()
         }

@@ -40,7 +40,7 @@ private data class LoadVideoCoroutine(
                     if (ApiErrors.isTokenExpired(it.code)) {
                         // On token expiry the session is refreshed and the same video reopened;
                         // refresh errors are ignored.
-                        UserSession.refreshAndRetry(fragment.requireContext(),
+                        UserSession.refreshToken(fragment.requireContext(),
                             object : UserSession.SessionCallback {
                                 override fun onRefreshed() {
                                     // Without this check a late refresh would reopen into a

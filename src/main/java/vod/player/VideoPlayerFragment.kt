@@ -56,7 +56,7 @@ class VideoPlayerFragment : Fragment() {
 
     private suspend fun savePlaybackPosition() {
         val video = getVideo()
-        RecommendationProvider.savePosition(video, 1)
+        RecommendationProvider.putVideo(video, 1)
         requireVideoActivity(this).refreshRecommendations()
     }
 
@@ -92,7 +92,7 @@ class VideoPlayerFragment : Fragment() {
                     // An expired session is refreshed first; AudioRetryCallback then repeats the
                     // audio switch.
                     ApiErrors.isAuthExpired(state.code) ->
-                        UserSession.retryWithCallback(fragment.requireActivity(), AudioRetryCallback(fragment))
+                        UserSession.refreshToken(fragment.requireActivity(), AudioRetryCallback(fragment))
                     ApiErrors.isDeviceLimit(state.code) -> {
                         UserSession.onDeviceLimit(fragment.requireActivity())
                         fragment.requireActivity().onBackPressed()
@@ -150,7 +150,7 @@ class VideoPlayerFragment : Fragment() {
         } else {
             binding.bookmark.setImageResource(R.drawable.ic_bookmark)
             VodProvider.putVideoToFavorite(video)
-        RecommendationProvider.savePosition(video, 1)
+        RecommendationProvider.putVideo(video, 1)
         requireVideoActivity(this).refreshRecommendations()
         }
         getVideo().setFavorite(isFavorite.element)
@@ -167,7 +167,7 @@ class VideoPlayerFragment : Fragment() {
         } else if (state is State.Error) {
             if (ApiErrors.isAuthExpired(state.code)) {
                 // After the refresh, TrailerRetryCallback starts the trailer load again.
-                UserSession.retryWithCallback(requireActivity(), TrailerRetryCallback(this))
+                UserSession.refreshToken(requireActivity(), TrailerRetryCallback(this))
             } else if (ApiErrors.isDeviceLimit(state.code)) {
                 UserSession.onDeviceLimit(requireActivity())
                 requireActivity().onBackPressed()

@@ -2,7 +2,9 @@ package vod.provider;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -490,7 +492,7 @@ public class ChannelManager {
                         Logger.log("Top channels updated. Next update after: %s", topChannels.getTtl());
                     } else {
                         if (ApiErrors.isTokenExpired(response)) {
-                            UserSession.refreshTokenWithCallback(context, new UserSession.SessionCallback() {
+                            UserSession.refreshToken(context, new UserSession.SessionCallback() {
                                 @Override
                                 public void onRefreshed() {
                                     updateTopChannels(context);
@@ -671,6 +673,22 @@ public class ChannelManager {
             if (channel.isAdult()) iterator.remove();
         }
         return filtered;
+    }
+
+    /**
+     * The category stored under "lastUsedCategory" in the default preferences (MainActivity writes
+     * it), all channels when none is stored. Virtual categories are rebuilt here; a real one is
+     * found only once the playlist is loaded, and all channels stands in until then.
+     */
+    @NonNull
+    public static ChannelCategory getSavedCategory(Context context) {
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        long id = preferences.getLong("lastUsedCategory", getAllChannelsCategoryId());
+        if (id == 90002L) return getFavoriteChannelsCategory(context);
+        if (id == 90003L) return getTopChannelsCategory(context);
+        if (id == 90004L) return getAvailableChannelsCategory(context);
+        ChannelCategory category = getCategoryById(id);
+        return category != null ? category : getAllChannelsCategory(context);
     }
 
     @Nullable

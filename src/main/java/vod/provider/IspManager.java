@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-import jf.Logger;
+import logging.Logger;
 import app.network.ConnectionQualityManager;
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -18,7 +18,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import of.ApiErrors;
+import api.ApiErrors;
 import ua.lormelor.common.R;
 import ua.lormelor.common.models.Application;
 import ua.lormelor.common.models.InternetServiceProvider;
@@ -125,7 +125,7 @@ public class IspManager {
                 // clear current channels
                 ChannelManager.clear();
                 // force reload vod provider
-                VodProvider.resetConfigState();
+                VodProvider.resetConfig();
                 if (appContext != null) {
                     appContext.sendBroadcast(new Intent("li.prostotv.Broadcast.IspHasChanged"));
                 }
@@ -284,5 +284,18 @@ public class IspManager {
         Logger.d("start %s", context.getResources().getConfiguration().locale);
         // No settings request while a session refresh is in progress.
         if (!UserSession.isRefreshing()) SettingsLoader.requestSettings(appContext, settingsListener);
+    }
+
+    /**
+     * Gives up the load in progress: the request guards and retry count are released and the ISP
+     * falls back to the dummy, so the next start requests settings again and reloads the playlist
+     * as for a new ISP. Answers of requests already sent still arrive.
+     */
+    public static void stop() {
+        Logger.d("stop");
+        SettingsLoader.loading = false;
+        SettingsLoader.retryCount = 0;
+        ChannelManager.loading = false;
+        clearIsp();
     }
 }

@@ -10,8 +10,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import jf.Logger;
-import of.ApiClient;
+import logging.Logger;
+import api.ApiClient;
 import ua.lormelor.common.models.Channel;
 import ua.lormelor.common.models.LitePrograms;
 import ua.lormelor.common.models.Program;

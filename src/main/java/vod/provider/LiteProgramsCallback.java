@@ -4,10 +4,10 @@ import android.content.Context;
 
 import java.util.Set;
 
-import jf.Logger;
-import kotlin.Pair;
-import of.ApiErrors;
+import logging.Logger;
+import api.ApiErrors;
 
+import okhttp3.Headers;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -37,14 +37,15 @@ class LiteProgramsCallback implements Callback<LitePrograms> {
         else if (ApiErrors.isForbidden(response)) {
             // 403 refreshes the session and then refetches the same ids. 401 logs out without
             // retrying.
-            UserSession.refreshSession(context, new LiteProgramsRetryListener(this));
+            UserSession.refreshToken(context, new LiteProgramsRetryListener(this));
         }
         else if (ApiErrors.isUnauthorized(response)) {
             UserSession.logout(context);
         }
 
-        for (Pair<String, String> header : response.headers()) {
-            Logger.d("header %s %s", header.getFirst(), header.getSecond());
+        Headers headers = response.headers();
+        for (int i = 0; i < headers.size(); i++) {
+            Logger.d("header %s %s", headers.name(i), headers.value(i));
         }
     }
 

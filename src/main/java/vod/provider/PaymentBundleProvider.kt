@@ -171,7 +171,7 @@ object PaymentBundleProvider {
                     // keep the order of channelsIds.
                     val channels = arrayListOf<Channel>()
                     it.content.channelsIds.forEach { id ->
-                        ChannelManager.getAll().find { it.id == id }?.let { channel ->
+                        ChannelManager.getChannels2().find { it.id == id }?.let { channel ->
                             channels += channel
                         }
                     }

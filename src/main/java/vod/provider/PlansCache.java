@@ -6,9 +6,9 @@ import android.content.Intent;
 import java.util.ArrayList;
 import java.util.List;
 
-import jf.Logger;
-import of.ApiClient;
-import of.ApiErrors;
+import logging.Logger;
+import api.ApiClient;
+import api.ApiErrors;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -185,7 +185,7 @@ public class PlansCache {
                     sendPlansBroadcast(context);
                 }
                 else if (ApiErrors.isForbidden(response)) {
-                    UserSession.refreshSession(context, new UserSession.SessionCallback() {
+                    UserSession.refreshToken(context, new UserSession.SessionCallback() {
                         @Override
                         public void onRefreshed() {
                             // The guard was already cleared above, so this sends a new request.

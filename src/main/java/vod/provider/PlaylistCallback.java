@@ -61,7 +61,7 @@ class PlaylistCallback implements Callback<ChannelsResponse> {
             ChannelManager.updateTopChannels(context);
         } else {
             if (ApiErrors.isTokenExpired(response)) {
-                UserSession.refreshTokenWithCallback(context, new PlaylistRetryCallback(this));
+                UserSession.refreshToken(context, new PlaylistRetryCallback(this));
             } else if (ApiErrors.isDeviceLimitReached(response)) {
                 UserSession.onDeviceLimit(context);
             } else {

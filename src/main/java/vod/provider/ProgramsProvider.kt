@@ -2,8 +2,8 @@ package vod.provider
 
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.coroutineScope
-import app.api.ApiClient
-import app.log.Logger
+import api.ApiClient
+import logging.Logger
 import app.network.ApiResult
 import app.network.Util
 import kotlinx.coroutines.Dispatchers

@@ -1,6 +1,6 @@
 package vod.provider
 
-import app.api.ApiClient
+import api.ApiClient
 
 /**
  * Sends the dislike action for this id; the response is discarded.

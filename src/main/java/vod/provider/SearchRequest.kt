@@ -1,6 +1,6 @@
 package vod.provider
 
-import app.api.ApiClient
+import api.ApiClient
 import retrofit2.Response
 import ua.lormelor.common.models.vod.VodResponse
 import ua.lormelor.common.models.vod.VodSearch

@@ -10,8 +10,8 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import jf.Logger;
-import of.ApiErrors;
+import logging.Logger;
+import api.ApiErrors;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -95,7 +95,7 @@ class SettingsCallback implements Callback<SettingsResponse> {
                 Logger.d("error 403");
                 // 403 refreshes the session, and SettingsRetryListener then restarts the request
                 // with a fresh retry count.
-                UserSession.refreshSession(context, new SettingsRetryListener(this));
+                UserSession.refreshToken(context, new SettingsRetryListener(this));
             } else if (ApiErrors.isUnauthorized(response)) {
                 UserSession.logout(context);
             } else if (SettingsLoader.retryCount >= 3) {

@@ -5,8 +5,8 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.Date;
 
-import jf.Logger;
-import of.ApiClient;
+import logging.Logger;
+import api.ApiClient;
 import ua.lormelor.common.models.Application;
 import ua.lormelor.common.models.InternetServiceProvider;
 import ua.lormelor.common.models.UserInterface;

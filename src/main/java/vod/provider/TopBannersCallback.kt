@@ -1,8 +1,8 @@
 package vod.provider
 
 import android.content.Context
-import jf.Logger
-import of.ApiErrors
+import logging.Logger
+import api.ApiErrors
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -38,7 +38,7 @@ class TopBannersCallback(private val context: Context) : Callback<TopBanners> {
             TopBannersManager.sendUpdateBroadcast(context)
 
         } else if (ApiErrors.isAuthError(response)) {
-            UserSession.refreshTokenAndRetry(context, RetryCallback(context))
+            UserSession.refreshToken(context, RetryCallback(context))
 
         } else if (ApiErrors.isDeviceLimit(response)) {
             UserSession.onDeviceLimit(context)
@@ -55,6 +55,6 @@ class TopBannersCallback(private val context: Context) : Callback<TopBanners> {
          */
         override fun onRefreshed() = TopBannersManager.updateTopBanners(context)
 
-        override fun onError(e: APIError) {}
+        override fun onError(e: APIError?) {}
     }
 }

@@ -2,8 +2,8 @@ package vod.provider
 
 import android.content.Context
 import android.content.Intent
-import jf.Logger
-import of.ApiClient
+import logging.Logger
+import api.ApiClient
 import ua.lormelor.common.models.TopBanner
 import ua.lormelor.common.models.TopBanners
 import java.util.Date

@@ -2,7 +2,7 @@ package vod.provider
 
 import app.network.State
 import com.google.gson.Gson
-import app.logging.Logger
+import logging.Logger
 import kotlinx.coroutines.flow.FlowCollector
 import app.cache.CacheEntry
 import app.cache.CacheStore

@@ -15,8 +15,8 @@ import app.network.State
 import cache.CacheEntity
 import cache.ChannelRepository
 import logging.Logger
-import util.ApiClient
-import util.ApiErrors
+import api.ApiClient
+import api.ApiErrors
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.CoroutineScope

@@ -13,7 +13,15 @@ import android.provider.Settings;
 import android.util.TypedValue;
 import android.widget.ImageView;
 
-import com.facebook.b0_2;
+import androidx.multidex.MultiDexApplication;
+
+import com.bumptech.glide.Glide;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
+import com.mikepenz.iconics.IconicsDrawable;
+import com.mikepenz.materialdrawer.icons.MaterialDrawerFont;
+import com.mikepenz.materialdrawer.util.AbstractDrawerImageLoader;
+import com.mikepenz.materialdrawer.util.DrawerImageLoader;
 import com.utg.prostotv.mobile.R;
 
 import api.ApiClient;
@@ -22,7 +30,6 @@ import app.network.BuildFlags;
 import data.DatabaseHolder;
 import app.media.LocaleHelper;
 import logging.Logger;
-import ra.t_2;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -47,7 +54,7 @@ import ua.lormelor.lormelor.activities.WebViewActivity;
  * Application that keeps a static instance and a readiness flag, and recomputes readiness from
  * data-update broadcasts.
  */
-public class App extends j0.b_2 {
+public class App extends MultiDexApplication {
 
     /**
      * Set in onCreate and null before it; getInstance, setReady and updateReadiness all depend on
@@ -182,22 +189,22 @@ public class App extends j0.b_2 {
     }
 
     private void setupImageLoader() {
-        ma.b_2.b(new ma.a_2() {
+        DrawerImageLoader.init(new AbstractDrawerImageLoader() {
             @Override
-            public Drawable c(Context context) {
-                return new ga.b_2(context, la.a_2.a_3.mdf_person)
-                        .i(R.color.md_grey_800)
-                        .c(R.color.md_grey_400)
-                        .C(56)
-                        .v(16);
+            public Drawable placeholder(Context context) {
+                return new IconicsDrawable(context, MaterialDrawerFont.Icon.mdf_person)
+                        .colorRes(R.color.md_grey_800)
+                        .backgroundColorRes(R.color.md_grey_400)
+                        .sizeDp(56)
+                        .paddingDp(16);
             }
 
             @Override
-            public void d(ImageView imageView, Uri uri, Drawable placeholder) {
-                t_2.p(imageView.getContext())
-                        .j(uri)
-                        .j(placeholder)
-                        .f(imageView);
+            public void set(ImageView imageView, Uri uri, Drawable placeholder) {
+                Glide.with(imageView.getContext())
+                        .load(uri)
+                        .placeholder(placeholder)
+                        .into(imageView);
             }
         });
     }
@@ -268,7 +275,7 @@ public class App extends j0.b_2 {
             setReady(true);
             return;
         }
-        if (TopBannersManager.getBannerList() == null) {
+        if (TopBannersManager.INSTANCE.getBanners() == null) {
             Logger.log("no TopBannerProvider");
             setReady(false);
             return;
@@ -303,8 +310,8 @@ public class App extends j0.b_2 {
     public void onCreate() {
         super.onCreate();
 
-        b0_2.N(getApplicationContext());
-        t2.n_2.a(this);
+        FacebookSdk.sdkInitialize(getApplicationContext());
+        AppEventsLogger.activateApp(this);
 
         Logger.log("onCreate fired");
         // Set only after the two init calls above, so neither may reach getInstance.
@@ -365,6 +372,15 @@ public class App extends j0.b_2 {
         setupImageLoader();
 
         BuildFlags.logFlavorName();
+
+        // Cold start of the readiness chain: settings, then the ISP playlist, channels and what
+        // follows them. With a stored JWT, the user and plans updateReadiness waits for are loaded
+        // too; the gateway types above must be set before plans arrive.
+        IspManager.start(context);
+        if (UserSession.getJwt(context) != null) {
+            UserSession.updateUser(context);
+            PlansCache.updatePlans(context);
+        }
     }
 
     @Override

@@ -1505,13 +1505,13 @@ public class MainActivity extends BaseVideoActivity implements AdsDisplay {
             if (channel != null) {
                 for (ChannelCategory category : channel.getCategories()) {
                     Logger.log("putCat %s", category.getName());
-                    RecommendationProvider.putChannelCategoryAsync(category, 1L);
+                    RecommendationProvider.putChannelCat(category, 1L);
                 }
             }
 
         } else {
             Logger.log("putCat %s", currentCategory.getName());
-            RecommendationProvider.putChannelCategoryAsync(currentCategory, 1L);
+            RecommendationProvider.putChannelCat(currentCategory, 1L);
         }
     }
 
@@ -2003,7 +2003,7 @@ public class MainActivity extends BaseVideoActivity implements AdsDisplay {
                                 if (matcher.find()) {
                                     String planId = matcher.group(1);
                                     if (planId != null) {
-                                        Plan plan = PlansCache.getPlanById(Integer.parseInt(planId));
+                                        Plan plan = PlansCache.findPlanById(Integer.parseInt(planId));
                                         if (plan != null) {
                                             String openPrices = matcher.group(3);
                                             boolean scrollToBottom = openPrices != null &&
@@ -2050,7 +2050,7 @@ public class MainActivity extends BaseVideoActivity implements AdsDisplay {
                             closeDrawer();
                             if (shards.get(0).equals("plans")) {
                                 if (shards.size() > 1) {
-                                    Plan plan = PlansCache.getPlanById(DisplayUtils.parseInt(shards.get(1)));
+                                    Plan plan = PlansCache.findPlanById(DisplayUtils.parseInt(shards.get(1)));
                                     if (plan != null) {
                                         openPlanDetails(null, plan, false);
                                     } else {

@@ -621,7 +621,7 @@ class MainFragment : Fragment() {
                     // On an unauthorized error, the session is refreshed and the main data is
                     // requested again. A failed refresh is ignored.
                     if (ApiErrors.isUnauthorized(it.code)) {
-                        UserSession.refreshSession(requireContext(), object : UserSession.SessionCallback {
+                        UserSession.refreshToken(requireContext(), object : UserSession.SessionCallback {
                             override fun onRefreshed() {
                                 viewModel.refreshMain()
                             }

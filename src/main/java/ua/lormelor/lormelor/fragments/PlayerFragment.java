@@ -479,8 +479,8 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
                     ChannelCategory selectedCategory = getChannelCategory();
                     // Only the favorites category shows the change in the list. Metadata is
                     // refreshed either way to update the bookmark icon.
-                    if (selectedCategory != null && selectedCategory.equals(ChannelManager.getFavoritesCategory(F()))) {
-                        Channel channel = ChannelManager.getChannel(intent.getIntExtra("li.prostotv.Broadcast.Extra.ChannelID", -1));
+                    if (selectedCategory != null && selectedCategory.equals(ChannelManager.getFavoriteChannelsCategory(F()))) {
+                        Channel channel = ChannelManager.getChannelById(intent.getIntExtra("li.prostotv.Broadcast.Extra.ChannelID", -1));
                         removeChannelFromList(channel);
                     }
                     updateMetaData();
@@ -488,8 +488,8 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
                 }
                 case "li.prostotv.Broadcast.ChannelAddedToFavorites": {
                     ChannelCategory selectedCategory = getChannelCategory();
-                    if (selectedCategory != null && selectedCategory.equals(ChannelManager.getFavoritesCategory(F()))) {
-                        Channel channel = ChannelManager.getChannel(intent.getIntExtra("li.prostotv.Broadcast.Extra.ChannelID", -1));
+                    if (selectedCategory != null && selectedCategory.equals(ChannelManager.getFavoriteChannelsCategory(F()))) {
+                        Channel channel = ChannelManager.getChannelById(intent.getIntExtra("li.prostotv.Broadcast.Extra.ChannelID", -1));
                         addChannelToList(channel);
                     }
                     updateMetaData();
@@ -1314,13 +1314,13 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
                 // In archive, the next line names the program after the current one. In live modes
                 // it shows the next air program with its start time.
                 if (playbackMode != PlaybackMode.AIR && playbackMode != PlaybackMode.TIMESHIFT) {
-                    Program nextProgram = ProgramsProvider.getProgramAfter(currentChannel.getId(), currentProgram);
+                    Program nextProgram = ProgramsProvider.getNextProgram(currentChannel.getId(), currentProgram);
                     if (nextProgram != null) {
                         Logger.debug("nextPrograms %s", nextProgram.getTitle());
                         nextText = n0(R.string.next) + ": " + nextProgram.getTitle();
                     }
                 } else {
-                    Program nextProgram = ProgramsProvider.getNextAirProgram(currentChannel.getId());
+                    Program nextProgram = ProgramsProvider.getUpcomingProgram(currentChannel.getId());
                     if (nextProgram != null) {
                         Logger.debug("nextProgram %s", nextProgram.getTitle());
                         nextText = epgTimeFormatter.formatTime(nextProgram.getStart()) + ":  " + nextProgram.getTitle();
@@ -2308,7 +2308,7 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
     }
 
     public void playChannel(Channel channel) {
-        Channel ch = ChannelManager.getChannel(channel.getId());
+        Channel ch = ChannelManager.getChannelById(channel.getId());
         if (ch != null && ch.getSource() != null) {
             elapsedSeconds = 0L;
             // retry() comes back through here with the same channel, so the counter is reset only
