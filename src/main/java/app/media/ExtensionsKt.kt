@@ -91,7 +91,7 @@ fun Fragment.setupCollectionPagingSource(
             ).run {
                 Pager(
                     PagingConfig(
-                        pageSize = vod.provider.VodProvider.getPageSize(),
+                        pageSize = vod.provider.VodProvider.PAGE_SIZE,
                         prefetchDistance = 1
                     ),
                     pagingSourceFactory = this

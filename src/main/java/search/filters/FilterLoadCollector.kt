@@ -12,7 +12,7 @@ internal class FilterLoadCollector(private val fragment: FilterFragment) {
     suspend fun collect(result: State<FilterResponse>) {
         when (result) {
             is State.Success -> {
-                fragment.setCategories(VodProvider.config?.categories)
+                fragment.setCategories(VodProvider.getConfig()?.categories)
                 fragment.setFilterCategories(result.data.categories)
 
                 // Null and empty both show the unavailable notice.

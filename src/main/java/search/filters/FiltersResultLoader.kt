@@ -24,7 +24,7 @@ internal class FiltersResultLoader(
         // Each call builds a new Pager. cachedIn keeps loaded pages in the fragment's
         // lifecycleScope, so they are dropped when that scope ends.
         Pager(
-            config = PagingConfig(VodProvider.pageSize),
+            config = PagingConfig(VodProvider.PAGE_SIZE),
             pagingSourceFactory = VideoPagingSourceProvider(
                 selectedCategory,
                 sortOrder,

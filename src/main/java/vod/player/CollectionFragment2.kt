@@ -405,7 +405,7 @@ class CollectionFragment2 : Fragment() {
             // The pager is built on IO. Submitting and collecting run on Main, and collectLatest
             // drops a page set still being submitted when a newer one arrives.
             withContext(Dispatchers.IO) {
-                val pagingFlow = Pager(PagingConfig(pageSize = VodProvider.pageSize)) {
+                val pagingFlow = Pager(PagingConfig(pageSize = VodProvider.PAGE_SIZE)) {
                     VideoPagingSource(recommendations.category, null, genres, countries, years, null, null, null, null)
                 }.flow.cachedIn(lifecycleScope)
                 withContext(Dispatchers.Main) {

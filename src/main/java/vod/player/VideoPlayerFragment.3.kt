@@ -613,7 +613,7 @@ class VideoPlayerFragment(
         statsJob = Job()
 
         // Ensure minimum delay of 30 seconds
-        var statsDelay = (VodProvider.getConfiguration()?.stats ?: 30) * 1000L
+        var statsDelay = (VodProvider.getConfig()?.stats ?: 30) * 1000L
         if (statsDelay < 30000L) {
             statsDelay = 30000L
         }

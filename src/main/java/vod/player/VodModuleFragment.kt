@@ -234,7 +234,7 @@ class VodModuleFragment : Fragment() {
                         } else {
                             // The title is empty when the configuration has no module with this
                             // id.
-                            val title = VodProvider.getConfiguration()?.getModules()?.find { it.id == moduleId }?.title.orEmpty()
+                            val title = VodProvider.getConfig()?.getModules()?.find { it.id == moduleId }?.title.orEmpty()
                             showApiError(response.message, response.code, "Module $moduleId $title", "/module")
                         }
                     }
@@ -262,7 +262,7 @@ class VodModuleFragment : Fragment() {
             // scope is cancelled in V0, which stops this collection when the view goes away.
             withContext(e1_2.b() + scope) {
                 val data = Pager(
-                    PagingConfig(if (selectedTab == 0) 3 else VodProvider.getPageSize()),
+                    PagingConfig(if (selectedTab == 0) 3 else VodProvider.PAGE_SIZE),
                     pagingSourceFactory = { pagingSource!! }
                 ).flow
                 data.collectLatest { result ->

@@ -1,8 +1,9 @@
 package vod.provider
 
+import com.google.gson.reflect.TypeToken
 import ua.lormelor.common.models.vod.CollectionCollection
 
 /**
  * Concrete subclass that fixes the type argument as List<CollectionCollection>.
  */
-class CollectionListToken : p9.a_2<List<CollectionCollection>>()
+class CollectionListToken : TypeToken<List<CollectionCollection>>()

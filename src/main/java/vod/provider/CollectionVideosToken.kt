@@ -1,8 +1,9 @@
 package vod.provider
 
+import com.google.gson.reflect.TypeToken
 import ua.lormelor.common.models.vod.Video
 
 /**
  * Concrete subclass that fixes the type argument as List<Video>.
  */
-class CollectionVideosToken : p9.a_2<List<Video>>()
+class CollectionVideosToken : TypeToken<List<Video>>()

@@ -10,6 +10,6 @@ import ua.lormelor.common.models.vod.VodResponse
  */
 internal class FavStateFetcher() : suspend () -> Response<VodResponse<Videos>> {
     override suspend operator fun invoke(): Response<VodResponse<Videos>> {
-        return ApiClient.getVodApi().getFavorites2()
+        return ApiClient.getVodApi().getFavorites()
     }
 }

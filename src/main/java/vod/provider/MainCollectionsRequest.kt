@@ -9,5 +9,5 @@ import ua.lormelor.common.models.vod.VodResponse
  * Returns the raw Retrofit response; success and body checks are left to the caller.
  */
 suspend inline fun MainCollectionsRequest(): Response<VodResponse<MainCollections>> {
-    return ApiClient.vodApi().main()
+    return ApiClient.getVodApi().main()
 }

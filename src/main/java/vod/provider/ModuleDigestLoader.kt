@@ -27,14 +27,14 @@ internal class ModuleDigestLoader(
         if (cached) {
             val fullKey = VodCache.key(moduleCacheKey)
             Logger.log("get $fullKey")
-            val entry = VodCache.dao()!!.get(fullKey)
+            val entry = VodCache.dao()!!.getCache(fullKey)
             if (entry != null) {
                 // A non-positive expiry means the entry never expires
-                if (entry.expiresAt <= 0 || System.currentTimeMillis() <= entry.expiresAt) {
+                if (entry.deathTime <= 0 || System.currentTimeMillis() <= entry.deathTime) {
                     module = Gson().fromJson(entry.data, object : TypeToken<Module>() {}.type)
                 } else {
                     // Expired entries are removed on read, so the network path below refills them.
-                    VodCache.dao()!!.delete(fullKey)
+                    VodCache.dao()!!.deleteCache(fullKey)
                 }
             }
         }
@@ -44,12 +44,12 @@ internal class ModuleDigestLoader(
         if (cached) {
             val fullKey = VodCache.key(digestCacheKey)
             Logger.log("get $fullKey")
-            val entry = VodCache.dao()!!.get(fullKey)
+            val entry = VodCache.dao()!!.getCache(fullKey)
             if (entry != null) {
-                if (entry.expiresAt <= 0 || System.currentTimeMillis() <= entry.expiresAt) {
+                if (entry.deathTime <= 0 || System.currentTimeMillis() <= entry.deathTime) {
                     digest = Gson().fromJson(entry.data, object : TypeToken<Digest>() {}.type)
                 } else {
-                    VodCache.dao()!!.delete(fullKey)
+                    VodCache.dao()!!.deleteCache(fullKey)
                 }
             }
         }
@@ -73,7 +73,7 @@ internal class ModuleDigestLoader(
                 // Duration is in seconds and a negative value means never expire. Example: 300
                 // gives now plus 300000 ms.
                 val expiresAt = if (duration < 0) -1 else System.currentTimeMillis() + 1000 * duration
-                VodCache.dao()!!.insert(CacheEntry(key, data, expiresAt))
+                VodCache.dao()!!.insertCache(CacheEntry(key, data, expiresAt))
             }
 
             collector.emit(State.success(module))
@@ -92,7 +92,7 @@ internal class ModuleDigestLoader(
                     Logger.log("set $key2, liveDuration $duration2")
                     val data2 = Gson().toJson(digestCache2)
                     val expiresAt2 = if (duration2 < 0) -1 else System.currentTimeMillis() + 1000 * duration2
-                    VodCache.dao()!!.insert(CacheEntry(key2, data2, expiresAt2))
+                    VodCache.dao()!!.insertCache(CacheEntry(key2, data2, expiresAt2))
                 }
 
                 // Written after the digest is attached, so the cached module JSON includes it when
@@ -102,7 +102,7 @@ internal class ModuleDigestLoader(
                 Logger.log("set $cacheKey3, liveDuration $duration3")
                 val data3 = Gson().toJson(module)
                 val expiresAt3 = if (duration3 < 0) -1 else System.currentTimeMillis() + 1000 * duration3
-                VodCache.dao()!!.insert(CacheEntry(cacheKey3, data3, expiresAt3))
+                VodCache.dao()!!.insertCache(CacheEntry(cacheKey3, data3, expiresAt3))
 
                 collector.emit(State.success(module))
             } else if (state is State.Error) {

@@ -172,7 +172,7 @@ object ProgramsProvider {
         if (cached == null || !cached.ttl.after(Date())) {
             val apiResult = withContext(Dispatchers.IO) {
                 Util.safeApiCall {
-                    ApiClient.getApi().getFullPrograms(channelId, times.first, times.second)
+                    ApiClient.getProstoApi().getFullPrograms(channelId, times.first, times.second)
                 }
             }
             // The write runs on the caller's dispatcher, after the IO block has returned.

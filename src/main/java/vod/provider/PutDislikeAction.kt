@@ -6,5 +6,5 @@ import api.ApiClient
  * Sends the dislike action for this id; the response is discarded.
  */
 suspend fun PutDislikeAction(id: Long, action: String) {
-    ApiClient.vodApi().putDislike(id, action)
+    ApiClient.getVodApi().putDislike(id, action)
 }

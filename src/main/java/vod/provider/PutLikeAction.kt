@@ -6,5 +6,5 @@ import api.ApiClient
  * Sends the like action for this id; the response is discarded.
  */
 suspend fun PutLikeAction(id: Long, action: String) {
-    ApiClient.vodApi().putLike(id, action)
+    ApiClient.getVodApi().putLike(id, action)
 }

@@ -7,7 +7,7 @@ import java.util.Calendar
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import log.logAny
+import logging.logAny
 import ua.lormelor.common.models.ChannelCategory
 import ua.lormelor.common.models.vod.Video
 
@@ -55,30 +55,30 @@ object RecommendationProvider {
         } else {
             video.categories
         }) {
-            val r = s.getRecommendation("category", id)
+            val r = s.getVodRecommendation("category", id)
             // Weights accumulate per type and id, so repeated calls add up rather than replace.
-            val w = (r?.weight ?: 0) + weight
-            s.saveRecommendation(VodRecommendation("category", id, w))
+            val w = (r?.filterWeight ?: 0L) + weight
+            s.insertVodRecommendation(VodRecommendation("category", id, w))
         }
 
         // A null or empty override list falls back to the video's own genres; countries and years
         // below follow the same rule.
         for (id in if (recommendations?.genres.isNullOrEmpty()) video.genres else recommendations!!.genres) {
-            val r = s.getRecommendation("genre", id)
-            val w = (r?.weight ?: 0) + weight
-            s.saveRecommendation(VodRecommendation("genre", id, w))
+            val r = s.getVodRecommendation("genre", id)
+            val w = (r?.filterWeight ?: 0L) + weight
+            s.insertVodRecommendation(VodRecommendation("genre", id, w))
         }
 
         for (id in if (recommendations?.countries.isNullOrEmpty()) video.countries else recommendations!!.countries) {
-            val r = s.getRecommendation("country", id)
-            val w = (r?.weight ?: 0) + weight
-            s.saveRecommendation(VodRecommendation("country", id, w))
+            val r = s.getVodRecommendation("country", id)
+            val w = (r?.filterWeight ?: 0L) + weight
+            s.insertVodRecommendation(VodRecommendation("country", id, w))
         }
 
         for (id in if (recommendations?.years.isNullOrEmpty()) listOf(video.year.toInt()) else recommendations!!.years) {
-            val r = s.getRecommendation("year", id)
-            val w = (r?.weight ?: 0) + weight
-            s.saveRecommendation(VodRecommendation("year", id, w))
+            val r = s.getVodRecommendation("year", id)
+            val w = (r?.filterWeight ?: 0L) + weight
+            s.insertVodRecommendation(VodRecommendation("year", id, w))
         }
     }
 
@@ -88,17 +88,17 @@ object RecommendationProvider {
     }
 
     suspend fun clear() {
-        store?.clearCategories()
-        store?.clearRecommendations()
+        store?.clearChannelRecommendations()
+        store?.clearVodRecommendations()
     }
 
     suspend fun getChannelCats(): List<ChannelCategory> {
         val s = store ?: return emptyList()
         val categoryWeights =
-            s.getCategoryWeights().filter { it.weight > 10 }
+            s.getChannelRecommendations().filter { it.categoryWeight > 10 }
         if (categoryWeights.isEmpty()) return emptyList()
         // Ids that ChannelManager no longer resolves are dropped.
-        val result = categoryWeights.map { ChannelManager.getCategoryById(it.id) }.filterNotNull()
+        val result = categoryWeights.map { ChannelManager.getCategoryById(it.categoryId) }.filterNotNull()
         logAny("getChannelCats: ${result.map { it.name }}")
         return result
     }
@@ -108,28 +108,28 @@ object RecommendationProvider {
         val s = store ?: return VodRecommendations(0, emptyList(), emptyList(), emptyList())
 
         val category =
-            s.getRecommendations("category").let { cats ->
+            s.getVodRecommendations("category").let { cats ->
                 if (cats.count() > 1) {
                     val elements = mutableListOf<VodRecommendation>()
                     cats.forEach { c ->
-                        val cats1 = cats.filter { it.weight != c.weight }
-                        val max1 = cats1.maxOf { it.weight }
-                        if (c.weight >= max1 * 2) {
+                        val cats1 = cats.filter { it.filterWeight != c.filterWeight }
+                        val max1 = cats1.maxOf { it.filterWeight }
+                        if (c.filterWeight >= max1 * 2) {
                             elements.add(c)
                         }
                     }
-                    cats.map { it.id }.firstOrNull() ?: 0
-                } else if (cats.count() == 1 && cats[0].weight > 20) {
-                    cats[0].id
+                    cats.map { it.filterKey }.firstOrNull() ?: 0
+                } else if (cats.count() == 1 && cats[0].filterWeight > 20) {
+                    cats[0].filterKey
                 } else {
                     0
                 }
             }
 
-        val genres = s.getRecommendations("genre").map { it.id }
+        val genres = s.getVodRecommendations("genre").map { it.filterKey }
         val countries =
-            s.getRecommendations("country").map { it.id }.let { if (it.count() < 3) emptyList() else it }
-        val years = s.getRecommendations("year").map { it.id }
+            s.getVodRecommendations("country").map { it.filterKey }.let { if (it.count() < 3) emptyList() else it }
+        val years = s.getVodRecommendations("year").map { it.filterKey }
 
         val res = VodRecommendations(category, genres, countries, years)
         logAny("getVodRecommendations: $res")
@@ -198,12 +198,12 @@ object RecommendationProvider {
         if (category == null) return
 
         val s = store ?: return
-        val ca = s.getCategoryWeight(category.id)
+        val ca = s.getChannelRecommendation(category.id)
         // Adds to the stored total, or starts a new total at the given weight.
-        val cr = if (ca != null) ChannelCategoryWeight(ca.id, ca.weight + weight) else ChannelCategoryWeight(category.id, weight)
+        val cr = if (ca != null) ChannelCategoryWeight(ca.categoryId, ca.categoryWeight + weight) else ChannelCategoryWeight(category.id, weight)
 
         logAny("putChannelCategory $cr")
 
-        s.saveCategoryWeight(cr)
+        s.insertChannelRecommendation(cr)
     }
 }

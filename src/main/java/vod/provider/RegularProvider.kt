@@ -17,7 +17,7 @@ object RegularProvider {
 
     suspend fun getRecurretn(): ApiResult<Recurrent> {
         val result = withContext(Dispatchers.IO) {
-            Util.safeCall { ApiClient.get().getRecurrent() }
+            Util.safeCall { ApiClient.getProstoApi().getRecurrent() }
         }
         // This is overwritten even when the call fails, so a failed fetch clears the cache and
         // getContractUrl then returns null.
@@ -27,7 +27,7 @@ object RegularProvider {
 
     suspend fun getCards(orderToken: String): ApiResult<List<PaymentCard>> {
         val result = withContext(Dispatchers.IO) {
-            Util.safeCall { ApiClient.get().getGetewayCards(orderToken) }
+            Util.safeCall { ApiClient.getProstoApi().getGetewayCards(orderToken) }
         }
         // Unwraps the inner payload. On failure the error and the exception are passed on
         // unchanged.
@@ -40,7 +40,7 @@ object RegularProvider {
 
     suspend fun addCard(orderToken: String): ApiResult<AddCardResponse> {
         val result = withContext(Dispatchers.IO) {
-            Util.safeCall { ApiClient.get().postCard(orderToken) }
+            Util.safeCall { ApiClient.getProstoApi().postCard(orderToken) }
         }
         return if (result.data != null) {
             ApiResult(result.data.data, null, null)
@@ -51,7 +51,7 @@ object RegularProvider {
 
     suspend fun deleteCard(orderToken: String, card: PaymentCard): ApiResult<Unit> {
         val result = withContext(Dispatchers.IO) {
-            Util.safeCall { ApiClient.get().delCard(orderToken, card.id) }
+            Util.safeCall { ApiClient.getProstoApi().delCard(orderToken, card.id) }
         }
         // Any non-null body means success, and its content is dropped.
         return if (result.data != null) {
@@ -68,7 +68,7 @@ object RegularProvider {
     ): ApiResult<Unit> {
         val result = withContext(Dispatchers.IO) {
             Util.safeCall {
-                ApiClient.get().subscribe(
+                ApiClient.getProstoApi().subscribe(
                     RegularSubscription(
                         recurrent.id,
                         card.mask,
@@ -103,7 +103,7 @@ object RegularProvider {
             // Exceptions are caught here rather than by Util.safeCall and returned in the
             // exception slot.
             try {
-                val r = ApiClient.get().unsubscribe()
+                val r = ApiClient.getProstoApi().unsubscribe()
                 // Only 204 counts as success. Any other status, 200 included, is turned into an
                 // error through ApiErrors.fromResponse.
                 when (r.code()) {

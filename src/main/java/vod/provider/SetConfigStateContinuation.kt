@@ -9,7 +9,7 @@ internal object SetConfigStateContinuation {
     fun run(state: State<Configuration>, context: Context) {
         // The value is stored before the broadcast, so receivers reacting to it read the new
         // configuration.
-        VodProvider.setConfigValue(state)
+        VodProvider.configState = state
         context.sendBroadcast(Intent("li.prostotv.Broadcast.VodConfigUpdated"))
     }
 }

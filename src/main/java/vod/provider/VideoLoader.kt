@@ -21,14 +21,14 @@ suspend fun FlowCollector<State<Video>>.VideoLoader(id: Long, type: String, from
     if (fromCache) {
         val finishedKey = CacheStore.key(key)
         Logger.log("get $finishedKey")
-        val entry = CacheStore.dao().get(finishedKey)
+        val entry = CacheStore.dao()!!.getCache(finishedKey)
         if (entry != null) {
             // An expiry of zero or below never lapses; a lapsed entry is deleted, so the video is
             // fetched again.
-            if (entry.expiry > 0 && System.currentTimeMillis() > entry.expiry) {
-                CacheStore.dao().delete(finishedKey)
+            if (entry.deathTime > 0 && System.currentTimeMillis() > entry.deathTime) {
+                CacheStore.dao()!!.deleteCache(finishedKey)
             } else {
-                finished = Gson().fromJson(entry.value, VideoType().type)
+                finished = Gson().fromJson(entry.data, VideoType().type)
             }
         }
     }
@@ -37,13 +37,13 @@ suspend fun FlowCollector<State<Video>>.VideoLoader(id: Long, type: String, from
         emit(State.success(finished))
     } else {
         emit(State.loading(true))
-        result = State.fromResponse { VideoFetcher(type, id) }
+        result = State.fromResponse { videoFetcher(type, id) }
         if (result is State.Success<*>) {
             val video = (result as State.Success<Video>).data
             val seasons = arrayListOf<SeriesSeason>()
             // Seasons whose fetch fails are dropped; the rest keep their original order.
             video.seasons?.forEachIndexed { seasonIdx, it ->
-                val series = State.fromResponse { SeasonFetcher(it) }
+                val series = State.fromResponse { seasonFetcher(it) }
                 if (series is State.Success<*>) {
                     series.data.videos?.list?.forEachIndexed { episodeIdx, episode ->
                         Logger.log("episode ${episode.id} ${episode.title} continue ${episode.shouldContinue} watched ${episode.watched}")
@@ -66,12 +66,12 @@ suspend fun FlowCollector<State<Video>>.VideoLoader(id: Long, type: String, from
             Logger.log("get $favouriteKey")
             // A missing or expired favourites entry leaves favorite as fetched; it is only ever
             // set to true.
-            val favouriteVideo = CacheStore.dao().get(favouriteKey)?.let {
-                if (it.expiry > 0 && System.currentTimeMillis() > it.expiry) {
-                    CacheStore.dao().delete(favouriteKey)
+            val favouriteVideo = CacheStore.dao()!!.getCache(favouriteKey)?.let {
+                if (it.deathTime > 0 && System.currentTimeMillis() > it.deathTime) {
+                    CacheStore.dao()!!.deleteCache(favouriteKey)
                     null
                 } else {
-                    Gson().fromJson<List<Video>>(it.value, VideoListType().type)
+                    Gson().fromJson<List<Video>>(it.data, VideoListTypeToken().type)
                 }
             }
             favouriteVideo?.forEach {
@@ -86,7 +86,7 @@ suspend fun FlowCollector<State<Video>>.VideoLoader(id: Long, type: String, from
             Logger.log("set $videoKey, liveDuration -1")
             val value = Gson().toJson(video)
             // Stored with -1, so the expiry check above never removes it.
-            CacheStore.dao().insert(CacheEntry(videoKey, value, -1))
+            CacheStore.dao()!!.insertCache(CacheEntry(videoKey, value, -1))
         }
         // Failed results are emitted unchanged; emptyError is emitted only when no result exists.
         if (result != null) {

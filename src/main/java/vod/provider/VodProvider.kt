@@ -33,11 +33,11 @@ object VodProvider {
 
     val PAGE_SIZE = 20
     private var cacheEnabled = false
-    private var cacheDuration = 0L
+    var cacheDuration = 0L
 
     private var updateJob: Job? = null
     var retryCount = 0
-    private var configState: State<Configuration> = State.loading(true)
+    internal var configState: State<Configuration> = State.loading(true)
 
     @JvmStatic
     fun getConfig(): Configuration? = (configState as? State.Success<Configuration>)?.data
@@ -49,7 +49,7 @@ object VodProvider {
     /**
      * For example, id 42 with type "catalog" gives "video_catalog_42".
      */
-    private fun buildVideoKey(id: Long, type: String) = "video_${type}_$id"
+    fun buildVideoKey(id: Long, type: String) = "video_${type}_$id"
 
     @JvmStatic
     fun clearAndUpdate(context: Context) {
@@ -86,7 +86,7 @@ object VodProvider {
         // retry calls this from inside the running job, which cancels that job and starts a fresh
         // one. Nothing follows the call, so the new job carries on.
         updateJob = CoroutineScope(Dispatchers.IO + SupervisorJob()).launch {
-            val cs = State.load { ApiClient.api.getConfig() }
+            val cs = State.load { ConfigStateContinuation.run() }
             if (cs is State.Success) {
                 retryCount = 0
                 setConfigState(context, cs)
@@ -129,7 +129,7 @@ object VodProvider {
         // configState is only assigned on the main thread. An equal state is skipped so observers
         // see no repeat.
         withContext(Dispatchers.Main) {
-            configState = state
+            SetConfigStateContinuation.run(state, context)
         }
     }
 
@@ -160,20 +160,20 @@ object VodProvider {
     private suspend inline fun <reified T> readCache(key: String): T? {
         val cacheKey = ChannelRepository.cacheKey(key)
         Logger.log("get $cacheKey")
-        val cache = ChannelRepository.dao()!!.get(cacheKey) ?: return null
+        val cache = ChannelRepository.dao()!!.getCache(cacheKey) ?: return null
         // A positive expiry in the past means the entry is stale.
-        if (cache.expiry > 0 && System.currentTimeMillis() > cache.expiry) {
-            ChannelRepository.dao()!!.delete(cacheKey)
+        if (cache.deathTime > 0 && System.currentTimeMillis() > cache.deathTime) {
+            ChannelRepository.dao()!!.deleteCache(cacheKey)
             return null
         }
-        return Gson().fromJson<T>(cache.json, object : TypeToken<T>() {}.type)
+        return Gson().fromJson<T>(cache.data, object : TypeToken<T>() {}.type)
     }
 
     private suspend fun writeCache(key: String, data: Any?, duration: Long) {
         val cacheKey = ChannelRepository.cacheKey(key)
         Logger.log("set $cacheKey, liveDuration $duration")
         val json = Gson().toJson(data)
-        ChannelRepository.dao()!!.insert(CacheEntity(cacheKey, json, cacheExpiry(duration)))
+        ChannelRepository.dao()!!.insertCache(CacheEntity(cacheKey, json, cacheExpiry(duration)))
     }
 
     suspend fun getFilters(): FilterResponse = ChannelRepository.getFilters()
@@ -195,31 +195,66 @@ object VodProvider {
 
     fun observeModule(index: Int, useCache: Boolean): Flow<State<Module>> {
         return flow {
-            emit(State.load { ApiClient.api.getModule(index) })
+            emit(State.load { ApiClient.getVodApi().getModule(index) })
         }.flowOn(Dispatchers.IO)
     }
 
     fun observePeople(id: Long): Flow<State<People>> {
         return flow {
-            emit(State.load { ApiClient.api.getPeople(id) })
+            emit(State.load { ApiClient.getVodApi().getPeople(id) })
         }.flowOn(Dispatchers.IO)
     }
 
     fun getStream(id: Long): Flow<State<Stream>> {
         return flow {
-            emit(State.load { ApiClient.api.getStream(id) })
+            emit(State.load { ApiClient.getVodApi().getStream(id, false, "") })
         }
     }
 
     fun observeStream(id: Long, useCache: Boolean, type: String? = null): Flow<State<Stream>> {
         return flow {
-            emit(State.load { ApiClient.api.getStream(id, type) })
+            emit(State.load { ApiClient.getVodApi().getStream(id, false, type ?: "") })
         }.flowOn(Dispatchers.IO)
+    }
+
+    /**
+     * The stream of a video or its trailer in the given audio, through loadStreamFlow: loading
+     * first, then the result.
+     */
+    fun getStream(id: Long, trailer: Boolean, audio: String?): Flow<State<Stream>> =
+        loadStreamFlow(id, trailer, audio ?: "")
+
+    /**
+     * The trailer stream of a programme, through loadProgramTrailerFlow.
+     */
+    fun getProgramTrailer(id: Long): Flow<State<Stream>> = loadProgramTrailerFlow(id)
+
+    /**
+     * The module with its digest, through ModuleDigestLoader; cache allows the cached entries.
+     */
+    fun getModule(id: Int, cache: Boolean): Flow<State<Module>> {
+        return flow {
+            ModuleDigestLoader(id, cache).collect(this)
+        }.flowOn(Dispatchers.IO)
+    }
+
+    /**
+     * The video through VideoLoader (seasons, continue episode and favourite flag filled in); the
+     * cached copy is used unless refresh is set. Null when the load fails.
+     */
+    suspend fun getVideo(id: Long, type: String, refresh: Boolean): Video? {
+        var video: Video? = null
+        flow<State<Video>> {
+            VideoLoader(id, type, !refresh)
+        }.flowOn(Dispatchers.IO).collect {
+            if (it is State.Success) video = it.data
+        }
+        return video
     }
 
     fun observeVideo(id: Long, type: String, useCache: Boolean): Flow<State<Video>> {
         return flow {
-            emit(State.load { ApiClient.api.getVideo(id, type) })
+            emit(State.load { videoFetcher(type, id) })
         }.flowOn(Dispatchers.IO)
     }
 
@@ -232,19 +267,19 @@ object VodProvider {
     fun refreshVideoState(id: Long, type: String = "catalog") {
         CoroutineScope(Dispatchers.IO + SupervisorJob()).launch {
             // Deleting the entry makes the next read of this video miss the cache.
-            ChannelRepository.dao()!!.delete(ChannelRepository.cacheKey(buildVideoKey(id, type)))
+            ChannelRepository.dao()!!.deleteCache(ChannelRepository.cacheKey(buildVideoKey(id, type)))
         }
     }
 
     fun refreshVideoList(id: Long, type: String = "catalog") {
         CoroutineScope(Dispatchers.IO + SupervisorJob()).launch {
-            ChannelRepository.dao()!!.delete(ChannelRepository.cacheKey(buildVideoKey(id, type)))
+            ChannelRepository.dao()!!.deleteCache(ChannelRepository.cacheKey(buildVideoKey(id, type)))
             getFavorites()
         }
     }
 
     suspend fun putVideoToFavorite(video: Video) {
-        ApiClient.api.putToFavorites(video.id, "catalog")
+        ApiClient.getVodApi().putToFavorites(video.id, "catalog")
         val key = buildVideoKey(video.id, video.mType)
         readCache<Video>(key)?.let { cachedVideo ->
             cachedVideo.setFavorite(true)
@@ -255,7 +290,7 @@ object VodProvider {
     }
 
     suspend fun delVideoFromFavorite(video: Video) {
-        ApiClient.api.delFromFavorites(video.id, "catalog")
+        ApiClient.getVodApi().delFromFavorites(video.id, "catalog")
         val key = buildVideoKey(video.id, video.mType)
         readCache<Video>(key)?.let { cachedVideo ->
             cachedVideo.setFavorite(false)
@@ -268,7 +303,7 @@ object VodProvider {
         if (AppErrors.getUser() == null) {
             return State.success(emptyList())
         }
-        val state = State.load { ApiClient.api.getFavorites() }
+        val state = State.load { ApiClient.getVodApi().getFavorites() }
         if (state is State.Success) {
             writeCache("favourite1", state.data.list, cacheDuration)
             return State.success(state.data.list)
@@ -285,7 +320,7 @@ object VodProvider {
                 return State.success(it)
             }
         }
-        val state = State.load { ApiClient.api.getHistory() }
+        val state = State.load { historyFetcher() }
         if (state is State.Success) {
             // This local 1000 seconds, about 16.7 minutes, overrides the config-driven
             // cacheDuration for history.
@@ -303,7 +338,7 @@ object VodProvider {
         readCache<List<Collection>>("main")?.let {
             return State.success(it)
         }
-        val state = State.load { ApiClient.api.getMain() }
+        val state = State.load { MainCollectionsRequest() }
         if (state is State.Success) {
             writeCache("main", state.data.collections, cacheDuration)
             return State.success(state.data.collections)
@@ -327,7 +362,7 @@ object VodProvider {
         readCache<VodSearch>(key)?.let {
             return it
         }
-        val state = State.load { ApiClient.api.search(query) }
+        val state = State.load { SearchRequest(query) }
         if (state is State.Success) {
             writeCache(key, state.data, cacheDuration)
             return state.data
@@ -363,7 +398,7 @@ object VodProvider {
             return State.success(it)
         }
         val state = State.load {
-            ApiClient.api.getCategory(
+            VideosInCategoryStateContinuation.run(
                 categoryId,
                 page,
                 orderBy,
@@ -415,10 +450,9 @@ object VodProvider {
             return State.success(it)
         }
         val state = State.load {
-            ApiClient.api.getCollection(
+            VideosInCollectionStateContinuation.run(
                 id,
                 page,
-                PAGE_SIZE,
                 orderBy,
                 genreIds,
                 countryIds,
@@ -447,7 +481,7 @@ object VodProvider {
                 return State.success(it)
             }
         }
-        val state = State.load { ApiClient.api.getWatched() }
+        val state = State.load { WatchedStateContinuation.run() }
         if (state is State.Success) {
             // Watched lists use the same fixed 1000-second lifetime as history.
             val cacheDuration = 1000L
@@ -465,7 +499,7 @@ object VodProvider {
             return it
         }
         // Failures return an empty list that is not cached, so the next call tries again.
-        val state = State.load { ApiClient.api.getCollections(categoryId) }
+        val state = State.load { CollectionsStateContinuation.run(categoryId) }
         if (state is State.Success) {
             val list = state.data.collections ?: emptyList()
             writeCache(key, list, cacheDuration)

@@ -8,5 +8,5 @@ import ua.lormelor.common.models.vod.Video
  * Emits exactly one value; fromCache is passed straight through.
  */
 suspend fun FlowCollector<State<List<Video>>>.WatchedFlow(fromCache: Boolean) {
-    emit(VodProvider.getWatched(fromCache = fromCache))
+    emit(VodProvider.getWatched(useCache = fromCache))
 }

@@ -105,7 +105,7 @@ class DrawerFragment : Fragment() {
             }
         }
 
-        val configuration: Configuration? = VodProvider.getConfiguration()
+        val configuration: Configuration? = VodProvider.getConfig()
         val modules = configuration?.modules ?: emptyList()
         if (modules.isNotEmpty()) {
             // Kept so a click on the id-0 header can open the first real module. It is only set

@@ -178,7 +178,7 @@ class RecommendationsFragment : Fragment() {
             Logger.log("3")
 
             withContext(Dispatchers.IO) {
-                val pager = Pager(config = PagingConfig(pageSize = VodProvider.getPageSize())) {
+                val pager = Pager(config = PagingConfig(pageSize = VodProvider.PAGE_SIZE)) {
                     CategorySearchPagingSource(
                         recs.category,
                         null,
