@@ -184,7 +184,7 @@ public class PlansCache {
                     PlansCache.checkSpecialOffers();
                     sendPlansBroadcast(context);
                 }
-                else if (ApiErrors.isForbidden(response)) {
+                else if (ApiErrors.isTokenExpired(response)) {
                     UserSession.refreshToken(context, new UserSession.SessionCallback() {
                         @Override
                         public void onRefreshed() {

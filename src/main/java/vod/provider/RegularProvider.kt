@@ -105,14 +105,14 @@ object RegularProvider {
             try {
                 val r = ApiClient.getProstoApi().unsubscribe()
                 // Only 204 counts as success. Any other status, 200 included, is turned into an
-                // error through ApiErrors.fromResponse.
+                // error through ApiErrors.parseError.
                 when (r.code()) {
                     204 -> {
                         ApiResult(Unit, null, null)
                     }
 
                     else -> {
-                        ApiResult(null, ApiErrors.fromResponse(r), null)
+                        ApiResult(null, ApiErrors.parseError(r), null)
                     }
                 }
             } catch (e: Exception) {

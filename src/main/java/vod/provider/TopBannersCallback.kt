@@ -37,10 +37,10 @@ class TopBannersCallback(private val context: Context) : Callback<TopBanners> {
 
             TopBannersManager.sendUpdateBroadcast(context)
 
-        } else if (ApiErrors.isAuthError(response)) {
+        } else if (ApiErrors.isTokenExpired(response)) {
             UserSession.refreshToken(context, RetryCallback(context))
 
-        } else if (ApiErrors.isDeviceLimit(response)) {
+        } else if (ApiErrors.isDeviceLimitReached(response)) {
             UserSession.onDeviceLimit(context)
 
         } else {

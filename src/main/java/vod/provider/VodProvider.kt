@@ -93,7 +93,7 @@ object VodProvider {
             } else {
                 // Fatal errors never retry automatically. The toast's action retries with the
                 // caller's original useCache.
-                if (cs is State.Error && ApiErrors.isFatal(cs.code)) {
+                if (cs is State.Error && ApiErrors.isClientError(cs.code)) {
                     AppErrors.toast(context) {
                         updateConfig(context, useCache)
                     }
