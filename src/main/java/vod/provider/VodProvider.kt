@@ -91,12 +91,10 @@ object VodProvider {
                 retryCount = 0
                 setConfigState(context, cs)
             } else {
-                // Fatal errors never retry automatically. The toast's action retries with the
-                // caller's original useCache.
+                // Fatal errors never retry automatically. After the toast, ConfigCallback retries
+                // with the caller's original useCache once an expired session is refreshed.
                 if (cs is State.Error && ApiErrors.isClientError(cs.code)) {
-                    AppErrors.toast(context) {
-                        updateConfig(context, useCache)
-                    }
+                    AppErrors.toast(context, cs.code, ConfigCallback(context, useCache))
                 } else {
                     // Non-fatal failures retry up to 5 times with useCache false. The counter is
                     // only reset on success. After the fifth failure, the error state is stored.
