@@ -86,7 +86,7 @@ object VodProvider {
         // retry calls this from inside the running job, which cancels that job and starts a fresh
         // one. Nothing follows the call, so the new job carries on.
         updateJob = CoroutineScope(Dispatchers.IO + SupervisorJob()).launch {
-            val cs = State.load { ConfigStateContinuation.run() }
+            val cs = State.make { ConfigStateContinuation.run() }
             if (cs is State.Success) {
                 retryCount = 0
                 setConfigState(context, cs)
@@ -180,7 +180,7 @@ object VodProvider {
 
     fun observeFilters(): Flow<State<FilterResponse>> {
         return flow {
-            emit(State.load { getFilters() })
+            emit(State.make { getFilters() })
         }.flowOn(Dispatchers.IO)
     }
 
@@ -193,25 +193,25 @@ object VodProvider {
 
     fun observeModule(index: Int, useCache: Boolean): Flow<State<Module>> {
         return flow {
-            emit(State.load { ApiClient.getVodApi().getModule(index) })
+            emit(State.make { ApiClient.getVodApi().getModule(index) })
         }.flowOn(Dispatchers.IO)
     }
 
     fun observePeople(id: Long): Flow<State<People>> {
         return flow {
-            emit(State.load { ApiClient.getVodApi().getPeople(id) })
+            emit(State.make { ApiClient.getVodApi().getPeople(id) })
         }.flowOn(Dispatchers.IO)
     }
 
     fun getStream(id: Long): Flow<State<Stream>> {
         return flow {
-            emit(State.load { ApiClient.getVodApi().getStream(id, false, "") })
+            emit(State.make { ApiClient.getVodApi().getStream(id, false, "") })
         }
     }
 
     fun observeStream(id: Long, useCache: Boolean, type: String? = null): Flow<State<Stream>> {
         return flow {
-            emit(State.load { ApiClient.getVodApi().getStream(id, false, type ?: "") })
+            emit(State.make { ApiClient.getVodApi().getStream(id, false, type ?: "") })
         }.flowOn(Dispatchers.IO)
     }
 
@@ -252,7 +252,7 @@ object VodProvider {
 
     fun observeVideo(id: Long, type: String, useCache: Boolean): Flow<State<Video>> {
         return flow {
-            emit(State.load { videoFetcher(type, id) })
+            emit(State.make { videoFetcher(type, id) })
         }.flowOn(Dispatchers.IO)
     }
 
@@ -301,7 +301,7 @@ object VodProvider {
         if (AppErrors.getUser() == null) {
             return State.success(emptyList())
         }
-        val state = State.load { ApiClient.getVodApi().getFavorites() }
+        val state = State.make { ApiClient.getVodApi().getFavorites() }
         if (state is State.Success) {
             writeCache("favourite1", state.data.list, cacheDuration)
             return State.success(state.data.list)
@@ -318,7 +318,7 @@ object VodProvider {
                 return State.success(it)
             }
         }
-        val state = State.load { historyFetcher() }
+        val state = State.make { historyFetcher() }
         if (state is State.Success) {
             // This local 1000 seconds, about 16.7 minutes, overrides the config-driven
             // cacheDuration for history.
@@ -336,7 +336,7 @@ object VodProvider {
         readCache<List<Collection>>("main")?.let {
             return State.success(it)
         }
-        val state = State.load { MainCollectionsRequest() }
+        val state = State.make { MainCollectionsRequest() }
         if (state is State.Success) {
             writeCache("main", state.data.collections, cacheDuration)
             return State.success(state.data.collections)
@@ -360,7 +360,7 @@ object VodProvider {
         readCache<VodSearch>(key)?.let {
             return it
         }
-        val state = State.load { SearchRequest(query) }
+        val state = State.make { SearchRequest(query) }
         if (state is State.Success) {
             writeCache(key, state.data, cacheDuration)
             return state.data
@@ -395,7 +395,7 @@ object VodProvider {
         readCache<List<Video>>(key)?.let {
             return State.success(it)
         }
-        val state = State.load {
+        val state = State.make {
             VideosInCategoryStateContinuation.run(
                 categoryId,
                 page,
@@ -447,7 +447,7 @@ object VodProvider {
         readCache<List<Video>>(key)?.let {
             return State.success(it)
         }
-        val state = State.load {
+        val state = State.make {
             VideosInCollectionStateContinuation.run(
                 id,
                 page,
@@ -479,7 +479,7 @@ object VodProvider {
                 return State.success(it)
             }
         }
-        val state = State.load { WatchedStateContinuation.run() }
+        val state = State.make { WatchedStateContinuation.run() }
         if (state is State.Success) {
             // Watched lists use the same fixed 1000-second lifetime as history.
             val cacheDuration = 1000L
@@ -497,7 +497,7 @@ object VodProvider {
             return it
         }
         // Failures return an empty list that is not cached, so the next call tries again.
-        val state = State.load { CollectionsStateContinuation.run(categoryId) }
+        val state = State.make { CollectionsStateContinuation.run(categoryId) }
         if (state is State.Success) {
             val list = state.data.collections ?: emptyList()
             writeCache(key, list, cacheDuration)
