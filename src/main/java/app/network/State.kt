@@ -69,7 +69,7 @@ sealed class State<out T> {
          * Cancellation is caught before the generic Exception handler because it is also an
          * Exception. It yields null instead of an Error.
          */
-        suspend fun <T> make(block: suspend () -> Response<VodResponse<T?>?>): State<T?>? {
+        suspend fun <T> make(block: suspend () -> Response<VodResponse<T?>?>): State<T>? {
             return try {
                 val slResponse = block()
 

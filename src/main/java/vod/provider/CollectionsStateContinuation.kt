@@ -6,9 +6,9 @@ import ua.lormelor.common.models.vod.Collection
 import ua.lormelor.common.models.vod.VodResponse
 
 internal object CollectionsStateContinuation {
-    suspend fun run(collectionId: Int): Response<VodResponse<Collection>> {
+    suspend fun run(collectionId: Int): Response<VodResponse<Collection?>?> {
         // Always fetches offset 0 with limit 20, ignoring VodProvider.pageSize, and passes no
         // filters.
-        return ApiClient.getVodApi().getCollection(collectionId, 0, 20)
+        return ApiClient.getVodApi().getCollection(collectionId, 0, 20)!!
     }
 }

@@ -9,7 +9,7 @@ internal object ConfigStateContinuation {
     /**
      * Returns the raw Response, so status and body checks are left to the caller.
      */
-    suspend fun run(): Response<VodResponse<Configuration>> {
+    suspend fun run(): Response<VodResponse<Configuration?>?> {
         return ApiClient.getVodApi().getConfiguration()
     }
 }

@@ -8,8 +8,8 @@ import ua.lormelor.common.models.vod.VodResponse
 /**
  * Each invocation issues a fresh favorites request and keeps no result.
  */
-internal class FavStateFetcher() : suspend () -> Response<VodResponse<Videos>> {
-    override suspend operator fun invoke(): Response<VodResponse<Videos>> {
-        return ApiClient.getVodApi().getFavorites()
+internal class FavStateFetcher() : suspend () -> Response<VodResponse<Videos?>?> {
+    override suspend operator fun invoke(): Response<VodResponse<Videos?>?> {
+        return ApiClient.getVodApi().getFavorites()!!
     }
 }

@@ -8,4 +8,4 @@ import ua.lormelor.common.models.vod.VodResponse
 /**
  * Returns the raw Response, so callers must check the HTTP status themselves.
  */
-internal suspend fun historyFetcher(): Response<VodResponse<Videos>> = ApiClient.getVodApi().history()
+internal suspend fun historyFetcher(): Response<VodResponse<Videos?>?> = ApiClient.getVodApi().history()!!

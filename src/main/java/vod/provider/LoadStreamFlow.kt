@@ -11,5 +11,5 @@ import ua.lormelor.common.models.vod.Stream
  */
 internal fun loadStreamFlow(id: Long, vod: Boolean, source: String): Flow<State<Stream>> = flow {
     emit(State.loading(true))
-    emit(State.make { ApiClient.getVodApi().getStream(id, vod, source) } ?: State.emptyError())
+    emit(State.make { ApiClient.getVodApi().getStream(id, vod, source)!! } ?: State.emptyError())
 }

@@ -81,7 +81,7 @@ internal class ModuleDigestLoader(
             val state = State.make(ModuleStateCall(moduleId))
             if (state is State.Success) {
                 module = state.data
-                val digestState = State.make(DigestStateRetryCall(moduleId))
+                val digestState = State.make(DigestStateCall(moduleId))
 
                 if (digestState is State.Success) {
                     module.digest = digestState.data.video.list

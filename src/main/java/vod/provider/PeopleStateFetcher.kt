@@ -10,10 +10,10 @@ import ua.lormelor.common.models.vod.VodResponse
  */
 internal class PeopleStateFetcher(
     private val peopleId : Long
-) : suspend () -> Response<VodResponse<People>> {
+) : suspend () -> Response<VodResponse<People?>?> {
 
-    override suspend operator fun invoke() : Response<VodResponse<People>> {
-        return ApiClient.getVodApi().getPeople(peopleId)
+    override suspend operator fun invoke() : Response<VodResponse<People?>?> {
+        return ApiClient.getVodApi().getPeople(peopleId)!!
     }
 
 }

@@ -10,10 +10,10 @@ import ua.lormelor.common.models.vod.VodResponse
  */
 internal class ProgramTrailerFetcher(
     private val programId : Long
-) : suspend () -> Response<VodResponse<Stream>> {
+) : suspend () -> Response<VodResponse<Stream?>?> {
 
-    override suspend operator fun invoke() : Response<VodResponse<Stream>> {
-        return ApiClient.getVodApi().getProgramTrailer(programId)
+    override suspend operator fun invoke() : Response<VodResponse<Stream?>?> {
+        return ApiClient.getVodApi().getProgramTrailer(programId)!!
     }
 
 }

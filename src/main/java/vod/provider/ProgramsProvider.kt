@@ -164,7 +164,7 @@ object ProgramsProvider {
         return getPrograms(channelId, dayOffset, forceRefresh).data?.data ?: emptyList()
     }
 
-    suspend fun getPrograms(channelId: Int, dayOffset: Int, forceRefresh: Boolean): ApiResult<Programs> {
+    suspend fun getPrograms(channelId: Int, dayOffset: Int, forceRefresh: Boolean): ApiResult<Programs?> {
         val times = getDayRange(dayOffset)
         val programsKey = ProgramsKey(channelId, times.first, times.second)
         val cached = cache[programsKey]
@@ -172,7 +172,7 @@ object ProgramsProvider {
         if (cached == null || !cached.ttl.after(Date())) {
             val apiResult = withContext(Dispatchers.IO) {
                 Util.makeRequest {
-                    ApiClient.getProstoApi().getFullPrograms(channelId, times.first, times.second)
+                    ApiClient.getProstoApi().getFullPrograms(channelId, times.first, times.second)!!
                 }
             }
             // The write runs on the caller's dispatcher, after the IO block has returned.

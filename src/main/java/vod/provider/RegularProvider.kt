@@ -15,7 +15,7 @@ import ua.lormelor.common.models.regular.RegularSubscription
 object RegularProvider {
     private var cachedRecurrent: Recurrent? = null
 
-    suspend fun getRecurretn(): ApiResult<Recurrent> {
+    suspend fun getRecurretn(): ApiResult<Recurrent?> {
         val result = withContext(Dispatchers.IO) {
             Util.makeRequest { ApiClient.getProstoApi().getRecurrent() }
         }
@@ -25,7 +25,7 @@ object RegularProvider {
         return result
     }
 
-    suspend fun getCards(orderToken: String): ApiResult<List<PaymentCard>> {
+    suspend fun getCards(orderToken: String): ApiResult<List<PaymentCard?>> {
         val result = withContext(Dispatchers.IO) {
             Util.makeRequest { ApiClient.getProstoApi().getGetewayCards(orderToken) }
         }

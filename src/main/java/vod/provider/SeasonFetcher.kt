@@ -8,5 +8,5 @@ import ua.lormelor.common.models.vod.VodResponse
 /**
  * Only season.id is sent; every other field of the passed season is ignored.
  */
-internal suspend fun seasonFetcher(season: SeriesSeason): Response<VodResponse<SeriesSeason>> =
-    ApiClient.getVodApi().getSeriesSeason(season.id)
+internal suspend fun seasonFetcher(season: SeriesSeason): Response<VodResponse<SeriesSeason?>?> =
+    ApiClient.getVodApi().getSeriesSeason(season.id)!!

@@ -44,7 +44,7 @@ suspend fun FlowCollector<State<Video>>.VideoLoader(id: Long, type: String, from
             // Seasons whose fetch fails are dropped; the rest keep their original order.
             video.seasons?.forEachIndexed { seasonIdx, it ->
                 val series = State.make { seasonFetcher(it) }
-                if (series is State.Success<*>) {
+                if (series is State.Success) {
                     series.data.videos?.list?.forEachIndexed { episodeIdx, episode ->
                         Logger.log("episode ${episode.id} ${episode.title} continue ${episode.shouldContinue} watched ${episode.watched}")
                         episode.seasonId = series.data.id
@@ -79,7 +79,7 @@ suspend fun FlowCollector<State<Video>>.VideoLoader(id: Long, type: String, from
             }
             val isFavourite = favouriteVideo?.firstOrNull { it.id == video.id } != null
             if (isFavourite) {
-                video.favorite = true
+                video.isFavorite = true
             }
 
             val videoKey = CacheStore.key(key)

@@ -180,7 +180,8 @@ object VodProvider {
 
     fun observeFilters(): Flow<State<FilterResponse>> {
         return flow {
-            emit(State.make { getFilters() })
+            // getFilters gives the filters themselves, not a Response, so its failure maps like make's.
+            emit(try { State.success(getFilters()) } catch (e: Exception) { State.error(-1, "Unknown error") })
         }.flowOn(Dispatchers.IO)
     }
 
@@ -193,25 +194,25 @@ object VodProvider {
 
     fun observeModule(index: Int, useCache: Boolean): Flow<State<Module>> {
         return flow {
-            emit(State.make { ApiClient.getVodApi().getModule(index) })
+            emit(State.make { ApiClient.getVodApi().getModule(index)!! } ?: State.emptyError())
         }.flowOn(Dispatchers.IO)
     }
 
     fun observePeople(id: Long): Flow<State<People>> {
         return flow {
-            emit(State.make { ApiClient.getVodApi().getPeople(id) })
+            emit(State.make { ApiClient.getVodApi().getPeople(id)!! } ?: State.emptyError())
         }.flowOn(Dispatchers.IO)
     }
 
     fun getStream(id: Long): Flow<State<Stream>> {
         return flow {
-            emit(State.make { ApiClient.getVodApi().getStream(id, false, "") })
+            emit(State.make { ApiClient.getVodApi().getStream(id, false, "")!! } ?: State.emptyError())
         }
     }
 
     fun observeStream(id: Long, useCache: Boolean, type: String? = null): Flow<State<Stream>> {
         return flow {
-            emit(State.make { ApiClient.getVodApi().getStream(id, false, type ?: "") })
+            emit(State.make { ApiClient.getVodApi().getStream(id, false, type ?: "")!! } ?: State.emptyError())
         }.flowOn(Dispatchers.IO)
     }
 
@@ -252,7 +253,7 @@ object VodProvider {
 
     fun observeVideo(id: Long, type: String, useCache: Boolean): Flow<State<Video>> {
         return flow {
-            emit(State.make { videoFetcher(type, id) })
+            emit(State.make { videoFetcher(type, id) } ?: State.emptyError())
         }.flowOn(Dispatchers.IO)
     }
 
@@ -280,7 +281,7 @@ object VodProvider {
         ApiClient.getVodApi().putToFavorites(video.id, "catalog")
         val key = buildVideoKey(video.id, video.mType)
         readCache<Video>(key)?.let { cachedVideo ->
-            cachedVideo.setFavorite(true)
+            cachedVideo.isFavorite = true
             // A duration of -1 stores the favourite flag without expiry. Only an already cached
             // copy is updated, and only after the server call returns.
             writeCache(key, cachedVideo, -1L)
@@ -291,7 +292,7 @@ object VodProvider {
         ApiClient.getVodApi().delFromFavorites(video.id, "catalog")
         val key = buildVideoKey(video.id, video.mType)
         readCache<Video>(key)?.let { cachedVideo ->
-            cachedVideo.setFavorite(false)
+            cachedVideo.isFavorite = false
             writeCache(key, cachedVideo, -1L)
         }
     }
@@ -301,7 +302,7 @@ object VodProvider {
         if (AppErrors.getUser() == null) {
             return State.success(emptyList())
         }
-        val state = State.make { ApiClient.getVodApi().getFavorites() }
+        val state = State.make { ApiClient.getVodApi().getFavorites()!! }
         if (state is State.Success) {
             writeCache("favourite1", state.data.list, cacheDuration)
             return State.success(state.data.list)

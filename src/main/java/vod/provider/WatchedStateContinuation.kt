@@ -6,8 +6,8 @@ import ua.lormelor.common.models.vod.Videos
 import ua.lormelor.common.models.vod.VodResponse
 
 internal object WatchedStateContinuation {
-    suspend fun run(): Response<VodResponse<Videos>> {
+    suspend fun run(): Response<VodResponse<Videos?>?> {
         // Passes "watched" as the history argument and returns the raw Response unchecked.
-        return ApiClient.getVodApi().history("watched")
+        return ApiClient.getVodApi().history("watched")!!
     }
 }
