@@ -13,6 +13,8 @@ import java.util.Set;
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
+import app.network.BuildConfig;
+
 import okhttp3.OkHttpClient;
 import retrofit2.Callback;
 import retrofit2.Retrofit;
@@ -50,9 +52,8 @@ import ua.lormelor.common.network.VodApi;
  * main thread.
  */
 public class ApiClient {
-    /** System property that holds the base URL; it must end with "/". */
+    /** System property that overrides BuildConfig.BASE_URL (e.g. a test server's port); ends with "/". */
     public static final String BASE_URL_PROPERTY = "lormelor.api.url";
-    private static final String DEFAULT_BASE_URL = "http://127.0.0.1:8080/";
 
     private static Context appContext;
     private static ApiService service;
@@ -88,7 +89,7 @@ public class ApiClient {
     }
 
     public static String getBaseUrl() {
-        return System.getProperty(BASE_URL_PROPERTY, DEFAULT_BASE_URL);
+        return System.getProperty(BASE_URL_PROPERTY, BuildConfig.BASE_URL);
     }
 
     /** The application context given to init; RequestInterceptor reads the session through it. */
