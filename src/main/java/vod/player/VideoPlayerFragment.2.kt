@@ -91,7 +91,7 @@ private suspend fun VideoPlayerFragment.sendStats(
     isTrailer: Boolean?
 ) {
     ApiClient
-        .vodApi()
+        .getVodApi()
         .vodStats(id, timeMillis, isTrailer)
         .run {
             // Only session and device-limit codes are handled; any other stats response is
