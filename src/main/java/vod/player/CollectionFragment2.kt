@@ -398,14 +398,14 @@ class CollectionFragment2 : Fragment() {
             // Recommended years are passed through filterYears together with the years available
             // for the recommended category. A null recommendation list or an unknown category
             // gives an empty input.
-            val years = RecommendationProvider.filterYears(availableYears, recommendations.years ?: emptyList())
+            val years = RecommendationProvider.selectYears(availableYears, recommendations.years ?: emptyList())
                 .joinToString(",").ifEmpty { null }
             val countries = recommendations.countries.joinToString(",").ifEmpty { null }
 
             // The pager is built on IO. Submitting and collecting run on Main, and collectLatest
             // drops a page set still being submitted when a newer one arrives.
             withContext(Dispatchers.IO) {
-                val pagingFlow = Pager(PagingConfig(pageSize = VodProvider.pageSize)) {
+                val pagingFlow = Pager(PagingConfig(pageSize = VodProvider.PAGE_SIZE)) {
                     VideoPagingSource(recommendations.category, null, genres, countries, years, null, null, null, null)
                 }.flow.cachedIn(lifecycleScope)
                 withContext(Dispatchers.Main) {

@@ -56,7 +56,7 @@ class VideoPlayerFragment : Fragment() {
 
     private suspend fun savePlaybackPosition() {
         val video = getVideo()
-        RecommendationProvider.savePosition(video, 1)
+        RecommendationProvider.putVideo(video, 1)
         requireVideoActivity(this).refreshRecommendations()
     }
 
@@ -92,7 +92,7 @@ class VideoPlayerFragment : Fragment() {
                     // An expired session is refreshed first; AudioRetryCallback then repeats the
                     // audio switch.
                     ApiErrors.isTokenExpired(state.code) ->
-                        UserSession.retryWithCallback(fragment.requireActivity(), AudioRetryCallback(fragment))
+                        UserSession.refreshToken(fragment.requireActivity(), AudioRetryCallback(fragment))
                     ApiErrors.isDeviceLimitReached(state.code) -> {
                         UserSession.onDeviceLimit(fragment.requireActivity())
                         fragment.requireActivity().onBackPressed()
@@ -125,7 +125,7 @@ class VideoPlayerFragment : Fragment() {
         while (true) {
             // The first check happens only after the initial 5 s wait, not at once.
             delay(5000)
-            hasNetwork.element = ConnectionQualityManager.checkHasConnection()
+            hasNetwork.element = ConnectionQualityManager.hasConnection()
             // The no-connection UI and the callback touch views, so they run on Main; onResult
             // gets false on each failed poll and a single true just before the loop ends.
             withContext(Dispatchers.Main) {
@@ -150,7 +150,7 @@ class VideoPlayerFragment : Fragment() {
         } else {
             binding.bookmark.setImageResource(R.drawable.ic_bookmark)
             VodProvider.putVideoToFavorite(video)
-        RecommendationProvider.savePosition(video, 1)
+        RecommendationProvider.putVideo(video, 1)
         requireVideoActivity(this).refreshRecommendations()
         }
         getVideo().setFavorite(isFavorite.element)
@@ -167,7 +167,7 @@ class VideoPlayerFragment : Fragment() {
         } else if (state is State.Error) {
             if (ApiErrors.isTokenExpired(state.code)) {
                 // After the refresh, TrailerRetryCallback starts the trailer load again.
-                UserSession.retryWithCallback(requireActivity(), TrailerRetryCallback(this))
+                UserSession.refreshToken(requireActivity(), TrailerRetryCallback(this))
             } else if (ApiErrors.isDeviceLimitReached(state.code)) {
                 UserSession.onDeviceLimit(requireActivity())
                 requireActivity().onBackPressed()

@@ -125,7 +125,7 @@ public class IspManager {
                 // clear current channels
                 ChannelManager.clear();
                 // force reload vod provider
-                VodProvider.resetConfigState();
+                VodProvider.resetConfig();
                 if (appContext != null) {
                     appContext.sendBroadcast(new Intent("li.prostotv.Broadcast.IspHasChanged"));
                 }
@@ -141,9 +141,9 @@ public class IspManager {
             // Falling back to the dummy makes the next successful load count as an ISP change.
             clearIsp();
 
-            ConnectionQualityManager.checkConnection(new ConnectionQualityManager.ConnectionCallback() {
+            ConnectionQualityManager.checkHasConnection(new ConnectionQualityManager.ConnectionCallback() {
                 @Override
-                public void onResult(boolean canConnectTo) {
+                public void onConnectionChecked(boolean canConnectTo) {
                     if (canConnectTo) {
                         // Code 0 comes from transport failures in SettingsCallback and is shown as
                         // a timeout.
@@ -284,5 +284,18 @@ public class IspManager {
         Logger.d("start %s", context.getResources().getConfiguration().locale);
         // No settings request while a session refresh is in progress.
         if (!UserSession.isRefreshing()) SettingsLoader.requestSettings(appContext, settingsListener);
+    }
+
+    /**
+     * Gives up the load in progress: the request guards and retry count are released and the ISP
+     * falls back to the dummy, so the next start requests settings again and reloads the playlist
+     * as for a new ISP. Answers of requests already sent still arrive.
+     */
+    public static void stop() {
+        Logger.d("stop");
+        SettingsLoader.loading = false;
+        SettingsLoader.retryCount = 0;
+        ChannelManager.loading = false;
+        clearIsp();
     }
 }

@@ -185,7 +185,7 @@ public class PlansCache {
                     sendPlansBroadcast(context);
                 }
                 else if (ApiErrors.isTokenExpired(response)) {
-                    UserSession.refreshSession(context, new UserSession.SessionCallback() {
+                    UserSession.refreshToken(context, new UserSession.SessionCallback() {
                         @Override
                         public void onRefreshed() {
                             // The guard was already cleared above, so this sends a new request.

@@ -61,7 +61,7 @@ class PlaylistCallback implements Callback<ChannelsResponse> {
             ChannelManager.updateTopChannels(context);
         } else {
             if (ApiErrors.isTokenExpired(response)) {
-                UserSession.refreshTokenWithCallback(context, new PlaylistRetryCallback(this));
+                UserSession.refreshToken(context, new PlaylistRetryCallback(this));
             } else if (ApiErrors.isDeviceLimitReached(response)) {
                 UserSession.onDeviceLimit(context);
             } else {
@@ -86,7 +86,7 @@ class PlaylistCallback implements Callback<ChannelsResponse> {
     public void onFailure(@NonNull Call<ChannelsResponse> call, @NonNull Throwable throwable) {
         // Cleared before the connection check so a new load is not blocked while it runs.
         ChannelManager.loading = false;
-        ConnectionQualityManager.checkConnection(hasConnection -> reportConnectionError(context, throwable, hasConnection));
+        ConnectionQualityManager.checkHasConnection(hasConnection -> reportConnectionError(context, throwable, hasConnection));
     }
 
 

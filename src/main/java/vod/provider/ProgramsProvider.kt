@@ -4,7 +4,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.coroutineScope
 import api.ApiClient
 import logging.Logger
-import app.network.ApiResult
+import app.network.ResponseResult as ApiResult
 import app.network.Util
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -164,15 +164,15 @@ object ProgramsProvider {
         return getPrograms(channelId, dayOffset, forceRefresh).data?.data ?: emptyList()
     }
 
-    suspend fun getPrograms(channelId: Int, dayOffset: Int, forceRefresh: Boolean): ApiResult<Programs> {
+    suspend fun getPrograms(channelId: Int, dayOffset: Int, forceRefresh: Boolean): ApiResult<Programs?> {
         val times = getDayRange(dayOffset)
         val programsKey = ProgramsKey(channelId, times.first, times.second)
         val cached = cache[programsKey]
         // Load from the network when nothing is cached or the cached entry has expired
         if (cached == null || !cached.ttl.after(Date())) {
             val apiResult = withContext(Dispatchers.IO) {
-                Util.safeApiCall {
-                    ApiClient.getProstoApi().getFullPrograms(channelId, times.first, times.second)
+                Util.makeRequest {
+                    ApiClient.getProstoApi().getFullPrograms(channelId, times.first, times.second)!!
                 }
             }
             // The write runs on the caller's dispatcher, after the IO block has returned.

@@ -95,7 +95,7 @@ class SettingsCallback implements Callback<SettingsResponse> {
                 Logger.d("error 403");
                 // 403 refreshes the session, and SettingsRetryListener then restarts the request
                 // with a fresh retry count.
-                UserSession.refreshSession(context, new SettingsRetryListener(this));
+                UserSession.refreshToken(context, new SettingsRetryListener(this));
             } else if (ApiErrors.isUnauthorized(response)) {
                 UserSession.logout(context);
             } else if (SettingsLoader.retryCount >= 3) {

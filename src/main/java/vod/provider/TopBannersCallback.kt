@@ -38,7 +38,7 @@ class TopBannersCallback(private val context: Context) : Callback<TopBanners> {
             TopBannersManager.sendUpdateBroadcast(context)
 
         } else if (ApiErrors.isTokenExpired(response)) {
-            UserSession.refreshTokenAndRetry(context, RetryCallback(context))
+            UserSession.refreshToken(context, RetryCallback(context))
 
         } else if (ApiErrors.isDeviceLimitReached(response)) {
             UserSession.onDeviceLimit(context)
@@ -55,6 +55,6 @@ class TopBannersCallback(private val context: Context) : Callback<TopBanners> {
          */
         override fun onRefreshed() = TopBannersManager.updateTopBanners(context)
 
-        override fun onError(e: APIError) {}
+        override fun onError(e: APIError?) {}
     }
 }
