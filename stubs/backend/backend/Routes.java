@@ -2044,19 +2044,27 @@ final class Routes {
         return "+" + digits;
     }
 
+    /**
+     * The identity in a Firebase ID token of the Firebase Auth stand-in (stubs/java): "firebase:" +
+     * the Google ID token (a JWT: sub, email, name are read from it; otherwise the token itself is
+     * the user id) or "firebase:facebook:" + the Facebook access token. Anything else is refused.
+     */
     private String[] firebaseIdentity(String code) {
-        // The app's sign-in stand-in hands an ID token; a JWT-shaped one gives sub/email/name,
-        // anything else is taken as the user id itself.
-        String[] parts = code.split("\\.");
+        if (!code.startsWith("firebase:") || code.length() <= "firebase:".length()) {
+            throw new Halt(UNAUTHORIZED, "The sign-in token is not valid");
+        }
+        String inner = code.substring("firebase:".length());
+        if (inner.startsWith("facebook:")) return new String[]{inner, null, null};
+        String[] parts = inner.split("\\.");
         if (parts.length == 3) {
             try {
                 JsonObject p = JsonParser.parseString(new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8)).getAsJsonObject();
-                return new String[]{State.str(p, "sub"), State.str(p, "email"), State.str(p, "name")};
+                if (p.has("sub")) return new String[]{"google:" + State.str(p, "sub"), State.str(p, "email"), State.str(p, "name")};
             } catch (RuntimeException ignored) {
                 // not a JWT after all
             }
         }
-        return new String[]{code, null, null};
+        return new String[]{"google:" + inner, null, null};
     }
 
     private String[] verifiedIdentity(Req r) {
