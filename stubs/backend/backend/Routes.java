@@ -1291,7 +1291,12 @@ final class Routes {
                 JsonObject p = st.programs.get(Long.parseLong(parts[2]));
                 if (p == null || p.get("channelId").getAsInt() != channelId) throw new Halt(404, "No such programme");
                 boolean timeshift = query.contains("timeshift");
-                if (!timeshift && (!p.get("hasArchive").getAsBoolean() || p.get("startUtc").getAsLong() > State.now())) {
+                if (p.get("startUtc").getAsLong() > State.now()) {
+                    o.add("e", casError(0, null, "This programme has not been aired yet", channelId));
+                    r.ok(o);
+                    return;
+                }
+                if (!timeshift && !p.get("hasArchive").getAsBoolean()) {
                     o.add("e", casError(0, null, "This programme has no recording", channelId));
                     r.ok(o);
                     return;
@@ -1325,7 +1330,9 @@ final class Routes {
             r.ok(o);
             return;
         }
-        if (u == null) {
+        if (u == null && channel.get("adult").getAsBoolean()) {
+            o.add("e", casError(3, null, "Sign in to subscribe to this channel", channelId));
+        } else if (u == null) {
             o.add("e", casError(1, null, "Sign in to start the free trial", channelId));
         } else if (channel.get("adult").getAsBoolean()) {
             o.add("e", casError(4, null, "Subscribe to watch this channel", channelId));
@@ -1346,8 +1353,7 @@ final class Routes {
 
     private JsonObject casError(int type, String title, String message, int channelId) {
         JsonObject e = new JsonObject();
-        e.addProperty("t", String.valueOf(type));
-        if (type == 0) e.addProperty("t", "FAILED");
+        e.addProperty("t", type == 0 ? "FAILED" : String.valueOf(type)); // CasError.ErrorType names
         e.addProperty("h", title);
         e.addProperty("m", message);
         JsonArray plans = new JsonArray();
