@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import logging.Logger;
-import of.ApiClient;
-import of.ApiErrors;
+import api.ApiClient;
+import api.ApiErrors;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -184,8 +184,8 @@ public class PlansCache {
                     PlansCache.checkSpecialOffers();
                     sendPlansBroadcast(context);
                 }
-                else if (ApiErrors.isForbidden(response)) {
-                    UserSession.refreshSession(context, new UserSession.SessionCallback() {
+                else if (ApiErrors.isTokenExpired(response)) {
+                    UserSession.refreshToken(context, new UserSession.SessionCallback() {
                         @Override
                         public void onRefreshed() {
                             // The guard was already cleared above, so this sends a new request.
