@@ -377,12 +377,13 @@ public class ChannelManager {
      * dropped. Otherwise availability is recomputed for every channel first.
      */
     public static void updateFilteredChannels() {
+        // Plans or bundles can arrive before the playlist; there is nothing to filter yet then.
+        if (channels == null) return;
         PaymentBundles paymentBundles = PaymentBundleProvider.getCachedBundles();
         if (paymentBundles == null) {
             filteredChannels = removeAdultChannels(channels);
             return;
         }
-        if (channels == null) return;
         for (Channel channel : channels) {
             channel.setUserAvailable(isAvailableByBundle(channel));
         }
