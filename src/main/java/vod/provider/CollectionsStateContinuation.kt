@@ -7,7 +7,7 @@ import ua.lormelor.common.models.vod.VodResponse
 
 internal object CollectionsStateContinuation {
     suspend fun run(collectionId: Int): Response<VodResponse<Collection?>?> {
-        // Always fetches offset 0 with limit 20, ignoring VodProvider.pageSize, and passes no
+        // Always fetches offset 0 with limit 20, ignoring VodProvider.PAGE_SIZE, and passes no
         // filters.
         return ApiClient.getVodApi().getCollection(collectionId, 0, 20)!!
     }

@@ -167,7 +167,7 @@ object PaymentBundleProvider {
                 setCachedBundles(body)
                 // Resolve each bundle's channel ids against the known channels
                 body.data.forEach {
-                    // Ids with no match in ChannelManager.getAll() are skipped; matched channels
+                    // Ids with no match in ChannelManager.getChannels2() are skipped; matched channels
                     // keep the order of channelsIds.
                     val channels = arrayListOf<Channel>()
                     it.content.channelsIds.forEach { id ->
