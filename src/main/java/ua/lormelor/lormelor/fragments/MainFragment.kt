@@ -118,7 +118,7 @@ class MainFragment : Fragment() {
     }
 
     private fun setupScrolling() {
-        binding.upButton.setOnClickListener { scrollToTop() }
+        binding.buttonUp.setOnClickListener { scrollToTop() }
         binding.list.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
@@ -127,7 +127,7 @@ class MainFragment : Fragment() {
                 // has run. Before that, the position falls back to 0 and the button stays hidden.
                 val lm = layoutManager as? LinearLayoutManager
                 val position = lm?.findFirstVisibleItemPosition() ?: 0
-                val buttonUp = binding.upButton
+                val buttonUp = binding.buttonUp
 
                 // The up button appears only once the first visible item is past index 3.
                 if (position > 3) {
@@ -211,7 +211,7 @@ class MainFragment : Fragment() {
                     }
                     val adapter = ChannelAdapter(channels, category.id) { channel, animView ->
                         requireMainActivity().setCurrentCategory(category)
-                        requireMainActivity().checkAndPlayChannel(channel)
+                        requireMainActivity().openChannel(channel)
                     }
                     val row = GridRow (category.name, adapter) {
                         requireMainActivity().openCategoryCollection(category)
@@ -300,7 +300,7 @@ class MainFragment : Fragment() {
             requireMainActivity().openVideo(it, module, collection)
         }, { channel, animView ->
             requireMainActivity().setCurrentCategory(ChannelManager.getAllChannelsCategory(requireContext()))
-            requireMainActivity().checkAndPlayChannel(channel)
+            requireMainActivity().openChannel(channel)
         })
         binding.list.adapter = adapter
     }
@@ -310,7 +310,7 @@ class MainFragment : Fragment() {
         // The bottom padding clears the system bar plus 8 dp, so the last row is not covered.
         binding.list.setPadding(0, 0, 0, systemBars.bottom + 8.dpToPx())
 
-        val buttonUp = binding.upButton
+        val buttonUp = binding.buttonUp
         val params = buttonUp.layoutParams as ViewGroup.MarginLayoutParams
         params.bottomMargin = systemBars.bottom + 16.dpToPx()
         buttonUp.layoutParams = params
@@ -561,7 +561,7 @@ class MainFragment : Fragment() {
                 val channel = ChannelManager.getChannelById(banner.channelId) ?: return
                 val activity = requireMainActivity()
                 activity.setCurrentCategory(ChannelManager.getAllChannelsCategory(requireActivity()))
-                activity.checkAndPlayChannel(channel)
+                activity.openChannel(channel)
             } else if (banner.action != null && banner.action.isNotEmpty()) {
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.data = Uri.parse(banner.action)
@@ -607,17 +607,17 @@ class MainFragment : Fragment() {
         viewModel.state.observe(viewLifecycleOwner) {
             when (it) {
                 is State.Success -> {
-                    binding.loading.setLoadingVisible(false)
+                    binding.loading.setLoading(false)
                     // The module is stored before refreshList, which reads it and returns early
                     // while it is null.
                     mainModule = it.data
                     refreshList()
                 }
                 is State.Loading -> {
-                    binding.loading.setLoadingVisible(it.loading)
+                    binding.loading.setLoading(it.loading)
                 }
                 is State.Error -> {
-                    binding.loading.setLoadingVisible(false)
+                    binding.loading.setLoading(false)
                     // On an unauthorized error, the session is refreshed and the main data is
                     // requested again. A failed refresh is ignored.
                     if (ApiErrors.isUnauthorized(it.code)) {
