@@ -722,7 +722,9 @@ public class MainActivity extends BaseVideoActivity implements AdsDisplay {
 
                         ContactSupportDialog dialog = new ContactSupportDialog();
                         dialog.setMessageData(message, 0, route, "Launching App");
-                        dialog.show(getSupportFragmentManager(), null);
+                        if (!getSupportFragmentManager().isStateSaved()) {
+                            dialog.show(getSupportFragmentManager(), null);
+                        }
                         break;
                     case "android.net.conn.CONNECTIVITY_CHANGE":
                         Logger.log("E_CONNECTIVITY_CHANGE");
