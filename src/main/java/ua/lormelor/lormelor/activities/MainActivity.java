@@ -1084,7 +1084,7 @@ public class MainActivity extends BaseVideoActivity implements AdsDisplay {
             playChannelNow(channel);
         } else if ((channel.isAdult() || channel.getParetnControl()) && pinCode.length() == 4) {
             new PinDialog(this, pinCode, () -> playChannelAfterPin(channel)).show();
-        } else if (channel.isAdult() && !isEighteenConfirmed()) {
+        } else if (channel.isAdult() && isEighteenConfirmed()) {
             new ConfirmDialog(this, () -> playChannelAndReset(channel)).show();
         } else {
             playChannelNow(channel);
@@ -2022,7 +2022,7 @@ public class MainActivity extends BaseVideoActivity implements AdsDisplay {
 
         if (pinCode.length() > 0 && video.getAdult()) {
             new PinDialog(this, pinCode, () -> runAction(run)).show();
-        } else if (video.getAdult() && !isEighteenConfirmed()) {
+        } else if (video.getAdult() && isEighteenConfirmed()) {
             new ConfirmDialog(this, () -> runAfterCheck(run)).show();
         } else {
             run.run();
