@@ -1,0 +1,84 @@
+package ua.lormelor.lormelor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import androidx.test.core.app.ApplicationProvider;
+import api.ApiClient;
+import backend.BackendServer;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import static org.robolectric.Shadows.shadowOf;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import ua.lormelor.common.models.Channel;
+import vod.provider.ChannelManager;
+import vod.provider.LiteProgramCache;
+import vod.provider.PlansCache;
+import vod.provider.TopBannersManager;
+import vod.provider.UserSession;
+
+/** T1 up to "ready": the Application's cold start against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startStandIn() throws Exception {
+        server = StandIn.start();
+    }
+
+    @AfterClass
+    public static void stopStandIn() {
+        server.stop();
+    }
+
+    @Test
+    public void coldStartBecomesReadyAndWithAStoredJwtLoadsUserAndPlans() throws Exception {
+        App app = ApplicationProvider.getApplicationContext();
+        StandIn.await("App ready", App::isReady);
+
+        List<Channel> channels = ChannelManager.getAllChannels();
+        assertTrue(channels.stream().anyMatch(c -> "News 24 HD".equals(c.getName())));
+        assertNotNull(TopBannersManager.INSTANCE.getBanners());
+        assertNotNull(LiteProgramCache.getLitePrograms());
+        assertFalse(ChannelManager.getTopChannels().isEmpty());
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertTrue(sent.stream().anyMatch(i -> "li.prostotv.Broadcast.AppStateChanged".equals(i.getAction())));
+        assertEquals(null, UserSession.getUser());
+
+        // Sign in as LoginLormelorActivity does; the next start then finds the stored JWT and also
+        // loads the user and the plans.
+        Map<String, String> params = new HashMap<>();
+        params.put("login", "demo@example.com");
+        params.put("password", "demo12345");
+        final String[] token = new String[1];
+        ApiClient.login(params, new Callback<Map<String, String>>() {
+            @Override
+            public void onResponse(Call<Map<String, String>> call, Response<Map<String, String>> response) {
+                token[0] = response.body().get("token");
+            }
+
+            @Override
+            public void onFailure(Call<Map<String, String>> call, Throwable t) {
+            }
+        });
+        StandIn.await("login answered", () -> token[0] != null);
+        UserSession.saveJwt(app, token[0]);
+        StandIn.await("user loaded", () -> UserSession.getUser() != null);
+        app.onCreate();
+        StandIn.await("plans loaded", () -> PlansCache.getPlans() != null);
+        StandIn.await("ready again", App::isReady);
+        assertEquals(token[0], UserSession.getJwt(app));
+    }
+}

@@ -1,0 +1,33 @@
+package ua.lormelor.lormelor;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import api.ApiClient;
+import backend.BackendServer;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+/** Test helpers: the backend stand-in on a free port, and waiting for the app's network callbacks. */
+final class StandIn {
+    private StandIn() {
+    }
+
+    /** Starts the stand-in and points the app's base-URL setting at it (before App.onCreate reads it). */
+    static BackendServer start() throws IOException {
+        BackendServer server = BackendServer.start(0);
+        System.setProperty(ApiClient.BASE_URL_PROPERTY, server.baseUrl());
+        return server;
+    }
+
+    /** Runs the main looper (where Retrofit delivers callbacks) until the condition holds, at most 20 s. */
+    static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(what, condition.getAsBoolean());
+    }
+}
