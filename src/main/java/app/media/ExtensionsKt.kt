@@ -1,6 +1,7 @@
 package app.media
 
 import android.app.Activity
+import android.app.Dialog
 import android.content.res.Resources
 import android.graphics.Bitmap
 import android.graphics.BitmapShader
@@ -50,7 +51,7 @@ import logging.Logger
 import ua.lormelor.common.models.vod.Video
 import ua.lormelor.lormelor.activities.BaseActivity
 import ua.lormelor.lormelor.activities.MainActivity
-import ua.lormelor.lormelor.activities.VideoActivity
+import ua.lormelor.lormelor.activities.BaseVideoActivity
 
 fun Fragment.setToolbarBackButton(toolbar: Toolbar) {
     toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
@@ -91,7 +92,7 @@ fun Fragment.setupCollectionPagingSource(
             ).run {
                 Pager(
                     PagingConfig(
-                        pageSize = vod.provider.VodProvider.getPageSize(),
+                        pageSize = vod.provider.VodProvider.PAGE_SIZE,
                         prefetchDistance = 1
                     ),
                     pagingSourceFactory = this
@@ -119,9 +120,18 @@ fun Fragment.requireBaseActivity(): BaseActivity {
     return requireActivity() as BaseActivity
 }
 
-fun Fragment.requireVideoActivity(): VideoActivity {
-    return requireActivity() as VideoActivity
+/**
+ * The video screens' base: VideoActivity, DetailActivity and the others that show video details.
+ */
+fun Fragment.requireVideoActivity(): BaseVideoActivity {
+    return requireActivity() as BaseVideoActivity
 }
+
+@JvmName("requireVideoActivityOf")
+fun requireVideoActivity(fragment: Fragment): BaseVideoActivity = fragment.requireVideoActivity()
+
+val Fragment.mainActivity: MainActivity
+    get() = requireMainActivity()
 
 fun Fragment.showMessageDialog(message: String, flag: Int, module: String, uri: String?) {
     val dialog = ContactSupportDialog()
@@ -130,48 +140,71 @@ fun Fragment.showMessageDialog(message: String, flag: Int, module: String, uri: 
     dialog.show(requireActivity().supportFragmentManager, null)
 }
 
-fun isVisible(v: View): Boolean = v.visibility == View.VISIBLE
+@JvmName("showMessageDialogOf")
+fun showMessageDialog(fragment: Fragment, message: String, flag: Int, module: String, uri: String?) =
+    fragment.showMessageDialog(message, flag, module, uri)
 
-fun show(v: View) {
-    v.visibility = View.VISIBLE
+fun View.isVisible(): Boolean = visibility == View.VISIBLE
+
+val View.isVisible: Boolean
+    @JvmName("isViewVisible") get() = isVisible()
+
+fun View.show() {
+    visibility = View.VISIBLE
 }
 
-fun invisible(v: View) {
-    v.visibility = View.INVISIBLE
+@JvmName("showView")
+fun show(v: View) = v.show()
+
+fun View.invisible() {
+    visibility = View.INVISIBLE
 }
 
-fun hide(v: View) {
-    v.visibility = View.GONE
+fun View.hide() {
+    visibility = View.GONE
 }
+
+@JvmName("hideView")
+fun hide(v: View) = v.hide()
 
 /**
  * Uses the system display density and truncates, e.g. at density 2.75, 100 px gives 36 dp.
  */
-fun pxToDp(px: Int): Int = (px / Resources.getSystem().displayMetrics.density).toInt()
+fun Int.pxToDp(): Int = (this / Resources.getSystem().displayMetrics.density).toInt()
 
 /**
  * Truncates, e.g. at density 2.75, 10 dp gives 27 px.
  */
 fun dpToPx(dp: Int): Int = (dp * Resources.getSystem().displayMetrics.density).toInt()
 
-fun playErrorShake(v: View) {
-    v.startAnimation(AnimationUtils.loadAnimation(v.context, R.anim.error_shake))
+@JvmName("intDpToPx")
+fun Int.dpToPx(): Int = dpToPx(this)
+
+val Int.dpToPx: Int
+    get() = dpToPx(this)
+
+fun playErrorShake(targetView: View) {
+    targetView.startAnimation(AnimationUtils.loadAnimation(targetView.context, R.anim.error_shake))
 }
 
-fun fadeIn(v: View, duration: Long = 250) {
+fun View.fadeIn(duration: Long = 250) {
     // Already visible views are left alone, so repeated calls do not restart the fade.
-    if (isVisible(v)) return
-    v.visibility = View.VISIBLE
+    if (isVisible()) return
+    visibility = View.VISIBLE
     val anim = AlphaAnimation(0f, 1f)
     anim.duration = duration
-    v.startAnimation(anim)
+    startAnimation(anim)
 }
+
+@JvmName("fadeInView")
+fun fadeIn(v: View, duration: Long = 250) = v.fadeIn(duration)
 
 /**
  * Does nothing for views that are not VISIBLE, and the callback then never runs.
  */
-fun fadeOut(v: View, duration: Long = 250, callback: (() -> Unit)? = null) {
-    if (!isVisible(v)) return
+fun View.fadeOut(duration: Long = 250, callback: (() -> Unit)? = null) {
+    val v = this
+    if (!v.isVisible()) return
     val anim = AlphaAnimation(1f, 0f)
     anim.duration = duration
     anim.setAnimationListener(object : Animation.AnimationListener {
@@ -190,6 +223,9 @@ fun fadeOut(v: View, duration: Long = 250, callback: (() -> Unit)? = null) {
     v.visibility = View.GONE
 }
 
+@JvmName("fadeOutView")
+fun fadeOut(v: View, duration: Long = 250, callback: (() -> Unit)? = null) = v.fadeOut(duration, callback)
+
 fun Fragment.getActionBarHeight(): Int {
     val tv = TypedValue()
     // Falls back to 56 dp when the theme does not define actionBarSize.
@@ -200,7 +236,8 @@ fun Fragment.getActionBarHeight(): Int {
     }
 }
 
-fun hideSystemUi(activity: Activity) {
+fun Activity.hideSystemUi() {
+    val activity = this
     Logger.log("hideSystemUi")
     // API 30+ uses the insets controller and returns unchanged if the decor view has none; older
     // versions use legacy immersive flags.
@@ -226,7 +263,8 @@ fun hideSystemUi(activity: Activity) {
     }
 }
 
-fun hideActivitySystemUi(activity: AppCompatActivity) {
+fun Dialog.hideActivitySystemUi() {
+    val activity = this
     // Returns silently when the activity has no window, e.g. before attach or after destroy.
     activity.window ?: return
     Logger.log("hideSystemUi")
@@ -250,7 +288,8 @@ fun hideActivitySystemUi(activity: AppCompatActivity) {
     }
 }
 
-fun showSystemUi(activity: Activity) {
+fun Activity.showSystemUi() {
+    val activity = this
     if (Build.VERSION.SDK_INT >= 30) {
         activity.window.decorView.let {
             ViewCompat.getWindowInsetsController(it) ?: return
@@ -296,9 +335,13 @@ fun ImageView.loadCircleImage(url: String) {
     })
 }
 
-fun ImageView.loadImage(url: String) {
+@JvmName("loadCircleImageInto")
+fun loadCircleImage(imageView: ImageView, url: String) = imageView.loadCircleImage(url)
+
+fun ImageView.loadImage(url: String, placeholder: Int = 0) {
     Glide.with(context)
         .load(url)
+        .placeholder(placeholder)
         .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
         .transition(DrawableTransitionOptions.withCrossFade(250))
         .into(this)

@@ -47,7 +47,7 @@ import app.media.requireVideoActivity
 import app.media.setToolbarBackButton
 import app.media.show
 import logging.Logger
-import app.notification.dialog.LoginDialog
+import app.notification.dialog.ConfirmDialog as LoginDialog
 import app.notification.dialog.PinDialog
 import app.ui.binding.VideoDetailBinding
 import vod.provider.ChannelManager

@@ -18,7 +18,7 @@ import vod.provider.VodProvider
 import provider.onDeviceLimit
 import provider.refreshAndRetry
 import provider.refreshToken
-import ui.showMessageDialog
+import app.media.showMessageDialog
 
 private fun VideoPlayerFragment.loadStream(
     id: Long

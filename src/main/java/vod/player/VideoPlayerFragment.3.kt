@@ -97,19 +97,19 @@ import vod.provider.VodProvider
 import app.media.OrientationListener
 import app.media.SubtitleReader
 import app.media.ThumbnailProvider
-import utils.baseActivity
-import utils.dpToPx
-import utils.fadeIn
-import utils.fadeOut
-import utils.gone
-import utils.hasInternetConnection
-import utils.hideSystemUi
-import utils.invisible
-import utils.isVisible
-import utils.showError
-import utils.showSystemUi
-import utils.videoActivity
-import utils.visible
+import app.media.requireBaseActivity as baseActivity
+import app.media.dpToPx
+import app.media.fadeIn
+import app.media.fadeOut
+import app.media.hide as gone
+import app.network.ConnectionQualityManager.hasConnection as hasInternetConnection
+import app.media.hideSystemUi
+import app.media.invisible
+import app.media.isVisible
+import app.media.showMessageDialog as showError
+import app.media.showSystemUi
+import app.media.requireVideoActivity as videoActivity
+import app.media.show as visible
 
 class VideoPlayerFragment(
     val video: Video,

@@ -27,12 +27,12 @@ import com.google.android.material.tabs.TabLayout
 import com.utg.prostotv.mobile.R
 import app.ui.binding.FragmentVodModuleBinding
 import errors.ApiErrors
-import extensions.dp
-import extensions.fadeIn
-import extensions.fadeOut
-import extensions.loadCollectionVideos
-import extensions.requireMainActivity
-import extensions.showApiError
+import app.media.dpToPx as dp
+import app.media.fadeIn
+import app.media.fadeOut
+import app.media.setupCollectionPagingSource as loadCollectionVideos
+import app.media.requireMainActivity
+import app.media.showMessageDialog as showApiError
 import ge.e1_2
 import ge.u2_2
 import kotlinx.coroutines.CompletableJob

@@ -21,13 +21,13 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import com.utg.prostotv.mobile.R
 import kotlinx.coroutines.Dispatchers
-import extensions.hide
-import extensions.hideProgress
-import extensions.isVisible
-import extensions.loadImage
-import extensions.requireMainActivity
-import extensions.show
-import extensions.showProgress
+import app.media.hide
+import app.media.hide as hideProgress
+import app.media.isVisible
+import app.media.loadImage
+import app.media.requireMainActivity
+import app.media.show
+import app.media.show as showProgress
 import app.network.State
 import app.ui.binding.DialogNotificationBinding
 import app.ui.binding.NotificationBinding

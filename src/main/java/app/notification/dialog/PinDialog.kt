@@ -24,7 +24,7 @@ class PinDialog(
     context: Context,
     pin: String,
     private val onPinCorrect: () -> Unit
-): BaseDialog(context) {
+): FilterDialogBase(context) {
 
     private val hintView: TextView
 

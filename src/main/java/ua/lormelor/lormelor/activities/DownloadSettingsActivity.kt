@@ -19,7 +19,7 @@ import com.utg.prostotv.mobile.R
 
 import databinding.ActivityDownloadSettingsBinding
 
-import dialog.MessageDialog
+import com.afollestad.materialdialogs.MaterialDialog as MessageDialog
 
 import download.DownloadsManager
 

@@ -19,9 +19,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.utg.prostotv.mobile.R
 import logging.Logger
-import lf.gone
-import lf.loadImage
-import lf.visible
+import app.media.hide as gone
+import app.media.loadImage
+import app.media.show as visible
 import me.Resource
 import mf.DownloadedVideoViewModel
 import re.Downloads.Model.DownloadItem

@@ -72,7 +72,7 @@ import app.network.BuildFlags;
 import app.network.ConnectionQualityManager;
 import app.network.DisplayUtils;
 
-import dialogs.ConfirmDialog;
+import app.notification.dialog.ConfirmDialog;
 import app.notification.dialog.ContactSupportDialog;
 import app.notification.dialog.NotificationDialog;
 import app.notification.dialog.PinDialog;

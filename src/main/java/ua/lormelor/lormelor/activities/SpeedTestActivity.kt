@@ -38,9 +38,9 @@ import speedtest.SpeedTester
 import ua.lormelor.common.models.Speedtest
 import ua.lormelor.common.models.SpeedtestResponse
 import app.media.LocaleHelper
-import util.fadeIn
-import util.fadeOut
-import util.hide
+import app.media.fadeIn
+import app.media.fadeOut
+import app.media.hide
 
 class SpeedTestActivity : AppCompatActivity() {
 

@@ -11,8 +11,8 @@ import androidx.paging.PagingConfig
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import extensions.hide
-import extensions.show
+import app.media.hide
+import app.media.show
 import app.pagination.TopBannerPagingSource
 import app.ui.binding.MainListHeaderBinding
 import logging.Logger

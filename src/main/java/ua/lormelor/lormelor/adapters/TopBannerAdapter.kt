@@ -9,12 +9,12 @@ import android.widget.TextView
 import androidx.paging.PagingDataAdapter
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import media.hide
-import media.show
+import app.media.hide
+import app.media.show
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.utg.prostotv.mobile.R
-import formatters.TimeFormatter
+import formatting.TimeFormatter
 import ua.lormelor.common.models.Channel
 import ua.lormelor.common.models.TopBanner
 import vod.provider.ChannelManager

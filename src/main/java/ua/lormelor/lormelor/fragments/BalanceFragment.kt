@@ -33,9 +33,9 @@ import ua.lormelor.common.models.Replenishment
 import ua.lormelor.common.models.plans.OrderResponse
 import app.media.DividerDecoration
 import app.media.LocaleHelper
-import utils.fadeOut
-import utils.hide
-import utils.showMessageDialog
+import app.media.fadeOut
+import app.media.hide
+import app.media.showMessageDialog
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 

@@ -22,10 +22,10 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
-import media.fadeIn
-import media.fadeOut
-import media.isFragmentAlive
-import media.isVisible
+import app.media.fadeIn
+import app.media.fadeOut
+import app.media.isFragmentAlive
+import app.media.isVisible
 import app.network.State
 import vod.provider.UserSession
 import retrofit2.Call

@@ -55,7 +55,7 @@ import ua.lormelor.common.models.Program;
 import ua.lormelor.lormelor.activities.MainActivity;
 import ua.lormelor.lormelor.adapters.FullProgramsPageListAdapter;
 
-import uf.NotificationHelper;
+import notifications.NotificationHelper;
 
 public class FullProgramsPagerPageFragment extends Fragment implements FullProgramsPageListAdapter.OnProgramActionListener, ProgramsProvider.ProgramsCallback {
 

@@ -27,11 +27,11 @@ import com.utg.prostotv.mobile.R
 import network.ApiErrors
 import app.network.State
 import app.pagination.TopBannerPagingSource
-import extensions.requireMainActivity
-import extensions.setupCollectionPagingSource
-import extensions.dpToPx
-import extensions.fadeIn
-import extensions.fadeOut
+import app.media.requireMainActivity
+import app.media.setupCollectionPagingSource
+import app.media.dpToPx
+import app.media.fadeIn
+import app.media.fadeOut
 import grid.GridRow
 import grid.GridRowViewHolder
 import kotlinx.coroutines.CompletableJob

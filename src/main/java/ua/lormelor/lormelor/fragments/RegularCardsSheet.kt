@@ -11,9 +11,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import androidx.fragment.app.viewModels
-import extensions.hide
-import extensions.show
-import extensions.showMessageDialog
+import app.media.hide
+import app.media.show
+import app.media.showMessageDialog
 import app.network.OneShot
 import app.network.State
 import app.ui.binding.FragmentCardsBinding

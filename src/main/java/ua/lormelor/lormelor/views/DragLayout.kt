@@ -10,9 +10,9 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.animation.DecelerateInterpolator
-import extensions.dpToPx
-import extensions.fadeIn
-import extensions.fadeOut
+import app.media.dpToPx
+import app.media.fadeIn
+import app.media.fadeOut
 import kotlin.math.absoluteValue
 import logging.Logger
 import app.network.DisplayUtils

@@ -6,7 +6,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
-import extensions.dpToPx
+import app.media.dpToPx
 
 class WidgetBannersDots @JvmOverloads constructor(
     context: Context,

@@ -6,9 +6,9 @@ import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ProgressBar
-import extensions.dpToPx
-import extensions.fadeIn
-import extensions.fadeOut
+import app.media.dpToPx
+import app.media.fadeIn
+import app.media.fadeOut
 
 class WidgetLoading(context: Context, attrs: AttributeSet?): FrameLayout(context, attrs) {
     init {

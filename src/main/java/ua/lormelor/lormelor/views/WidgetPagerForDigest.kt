@@ -16,10 +16,10 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import logging.Logger
-import media.fadeOut
-import media.hide
-import media.loadImage
-import media.show
+import app.media.fadeOut
+import app.media.hide
+import app.media.loadImage
+import app.media.show
 import app.pagination.DigestPagingSource
 import app.ui.binding.DigestPagerBinding
 import com.utg.prostotv.mobile.R

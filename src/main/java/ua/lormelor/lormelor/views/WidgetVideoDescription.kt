@@ -4,8 +4,8 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.LinearLayout
-import media.hide
-import media.show
+import app.media.hide
+import app.media.show
 import app.ui.binding.WidgetVideoDescriptionBinding
 
 /**
