@@ -29,7 +29,7 @@ class CollectionPagingSource(
             collectionId, page, orderBy, genreIds, countryIds, studioIds, yearIds, actorIds, ageFrom, ageTo
         )
         return when (state) {
-            is State.Success -> LoadResult.Page(
+            is State.Success<List<Video>> -> LoadResult.Page(
                 data = state.data,
                 prevKey = if (page == 1) null else page - 1,
                 nextKey = if (state.data.size < VodProvider.PAGE_SIZE) null else page + 1

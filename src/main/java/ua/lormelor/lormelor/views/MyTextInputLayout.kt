@@ -36,7 +36,7 @@ class MyTextInputLayout @JvmOverloads constructor(
             resources.getColor(R.color.md_grey_600)
         )
         ColorStateList(states, colors).apply {
-            boxStrokeColorStateList = this
+            setBoxStrokeColorStateList(this)
             defaultHintTextColor = this
         }
     }

@@ -7,9 +7,9 @@ import android.view.LayoutInflater
 import android.view.animation.AlphaAnimation
 import android.view.animation.Animation
 import android.view.animation.ScaleAnimation
+import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.utg.prostotv.mobile.R
-import kotlinx.android.synthetic.main.rate_view.view.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -34,6 +34,13 @@ class RateView @JvmOverloads constructor(
     private val scaleAnimation: ScaleAnimation
     private val fadeAnimation: AlphaAnimation
     private var job = Job()
+
+    // The stars of rate_view, found by id.
+    private val star_1: ImageView get() = findViewById(R.id.star_1)
+    private val star_2: ImageView get() = findViewById(R.id.star_2)
+    private val star_3: ImageView get() = findViewById(R.id.star_3)
+    private val star_4: ImageView get() = findViewById(R.id.star_4)
+    private val star_5: ImageView get() = findViewById(R.id.star_5)
 
     init {
         LayoutInflater.from(context).inflate(R.layout.rate_view, this, true)

@@ -6,7 +6,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
-import app.media.dpToPx
+import app.network.DisplayUtils
 
 /**
  * A flat level bar: a background bar, the part up to progress drawn in the progress colour over
@@ -21,8 +21,8 @@ class SeekBar @JvmOverloads constructor(
     private val progressPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.WHITE }
     private val knobPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.WHITE }
 
-    private var barHeight = dpToPx(2)
-    private var activeBarHeight = dpToPx(2)
+    private var barHeight = DisplayUtils.dpToPx(context, 2)
+    private var activeBarHeight = DisplayUtils.dpToPx(context, 2)
 
     var max: Int = 100
         set(value) {

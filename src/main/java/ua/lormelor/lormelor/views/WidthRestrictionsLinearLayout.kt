@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.LinearLayout
 
-import lf.Dimens
+import app.network.DisplayUtils
 
 class WidthRestrictionsLinearLayout @JvmOverloads constructor(
     context: Context,
@@ -13,7 +13,7 @@ class WidthRestrictionsLinearLayout @JvmOverloads constructor(
     defStyleRes: Int = 0
 ) : LinearLayout(context, attrs, defStyleAttr, defStyleRes) {
 
-    private val maxWidth = Dimens.dp(500)
+    private val maxWidth = DisplayUtils.dpToPx(context, 500)
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
