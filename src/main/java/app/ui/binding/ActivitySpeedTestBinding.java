@@ -31,7 +31,7 @@ public final class ActivitySpeedTestBinding {
 
     private final ConstraintLayout rootView;
 
-    public final SeekBar seekBar;
+    public final SeekBar seekbar;
 
     public final ImageView thumb;
 
@@ -40,14 +40,14 @@ public final class ActivitySpeedTestBinding {
     private ActivitySpeedTestBinding(ConstraintLayout rootView, ImageView bar,
             TextView message, ImageView panel,
             ProgressBar progressBar, RecyclerView recyclerView,
-            SeekBar seekBar, ImageView thumb, TextView title) {
+            SeekBar seekbar, ImageView thumb, TextView title) {
         this.rootView = rootView;
         this.bar = bar;
         this.message = message;
         this.panel = panel;
         this.progressBar = progressBar;
         this.recyclerView = recyclerView;
-        this.seekBar = seekBar;
+        this.seekbar = seekbar;
         this.thumb = thumb;
         this.title = title;
     }
@@ -92,8 +92,8 @@ public final class ActivitySpeedTestBinding {
             // The layout must give the custom SeekBar the ID seekbar. A view of another class
             // under that ID throws ClassCastException.
             id = R.id.seekbar;
-            SeekBar seekBar = ViewBindings.findChildViewById(rootView, id);
-            if (seekBar == null) {
+            SeekBar seekbar = ViewBindings.findChildViewById(rootView, id);
+            if (seekbar == null) {
                 break missingId;
             }
 
@@ -112,7 +112,7 @@ public final class ActivitySpeedTestBinding {
 
             // The root must be a ConstraintLayout, or this cast throws ClassCastException after
             // every lookup has passed.
-            return new ActivitySpeedTestBinding((ConstraintLayout) rootView, bar, message, panel, progressBar, recyclerView, seekBar, thumb, title);
+            return new ActivitySpeedTestBinding((ConstraintLayout) rootView, bar, message, panel, progressBar, recyclerView, seekbar, thumb, title);
         }
         throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
     }

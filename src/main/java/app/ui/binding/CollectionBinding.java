@@ -25,13 +25,13 @@ import ua.lormelor.lormelor.views.WidgetLoading;
 public final class CollectionBinding {
     private final FrameLayout rootView;
 
-    public final TextView clearButton;
+    public final TextView buttonClear;
 
-    public final ImageView upButton;
+    public final ImageView buttonUp;
 
     public final TextView collectionTitle;
 
-    public final LinearLayout emptyFavoritesLayout;
+    public final LinearLayout emptyFavVideo;
 
     public final RecyclerView grid;
 
@@ -47,18 +47,18 @@ public final class CollectionBinding {
 
     public final Toolbar toolbar;
 
-    public final View toolbarBackground;
+    public final View toolbarBg;
 
-    private CollectionBinding(FrameLayout rootView, TextView clearButton, ImageView upButton,
-                              TextView collectionTitle, LinearLayout emptyFavoritesLayout, RecyclerView grid,
+    private CollectionBinding(FrameLayout rootView, TextView buttonClear, ImageView buttonUp,
+                              TextView collectionTitle, LinearLayout emptyFavVideo, RecyclerView grid,
                               WidgetLoading loading, TextView noAvailableMovies, TextView openFilters,
                               ProgressBar paginLoading, ImageView pagingRefresh, Toolbar toolbar,
-                              View toolbarBackground) {
+                              View toolbarBg) {
         this.rootView = rootView;
-        this.clearButton = clearButton;
-        this.upButton = upButton;
+        this.buttonClear = buttonClear;
+        this.buttonUp = buttonUp;
         this.collectionTitle = collectionTitle;
-        this.emptyFavoritesLayout = emptyFavoritesLayout;
+        this.emptyFavVideo = emptyFavVideo;
         this.grid = grid;
         this.loading = loading;
         this.noAvailableMovies = noAvailableMovies;
@@ -66,7 +66,7 @@ public final class CollectionBinding {
         this.paginLoading = paginLoading;
         this.pagingRefresh = pagingRefresh;
         this.toolbar = toolbar;
-        this.toolbarBackground = toolbarBackground;
+        this.toolbarBg = toolbarBg;
     }
 
     /**
@@ -111,17 +111,17 @@ public final class CollectionBinding {
             // id is set before every lookup so that, when control falls out of the nested checks,
             // it holds the id whose lookup returned null.
             id = R.id.button_clear;
-            TextView clearButton = ViewBindings.findChildViewById(rootView, R.id.button_clear);
-            if (clearButton != null) {
+            TextView buttonClear = ViewBindings.findChildViewById(rootView, R.id.button_clear);
+            if (buttonClear != null) {
                 id = R.id.button_up;
-                ImageView upButton = ViewBindings.findChildViewById(rootView, R.id.button_up);
-                if (upButton != null) {
+                ImageView buttonUp = ViewBindings.findChildViewById(rootView, R.id.button_up);
+                if (buttonUp != null) {
                     id = R.id.collection_title;
                     TextView collectionTitle = ViewBindings.findChildViewById(rootView, R.id.collection_title);
                     if (collectionTitle != null) {
                         id = R.id.empty_fav_video;
-                        LinearLayout emptyFavoritesLayout = ViewBindings.findChildViewById(rootView, R.id.empty_fav_video);
-                        if (emptyFavoritesLayout != null) {
+                        LinearLayout emptyFavVideo = ViewBindings.findChildViewById(rootView, R.id.empty_fav_video);
+                        if (emptyFavVideo != null) {
                             id = R.id.grid;
                             RecyclerView grid = ViewBindings.findChildViewById(rootView, R.id.grid);
                             if (grid != null) {
@@ -144,13 +144,13 @@ public final class CollectionBinding {
                                                     Toolbar toolbar = ViewBindings.findChildViewById(rootView, R.id.toolbar);
                                                     if (toolbar != null) {
                                                         id = R.id.toolbar_bg;
-                                                        View toolbarBackground = ViewBindings.findChildViewById(rootView, R.id.toolbar_bg);
-                                                        if (toolbarBackground != null) {
+                                                        View toolbarBg = ViewBindings.findChildViewById(rootView, R.id.toolbar_bg);
+                                                        if (toolbarBg != null) {
                                                             // The root cast runs only after every child is
                                                             // found. A root that is not a FrameLayout throws a
                                                             // ClassCastException here, not the missing-view
                                                             // exception.
-                                                            return new CollectionBinding((FrameLayout) rootView, clearButton, upButton, collectionTitle, emptyFavoritesLayout, grid, loading, noAvailableMovies, openFilters, paginLoading, pagingRefresh, toolbar, toolbarBackground);
+                                                            return new CollectionBinding((FrameLayout) rootView, buttonClear, buttonUp, collectionTitle, emptyFavVideo, grid, loading, noAvailableMovies, openFilters, paginLoading, pagingRefresh, toolbar, toolbarBg);
                                                         }
                                                     }
                                                 }

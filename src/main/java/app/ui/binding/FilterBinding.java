@@ -24,11 +24,11 @@ import ua.lormelor.lormelor.views.WidgetLoading;
 public final class FilterBinding {
     private final ConstraintLayout rootView;
 
-    public final MaterialButton applyButton;
+    public final MaterialButton apply;
 
     public final ImageView back;
 
-    public final ImageView upButton;
+    public final ImageView buttonUp;
 
     public final TextView clear;
 
@@ -46,7 +46,7 @@ public final class FilterBinding {
 
     public final ProgressBar paginLoading;
 
-    public final MaterialButton showFiltersButton;
+    public final MaterialButton showFilters;
 
     public final RecyclerView sort;
 
@@ -55,17 +55,17 @@ public final class FilterBinding {
     /**
      * Arguments arrive in the same order bind looks the children up.
      */
-    private FilterBinding(ConstraintLayout rootView, MaterialButton applyButton, ImageView back,
-                          ImageView upButton, TextView clear, RecyclerView filterDetail,
+    private FilterBinding(ConstraintLayout rootView, MaterialButton apply, ImageView back,
+                          ImageView buttonUp, TextView clear, RecyclerView filterDetail,
                           RecyclerView filters, TextView filtersTitle, TextView filtersUnavailable,
                           RecyclerView grid, WidgetLoading loading, TextView noAvailableMovies,
                           ProgressBar paginLoading, NestedScrollableHost scrollHost,
-                          MaterialButton showFiltersButton, RecyclerView sort, TextView sortTitle,
+                          MaterialButton showFilters, RecyclerView sort, TextView sortTitle,
                           TextView title) {
         this.rootView = rootView;
-        this.applyButton = applyButton;
+        this.apply = apply;
         this.back = back;
-        this.upButton = upButton;
+        this.buttonUp = buttonUp;
         this.clear = clear;
         this.filterDetail = filterDetail;
         this.filters = filters;
@@ -74,7 +74,7 @@ public final class FilterBinding {
         this.loading = loading;
         this.noAvailableMovies = noAvailableMovies;
         this.paginLoading = paginLoading;
-        this.showFiltersButton = showFiltersButton;
+        this.showFilters = showFilters;
         this.sort = sort;
         this.title = title;
     }
@@ -109,14 +109,14 @@ public final class FilterBinding {
         int id;
         missingId: {
             id = R.id.apply;
-            MaterialButton applyButton = ViewBindings.findChildViewById(rootView, R.id.apply);
-            if (applyButton != null) {
+            MaterialButton apply = ViewBindings.findChildViewById(rootView, R.id.apply);
+            if (apply != null) {
                 id = R.id.back;
                 ImageView back = ViewBindings.findChildViewById(rootView, R.id.back);
                 if (back != null) {
                     id = R.id.button_up;
-                    ImageView upButton = ViewBindings.findChildViewById(rootView, R.id.button_up);
-                    if (upButton != null) {
+                    ImageView buttonUp = ViewBindings.findChildViewById(rootView, R.id.button_up);
+                    if (buttonUp != null) {
                         id = R.id.clear;
                         TextView clear = ViewBindings.findChildViewById(rootView, R.id.clear);
                         if (clear != null) {
@@ -152,8 +152,8 @@ public final class FilterBinding {
                                                             NestedScrollableHost scrollHost = ViewBindings.findChildViewById(rootView, R.id.scroll_host);
                                                             if (scrollHost != null) {
                                                                 id = R.id.show_filters;
-                                                                MaterialButton showFiltersButton = ViewBindings.findChildViewById(rootView, R.id.show_filters);
-                                                                if (showFiltersButton != null) {
+                                                                MaterialButton showFilters = ViewBindings.findChildViewById(rootView, R.id.show_filters);
+                                                                if (showFilters != null) {
                                                                     id = R.id.sort;
                                                                     RecyclerView sort = ViewBindings.findChildViewById(rootView, R.id.sort);
                                                                     if (sort != null) {
@@ -165,7 +165,7 @@ public final class FilterBinding {
                                                                             if (title != null) {
                                                                                 // The ConstraintLayout cast of the root runs only
                                                                                 // after all seventeen children are found.
-                                                                                return new FilterBinding((ConstraintLayout) rootView, applyButton, back, upButton, clear, filterDetail, filters, filtersTitle, filtersUnavailable, grid, loading, noAvailableMovies, paginLoading, scrollHost, showFiltersButton, sort, sortTitle, title);
+                                                                                return new FilterBinding((ConstraintLayout) rootView, apply, back, buttonUp, clear, filterDetail, filters, filtersTitle, filtersUnavailable, grid, loading, noAvailableMovies, paginLoading, scrollHost, showFilters, sort, sortTitle, title);
                                                                             }
                                                                         }
                                                                     }

@@ -87,8 +87,8 @@ public final class FragmentBalanceBinding {
 			// The gatewaysList field is bound from the id geteways_list. The spelling must match
 			// the layout exactly, or bind throws.
 			id = R.id.geteways_list;
-			RecyclerView geteways = ViewBindings.findChildViewById(rootView, id);
-			if (geteways == null) {
+			RecyclerView getewaysList = ViewBindings.findChildViewById(rootView, id);
+			if (getewaysList == null) {
 				break missingId;
 			}
 			id = R.id.loading;
@@ -96,7 +96,7 @@ public final class FragmentBalanceBinding {
 			if (loading == null) {
 				break missingId;
 			}
-			return new FragmentBalanceBinding((FrameLayout) rootView, amount, balance, container, geteways, loading);
+			return new FragmentBalanceBinding((FrameLayout) rootView, amount, balance, container, getewaysList, loading);
 		}
 		String missingId = rootView.getResources().getResourceName(id);
 		throw new NullPointerException("Missing required view with ID: ".concat(missingId));

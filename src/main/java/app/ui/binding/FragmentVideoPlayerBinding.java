@@ -38,10 +38,10 @@ public final class FragmentVideoPlayerBinding {
   public final ImageView backButton;
 
   @NonNull
-  public final SeekBar brightnessLevel;
+  public final SeekBar briLevel;
 
   @NonNull
-  public final LinearLayout brightnessLevelContainer;
+  public final LinearLayout briLevelContainer;
 
   @NonNull
   public final ImageView buttonLeft;
@@ -172,7 +172,7 @@ public final class FragmentVideoPlayerBinding {
    * compiles and silently crosses two views.
    */
   private FragmentVideoPlayerBinding(@NonNull FrameLayout rootView, @NonNull ImageView backButton,
-      @NonNull SeekBar brightnessLevel, @NonNull LinearLayout brightnessLevelContainer,
+      @NonNull SeekBar briLevel, @NonNull LinearLayout briLevelContainer,
       @NonNull ImageView buttonLeft, @NonNull TextView castDeviceName,
       @NonNull ImageView closeList, @NonNull ImageView connection,
       @NonNull InterceptConstraitLayout control, @NonNull View cover,
@@ -191,8 +191,8 @@ public final class FragmentVideoPlayerBinding {
       @NonNull SeekBar volLevel, @NonNull LinearLayout volLevelContainer) {
     this.rootView = rootView;
     this.backButton = backButton;
-    this.brightnessLevel = brightnessLevel;
-    this.brightnessLevelContainer = brightnessLevelContainer;
+    this.briLevel = briLevel;
+    this.briLevelContainer = briLevelContainer;
     this.buttonLeft = buttonLeft;
     this.castDeviceName = castDeviceName;
     this.closeList = closeList;
@@ -284,14 +284,14 @@ public final class FragmentVideoPlayerBinding {
       }
 
       id = R.id.bri_level;
-      SeekBar brightnessLevel = (SeekBar) ViewBindings.findChildViewById(rootView, id);
-      if (brightnessLevel == null) {
+      SeekBar briLevel = (SeekBar) ViewBindings.findChildViewById(rootView, id);
+      if (briLevel == null) {
         break missingId;
       }
 
       id = R.id.bri_level_container;
-      LinearLayout brightnessLevelContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
-      if (brightnessLevelContainer == null) {
+      LinearLayout briLevelContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      if (briLevelContainer == null) {
         break missingId;
       }
 
@@ -554,8 +554,8 @@ public final class FragmentVideoPlayerBinding {
 
       // The root itself must be a FrameLayout. Any other root type throws ClassCastException here,
       // after all child lookups have passed.
-      return new FragmentVideoPlayerBinding((FrameLayout) rootView, backButton, brightnessLevel,
-          brightnessLevelContainer, buttonLeft, castDeviceName, closeList, connection, control,
+      return new FragmentVideoPlayerBinding((FrameLayout) rootView, backButton, briLevel,
+          briLevelContainer, buttonLeft, castDeviceName, closeList, connection, control,
           cover, episodeTitle, favorites, forward, info, list, listHeader, listTitle, listsParent,
           loading, lock, menu, minus10, next, noConnection, openInFull, orientation, playPause,
           plus10, previous, rewind, settings, share, shutter, subtitles, surfaceView, thumb,

@@ -20,7 +20,7 @@ import ua.lormelor.lormelor.views.WidgetLoading;
 public final class MainBinding {
     private final OnlyVerticalSwipeRefreshLayout rootView;
 
-    public final ImageView upButton;
+    public final ImageView buttonUp;
 
     public final RecyclerView list;
 
@@ -31,11 +31,11 @@ public final class MainBinding {
     /**
      * When built by bind, rootView and swipeRefresh are the same object.
      */
-    private MainBinding(OnlyVerticalSwipeRefreshLayout rootView, ImageView upButton,
+    private MainBinding(OnlyVerticalSwipeRefreshLayout rootView, ImageView buttonUp,
                         RecyclerView list, WidgetLoading loading,
                         OnlyVerticalSwipeRefreshLayout swipeRefresh) {
         this.rootView = rootView;
-        this.upButton = upButton;
+        this.buttonUp = buttonUp;
         this.list = list;
         this.loading = loading;
         this.swipeRefresh = swipeRefresh;
@@ -71,8 +71,8 @@ public final class MainBinding {
         int id;
         missingId: {
             id = R.id.button_up;
-            ImageView upButton = ViewBindings.findChildViewById(rootView, R.id.button_up);
-            if (upButton != null) {
+            ImageView buttonUp = ViewBindings.findChildViewById(rootView, R.id.button_up);
+            if (buttonUp != null) {
                 id = R.id.list;
                 RecyclerView list = ViewBindings.findChildViewById(rootView, R.id.list);
                 if (list != null) {
@@ -84,7 +84,7 @@ public final class MainBinding {
 
                         // Both casts of the root run only after the three children are found. A
                         // root of another class throws a ClassCastException here.
-                        return new MainBinding((OnlyVerticalSwipeRefreshLayout) rootView, upButton, list, loading, swipeRefresh);
+                        return new MainBinding((OnlyVerticalSwipeRefreshLayout) rootView, buttonUp, list, loading, swipeRefresh);
                     }
                 }
             }

@@ -30,7 +30,7 @@ public final class RegularFragmentBinding {
   public final LinearLayout addCard;
 
   @NonNull
-  public final RecyclerView gatewaysList;
+  public final RecyclerView getewaysList;
 
   @NonNull
   public final WidgetLoading loading;
@@ -51,12 +51,12 @@ public final class RegularFragmentBinding {
    * cardsListContainer is checked by bind but is not kept in a field.
    */
   private RegularFragmentBinding(@NonNull FrameLayout rootView, @NonNull LinearLayout addCard,
-      @NonNull NestedScrollView cardsListContainer, @NonNull RecyclerView gatewaysList,
+      @NonNull NestedScrollView cardsListContainer, @NonNull RecyclerView getewaysList,
       @NonNull WidgetLoading loading, @NonNull TextView message, @NonNull TextView paymentTitle,
       @NonNull Toolbar toolbar, @NonNull TextView unsubscribeButton) {
     this.rootView = rootView;
     this.addCard = addCard;
-    this.gatewaysList = gatewaysList;
+    this.getewaysList = getewaysList;
     this.loading = loading;
     this.message = message;
     this.paymentTitle = paymentTitle;
@@ -105,11 +105,11 @@ public final class RegularFragmentBinding {
         break missingId;
       }
 
-      // The layout id is geteways_list, while the field is gatewaysList. Renaming the field does
+      // The layout id is geteways_list, while the field is getewaysList. Renaming the field does
       // not change which id is looked up.
       id = R.id.geteways_list;
-      RecyclerView gatewaysList = ViewBindings.findChildViewById(rootView, id);
-      if (gatewaysList == null) {
+      RecyclerView getewaysList = ViewBindings.findChildViewById(rootView, id);
+      if (getewaysList == null) {
         break missingId;
       }
 
@@ -145,7 +145,7 @@ public final class RegularFragmentBinding {
 
       // The layout root must be a FrameLayout, or this cast throws ClassCastException.
       return new RegularFragmentBinding((FrameLayout) rootView, addCard, cardsListContainer,
-          gatewaysList, loading, message, paymentTitle, toolbar, unsubscribeButton);
+          getewaysList, loading, message, paymentTitle, toolbar, unsubscribeButton);
     }
     // The text names the id as declared in resources, for example ending in "id/geteways_list".
     String missingId = rootView.getResources().getResourceName(id);

@@ -33,6 +33,18 @@ class WidgetLoading(context: Context, attrs: AttributeSet?): FrameLayout(context
         }
     }
 
+    /**
+     * The same switch as setLoadingVisible, under the names the screens use; reads true while
+     * shown.
+     */
+    var isLoading: Boolean
+        get() = visibility == View.VISIBLE
+        @JvmName("setIsLoading") set(value) = setLoadingVisible(value)
+
+    fun setLoading(loading: Boolean) = setLoadingVisible(loading)
+
+    fun show(loading: Boolean) = setLoadingVisible(loading)
+
     private fun onConsumeClick(view: View){
     }
 }
