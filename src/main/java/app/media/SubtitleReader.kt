@@ -82,7 +82,7 @@ class SubtitleReader(context: Context) {
 		return models
 	}
 
-	fun getSubtitleText(currentTimestamp: Long): String {
+	fun getText(currentTimestamp: Long): String {
 		return subtitles?.let {
 			val item: SubtitleEntry =
 				it.firstOrNull { it.start <= currentTimestamp && it.end >= currentTimestamp } ?: return@let ""
@@ -95,7 +95,7 @@ class SubtitleReader(context: Context) {
 		} ?: ""
 	}
 
-	fun requestSubtitles(url: String) {
+	fun load(url: String) {
 		// Until parsing finishes, subtitles stays null and getSubtitleText returns "".
 		CoroutineScope(Dispatchers.IO).launch { subtitles = parseSubtitles(url) }
 	}
