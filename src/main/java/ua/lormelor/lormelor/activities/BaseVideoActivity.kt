@@ -7,6 +7,7 @@ import android.os.Build
 import androidx.fragment.app.Fragment
 import androidx.preference.PreferenceManager
 import com.utg.prostotv.mobile.R
+import logging.Logger
 import vod.player.VideoPlayerFragment
 
 /**
@@ -41,7 +42,7 @@ open class BaseVideoActivity : BaseActivity() {
     /**
      * Tells the other screens that the recommendations and the history changed.
      */
-    fun refreshRecommendations() {
+    open fun refreshRecommendations() {
         sendBroadcast(Intent("li.prostotv.mob.Broadcast.RefreshRecommendations"))
         sendBroadcast(Intent("li.prostotv.mob.Broadcast.RefreshHistory"))
     }
@@ -70,7 +71,12 @@ open class BaseVideoActivity : BaseActivity() {
         val usePip = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("usePiP", false)
         if (playerMode && usePip && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
             && packageManager.hasSystemFeature(android.content.pm.PackageManager.FEATURE_PICTURE_IN_PICTURE)) {
-            enterPictureInPictureMode(PictureInPictureParams.Builder().build())
+            // Screens declared without supportsPictureInPicture refuse; they simply stay as they are.
+            try {
+                enterPictureInPictureMode(PictureInPictureParams.Builder().build())
+            } catch (e: IllegalStateException) {
+                Logger.log("no picture-in-picture: %s", e.message)
+            }
         }
     }
 
