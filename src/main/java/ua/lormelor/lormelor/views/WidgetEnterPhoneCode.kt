@@ -69,7 +69,10 @@ class WidgetEnterPhoneCode(context: Context, attrs: AttributeSet?): FrameLayout(
         listener?.onCancelClick()
     }
 
-    fun hideResendButton() {
+    /**
+     * Readies the widget for a flow that cannot resend the code: the resend button is hidden.
+     */
+    fun prepare() {
         resendButton.visibility = View.GONE
     }
 
