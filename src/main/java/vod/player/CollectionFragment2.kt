@@ -28,7 +28,7 @@ import com.utg.prostotv.mobile.R
 import app.ui.binding.CollectionBinding
 import datasources.VideoPagingSource
 import app.notification.dialog.FilterDialog
-import errors.ErrorCodes
+import api.ApiErrors
 import app.media.dpToPx
 import app.media.fadeIn
 import app.media.getActionBarHeight
@@ -398,14 +398,14 @@ class CollectionFragment2 : Fragment() {
             // Recommended years are passed through filterYears together with the years available
             // for the recommended category. A null recommendation list or an unknown category
             // gives an empty input.
-            val years = RecommendationProvider.filterYears(availableYears, recommendations.years ?: emptyList())
+            val years = RecommendationProvider.selectYears(availableYears, recommendations.years ?: emptyList())
                 .joinToString(",").ifEmpty { null }
             val countries = recommendations.countries.joinToString(",").ifEmpty { null }
 
             // The pager is built on IO. Submitting and collecting run on Main, and collectLatest
             // drops a page set still being submitted when a newer one arrives.
             withContext(Dispatchers.IO) {
-                val pagingFlow = Pager(PagingConfig(pageSize = VodProvider.pageSize)) {
+                val pagingFlow = Pager(PagingConfig(pageSize = VodProvider.PAGE_SIZE)) {
                     VideoPagingSource(recommendations.category, null, genres, countries, years, null, null, null, null)
                 }.flow.cachedIn(lifecycleScope)
                 withContext(Dispatchers.Main) {
@@ -449,7 +449,7 @@ class CollectionFragment2 : Fragment() {
             if(loadStates.refresh is LoadState.Error) {
                 // The first two characters of the message hold the error code
                 val code = (loadStates.refresh as LoadState.Error).error.message?.take(2)?.toIntOrNull() ?: 0
-                if (ErrorCodes.isUnauthorized(code)) {
+                if (ApiErrors.isUnauthorized(code)) {
                     UserSession.refreshToken(requireContext(), object : UserSession.SessionCallback {
                         override fun onRefreshed() {
                             // The token refresh can finish after the fragment has been destroyed.
@@ -461,7 +461,7 @@ class CollectionFragment2 : Fragment() {
                         override fun onError(e: APIError) {}
                     })
                     applyFilters()
-                } else if (ErrorCodes.isDeviceLimit(code)) {
+                } else if (ApiErrors.isDeviceLimitReached(code)) {
                     UserSession.onDeviceLimit(requireContext())
                 }
             }

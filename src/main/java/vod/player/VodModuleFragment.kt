@@ -26,7 +26,7 @@ import app.network.State as ApiResult
 import com.google.android.material.tabs.TabLayout
 import com.utg.prostotv.mobile.R
 import app.ui.binding.FragmentVodModuleBinding
-import errors.ApiErrors
+import api.ApiErrors
 import app.media.dpToPx as dp
 import app.media.fadeIn
 import app.media.fadeOut
@@ -229,12 +229,12 @@ class VodModuleFragment : Fragment() {
                                 }
                                 override fun onSuccess() { loadModule(false) }
                             })
-                        } else if (ApiErrors.isNotAuthorized(response.code)) {
+                        } else if (ApiErrors.isUnauthorized(response.code)) {
                             AuthHelper.openLogin(S1())
                         } else {
                             // The title is empty when the configuration has no module with this
                             // id.
-                            val title = VodProvider.getConfiguration()?.getModules()?.find { it.id == moduleId }?.title.orEmpty()
+                            val title = VodProvider.getConfig()?.getModules()?.find { it.id == moduleId }?.title.orEmpty()
                             showApiError(response.message, response.code, "Module $moduleId $title", "/module")
                         }
                     }
@@ -262,7 +262,7 @@ class VodModuleFragment : Fragment() {
             // scope is cancelled in V0, which stops this collection when the view goes away.
             withContext(e1_2.b() + scope) {
                 val data = Pager(
-                    PagingConfig(if (selectedTab == 0) 3 else VodProvider.getPageSize()),
+                    PagingConfig(if (selectedTab == 0) 3 else VodProvider.PAGE_SIZE),
                     pagingSourceFactory = { pagingSource!! }
                 ).flow
                 data.collectLatest { result ->
