@@ -155,8 +155,8 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     /**
-     * Clears the stored ISP, channels and app state. It then refreshes the token when a user
-     * exists, otherwise starts ISP detection again.
+     * Clears the stored ISP and channels and recomputes readiness on the emptied state. It then
+     * refreshes the token when a user exists, otherwise starts ISP detection again.
      */
     fun dropData() {
         Logger.log("dropData")
@@ -164,7 +164,7 @@ open class BaseActivity : AppCompatActivity() {
         LocalStore.setLanguage(LocaleHelper.getLanguageCode(this))
         IspManager.clearIsp()
         ChannelManager.clear()
-        App.reset()
+        App.updateReadiness()
         if (UserSession.getUser() != null) {
             UserSession.refreshToken(context)
         } else {
