@@ -28,7 +28,7 @@ import re.Downloads.Model.DownloadItem
 import ua.lormelor.common.models.vod.Video
 import ua.lormelor.lormelor.GridLayoutManager
 import we.ActivityDownloadedBinding
-import xe.PinDialog
+import app.notification.dialog.PinDialog
 import ye.DownloadsManager
 
 class DownloadedVideoActivity : AppCompatActivity() {
