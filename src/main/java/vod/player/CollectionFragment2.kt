@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.utg.prostotv.mobile.R
 import app.ui.binding.CollectionBinding
-import datasources.VideoPagingSource
+import app.pagination.CategorySearchPagingSource as VideoPagingSource
 import app.notification.dialog.FilterDialog
 import api.ApiErrors
 import app.media.dpToPx
