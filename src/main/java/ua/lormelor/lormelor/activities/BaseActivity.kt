@@ -83,14 +83,16 @@ open class BaseActivity : AppCompatActivity() {
         PreferenceManager.getDefaultSharedPreferences(this).getString(PREF_PIN_CODE, "0000") ?: "0000"
 
     /**
-     * True once the user confirmed being eighteen or older (confirmEighteen).
+     * The 18+ confirmation is in force: true until the user has once answered that they are
+     * eighteen or older. The callers show ConfirmDialog while it is true and call confirmEighteen
+     * on "yes" (playChannelAndReset, runAfterCheck), which resets it.
      */
     fun isEighteenConfirmed(): Boolean =
-        PreferenceManager.getDefaultSharedPreferences(this).getBoolean(PREF_EIGHTEEN_CONFIRMED, false)
+        PreferenceManager.getDefaultSharedPreferences(this).getBoolean(PREF_ASK_EIGHTEEN, true)
 
     fun confirmEighteen() {
         PreferenceManager.getDefaultSharedPreferences(this).edit()
-            .putBoolean(PREF_EIGHTEEN_CONFIRMED, true).apply()
+            .putBoolean(PREF_ASK_EIGHTEEN, false).apply()
     }
 
     // ============== Sign-in, plans, data ==============
@@ -285,7 +287,7 @@ open class BaseActivity : AppCompatActivity() {
 
     companion object {
         private const val PREF_PIN_CODE = "pinCode"
-        private const val PREF_EIGHTEEN_CONFIRMED = "eighteen_confirmed"
+        private const val PREF_ASK_EIGHTEEN = "ask_eighteen"
         private const val PREF_ROTTEN_AT = "device_rotten_at"
 
         /**
