@@ -1,0 +1,42 @@
+package vod.provider
+
+import androidx.test.core.app.ApplicationProvider
+import com.google.gson.Gson
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import ua.lormelor.common.cache.CacheEntity
+import ua.lormelor.common.cache.DatabaseHolder
+import ua.lormelor.common.models.vod.Video
+import ua.lormelor.lormelor.App
+
+/** V6/V12 storage: the Room database App opens keeps cache rows and recommendation weights. */
+@RunWith(RobolectricTestRunner::class)
+class RecommendationStoreTest {
+    private val video = Gson().fromJson(
+        """{"id": 7, "title": "A film", "categories": [3], "genres": [1, 2], "countries": [5], "year": "2020"}""",
+        Video::class.java,
+    )
+
+    @Test
+    fun weightsAddUpUntilACategoryIsRecommended() = runBlocking {
+        ApplicationProvider.getApplicationContext<App>()
+        RecommendationProvider.putVideo(video, 15)
+        assertEquals(0, RecommendationProvider.getVodRecommendations().category)
+
+        RecommendationProvider.putVideo(video, 15)
+        val recommended = RecommendationProvider.getVodRecommendations()
+        assertEquals(3, recommended.category)
+        assertEquals(listOf(1, 2), recommended.genres)
+        assertEquals(emptyList<Int>(), recommended.countries)
+    }
+
+    @Test
+    fun cacheRowsAreStoredAndRead() = runBlocking {
+        ApplicationProvider.getApplicationContext<App>()
+        DatabaseHolder.dao()!!.insertCache(CacheEntity("video_7", "{\"id\":7}", Long.MAX_VALUE))
+        assertEquals("{\"id\":7}", DatabaseHolder.fetch("video_7")!!.data)
+    }
+}
