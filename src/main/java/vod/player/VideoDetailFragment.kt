@@ -53,6 +53,8 @@ import app.ui.binding.VideoDetailBinding
 import vod.provider.ChannelManager
 import vod.provider.UserSession
 import vod.provider.VodProvider
+import vod.provider.PutLikeAction
+import vod.PersonFragment
 import ua.lormelor.common.models.vod.Episode
 import ua.lormelor.common.models.vod.People
 import ua.lormelor.common.models.vod.SeriesSeason
@@ -391,7 +393,7 @@ class VideoDetailFragment : Fragment() {
 
         setToolbarBackButton(binding.toolbar)
 
-        return binding.root
+        return binding.rootView
     }
 
     /**
@@ -429,7 +431,7 @@ class VideoDetailFragment : Fragment() {
         } else if (scrollY > 600) {
             alpha = 1f
         }
-        binding.toolbarTitle.alpha = alpha
+        binding.toolbarText.alpha = alpha
         binding.toolbarBg.alpha = if (alpha > 0.8f) 0.8f else alpha
         binding.buttonUp.visibility = if (scrollY > dpToPx(1000)) View.VISIBLE else View.GONE
     }
@@ -551,7 +553,7 @@ class VideoDetailFragment : Fragment() {
                 video.vote = 1
                 VodProvider.voteUp(video.id)
                 lifecycleScope.launch {
-                    ThumbLike.thumb(video.id, true)
+                    PutLikeAction(video.id, video.mType)
                 }
             } else {
                 video.vote = 0
@@ -669,7 +671,7 @@ class VideoDetailFragment : Fragment() {
      * once.
      */
     private fun openPersonVideos(people: People, reset: Boolean = true) {
-        val detailsFragment = PersonVideosFragment()
+        val detailsFragment = PersonFragment()
         detailsFragment.arguments = Bundle().apply {
             putLong("person_id", people.id)
         }
@@ -749,6 +751,7 @@ class VideoDetailFragment : Fragment() {
     private fun startPlayer(video: Video, isTrailer: Boolean, episode: Episode?, position: Long, isNewEntry: Boolean = true) {
         Logger.log("playVideo, watched ${video.watched}")
         val bundle = Bundle()
+        bundle.putLong("last_position", position)
         val episode = episode
             ?: if (video.seasons?.size ?: 0 > 0) {
                 if (video.continueEpisode != null) video.continueEpisode else video.seasons?.firstOrNull()?.videos?.list?.firstOrNull()
@@ -758,7 +761,7 @@ class VideoDetailFragment : Fragment() {
 
         playerFragment?.let {
             it.arguments = bundle
-            it.setPlaybackListener(object : VideoPlayerFragment.PlaybackListener {
+            it.playbackListener = (object : VideoPlayerFragment.PlaybackListener {
                 override fun onRecommendedSelected(video: Video, position: Long) {
                     checkAdultAndRun(video) {
                         // Before switching, the current video and the player's position are saved
@@ -773,10 +776,10 @@ class VideoDetailFragment : Fragment() {
 
                 override fun onFavoriteChanged(favorite: Boolean) {
                     this@VideoDetailFragment.video?.isFavorite = favorite
-                    binding.favorites.setImageResource(if (favorite) R.drawable.ic_bookmark else R.drawable.ic_bookmark_border)
+                    binding.icFavorites.setImageResource(if (favorite) R.drawable.ic_bookmark else R.drawable.ic_bookmark_border)
                 }
 
-                override fun onPlaybackClose() {
+                override fun onClose() {
                     closeVideoPlayer()
                     binding.toolbar.show()
                 }
@@ -806,8 +809,8 @@ class VideoDetailFragment : Fragment() {
         for (f in childFragmentManager.fragments) {
             Logger.log("closeVideo: fragment $f")
             if (f is VideoPlayerFragment) {
-                Logger.log("sendedPosition ${f.watchedSeconds}")
-                val sendedPosition = f.watchedSeconds
+                Logger.log("sendedPosition ${f.watched}")
+                val sendedPosition = f.watched
                 // Details are reloaded when any seconds were watched, or when a non-trailer video
                 // has a duration, so watched state and resume data shown on the page are current.
                 if (sendedPosition > 0 || (video?.duration != null && !f.isTrailer)) {
@@ -970,7 +973,7 @@ class VideoDetailFragment : Fragment() {
             // or after the player closes.
             binding.scrollView.scrollTo(0, 0)
 
-            binding.toolbarTitle.text = video.title
+            binding.toolbarText.text = video.title
             binding.play.setOnClickListener { play() }
 
             binding.image.loadImage(video.image?.fullscreen ?: "")
@@ -1008,17 +1011,17 @@ class VideoDetailFragment : Fragment() {
                 binding.trailer.setOnClickListener { playTrailer() }
             } else {
                 binding.trailer.updateLayoutParams<ConstraintLayout.LayoutParams> {
-                    J = 2
+                    horizontalChainStyle = 2
                 }
                 val pad = dpToPx(16)
-                binding.favoriteButton.setPadding(pad, 0, pad, 0)
+                binding.favorites.setPadding(pad, 0, pad, 0)
                 binding.share.setPadding(pad, 0, pad, 0)
                 binding.trailer.hide()
             }
 
-            binding.favoriteButton.setOnClickListener { toggleFavorite() }
+            binding.favorites.setOnClickListener { toggleFavorite() }
             binding.share.setOnClickListener { openVideoInfo() }
-            binding.favorites.setImageResource(if (video.isFavorite == true) R.drawable.ic_bookmark else R.drawable.ic_bookmark_border)
+            binding.icFavorites.setImageResource(if (video.isFavorite == true) R.drawable.ic_bookmark else R.drawable.ic_bookmark_border)
             binding.imageSmall.loadImage(video.getSmallOrBigImage())
             binding.yearCountry.text = "${video.year}, ${video.country}"
             binding.genre.text = video.genre
@@ -1165,7 +1168,7 @@ class VideoDetailFragment : Fragment() {
                     }
                 }
 
-                binding.favorites.setImageResource(if (added) R.drawable.ic_bookmark else R.drawable.ic_bookmark_border)
+                binding.icFavorites.setImageResource(if (added) R.drawable.ic_bookmark else R.drawable.ic_bookmark_border)
 
                 showLoading(false)
             }
