@@ -26,31 +26,32 @@ import app.network.State as ApiResult
 import com.google.android.material.tabs.TabLayout
 import com.utg.prostotv.mobile.R
 import app.ui.binding.FragmentVodModuleBinding
-import errors.ApiErrors
-import extensions.dp
-import extensions.fadeIn
-import extensions.fadeOut
-import extensions.loadCollectionVideos
-import extensions.requireMainActivity
-import extensions.showApiError
-import ge.e1_2
-import ge.u2_2
+import api.ApiErrors
+import app.media.dpToPx
+import app.media.fadeIn
+import app.media.fadeOut
+import app.media.setupCollectionPagingSource
+import app.media.requireBaseActivity
+import app.media.requireMainActivity
+import app.media.showMessageDialog
 import kotlinx.coroutines.CompletableJob
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.Logger
-import providers.AuthHelper
+import vod.provider.UserSession
 import vod.provider.VodProvider
-import rows.CollectionRow
-import rows.CollectionRowViewHolder
+import grid.GridRow as CollectionRow
+import grid.GridRowViewHolder as CollectionRowViewHolder
 import ua.lormelor.common.models.APIError
 import ua.lormelor.common.models.vod.Collection
 import ua.lormelor.common.models.vod.Module
 import ua.lormelor.common.models.vod.Video
-import ua.lormelor.lormelor.adapters.CollectionCollectionAdapter
-import ua.lormelor.lormelor.adapters.PlaceholderViewHolder
-import ua.lormelor.lormelor.adapters.VideoAdapter
+import ua.lormelor.lormelor.adapters.CollectionAdapter as CollectionCollectionAdapter
+import ua.lormelor.lormelor.adapters.LoadingViewHolder as PlaceholderViewHolder
+import ua.lormelor.lormelor.adapters.VideoListAdapter
 import ua.lormelor.lormelor.adapters.VideoViewHolder
 import ua.lormelor.lormelor.views.WidgetPagerForDigest
 
@@ -58,7 +59,7 @@ class VodModuleFragment : Fragment() {
 
     private var binding: FragmentVodModuleBinding? = null
     /**
-     * This is valid only between onCreateView and V0.
+     * This is valid only between onCreateView and onDestroyView.
      */
     private val b get() = binding!!
 
@@ -81,12 +82,12 @@ class VodModuleFragment : Fragment() {
      * The adapter is detached, the receiver unregistered and scope cancelled before binding is
      * cleared. After that point no callback can reach b, which throws once binding is null.
      */
-    override fun V0() {
+    override fun onDestroyView() {
         adapter = null
-        b.recyclerView.adapter = null
+        b.grid.adapter = null
         unregisterUpdateReceiver()
         scope.cancel()
-        super.V0()
+        super.onDestroyView()
         binding = null
     }
 
@@ -102,9 +103,9 @@ class VodModuleFragment : Fragment() {
         // the last rows and the button clear the bar.
         ViewCompat.setOnApplyWindowInsetsListener(view) { _, insets ->
             val innerPadding = insets.getInsets(WindowInsetsCompat.Type.systemBars())
-            b.recyclerView.setPadding(0, 0, 0, innerPadding.d + 8.dp)
+            b.grid.setPadding(0, 0, 0, innerPadding.bottom + dpToPx(8))
             b.buttonUp.updateLayoutParams<ViewGroup.MarginLayoutParams> {
-                bottomMargin = innerPadding.d + 16.dp
+                bottomMargin = innerPadding.bottom + dpToPx(16)
             }
             insets
         }
@@ -128,26 +129,26 @@ class VodModuleFragment : Fragment() {
                     selectedTab = position
                     // A tab past 0 with no matching category leaves selectedCollection null.
                     selectedCollection = if (selectedTab == 0) null
-                    else module?.getCategories()?.getOrNull(selectedTab - 1)
+                    else module?.categories?.getOrNull(selectedTab - 1)
                     refreshList()
                 }
             }
         )
-        b.recyclerView.adapter = adapter
+        b.grid.adapter = adapter
     }
 
     private fun initLayoutManager() {
         // Integer division, for example 1080 px / 360 px gives 3 columns.
-        val colsCount = g0().displayMetrics.widthPixels / g0().getDimension(R.dimen.channel_cat_max_item_width).toInt()
+        val colsCount = resources.displayMetrics.widthPixels / resources.getDimension(R.dimen.channel_cat_max_item_width).toInt()
 
-        gridLayoutManager = GridLayoutManager(S1(), colsCount)
+        gridLayoutManager = GridLayoutManager(requireContext(), colsCount)
         gridLayoutManager?.setSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 // The header and the rows of the "All" tab take the full width
                 return if (position == 0 || selectedTab == 0) colsCount else 1
             }
         })
-        b.recyclerView.layoutManager = gridLayoutManager
+        b.grid.layoutManager = gridLayoutManager
 
         setupListeners()
     }
@@ -162,38 +163,38 @@ class VodModuleFragment : Fragment() {
                 CategoryFilter.All
             } else {
                 // Tab 0 is "All", so category i sits at tab i + 1.
-                val category = module!!.getCategories()!!.get(selectedTab - 1)
+                val category = module!!.categories!!.get(selectedTab - 1)
                 CategoryFilter.Category(category)
             }
         }, {
             module!!
         }, { id ->
-            val collection = module!!.getCollections()!!.firstOrNull { collection -> collection.id == id }!!
+            val collection = module!!.collections!!.firstOrNull { collection -> collection.id == id }!!
             if (collection.isCollection()) {
                 val list = CollectionCollectionAdapter { collectionCollection ->
-                    requireMainActivity().openCollectionCollection(collectionCollection, module)
+                    requireMainActivity().openCollectionItem(collectionCollection, module)
                 }
 
                 // The row is returned at once, and its banners fill in when the request completes.
                 lifecycleScope.launch {
-                    val banners = VodProvider.getCollectionCollections(collection.id)
+                    val banners = VodProvider.loadCollections(collection.id)
                     list.submitData(PagingData.from(banners))
                 }
                 CollectionRow(collection.title, list) {
                     actionCollectionGroup(collection)
                 }
             } else {
-                val list = VideoAdapter { video ->
+                val list = VideoListAdapter { video ->
                     onVideo(video, collection)
                 }
-                loadCollectionVideos(collection.id, list)
+                setupCollectionPagingSource(collection.id, list)
                 CollectionRow(collection.title, list) { actionCollection(collection) }
             }
         })
     }
 
     private fun actionCollectionGroup(collection: Collection) {
-        requireMainActivity().openCollectionGroup(collection, module)
+        requireMainActivity().openCollectionFragment(collection, module)
     }
 
     private fun actionCollection(collection: Collection) {
@@ -205,37 +206,37 @@ class VodModuleFragment : Fragment() {
     }
 
     private fun loadModule(useCash: Boolean) {
-        b.loading.show(true)
+        b.loading.setLoadingVisible(true)
         lifecycleScope.launch {
             VodProvider.getModule(moduleId, useCash).collectLatest { response ->
                 when (response) {
                     is ApiResult.Success -> {
-                        b.loading.show(false)
+                        b.loading.setLoadingVisible(false)
                         module = response.data
                         refreshList()
                     }
                     is ApiResult.Loading -> {
-                        b.loading.show(response.loading)
+                        b.loading.setLoadingVisible(response.loading)
                     }
                     is ApiResult.Error -> {
-                        b.loading.show(false)
+                        b.loading.setLoadingVisible(false)
 
                         // An expired token is refreshed and the module reloaded without cache. If
                         // the refresh fails, the login screen opens.
                         if (ApiErrors.isTokenExpired(response.code)) {
-                            AuthHelper.refreshToken(S1(), object : AuthHelper.RefreshCallback {
+                            UserSession.refreshToken(requireContext(), object : UserSession.SessionCallback {
                                 override fun onError(e: APIError?) {
-                                    AuthHelper.openLogin(S1())
+                                    requireBaseActivity().openLogin()
                                 }
-                                override fun onSuccess() { loadModule(false) }
+                                override fun onRefreshed() { loadModule(false) }
                             })
-                        } else if (ApiErrors.isNotAuthorized(response.code)) {
-                            AuthHelper.openLogin(S1())
+                        } else if (ApiErrors.isUnauthorized(response.code)) {
+                            requireBaseActivity().openLogin()
                         } else {
                             // The title is empty when the configuration has no module with this
                             // id.
-                            val title = VodProvider.getConfiguration()?.getModules()?.find { it.id == moduleId }?.title.orEmpty()
-                            showApiError(response.message, response.code, "Module $moduleId $title", "/module")
+                            val title = VodProvider.getConfig()?.modules?.find { it.id == moduleId }?.title.orEmpty()
+                            showMessageDialog(response.message, response.code, "Module $moduleId $title", "/module")
                         }
                     }
                     else -> Unit
@@ -260,9 +261,9 @@ class VodModuleFragment : Fragment() {
 
         lifecycleScope.launch {
             // scope is cancelled in V0, which stops this collection when the view goes away.
-            withContext(e1_2.b() + scope) {
+            withContext(Dispatchers.Main + scope) {
                 val data = Pager(
-                    PagingConfig(if (selectedTab == 0) 3 else VodProvider.getPageSize()),
+                    PagingConfig(if (selectedTab == 0) 3 else VodProvider.PAGE_SIZE),
                     pagingSourceFactory = { pagingSource!! }
                 ).flow
                 data.collectLatest { result ->
@@ -280,7 +281,7 @@ class VodModuleFragment : Fragment() {
         filter.addAction("li.prostotv.mob.Broadcast.AdultChanged")
         // Any of these broadcasts reloads the module. The receiver is registered here and
         // unregistered in V0.
-        Q1().registerReceiver(updateReceiver, filter)
+        requireActivity().registerReceiver(updateReceiver, filter)
     }
 
     private val updateReceiver: BroadcastReceiver = object : BroadcastReceiver() {
@@ -292,17 +293,17 @@ class VodModuleFragment : Fragment() {
 
     private fun setupListeners() {
         b.buttonUp.setOnClickListener {
-            b.recyclerView.w1(0)
+            b.grid.smoothScrollToPosition(0)
         }
 
-        b.recyclerView.l(object : RecyclerView.OnScrollListener() {
+        b.grid.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 val gLM = gridLayoutManager
                 val buttonUp = b.buttonUp
-                // The button fades in only when a2() exceeds 3. With no layout manager the value
+                // The button fades in only when findFirstVisibleItemPosition() exceeds 3. With no layout manager the value
                 // counts as 0.
-                if ((gLM?.a2() ?: 0) > 3) {
+                if ((gLM?.findFirstVisibleItemPosition() ?: 0) > 3) {
                     buttonUp.fadeIn()
                 } else {
                     buttonUp.fadeOut()
@@ -312,21 +313,21 @@ class VodModuleFragment : Fragment() {
     }
 
     private fun setupSwipeRefresh() {
-        b.swipeRefresh.setOnRefreshListener {
-            b.loading.show(true)
+        b.swipeRefreshLayout.setOnRefreshListener {
+            b.loading.setLoadingVisible(true)
             // The swipe spinner is dismissed at once, and b.loading shows progress instead.
-            b.swipeRefresh.isRefreshing = false
+            b.swipeRefreshLayout.isRefreshing = false
             loadModule(false)
         }
         // The pull needs a third of the screen height, for example 640 px on a 1920 px screen.
-        b.swipeRefresh.setDistanceToTriggerSync(g0().displayMetrics.heightPixels / 3)
+        b.swipeRefreshLayout.setDistanceToTriggerSync(resources.displayMetrics.heightPixels / 3)
     }
 
     private fun unregisterUpdateReceiver() {
-        Q1().unregisterReceiver(updateReceiver)
+        requireActivity().unregisterReceiver(updateReceiver)
     }
 
-    private val scope: CompletableJob = u2_2.b(null)
+    private val scope: CompletableJob = SupervisorJob()
 
     companion object {
         fun newInstance(moduleId: Int): VodModuleFragment {
@@ -367,7 +368,7 @@ class VodModuleFragment : Fragment() {
             if (dataType is CategoryFilter.All) {
                 // The "All" tab pages through the module's collections, a few rows per page
                 val afterSize = 3
-                getModule().getCollections()?.let { list ->
+                getModule().collections?.let { list ->
                     var offset = if (pageNum > 0) (pageNum - 1) * afterSize else 0
                     var to = offset + afterSize
                     if (offset > list.size) offset = list.size
@@ -379,10 +380,10 @@ class VodModuleFragment : Fragment() {
                 }
             } else {
                 dataType as CategoryFilter.Category
-                val list = VodProvider.getCollectionVideos(
+                val list = VodProvider.getVideosInCollection(
                     dataType.collection.id, pageNum
                 )
-                list.getOrNull()?.forEach { video ->
+                list.getTimestamp()?.forEach { video ->
                     changes.add(VodModuleItem.VideoItem(video))
                 }
             }
@@ -413,7 +414,7 @@ class VodModuleFragment : Fragment() {
             /**
              * Any two items of the same kind count as equal here, whatever their ids.
              */
-            override fun a(oldItem: VodModuleItem, newItem: VodModuleItem): Boolean {
+            override fun areItemsTheSame(oldItem: VodModuleItem, newItem: VodModuleItem): Boolean {
                 return (oldItem is VodModuleItem.Header && newItem is VodModuleItem.Header) ||
                         (oldItem is VodModuleItem.Row && newItem is VodModuleItem.Row) ||
                         (oldItem is VodModuleItem.VideoItem && newItem is VodModuleItem.VideoItem)
@@ -422,7 +423,7 @@ class VodModuleFragment : Fragment() {
             /**
              * Headers always match. Rows and videos must also share an id.
              */
-            override fun b(oldItem: VodModuleItem, newItem: VodModuleItem): Boolean {
+            override fun areContentsTheSame(oldItem: VodModuleItem, newItem: VodModuleItem): Boolean {
                 return (oldItem is VodModuleItem.Header && newItem is VodModuleItem.Header) ||
                         (oldItem is VodModuleItem.Row && newItem is VodModuleItem.Row && oldItem.id == newItem.id) ||
                         (oldItem is VodModuleItem.VideoItem && newItem is VodModuleItem.VideoItem && oldItem.video.id == newItem.video.id)
@@ -435,15 +436,15 @@ class VodModuleFragment : Fragment() {
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             when (holder) {
                 is HeaderViewHolder -> holder.apply {
-                    val item = R(position) as VodModuleItem.Header
+                    val item = getItem(position) as VodModuleItem.Header
                     bind(item.module, selectedPosition)
                 }
                 is CollectionRowViewHolder -> holder.apply {
-                    val item = R(position) as VodModuleItem.Row
+                    val item = getItem(position) as VodModuleItem.Row
                     bind(item.row)
                 }
                 is VideoViewHolder -> holder.apply {
-                    val item = R(position) as VodModuleItem.VideoItem
+                    val item = getItem(position) as VodModuleItem.VideoItem
                     bind(item.video)
                 }
             }
@@ -468,7 +469,7 @@ class VodModuleFragment : Fragment() {
         }
 
         override fun getItemViewType(position: Int): Int {
-            return when (R(position)) {
+            return when (getItem(position)) {
                 is VodModuleItem.Header -> 0
                 is VodModuleItem.Row -> 1
                 is VodModuleItem.VideoItem -> 2
@@ -484,33 +485,33 @@ class VodModuleFragment : Fragment() {
 
             fun bind(module: Module, selectedPosition: Int) {
                 val digestView = itemView.findViewById<WidgetPagerForDigest>(R.id.digests)
-                module.getDigest()?.let { digests ->
+                module.digest?.let { digests ->
                     digestView.setDigests(digests) { video ->
                         onDigestClick(video)
                     }
                 }
 
                 itemView.findViewById<TabLayout>(R.id.tabs).apply {
-                    this.D()
+                    this.removeAllTabs()
                     val tabFirst = this.newTab()
-                        .also { it.r(itemView.context.getString(R.string.vod_category_all)) }
-                    this.g(tabFirst, selectedPosition == 0)
+                        .also { it.setText(itemView.context.getString(R.string.vod_category_all)) }
+                    this.addTab(tabFirst, selectedPosition == 0)
 
                     // Category tabs follow the "All" tab, so category index i is tab i + 1.
-                    module.getCategories()?.forEachIndexed { index, collection ->
+                    module.categories?.forEachIndexed { index, collection ->
                         val tab = this.newTab()
-                            .also { tab -> tab.r(collection.getTitle()) }
-                        this.g(tab, selectedPosition == index + 1)
+                            .also { tab -> tab.setText(collection.title) }
+                        this.addTab(tab, selectedPosition == index + 1)
                     }
 
-                    d(object : TabLayout.d_2 {
-                        override fun a(tab: TabLayout.Tab?) {}
-                        override fun b(tab: TabLayout.Tab?) {
+                    addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+                        override fun onTabReselected(tab: TabLayout.Tab?) {}
+                        override fun onTabSelected(tab: TabLayout.Tab?) {
                             tab?.let {
-                                onTabSelect(tab.g())
+                                onTabSelect(tab.position)
                             }
                         }
-                        override fun c(tab: TabLayout.Tab?) {}
+                        override fun onTabUnselected(tab: TabLayout.Tab?) {}
                     })
                 }
             }
