@@ -17,20 +17,23 @@ import androidx.preference.PreferenceManager
 
 import com.utg.prostotv.mobile.R
 
-import databinding.ActivityDownloadSettingsBinding
+import app.ui.binding.ActivityDownloadSettingsBinding
 
-import dialog.MessageDialog
+import com.afollestad.materialdialogs.MaterialDialog as MessageDialog
 
 import download.DownloadsManager
 
 import logging.Logger
 
-import state.ResultState
+import app.network.State as ResultState
 
 import ua.lormelor.common.models.vod.download.StorageInfo
 
-import util.ContextHelper
-import util.ViewUtils
+import app.media.LocaleHelper
+import app.media.fadeIn
+import app.media.hide
+import app.media.invisible
+import app.media.show
 
 import viewmodel.DownloadSettingsViewModel
 
@@ -41,7 +44,7 @@ class DownloadSettingsActivity : AppCompatActivity() {
     private var animator = ValueAnimator()
 
     override fun attachBaseContext(base: Context) {
-        super.attachBaseContext(ContextHelper.wrap(base))
+        super.attachBaseContext(LocaleHelper.applyLanguage(base))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -51,8 +54,8 @@ class DownloadSettingsActivity : AppCompatActivity() {
         setTitle(R.string.download_settings_title)
 
         supportActionBar?.let {
-            it.s(true)
-            it.q(
+            it.setDisplayHomeAsUpEnabled(true)
+            it.setBackgroundDrawable(
                 ColorDrawable(ResourcesCompat.getColor(resources, R.color.colorPrimaryDark, theme))
             )
         }
@@ -87,26 +90,26 @@ class DownloadSettingsActivity : AppCompatActivity() {
                             Logger.log("state success ${it.data}")
                             updateStorageInfo(it.data)
 
-                            ViewUtils.fadeIn(binding.percentLoad)
-                            ViewUtils.fadeIn(binding.appUsed)
-                            ViewUtils.fadeIn(binding.appName)
-                            ViewUtils.fadeIn(binding.usedText)
-                            ViewUtils.gone(binding.loading)
+                            binding.percentLoad.fadeIn()
+                            binding.appUsed.fadeIn()
+                            binding.appName.fadeIn()
+                            binding.usedText.fadeIn()
+                            binding.loading.hide()
                         }
                         is ResultState.Loading -> {
                             Logger.log("state loading ${it.isLoading}")
                             if (it.isLoading) {
-                                ViewUtils.invisible(binding.percentLoad)
-                                ViewUtils.invisible(binding.appUsed)
-                                ViewUtils.invisible(binding.appName)
-                                ViewUtils.invisible(binding.usedText)
-                                ViewUtils.visible(binding.loading)
+                                binding.percentLoad.invisible()
+                                binding.appUsed.invisible()
+                                binding.appName.invisible()
+                                binding.usedText.invisible()
+                                binding.loading.show()
                             } else {
-                                ViewUtils.fadeIn(binding.percentLoad)
-                                ViewUtils.fadeIn(binding.appUsed)
-                                ViewUtils.fadeIn(binding.appName)
-                                ViewUtils.fadeIn(binding.usedText)
-                                ViewUtils.gone(binding.loading)
+                                binding.percentLoad.fadeIn()
+                                binding.appUsed.fadeIn()
+                                binding.appName.fadeIn()
+                                binding.usedText.fadeIn()
+                                binding.loading.hide()
                             }
                         }
                         is ResultState.Error -> {

@@ -19,17 +19,17 @@ import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.utg.prostotv.mobile.R
 import logging.Logger
-import lf.gone
-import lf.loadImage
-import lf.visible
-import me.Resource
-import mf.DownloadedVideoViewModel
-import re.Downloads.Model.DownloadItem
+import app.media.hide
+import app.media.loadImage
+import app.media.show
+import app.network.State as Resource
+import viewmodel.DownloadedVideoViewModel
+import downloads.DownloadTracker.Model.DownloadItem
 import ua.lormelor.common.models.vod.Video
 import ua.lormelor.lormelor.GridLayoutManager
-import we.ActivityDownloadedBinding
-import xe.PinDialog
-import ye.DownloadsManager
+import app.ui.binding.ActivityDownloadedBinding
+import app.notification.dialog.PinDialog
+import download.DownloadsManager
 
 class DownloadedVideoActivity : AppCompatActivity() {
     /**
@@ -56,7 +56,7 @@ class DownloadedVideoActivity : AppCompatActivity() {
                         View.VISIBLE
 
                 val image = itemView.findViewById<ImageView>(R.id.image)
-                image.loadImage(video.image, R.drawable.image_placeholder)
+                image.loadImage(video.imageUrl, R.drawable.image_placeholder)
                 itemView.findViewById<TextView>(R.id.title).text = video.title
 
                 val genreView = itemView.findViewById<TextView>(R.id.genre)
@@ -83,12 +83,12 @@ class DownloadedVideoActivity : AppCompatActivity() {
                 qualityView.visibility = if (showQuality) View.VISIBLE else View.GONE
 
                 val imdb = itemView.findViewById<TextView>(R.id.imdb)
-                if (video.iMDb == null) {
+                if (video.imdbRating.isNullOrEmpty()) {
                     imdb.visibility = View.GONE
                 } else {
                     imdb.visibility = View.VISIBLE
                     // For example, a value of 7.5 is shown as "IMDb 7.5".
-                    imdb.text = "IMDb ${video.iMDb}"
+                    imdb.text = "IMDb ${video.imdbRating}"
                 }
                 itemView.findViewById<TextView>(R.id.age).text = video.age
             }
@@ -139,17 +139,17 @@ class DownloadedVideoActivity : AppCompatActivity() {
             .observe(this) {
                 when (it) {
                     is Resource.Success -> {
-                        binding.loader.setLoading(false)
+                        binding.loader.setLoadingVisible(false)
                         // Adult videos are left out when the view model hides them
                         showList(it.data.filter { video ->
-                            !(video.video.isAdult() && viewModel.isAdultHidden())
+                            !(video.video.adult && viewModel.isAdultHidden())
                         })
                     }
 
                     is Resource.Loading -> {
                         // Loading carries its own flag, so it can hide the loader as well as show
                         // it.
-                        binding.loader.setLoading(it.isLoading)
+                        binding.loader.setLoadingVisible(it.isLoading)
                     }
 
                     is Resource.Error -> {
@@ -202,7 +202,7 @@ class DownloadedVideoActivity : AppCompatActivity() {
             .positiveText(R.string.button_yes)
             .negativeText(R.string.button_cancel)
             .onPositive { _, _ ->
-                DownloadsManager.instance(this).removeAll(this)
+                DownloadsManager.getInstance(this).deleteAll(this)
                 // The stored downloads and the view model's list are updated separately, so both
                 // calls are needed to keep them in step.
                 viewModel.clear()
@@ -229,11 +229,11 @@ class DownloadedVideoActivity : AppCompatActivity() {
             optionsMenu?.clear()
             optionsMenu?.let { menu -> menuInflater.inflate(R.menu.menu_downloaded, menu) }
 
-            binding.emptyText.gone()
+            binding.emptyText.hide()
         } else {
             Logger.log("list is Empty")
             optionsMenu?.clear()
-            binding.emptyText.visible()
+            binding.emptyText.show()
         }
     }
 
@@ -245,7 +245,7 @@ class DownloadedVideoActivity : AppCompatActivity() {
             .positiveText(R.string.delete)
             .negativeText(R.string.button_cancel)
             .onPositive { _, _ ->
-                DownloadsManager.instance(this).delete(this, it.id)
+                DownloadsManager.getInstance(this).delete(this, it.id)
                 // Same pairing as in showClearDialog: the file is removed first, then the item
                 // leaves the list.
                 viewModel.delete(it)
@@ -266,8 +266,8 @@ class DownloadedVideoActivity : AppCompatActivity() {
             openVideo(video)
         }
 
-        Logger.log("pin set ${pin.isNotEmpty()}, adult ${video.isAdult()}")
-        if (pin.isNotEmpty() && video.isAdult()) {
+        Logger.log("pin set ${pin.isNotEmpty()}, adult ${video.adult}")
+        if (pin.isNotEmpty() && video.adult) {
             PinDialog(this, pin) {
                 runnable.run()
             }.show()

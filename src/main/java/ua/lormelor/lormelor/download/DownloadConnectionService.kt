@@ -16,11 +16,11 @@ import androidx.core.app.NotificationCompat
 import androidx.preference.PreferenceManager
 import com.utg.prostotv.mobile.R
 import logging.Logger
-import network.ConnectivityUtils
-import q1.t
-import repository.DownloadRepository
-import repository.DownloadRepository.DownloadsState.DownloadStatus
-import repository.DownloadRepository.PauseReason
+import androidx.media3.exoplayer.offline.DownloadService
+import network.NetworkUtil as ConnectivityUtils
+import downloads.DownloadTracker as DownloadRepository
+import downloads.DownloadTracker.Model.State as DownloadStatus
+import downloads.DownloadTracker.PauseReason
 
 /**
  * Foreground service started while downloads cannot go on without Wi-Fi. It records the
@@ -90,7 +90,7 @@ class DownloadConnectionService : Service() {
         if ((isWifi || !wifiOnly)) {
             DownloadRepository.setCurrentVideoId(0)
             // resume downloads
-            t.D(this@DownloadConnectionService, MyDownloadService::class.java, false)
+            DownloadService.sendResumeDownloads(this@DownloadConnectionService, MyDownloadService::class.java, false)
             // onDestroy then clears the pause reason and unregisters both listeners.
             stopSelf()
         }
@@ -117,16 +117,16 @@ class DownloadConnectionService : Service() {
 
         // Takes the first item with DOWNLOADING status, or 0 when there is none.
         val videoId =
-            DownloadRepository.downloadsState.value.items.firstOrNull { it.status == DownloadStatus.DOWNLOADING }?.videoId ?: 0L
+            DownloadRepository.downloadsState.value.items.firstOrNull { it.state == DownloadStatus.DOWNLOADING }?.videoId ?: 0L
         DownloadRepository.setCurrentVideoId(videoId)
         DownloadRepository.setPauseReason(PauseReason.CONNECTION)
         // pause downloads
-        t.A(this@DownloadConnectionService, MyDownloadService::class.java, false)
+        DownloadService.sendPauseDownloads(this@DownloadConnectionService, MyDownloadService::class.java, false)
         return super.onStartCommand(intent, flags, startId)
     }
 
     private fun buildPausedNotification(): Notification {
-        MyDownloadService.checkStorage(this)
+        MyDownloadService.createNotificationChannel(this)
         return NotificationCompat.Builder(
             this,
             "download_channel"

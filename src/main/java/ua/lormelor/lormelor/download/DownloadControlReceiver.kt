@@ -11,8 +11,8 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import com.utg.prostotv.mobile.R
 import logging.Logger
-import q1.t
-import repository.DownloadRepository
+import androidx.media3.exoplayer.offline.DownloadService
+import downloads.DownloadTracker as DownloadRepository
 
 class DownloadControlReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
@@ -27,14 +27,14 @@ class DownloadControlReceiver : BroadcastReceiver() {
                 // A missing video_id gives 0.
                 DownloadRepository.setCurrentVideoId(intent!!.getLongExtra("video_id", 0))
                 // pause downloads
-                t.A(context, MyDownloadService::class.java, false)
+                DownloadService.sendPauseDownloads(context, MyDownloadService::class.java, false)
                 showResumeNotification(context)
             }
             "download_action_resume" -> {
                 Logger.log("RESUME")
                 DownloadRepository.setCurrentVideoId(0)
                 // resume downloads
-                t.D(context, MyDownloadService::class.java, false)
+                DownloadService.sendResumeDownloads(context, MyDownloadService::class.java, false)
                 cancelResumeNotification(context)
             }
             "download_action_cancel" -> {
@@ -42,13 +42,13 @@ class DownloadControlReceiver : BroadcastReceiver() {
                 val downloadId = intent!!.getStringExtra("request_id") ?: ""
                 Logger.log("CANCEL $downloadId")
                 // remove the download
-                t.C(context, MyDownloadService::class.java, downloadId, false)
+                DownloadService.sendRemoveDownload(context, MyDownloadService::class.java, downloadId, false)
             }
         }
     }
 
     private fun showResumeNotification(context: Context) {
-        MyDownloadService.checkStorage(context)
+        MyDownloadService.createNotificationChannel(context)
         Logger.log("pushResumeNotification")
         val resumeIntent = Intent(context, DownloadControlReceiver::class.java).apply {
             putExtra("action", "download_action_resume")

@@ -14,10 +14,11 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.Logger
-import q1.t
-import repository.DownloadRepository
-import repository.DownloadRepository.DownloadsState.DownloadStatus
-import repository.DownloadRepository.PauseReason
+import androidx.media3.exoplayer.offline.DownloadService
+import downloads.DownloadTracker as DownloadRepository
+import downloads.DownloadTracker.Model.State as DownloadStatus
+import downloads.DownloadTracker.PauseReason
+import kotlinx.coroutines.delay
 
 /**
  * Foreground service started when storage is full. It records the downloading video and the
@@ -59,17 +60,17 @@ class DownloadStorageService : Service() {
 
         // Takes the first item with DOWNLOADING status, or 0 when there is none.
         val videoId =
-            DownloadRepository.downloadsState.value.items.firstOrNull { it.status == DownloadStatus.DOWNLOADING }?.videoId ?: 0L
+            DownloadRepository.downloadsState.value.items.firstOrNull { it.state == DownloadStatus.DOWNLOADING }?.videoId ?: 0L
         DownloadRepository.setCurrentVideoId(videoId)
         DownloadRepository.setPauseReason(PauseReason.STORAGE)
         // pause downloads
-        t.A(this, MyDownloadService::class.java, false)
+        DownloadService.sendPauseDownloads(this, MyDownloadService::class.java, false)
         startListenStorage()
         return super.onStartCommand(intent, flags, startId)
     }
 
     private fun buildStorageFullNotification(): Notification {
-        MyDownloadService.checkStorage(this)
+        MyDownloadService.createNotificationChannel(this)
         return NotificationCompat.Builder(
             this,
             "download_channel"
@@ -86,19 +87,25 @@ class DownloadStorageService : Service() {
         scope.launch {
             while (true) {
                 // The storage query runs on IO so the Main thread is not blocked.
-                val percentUsed = withContext(Dispatchers.IO) { DownloadRepository.getUsedStoragePercent() }
+                val percentUsed = withContext(Dispatchers.IO) { DownloadRepository.storagePercentUsed() }
                 Logger.log("percentUsed $percentUsed")
                 // Resumes below 99 percent. For example, 98 resumes, while 99 or 100 keeps
                 // polling.
                 if (percentUsed < 99) {
                     Logger.log("resume")
                     // resume downloads
-                    t.D(this@DownloadStorageService, MyDownloadService::class.java, false)
+                    DownloadService.sendResumeDownloads(this@DownloadStorageService, MyDownloadService::class.java, false)
+                    // onDestroy then clears the pause reason and the storage-full notification goes.
+                    stopSelf()
                     return@launch
                 }
+                // Usage is polled every few seconds rather than in a tight loop.
+                delay(STORAGE_POLL_INTERVAL)
             }
         }
     }
 
-
+    companion object {
+        private const val STORAGE_POLL_INTERVAL = 5000L
+    }
 }

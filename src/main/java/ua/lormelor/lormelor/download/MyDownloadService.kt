@@ -44,7 +44,7 @@ class MyDownloadService : DownloadService(10001) {
     private fun startConnectionIfAllowed() {
         // The connection service starts only when downloads are limited to Wi‑Fi and Wi‑Fi is not
         // connected.
-        if (!NetworkUtil.isWifiConnected(this) && onlyWifi) {
+        if (!NetworkUtil.isWifi(this) && onlyWifi) {
             startService(Intent(this, DownloadConnectionService::class.java))
         }
     }
@@ -172,7 +172,7 @@ class MyDownloadService : DownloadService(10001) {
             DownloadTracker.isRemoving.value = true
             return NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_delete)
-                .k(getString(R.string.download_deleting))
+                .setContentTitle(getString(R.string.download_deleting))
                 .setPriority(NotificationCompat.PRIORITY_MIN)
                 .build()
         }
@@ -219,10 +219,10 @@ class MyDownloadService : DownloadService(10001) {
         }
         return NotificationCompat.Builder(this, CHANNEL_ID)
             .setSmallIcon(android.R.drawable.stat_sys_download)
-            .k(singleOrNull?.title ?: "Download")
+            .setContentTitle(singleOrNull?.title ?: "Download")
             .setPriority(NotificationCompat.PRIORITY_MIN)
-            .f(false)
-            .r(false)
+            .setAutoCancel(false)
+            .setOngoing(false)
             .setProgress(100, progress, false)
             .addAction(
                 R.drawable.ic_pause,
