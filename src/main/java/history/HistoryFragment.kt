@@ -13,10 +13,10 @@ import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
 
-import media.requireMainActivity
-import media.dpToPx
-import media.setToolbarBackButton
-import media.showMessageDialog
+import app.media.requireMainActivity
+import app.media.dpToPx
+import app.media.setToolbarBackButton
+import app.media.showMessageDialog
 import app.network.State
 import app.ui.binding.ProfileHistoryFragmentBinding
 import bundles.viewmodel.HistoryViewModel

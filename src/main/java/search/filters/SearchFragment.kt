@@ -23,11 +23,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.Logger
-import media.fadeIn
-import media.fadeOut
-import media.invisible
-import media.requireMainActivity
-import media.show
+import app.media.fadeIn
+import app.media.fadeOut
+import app.media.invisible
+import app.media.requireMainActivity
+import app.media.show
 import vod.provider.ChannelManager
 import vod.provider.VodProvider
 import ua.lormelor.common.models.Channel

@@ -16,14 +16,14 @@ class CollectionVideoAdapter(private val onVideoClicked: (Video) -> Unit) : Pagi
     override fun areItemsTheSame(oldItem: Video, newItem: Video): Boolean = oldItem.id == newItem.id
 }) {
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        // onCreateViewHolder only builds CollectionVideoViewHolder, so this cast holds. getItem
+        // onCreateViewHolder only builds VideoViewHolder, so this cast holds. getItem
         // may be null for a placeholder.
-        val vh = holder as CollectionVideoViewHolder
+        val vh = holder as VideoViewHolder
         vh.bind(getItem(position))
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val itemView = LayoutInflater.from(parent.context).inflate(R.layout.item_video_in_collection, parent, false)
-        return CollectionVideoViewHolder(itemView, onVideoClicked)
+        return VideoViewHolder(itemView, onVideoClicked)
     }
 }

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import media.loadCircleImage
+import app.media.loadCircleImage
 import com.utg.prostotv.mobile.R
 import ua.lormelor.common.models.vod.People
 

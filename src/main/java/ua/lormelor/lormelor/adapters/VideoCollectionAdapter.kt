@@ -12,17 +12,17 @@ class VideoCollectionAdapter(
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
-     * The cast holds because onCreateViewHolder only ever returns a VideoCollectionViewHolder.
+     * The cast holds because onCreateViewHolder only ever returns a VideoViewHolder.
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        (holder as VideoCollectionViewHolder).bind(list[position])
+        (holder as VideoViewHolder).bind(list[position])
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // Not attached here; RecyclerView adds the row itself.
         val view = LayoutInflater.from(parent.context)
                 .inflate(R.layout.item_video_in_collection, parent, false)
-        return VideoCollectionViewHolder(view, onVideoClicked)
+        return VideoViewHolder(view, onVideoClicked)
     }
 
     override fun getItemCount() = list.size

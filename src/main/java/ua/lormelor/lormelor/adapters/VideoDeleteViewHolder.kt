@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.core.content.ContextCompat
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.utg.prostotv.mobile.R
 import app.media.hide
 import app.media.show
@@ -36,13 +37,13 @@ class VideoDeleteViewHolder(
         val image = itemView.findViewById<ImageView>(R.id.image)
         Glide.with(image.context)
                 .load(video.imageUrl)
-                .h(w1.j_2.a)
-                .e0(R.drawable.ic_tv_placeholder_night)
-                .l(R.drawable.ic_tv_placeholder_night)
-                .k(R.drawable.ic_tv_placeholder_night)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(R.drawable.ic_tv_placeholder_night)
+                .error(R.drawable.ic_tv_placeholder_night)
+                .fallback(R.drawable.ic_tv_placeholder_night)
                 .into(image)
 
-        itemView.findViewById<TextView>(butterknife.R.id.title).text = video.title
+        itemView.findViewById<TextView>(R.id.title).text = video.title
         val delivery = itemView.findViewById<TextView>(R.id.delivery)
         // Set to an empty string rather than left alone, because the holder is reused for other
         // videos.

@@ -12,8 +12,8 @@ import androidx.paging.Pager
 import androidx.paging.PagingConfig
 import androidx.paging.cachedIn
 import com.utg.prostotv.mobile.R
-import media.requireMainActivity
-import media.setToolbarBackButton
+import app.media.requireMainActivity
+import app.media.setToolbarBackButton
 import app.pagination.CategorySearchPagingSource
 import app.ui.binding.RecommendationsFragmentBinding
 import grid.GridAdapter

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import com.google.android.material.tabs.TabLayoutMediator
 import com.utg.prostotv.mobile.R
-import media.setToolbarBackButton
+import app.media.setToolbarBackButton
 import app.ui.binding.SearchFilterFragmentBinding
 import search.filters.FilterFragment
 import search.filters.SearchFragment

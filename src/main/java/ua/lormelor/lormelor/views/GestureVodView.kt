@@ -12,9 +12,9 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.gesture.GestureController
-import extensions.fadeIn
-import extensions.fadeOut
-import extensions.hide
+import app.media.fadeIn
+import app.media.fadeOut
+import app.media.hide
 import app.ui.binding.ViewTvGesturesBinding
 import com.utg.prostotv.mobile.R
 import logging.Logger

@@ -4,8 +4,8 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.LinearLayout
-import media.hide
-import media.show
+import app.media.hide
+import app.media.show
 import app.ui.binding.WidgetVideoDescriptionBinding
 
 /**
@@ -22,10 +22,10 @@ class WidgetVideoDescription constructor(context: Context, attrs: AttributeSet?)
         binding.title.text = title
         // A null or empty rating hides the label.
         if (imdb.isNullOrEmpty()) {
-            binding.vdImdb.hide()
+            binding.imdb.hide()
         } else {
-            binding.vdImdb.show()
-            binding.vdImdb.text = "IMDb $imdb"
+            binding.imdb.show()
+            binding.imdb.text = "IMDb $imdb"
         }
         // For example, year 2020 and country UA give " • 2020 • UA".
         binding.description.text = " • $year • $country"
