@@ -36,6 +36,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.Logger
+import vod.provider.VodProvider
 import ua.lormelor.common.models.vod.Category
 import ua.lormelor.common.models.vod.Collection
 import ua.lormelor.common.models.vod.FilterCategory
@@ -113,17 +114,17 @@ class FilterFragment : Fragment() {
      */
     private fun applyWindowInsets(view: View, windowsInsets: WindowInsetsCompat): WindowInsetsCompat {
         val insets = windowsInsets.getInsets(WindowInsetsCompat.Type.systemBars())
-        val sortParams = requireBinding().apply.layoutParams as ViewGroup.MarginLayoutParams
+        val sortParams = requireBinding().applyButton.layoutParams as ViewGroup.MarginLayoutParams
         sortParams.bottomMargin = insets.bottom + dpToPx(16)
-        requireBinding().apply.layoutParams = sortParams
+        requireBinding().applyButton.layoutParams = sortParams
 
-        val paginParams = requireBinding().showFilters.layoutParams as ViewGroup.MarginLayoutParams
+        val paginParams = requireBinding().showFiltersButton.layoutParams as ViewGroup.MarginLayoutParams
         paginParams.bottomMargin = insets.bottom + dpToPx(16)
-        requireBinding().showFilters.layoutParams = paginParams
+        requireBinding().showFiltersButton.layoutParams = paginParams
 
-        val upParams = requireBinding().buttonUp.layoutParams as ViewGroup.MarginLayoutParams
+        val upParams = requireBinding().upButton.layoutParams as ViewGroup.MarginLayoutParams
         upParams.bottomMargin = insets.bottom + dpToPx(72)
-        requireBinding().buttonUp.layoutParams = upParams
+        requireBinding().upButton.layoutParams = upParams
 
         requireBinding().filters.setPadding(
             requireBinding().filters.paddingLeft,
@@ -228,10 +229,10 @@ class FilterFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireBinding().apply.setOnClickListener(::onApplyClick)
+        requireBinding().applyButton.setOnClickListener(::onApplyClick)
         setupListeners()
         requireBinding().clear.setOnClickListener(::onResetClick)
-        requireBinding().showFilters.setOnClickListener(::onResultsClick)
+        requireBinding().showFiltersButton.setOnClickListener(::onResultsClick)
         requireBinding().clear.setOnClickListener(::onClearClick)
         requireBinding().back.setOnClickListener(::onBackClick)
         loadFilters()
@@ -261,7 +262,7 @@ class FilterFragment : Fragment() {
     }
 
     private fun setupListeners() {
-        requireBinding().buttonUp.setOnClickListener(::scrollToTopOnClick)
+        requireBinding().upButton.setOnClickListener(::scrollToTopOnClick)
 
         requireBinding().grid.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -270,9 +271,9 @@ class FilterFragment : Fragment() {
                 val layoutManager = requireBinding().grid.layoutManager as GridLayoutManager? ?: return
                 val firstVisiblePosition = layoutManager.findFirstVisibleItemPosition()
                 if (firstVisiblePosition > 5) {
-                    requireBinding().buttonUp.visibility = View.VISIBLE
+                    requireBinding().upButton.visibility = View.VISIBLE
                 } else {
-                    requireBinding().buttonUp.visibility = View.GONE
+                    requireBinding().upButton.visibility = View.GONE
                 }
             }
         })
@@ -286,7 +287,7 @@ class FilterFragment : Fragment() {
     private fun isGridVisible(): Boolean = requireBinding().grid.isVisible
     private fun showDetailHeader() {
         requireBinding().filterDetail.fadeIn()
-        requireBinding().apply.setText(R.string.vod_filters_apply)
+        requireBinding().applyButton.setText(R.string.vod_filters_apply)
         requireBinding().back.fadeIn()
         requireBinding().clear.fadeOut()
     }
@@ -635,8 +636,8 @@ class FilterFragment : Fragment() {
             videoAdapter = null
             applyFilters()
             requireBinding().grid.fadeIn()
-            requireBinding().showFilters.fadeIn()
-            requireBinding().apply.fadeOut()
+            requireBinding().showFiltersButton.fadeIn()
+            requireBinding().applyButton.fadeOut()
             backCallback?.isEnabled = true
         }
     }
@@ -701,9 +702,9 @@ class FilterFragment : Fragment() {
      */
     private fun showResultsView() {
 
-        requireBinding().apply.fadeIn()
+        requireBinding().applyButton.fadeIn()
         requireBinding().grid.fadeOut()
-        requireBinding().showFilters.fadeOut()
+        requireBinding().showFiltersButton.fadeOut()
         requireBinding().paginLoading.hide()
         requireBinding().noAvailableMovies.hide()
 
@@ -943,7 +944,7 @@ class FilterFragment : Fragment() {
      * Created lazily and attached to the grid only when created. Opening a video disables the back
      * callback so back leaves the screen; backStackListener restores it afterwards.
      */
-    private fun createVideoAdapter(): SearchVideoAdapter {
+    internal fun createVideoAdapter(): SearchVideoAdapter {
         if (videoAdapter == null) {
             videoAdapter = SearchVideoAdapter { video ->
                 backCallback?.isEnabled = false
@@ -992,6 +993,7 @@ class FilterFragment : Fragment() {
     private fun loadFilters() {
         lifecycleScope.launch {
             withContext(Dispatchers.Main) {
+                categories = VodProvider.getConfig()?.categories
                 filterCategories = FilterRepository.getFilterCategories()
                 selectedFilterCategory = filterCategories?.getOrNull(0)
                 buildYearGroups()
@@ -1098,7 +1100,7 @@ class FilterFragment : Fragment() {
     }
 
     private fun setLoading(loading: Boolean) {
-        requireBinding().loading.setLoading(loading)
+        requireBinding().loading.setLoadingVisible(loading)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -1115,7 +1117,7 @@ class FilterFragment : Fragment() {
         showFilters()
         currentFilterType = FilterType.NONE
         requireBinding().filterDetail.fadeOut()
-        requireBinding().apply.setText(R.string.vod_filters_show_result)
+        requireBinding().applyButton.setText(R.string.vod_filters_show_result)
         requireBinding().back.fadeOut()
     }
 

@@ -14,7 +14,7 @@ class FilterItemDiffCallback : DiffUtil.ItemCallback<FilterFragment.FilterItem>(
     ): Boolean {
         // A null value and an empty value count as equal, so moving between them causes no rebind.
         return oldItem.id == newItem.id &&
-            oldItem.isChecked == newItem.isChecked &&
+            oldItem.isCheck == newItem.isCheck &&
             (oldItem.value ?: "") == (newItem.value ?: "")
     }
 }

@@ -11,12 +11,12 @@ import vod.provider.VodProvider
 internal class FiltersResultLoader(
     private val fragment: FilterFragment,
     private val selectedCategory: Int,
-    private val sortOrder: String,
-    private val sortType: String,
-    private val sortGenre: String,
-    private val sortYear: String,
-    private val sortCountry: String,
-    private val sortTvCountry: String,
+    private val sortOrder: String?,
+    private val sortType: String?,
+    private val sortGenre: String?,
+    private val sortYear: String?,
+    private val sortCountry: String?,
+    private val sortTvCountry: String?,
     private val sortTvRating: Int?,
     private val sortMovieRating: Int?,
 ) {
@@ -24,7 +24,7 @@ internal class FiltersResultLoader(
         // Each call builds a new Pager. cachedIn keeps loaded pages in the fragment's
         // lifecycleScope, so they are dropped when that scope ends.
         Pager(
-            config = PagingConfig(VodProvider.pageSize),
+            config = PagingConfig(VodProvider.PAGE_SIZE),
             pagingSourceFactory = VideoPagingSourceProvider(
                 selectedCategory,
                 sortOrder,

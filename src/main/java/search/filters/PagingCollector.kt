@@ -6,6 +6,6 @@ import ua.lormelor.common.models.vod.Video
 internal class PagingCollector(private val fragment: FilterFragment) {
     suspend fun collect(data: PagingData<Video>) {
         // Suspends until this PagingData is replaced or collection is cancelled.
-        fragment.requireVideoAdapter().submitData(data)
+        fragment.createVideoAdapter().submitData(data)
     }
 }

@@ -6,12 +6,12 @@ import ua.lormelor.common.models.vod.Video
 
 internal class VideoPagingSourceProvider(
     private val selectedCategory: Int,
-    private val sortOrder: String,
-    private val sortType: String,
-    private val sortGenre: String,
-    private val sortYear: String,
-    private val sortCountry: String,
-    private val sortTvCountry: String,
+    private val sortOrder: String?,
+    private val sortType: String?,
+    private val sortGenre: String?,
+    private val sortYear: String?,
+    private val sortCountry: String?,
+    private val sortTvCountry: String?,
     private val sortTvRating: Int?,
     private val sortMovieRating: Int?,
 ) : () -> PagingSource<Int, Video> {

@@ -34,7 +34,7 @@ import app.media.fadeIn
 import app.media.getActionBarHeight
 import app.media.hide
 import app.media.isVisible
-import app.media.requireMainActivity
+import app.media.mainActivity
 import app.media.setToolbarBackButton
 import app.media.setupCollectionPagingSource
 import app.media.show

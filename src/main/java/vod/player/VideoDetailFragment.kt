@@ -47,7 +47,7 @@ import app.media.requireVideoActivity
 import app.media.setToolbarBackButton
 import app.media.show
 import logging.Logger
-import app.notification.dialog.LoginDialog
+import app.notification.dialog.ConfirmDialog
 import app.notification.dialog.PinDialog
 import app.ui.binding.VideoDetailBinding
 import vod.provider.ChannelManager
@@ -102,7 +102,7 @@ class VideoDetailFragment : Fragment() {
             if (pinCode.isNotEmpty()) {
                 PinDialog(requireContext(), pinCode) { action() }.show()
             } else if (requireBaseActivity().isEighteenConfirmed()) {
-                LoginDialog(requireContext()) { action() }.show()
+                ConfirmDialog(requireContext()) { action() }.show()
             }
         } else {
             action.invoke()

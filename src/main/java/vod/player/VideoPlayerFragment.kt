@@ -897,13 +897,13 @@ class VideoPlayerFragment(
 
         // Setup volume control
         val maxSystemVolume = requireBaseActivity().getAudioManager().getStreamMaxVolume(AudioManager.STREAM_MUSIC)
-        binding.volLevel.setMax(maxSystemVolume)
+        binding.volLevel.max = maxSystemVolume
         binding.volLevel.setProgressColor(resources.getColor(R.color.colorPrimary))
         binding.volLevel.setBackgroundColor(resources.getColor(R.color.md_grey_600))
         binding.volLevel.setKnobColor(resources.getColor(R.color.colorPrimary))
 
         // Setup brightness control
-        binding.brightnessLevel.setMax(255)
+        binding.brightnessLevel.max = 255
         binding.brightnessLevel.setProgressColor(resources.getColor(R.color.colorPrimary))
         binding.brightnessLevel.setBackgroundColor(resources.getColor(R.color.md_grey_600))
         binding.brightnessLevel.setKnobColor(resources.getColor(R.color.colorPrimary))
@@ -1249,14 +1249,14 @@ class VideoPlayerFragment(
 
     private fun drawBrightness() {
         val brightness = requireBaseActivity().getBrightness()
-        binding.brightnessLevel.setProgress(brightness)
+        binding.brightnessLevel.progress = brightness
         Logger.log("draBrightness %s", brightness)
         binding.brightnessLevelContainer.fadeIn()
     }
 
     private fun drawVolume() {
         val volume = requireBaseActivity().getAudioManager().getStreamVolume(AudioManager.STREAM_MUSIC)
-        binding.volLevel.setProgress(volume)
+        binding.volLevel.progress = volume
         Logger.log("drawVol %s", volume)
         binding.volLevelContainer.fadeIn()
     }
