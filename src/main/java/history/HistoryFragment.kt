@@ -68,8 +68,8 @@ class HistoryFragment : Fragment() {
         }
         // An error or unfinished list becomes empty, so its row and clear button are simply left
         // out.
-        val historyList: List<Video> = historyState.getSuccess() ?: listOf()
-        val watchedList: List<Video> = watchedState.getSuccess() ?: listOf()
+        val historyList: List<Video> = historyState.getTimestamp() ?: listOf()
+        val watchedList: List<Video> = watchedState.getTimestamp() ?: listOf()
         for(video in historyList) {
             Logger.log("history video "+video.title)
         }
@@ -197,16 +197,16 @@ class HistoryFragment : Fragment() {
     ) {
         // The message template gets the section title as its format argument.
         MaterialDialog.Builder(requireContext())
-            .g(
+            .content(
                 String.format(
                     getString(R.string.history_clear_message),
                     getString(messageResId)
                 )
             )
-            .z(R.string.button_yes)
-            .q(R.string.cancel_button)
-            .w { dialog, which -> onClear() }
-            .B()
+            .positiveText(R.string.button_yes)
+            .negativeText(R.string.cancel_button)
+            .onPositive { dialog, which -> onClear() }
+            .show()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -215,17 +215,17 @@ class HistoryFragment : Fragment() {
         // Reloading before observing is fine, because LiveData hands the latest value to a new
         // observer.
         historyViewModel.reloadAll()
-        historyViewModel.stateLiveData.observe(viewLifecycleOwner) { state ->
+        historyViewModel.getStateLiveData().observe(viewLifecycleOwner) { state ->
             when (state) {
                 is State.Success -> {
                     setLoading(false)
-                    renderHistory(state.message)
+                    renderHistory(state.data)
                     // Runs after renderHistory, so the refresh of the main view model follows a
                     // history reload that has already been drawn. The lambda is not cleared here,
                     // so it runs again on every later Success.
                     pendingClear?.invoke()
                 }
-                is State.Loading -> setLoading(state.code)
+                is State.Loading -> setLoading(state.loading)
                 is State.Error -> {}
             }
         }

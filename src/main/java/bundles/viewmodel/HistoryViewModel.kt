@@ -61,7 +61,7 @@ class HistoryViewModel : ViewModel() {
         stateLiveData.value = State.loading(true)
         videosLiveData.value = State.loading(true)
         viewModelScope.launch {
-            VodProvider.observeFavorites().collectLatest { newState ->
+            VodProvider.observeFavorites(false).collectLatest { newState ->
                 favoriteState = newState
                 // Favorites also go straight to videosLiveData, so its observers get the list
                 // without waiting on history and watched.
@@ -96,7 +96,7 @@ class HistoryViewModel : ViewModel() {
         viewModelScope.launch {
             // loadWatched runs only after this call returns; if it throws, the coroutine ends and
             // the reload is skipped.
-            ApiClient.getVodApi().delHistory2("watched")
+            ApiClient.getVodApi().delHistory("watched")
 
             loadWatched()
         }
@@ -105,7 +105,7 @@ class HistoryViewModel : ViewModel() {
     fun clearHistory() {
         stateLiveData.value = State.loading(true)
         viewModelScope.launch {
-            ApiClient.getVodApi().delHistory2("none")
+            ApiClient.getVodApi().delHistory("none")
 
             reloadAll()
         }
@@ -114,7 +114,7 @@ class HistoryViewModel : ViewModel() {
     fun clearFav() {
         videosLiveData.value = State.loading(true)
         viewModelScope.launch {
-            ApiClient.getVodApi().delFavorites2()
+            ApiClient.getVodApi().delFavorites()
             // The reload starts only 4000 ms after the delete call returns; clearWatched and
             // clearHistory reload with no wait.
             delay(delayMillis)
@@ -126,7 +126,7 @@ class HistoryViewModel : ViewModel() {
     fun delHistory(video: Video) {
         stateLiveData.value = State.loading(true)
         viewModelScope.launch {
-            ApiClient.getVodApi().delHistory(all = null, video_id = video.id)
+            ApiClient.getVodApi().delHistory(list = null, id = video.id)
             delay(delayMillis)
             reloadAll()
         }
@@ -135,7 +135,7 @@ class HistoryViewModel : ViewModel() {
     fun delWatched(video: Video) {
         stateLiveData.value = State.loading(true)
         viewModelScope.launch {
-            ApiClient.getVodApi().delHistory(all = "watched", video_id = video.id)
+            ApiClient.getVodApi().delHistory(list = "watched", id = video.id)
             delay(delayMillis)
             loadWatched()
         }

@@ -26,16 +26,16 @@ import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.utg.prostotv.mobile.R
 import app.ui.binding.CollectionBinding
-import datasources.VideoPagingSource
+import app.pagination.CategorySearchPagingSource as VideoPagingSource
 import app.notification.dialog.FilterDialog
-import errors.ErrorCodes
+import api.ApiErrors
 import app.media.dpToPx
 import app.media.fadeIn
 import app.media.getActionBarHeight
 import app.media.hide
 import app.media.isVisible
 import app.media.mainActivity
-import app.media.setToolbarBackButton
+import app.media.setFrameworkToolbarBackButton
 import app.media.setupCollectionPagingSource
 import app.media.show
 import app.media.showMessageDialog
@@ -136,7 +136,7 @@ class CollectionFragment2 : Fragment() {
         // not covered.
         val insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars())
 
-        val actionBarHeight: Int = getActionBarHeight
+        val actionBarHeight: Int = getActionBarHeight()
 
         // Top padding clears the status bar plus toolbar; bottom padding clears the navigation bar
         // plus 32 dp.
@@ -144,7 +144,7 @@ class CollectionFragment2 : Fragment() {
         binding.toolbar.updateLayoutParams<ViewGroup.MarginLayoutParams> {
             topMargin = insets.top
         }
-        binding.toolbarBg.updateLayoutParams { height = actionBarHeight + insets.top }
+        binding.toolbarBackground.updateLayoutParams { height = actionBarHeight + insets.top }
         binding.openFilters.updateLayoutParams<ViewGroup.MarginLayoutParams> {
             bottomMargin = insets.bottom + 16.dpToPx
         }
@@ -153,7 +153,7 @@ class CollectionFragment2 : Fragment() {
             bottomMargin = insets.bottom
         }
 
-        binding.buttonUp.updateLayoutParams<ViewGroup.MarginLayoutParams> {
+        binding.upButton.updateLayoutParams<ViewGroup.MarginLayoutParams> {
             bottomMargin = insets.bottom + 16.dpToPx
         }
 
@@ -201,7 +201,7 @@ class CollectionFragment2 : Fragment() {
 
     private fun loadFilters() {
         lifecycleScope.launchWhenStarted {
-            VodProvider.getFilters().flowOn(Dispatchers.Main).collect { state ->
+            VodProvider.observeFilters().flowOn(Dispatchers.Main).collect { state ->
                 when(state) {
                     is State.Success -> {
                         // With no filter category for this collection, the filter button stays
@@ -227,9 +227,9 @@ class CollectionFragment2 : Fragment() {
         val category = ChannelManager.getCategoryById(channelCategoryId) ?: return
         val channels = ChannelManager.getChannelsOfCategory(category, requireContext())
         val all = ChannelManager.getAllChannelsCategory(requireContext())
-        binding.grid.adapter = ChannelsInCategoryAdapter(channels, all) { channel, _ ->
-            mainActivity.openChannelCategory(category)
-            mainActivity.openChannel(channel)
+        binding.grid.adapter = ChannelsInCategoryAdapter(channels.orEmpty(), all) { channel, _ ->
+            mainActivity.setCurrentCategory(category)
+            mainActivity.checkAndPlayChannel(channel)
         }
         updateGridSpan()
         setupScrollButton()
@@ -237,24 +237,24 @@ class CollectionFragment2 : Fragment() {
 
     private fun loadFavorites() {
         Logger.log("loadFav")
-        viewModel.loadFavorites()
+        viewModel.loadFav()
 
         // Set when the favorites were cleared from this screen
         var refreshUIAfterSuccess = false
-        viewModel.favoritesLiveData.observe(viewLifecycleOwner) { videos ->
+        viewModel.getVideosLiveData().observe(viewLifecycleOwner) { videos ->
             when(videos) {
                 is State.Success -> {
                     setLoading(false)
                     // The placeholder is shown, but the grid is still replaced with an empty
                     // adapter.
                     if (videos.data.isEmpty())
-                        binding.emptyFavVideo.show()
+                        binding.emptyFavoritesLayout.show()
                     showVideos(videos.data)
                     updateGridSpan()
                     setupScrollButton()
                     if (refreshUIAfterSuccess) {
                         val mainViewModel: MainViewModel by activityViewModels()
-                        mainViewModel.refreshFavorites()
+                        mainViewModel.updateFavMovies()
                     }
                 }
 
@@ -268,8 +268,8 @@ class CollectionFragment2 : Fragment() {
             }
         }
         // Set up button
-        binding.buttonClear.show()
-        binding.buttonClear.setOnClickListener {
+        binding.clearButton.show()
+        binding.clearButton.setOnClickListener {
             showClearDialog(R.string.favorite_video) {
                 refreshUIAfterSuccess = true
                 viewModel.clearFav()
@@ -278,7 +278,7 @@ class CollectionFragment2 : Fragment() {
     }
 
     private fun loadHistory() {
-        viewModel.stateLiveData.observe(viewLifecycleOwner) { state ->
+        viewModel.getStateLiveData().observe(viewLifecycleOwner) { state ->
             when(state) {
                 is State.Success -> {
                     setLoading(false)
@@ -307,8 +307,8 @@ class CollectionFragment2 : Fragment() {
             }
         }
         // Set up button
-        binding.buttonClear.show()
-        binding.buttonClear.setOnClickListener {
+        binding.clearButton.show()
+        binding.clearButton.setOnClickListener {
             showClearDialog(R.string.history_of_watching) {
                 viewModel.clearHistory()
             }
@@ -316,7 +316,7 @@ class CollectionFragment2 : Fragment() {
     }
 
     private fun loadWatched() {
-        viewModel.stateLiveData.observe(viewLifecycleOwner) { state ->
+        viewModel.getStateLiveData().observe(viewLifecycleOwner) { state ->
             when(state) {
                 is State.Success -> {
                     setLoading(false)
@@ -346,8 +346,8 @@ class CollectionFragment2 : Fragment() {
         }
 
         // Set up button
-        binding.buttonClear.show()
-        binding.buttonClear.setOnClickListener {
+        binding.clearButton.show()
+        binding.clearButton.setOnClickListener {
             showClearDialog(R.string.continue_watching) {
                 viewModel.clearWatched()
             }
@@ -363,7 +363,7 @@ class CollectionFragment2 : Fragment() {
             // Get channels
             val allChannels = arrayListOf<Channel>()
             categories.forEach { category ->
-                allChannels.addAll(ChannelManager.getChannelsOfCategory(category, requireContext()))
+                allChannels.addAll(ChannelManager.getChannelsOfCategory(category, requireContext()).orEmpty())
             }
             // Removes channels listed under several categories, because add returns false for an
             // id already seen. The first occurrence is kept. E.g. channel 7 in categories A and B
@@ -373,8 +373,8 @@ class CollectionFragment2 : Fragment() {
 
             val allChannelCat = ChannelManager.getAllChannelsCategory(requireContext())
             binding.grid.adapter = ChannelsInCategoryAdapter(channels, allChannelCat) { channel, _ ->
-                mainActivity.openChannelCategory(ChannelManager.getAllChannelsCategory(requireContext()))
-                mainActivity.openChannel(channel)
+                mainActivity.setCurrentCategory(ChannelManager.getAllChannelsCategory(requireContext()))
+                mainActivity.checkAndPlayChannel(channel)
             }
         }
         updateGridSpan()
@@ -383,14 +383,14 @@ class CollectionFragment2 : Fragment() {
     private fun loadRecommendedVideos() {
         Logger.log("loadRecommVod")
         val adapter = SearchVideoAdapter { video ->
-            mainActivity.onVideoClicked(video, defaultModule, defaultCollection)
+            mainActivity.openVideo(video, defaultModule, defaultCollection)
         }
         binding.grid.adapter = adapter
         // Load recommended videos
         lifecycleScope.launch {
             // Get videos
             val recommendations = RecommendationProvider.getVodRecommendations()
-            val filters = VodProvider.getFilters2()
+            val filters = VodProvider.getFilters()
             // Empty lists are passed on as null
             val genres = recommendations.genres.joinToString(",").ifEmpty { null }
             val availableYears = filters?.categories?.find { it.id == recommendations.category }?.available?.year
@@ -398,14 +398,14 @@ class CollectionFragment2 : Fragment() {
             // Recommended years are passed through filterYears together with the years available
             // for the recommended category. A null recommendation list or an unknown category
             // gives an empty input.
-            val years = RecommendationProvider.filterYears(availableYears, recommendations.years ?: emptyList())
+            val years = RecommendationProvider.selectYears(availableYears, recommendations.years ?: emptyList())
                 .joinToString(",").ifEmpty { null }
             val countries = recommendations.countries.joinToString(",").ifEmpty { null }
 
             // The pager is built on IO. Submitting and collecting run on Main, and collectLatest
             // drops a page set still being submitted when a newer one arrives.
             withContext(Dispatchers.IO) {
-                val pagingFlow = Pager(PagingConfig(pageSize = VodProvider.pageSize)) {
+                val pagingFlow = Pager(PagingConfig(pageSize = VodProvider.PAGE_SIZE)) {
                     VideoPagingSource(recommendations.category, null, genres, countries, years, null, null, null, null)
                 }.flow.cachedIn(lifecycleScope)
                 withContext(Dispatchers.Main) {
@@ -417,7 +417,7 @@ class CollectionFragment2 : Fragment() {
     }
 
     private fun setupScrollButton() {
-        binding.buttonUp.setOnClickListener { binding.grid.smoothScrollToPosition(0) }
+        binding.upButton.setOnClickListener { binding.grid.smoothScrollToPosition(0) }
         binding.grid.addOnScrollListener(object : RecyclerView.OnScrollListener(){
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // updateGridSpan replaces the layout manager, so the current one is read on each
@@ -426,9 +426,9 @@ class CollectionFragment2 : Fragment() {
                 val pos = gridManager.findFirstVisibleItemPosition()
                 // The up button appears once the first visible item is past position 5.
                 if (pos > 5)
-                    binding.buttonUp.visibility = View.VISIBLE
+                    binding.upButton.visibility = View.VISIBLE
                 else
-                    binding.buttonUp.visibility = View.GONE
+                    binding.upButton.visibility = View.GONE
             }
         })
     }
@@ -439,7 +439,7 @@ class CollectionFragment2 : Fragment() {
     private fun setupPaging() {
         binding.openFilters.setOnClickListener { onOpenFiltersClicked() }
         pagingAdapter = CollectionVideoAdapter { video ->
-            mainActivity.onVideoClicked(video, defaultModule, defaultCollection)
+            mainActivity.openVideo(video, defaultModule, defaultCollection)
         }
 
         pagingAdapter?.addLoadStateListener { loadStates ->
@@ -447,9 +447,9 @@ class CollectionFragment2 : Fragment() {
             setLoading(loadStates.refresh is LoadState.Loading)
 
             if(loadStates.refresh is LoadState.Error) {
-                // The first two characters of the message hold the error code
-                val code = (loadStates.refresh as LoadState.Error).error.message?.take(2)?.toIntOrNull() ?: 0
-                if (ErrorCodes.isUnauthorized(code)) {
+                // The first three characters of the message hold the error code
+                val code = (loadStates.refresh as LoadState.Error).error.message?.take(3)?.toIntOrNull() ?: 0
+                if (ApiErrors.isUnauthorized(code)) {
                     UserSession.refreshToken(requireContext(), object : UserSession.SessionCallback {
                         override fun onRefreshed() {
                             // The token refresh can finish after the fragment has been destroyed.
@@ -461,7 +461,7 @@ class CollectionFragment2 : Fragment() {
                         override fun onError(e: APIError) {}
                     })
                     applyFilters()
-                } else if (ErrorCodes.isDeviceLimit(code)) {
+                } else if (ApiErrors.isDeviceLimitReached(code)) {
                     UserSession.onDeviceLimit(requireContext())
                 }
             }
@@ -524,7 +524,7 @@ class CollectionFragment2 : Fragment() {
     }
 
     private fun setLoading(value: Boolean) {
-        binding.loadingView.setLoading(value)
+        binding.loading.setLoadingVisible(value)
     }
 
     /**
@@ -534,7 +534,7 @@ class CollectionFragment2 : Fragment() {
         updateGridSpan()
         setLoading(false)
         binding.grid.adapter = VideoCollectionAdapter(videos) { video ->
-            mainActivity.onVideoClicked(video, defaultModule, defaultCollection)
+            mainActivity.openVideo(video, defaultModule, defaultCollection)
         }
     }
 
@@ -561,7 +561,7 @@ class CollectionFragment2 : Fragment() {
             // This uses the total scroll offset, not the per-event delta. It maps offsets 300..600
             // linearly onto alpha 0..1: 450 gives 0.5, anything above 600 gives 1, and anything
             // below 300 gives 0.
-            binding.toolbarBg.alpha = when(dy) {
+            binding.toolbarBackground.alpha = when(dy) {
                 in 300..600 -> (dy - 300f) / 300f
                 in 601..Int.MAX_VALUE -> 1f
                 else -> 0f
@@ -571,7 +571,7 @@ class CollectionFragment2 : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         _binding = CollectionBinding.inflate(inflater)
-        setToolbarBackButton(binding.toolbar)
+        setFrameworkToolbarBackButton(binding.toolbar)
         return binding.root
     }
 
@@ -600,7 +600,7 @@ class CollectionFragment2 : Fragment() {
 
         loadContent()
 
-        binding.title.text = collectionTitle
+        binding.collectionTitle.text = collectionTitle
 
         binding.grid.addOnScrollListener(scrollListener)
 
@@ -637,11 +637,11 @@ class CollectionFragment2 : Fragment() {
         // creation. onDestroyView drops it.
         if (this.filterDialog == null) {
             filterDialog = FilterDialog(requireContext())
-            filterDialog?.setSelectedFilter(selectedCategory)
+            filterDialog?.setFilter(selectedCategory)
             filterDialog?.setListener(object: FilterDialog.FilterListener {
                 override fun onApply(
                     collection: Int,
-                    discovery: String?,
+                    discovery: String,
                     sort: String?,
                     type: String?,
                     debut: String?,

@@ -24,6 +24,7 @@ import app.ui.binding.DialogFiltersBinding
 import com.utg.prostotv.mobile.R
 import ua.lormelor.common.models.vod.Category
 import ua.lormelor.common.models.vod.FilterCategory
+import vod.provider.VodProvider
 
 class FilterDialog(context: Context) : FilterDialogBase(context) {
 
@@ -68,6 +69,8 @@ class FilterDialog(context: Context) : FilterDialogBase(context) {
     }
 
     init {
+        // The category list offers the categories of the VOD configuration.
+        categories = VodProvider.getConfig()?.categories
         // hide view before attaching in windows
         binding.root.invisible()
         setContentView(binding.root)
@@ -78,7 +81,7 @@ class FilterDialog(context: Context) : FilterDialogBase(context) {
             applyFilters()
             animateOut()
         }
-        binding.wfClear.setOnClickListener {
+        binding.clear.setOnClickListener {
             resetFilters()
             animateOut()
         }
@@ -90,7 +93,7 @@ class FilterDialog(context: Context) : FilterDialogBase(context) {
     override fun onBackPressed() {
         // Back first returns from a detail list to the menu, and closes the dialog only from the
         // menu.
-        if (binding.wfFilterDetail.isVisible) {
+        if (binding.filterDetail.isVisible) {
             refreshFilters()
         } else {
             animateOut()
@@ -140,7 +143,7 @@ class FilterDialog(context: Context) : FilterDialogBase(context) {
     fun refreshFilters() {
         renderSortList()
         renderFilterMenu()
-        binding.wfFilterDetail.fadeOut()
+        binding.filterDetail.fadeOut()
     }
 
     /**
@@ -279,13 +282,13 @@ class FilterDialog(context: Context) : FilterDialogBase(context) {
                 ID_TYPHLO -> renderTyphloList()
                 ID_SIGN -> renderSignList()
             }
-            binding.wfClear.hide()
+            binding.clear.hide()
         }
 
         if (hasActiveFilters()) {
-            binding.wfClear.show()
+            binding.clear.show()
         } else {
-            binding.wfClear.hide()
+            binding.clear.hide()
         }
     }
 
@@ -313,7 +316,7 @@ class FilterDialog(context: Context) : FilterDialogBase(context) {
                 )
             )
         }
-        binding.wfFilterDetail.adapter = FilterAdapter(items) { item ->
+        binding.filterDetail.adapter = FilterAdapter(items) { item ->
             if (categoryIndex != item.id) resetFilters()
             val category = item.id.let {
                 // The "all" row (-1) looks up the filter category with id 0. If no id matches, or
@@ -350,7 +353,7 @@ class FilterDialog(context: Context) : FilterDialogBase(context) {
                 )
             )
         }
-        binding.wfFilterDetail.adapter = FilterAdapter(counties) { item ->
+        binding.filterDetail.adapter = FilterAdapter(counties) { item ->
             genreIndex = item.id
             refreshFilters()
         }
@@ -378,7 +381,7 @@ class FilterDialog(context: Context) : FilterDialogBase(context) {
                 )
             )
         }
-        binding.wfFilterDetail.adapter = FilterAdapter(counties) { item ->
+        binding.filterDetail.adapter = FilterAdapter(counties) { item ->
             countryIndex = item.id
             refreshFilters()
         }
@@ -406,7 +409,7 @@ class FilterDialog(context: Context) : FilterDialogBase(context) {
                 )
             )
         }
-        binding.wfFilterDetail.adapter = FilterAdapter(years) { item ->
+        binding.filterDetail.adapter = FilterAdapter(years) { item ->
             yearIndex = item.id
             refreshFilters()
         }
@@ -434,7 +437,7 @@ class FilterDialog(context: Context) : FilterDialogBase(context) {
                 )
             )
         }
-        binding.wfFilterDetail.adapter = FilterAdapter(genres) { item ->
+        binding.filterDetail.adapter = FilterAdapter(genres) { item ->
             audioIndex = item.id
             refreshFilters()
         }
@@ -447,7 +450,7 @@ class FilterDialog(context: Context) : FilterDialogBase(context) {
         subtitles.add(
             FilterItem(
                 id = -1,
-                name = context.getString(R.string.vod_filters_subtitles),
+                name = context.getString(R.string.vod_filters_subtitles_all),
                 value = null,
                 isCheck = subtitleIndex == -1
             )
@@ -462,7 +465,7 @@ class FilterDialog(context: Context) : FilterDialogBase(context) {
                 )
             )
         }
-        binding.wfFilterDetail.adapter = FilterAdapter(subtitles) { item ->
+        binding.filterDetail.adapter = FilterAdapter(subtitles) { item ->
             subtitleIndex = item.id
             refreshFilters()
         }
@@ -496,7 +499,7 @@ class FilterDialog(context: Context) : FilterDialogBase(context) {
                 isCheck = typhloIndex == 1
             )
         )
-        binding.wfFilterDetail.adapter = FilterAdapter(items) { item ->
+        binding.filterDetail.adapter = FilterAdapter(items) { item ->
             typhloIndex = item.id
             refreshFilters()
         }
@@ -530,7 +533,7 @@ class FilterDialog(context: Context) : FilterDialogBase(context) {
                 isCheck = signIndex == 1
             )
         )
-        binding.wfFilterDetail.adapter = FilterAdapter(items) { item ->
+        binding.filterDetail.adapter = FilterAdapter(items) { item ->
             signIndex = item.id
             refreshFilters()
         }
@@ -560,7 +563,7 @@ class FilterDialog(context: Context) : FilterDialogBase(context) {
     }
 
     private fun showDetailList() {
-        binding.wfFilterDetail.fadeIn()
+        binding.filterDetail.fadeIn()
         binding.back.setImageResource(R.drawable.ic_arrow_back)
 
     }

@@ -304,7 +304,7 @@ class VideoSettingsDialog2(
                         if (newItem !is SettingItem.Option) return false
                         oldItem.id == newItem.id
                                 && oldItem.title == newItem.title
-                                && oldItem.isChecked && newItem.isChecked
+                                && oldItem.isChecked == newItem.isChecked
                     }
                     is SettingItem.Divider -> {
                         newItem is SettingItem.Divider

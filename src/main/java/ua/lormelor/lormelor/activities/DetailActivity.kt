@@ -11,7 +11,7 @@ import app.media.LocaleHelper
 import com.afollestad.materialdialogs.MaterialDialog
 import com.utg.prostotv.mobile.R
 import vod.player.CollectionFragment2
-import vod.PeopleFragment
+import vod.PersonFragment
 import vod.player.VideoDetailFragment
 
 /**
@@ -70,7 +70,7 @@ class DetailActivity : BaseVideoActivity() {
         val collectionId = intent?.getIntExtra("collection_id",-1) ?: -1
         val fragment: Fragment? = when {
             videoId > 0L -> VideoDetailFragment()
-            peopleId > 0L -> PeopleFragment()
+            peopleId > 0L -> PersonFragment()
             collectionId >= 0 -> CollectionFragment2()
             else -> null
         }

@@ -93,7 +93,7 @@ class RecommendationsFragment : Fragment() {
         val allChannels = ArrayList<Channel>()
         channels.forEach { category ->
             val top = ChannelManager.getChannelsOfCategory(category, requireContext())
-            allChannels.addAll(top)
+            allChannels.addAll(top.orEmpty())
         }
 
         // A channel listed in several categories is kept once, at its first position.
@@ -105,14 +105,14 @@ class RecommendationsFragment : Fragment() {
             uniqueChannels,
             90001L
         ) { channel, _ ->
-            requireMainActivity().showChannels(ChannelManager.getAllChannelsCategory(requireContext()))
-            requireMainActivity().playChannel(channel)
+            requireMainActivity().setCurrentCategory(ChannelManager.getAllChannelsCategory(requireContext()))
+            requireMainActivity().checkAndPlayChannel(channel)
         }
 
         return GridRow(
-            title = getString(R.string.search_channels),
-            gridAdapter = recChannelAdapter,
-            searchClickListener = {
+            head = getString(R.string.search_channels),
+            adapter = recChannelAdapter,
+            onClickHeader = {
                 val onlyChannelsCollection = Collection(
                     0,
                     "recomm_cats",
@@ -128,16 +128,16 @@ class RecommendationsFragment : Fragment() {
 
     private fun buildVodRow(recs: VodRecommendations): GridRow {
         val videoListAdapter = VideoListAdapter(
-            onVideoSelected = { video: Video ->
+            onVideoClicked = { video: Video ->
                 requireMainActivity().openVideo(video, recommendationsModule, recommendationsCollection)
             })
 
         Logger.log("1")
 
         val vodRow = GridRow(
-            title = getString(R.string.search_videos),
-            gridAdapter = videoListAdapter,
-            searchClickListener = {
+            head = getString(R.string.search_videos),
+            adapter = videoListAdapter,
+            onClickHeader = {
                 val onlyVodCollection = Collection(
                     0,
                     "recomm_vod",
@@ -178,7 +178,7 @@ class RecommendationsFragment : Fragment() {
             Logger.log("3")
 
             withContext(Dispatchers.IO) {
-                val pager = Pager(config = PagingConfig(pageSize = VodProvider.getPageSize())) {
+                val pager = Pager(config = PagingConfig(pageSize = VodProvider.PAGE_SIZE)) {
                     CategorySearchPagingSource(
                         recs.category,
                         null,
