@@ -10,7 +10,7 @@ internal data class LikeCoroutine(
 ) {
     suspend operator fun invoke() {
         // A like counts as weight 1 for recommendations, then listeners are told to refresh.
-        RecommendationProvider.updateRecommendations(video, 1)
+        RecommendationProvider.putVideo(video, 1)
         fragment.requireContext()
             .sendBroadcast(Intent("li.prostotv.mob.Broadcast.RefreshRecommendations"))
     }
