@@ -1404,7 +1404,7 @@ class VideoPlayerFragment(
         } else if (state is State.Loading) {
             showLoading(state.loading)
         } else if (state is State.Error) {
-            if (ApiErrors.isUnauthorized(state.code)) {
+            if (ApiErrors.isTokenExpired(state.code)) {
                 // After the refresh, TrailerRetryCallback starts the trailer load again.
                 UserSession.refreshToken(requireActivity(), TrailerRetryCallback(this))
             } else if (ApiErrors.isDeviceLimitReached(state.code)) {
@@ -1788,7 +1788,7 @@ class VideoPlayerFragment(
                 when {
                     // An expired session is refreshed first; AudioRetryCallback then repeats the
                     // audio switch.
-                    ApiErrors.isUnauthorized(state.code) ->
+                    ApiErrors.isTokenExpired(state.code) ->
                         UserSession.refreshToken(fragment.requireActivity(), AudioRetryCallback(fragment))
                     ApiErrors.isDeviceLimitReached(state.code) -> {
                         UserSession.onDeviceLimit(fragment.requireActivity())

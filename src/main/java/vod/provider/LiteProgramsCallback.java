@@ -5,9 +5,9 @@ import android.content.Context;
 import java.util.Set;
 
 import logging.Logger;
-import kotlin.Pair;
-import of.ApiErrors;
+import api.ApiErrors;
 
+import okhttp3.Headers;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -34,17 +34,18 @@ class LiteProgramsCallback implements Callback<LitePrograms> {
             LiteProgramCache.litePrograms = programs;
             LiteProgramCache.notifyLiteProgramsUpdated(context);
         }
-        else if (ApiErrors.isForbidden(response)) {
+        else if (ApiErrors.isTokenExpired(response)) {
             // 403 refreshes the session and then refetches the same ids. 401 logs out without
             // retrying.
-            UserSession.refreshSession(context, new LiteProgramsRetryListener(this));
+            UserSession.refreshToken(context, new LiteProgramsRetryListener(this));
         }
         else if (ApiErrors.isUnauthorized(response)) {
             UserSession.logout(context);
         }
 
-        for (Pair<String, String> header : response.headers()) {
-            Logger.d("header %s %s", header.getFirst(), header.getSecond());
+        Headers headers = response.headers();
+        for (int i = 0; i < headers.size(); i++) {
+            Logger.d("header %s %s", headers.name(i), headers.value(i));
         }
     }
 
