@@ -114,17 +114,17 @@ class FilterFragment : Fragment() {
      */
     private fun applyWindowInsets(view: View, windowsInsets: WindowInsetsCompat): WindowInsetsCompat {
         val insets = windowsInsets.getInsets(WindowInsetsCompat.Type.systemBars())
-        val sortParams = requireBinding().applyButton.layoutParams as ViewGroup.MarginLayoutParams
+        val sortParams = requireBinding().apply.layoutParams as ViewGroup.MarginLayoutParams
         sortParams.bottomMargin = insets.bottom + dpToPx(16)
-        requireBinding().applyButton.layoutParams = sortParams
+        requireBinding().apply.layoutParams = sortParams
 
-        val paginParams = requireBinding().showFiltersButton.layoutParams as ViewGroup.MarginLayoutParams
+        val paginParams = requireBinding().showFilters.layoutParams as ViewGroup.MarginLayoutParams
         paginParams.bottomMargin = insets.bottom + dpToPx(16)
-        requireBinding().showFiltersButton.layoutParams = paginParams
+        requireBinding().showFilters.layoutParams = paginParams
 
-        val upParams = requireBinding().upButton.layoutParams as ViewGroup.MarginLayoutParams
+        val upParams = requireBinding().buttonUp.layoutParams as ViewGroup.MarginLayoutParams
         upParams.bottomMargin = insets.bottom + dpToPx(72)
-        requireBinding().upButton.layoutParams = upParams
+        requireBinding().buttonUp.layoutParams = upParams
 
         requireBinding().filters.setPadding(
             requireBinding().filters.paddingLeft,
@@ -229,10 +229,10 @@ class FilterFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireBinding().applyButton.setOnClickListener(::onApplyClick)
+        requireBinding().apply.setOnClickListener(::onApplyClick)
         setupListeners()
         requireBinding().clear.setOnClickListener(::onResetClick)
-        requireBinding().showFiltersButton.setOnClickListener(::onResultsClick)
+        requireBinding().showFilters.setOnClickListener(::onResultsClick)
         requireBinding().clear.setOnClickListener(::onClearClick)
         requireBinding().back.setOnClickListener(::onBackClick)
         loadFilters()
@@ -262,7 +262,7 @@ class FilterFragment : Fragment() {
     }
 
     private fun setupListeners() {
-        requireBinding().upButton.setOnClickListener(::scrollToTopOnClick)
+        requireBinding().buttonUp.setOnClickListener(::scrollToTopOnClick)
 
         requireBinding().grid.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -271,9 +271,9 @@ class FilterFragment : Fragment() {
                 val layoutManager = requireBinding().grid.layoutManager as GridLayoutManager? ?: return
                 val firstVisiblePosition = layoutManager.findFirstVisibleItemPosition()
                 if (firstVisiblePosition > 5) {
-                    requireBinding().upButton.visibility = View.VISIBLE
+                    requireBinding().buttonUp.visibility = View.VISIBLE
                 } else {
-                    requireBinding().upButton.visibility = View.GONE
+                    requireBinding().buttonUp.visibility = View.GONE
                 }
             }
         })
@@ -287,7 +287,7 @@ class FilterFragment : Fragment() {
     private fun isGridVisible(): Boolean = requireBinding().grid.isVisible
     private fun showDetailHeader() {
         requireBinding().filterDetail.fadeIn()
-        requireBinding().applyButton.setText(R.string.vod_filters_apply)
+        requireBinding().apply.setText(R.string.vod_filters_apply)
         requireBinding().back.fadeIn()
         requireBinding().clear.fadeOut()
     }
@@ -636,8 +636,8 @@ class FilterFragment : Fragment() {
             videoAdapter = null
             applyFilters()
             requireBinding().grid.fadeIn()
-            requireBinding().showFiltersButton.fadeIn()
-            requireBinding().applyButton.fadeOut()
+            requireBinding().showFilters.fadeIn()
+            requireBinding().apply.fadeOut()
             backCallback?.isEnabled = true
         }
     }
@@ -702,9 +702,9 @@ class FilterFragment : Fragment() {
      */
     private fun showResultsView() {
 
-        requireBinding().applyButton.fadeIn()
+        requireBinding().apply.fadeIn()
         requireBinding().grid.fadeOut()
-        requireBinding().showFiltersButton.fadeOut()
+        requireBinding().showFilters.fadeOut()
         requireBinding().paginLoading.hide()
         requireBinding().noAvailableMovies.hide()
 
@@ -1117,7 +1117,7 @@ class FilterFragment : Fragment() {
         showFilters()
         currentFilterType = FilterType.NONE
         requireBinding().filterDetail.fadeOut()
-        requireBinding().applyButton.setText(R.string.vod_filters_show_result)
+        requireBinding().apply.setText(R.string.vod_filters_show_result)
         requireBinding().back.fadeOut()
     }
 

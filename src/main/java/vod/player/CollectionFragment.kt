@@ -56,7 +56,7 @@ public class CollectionFragment : Fragment() {
                 in 601..Int.MAX_VALUE -> 1f
                 else -> 0f
             }
-            bind.toolbarBackground.alpha = alpha
+            bind.toolbarBg.alpha = alpha
 
         }
     }
@@ -107,10 +107,10 @@ public class CollectionFragment : Fragment() {
             bind.toolbar.layoutParams = toolbarParams
 
             // Adjust the height of the toolbar background
-            val bgParams = bind.toolbarBackground.layoutParams
+            val bgParams = bind.toolbarBg.layoutParams
             // The background spans the status bar plus the toolbar, so the fade covers both.
             bgParams.height = actionBarHeight + insets.top
-            bind.toolbarBackground.layoutParams = bgParams
+            bind.toolbarBg.layoutParams = bgParams
 
             // Apply bottom margin to the openFilters button
             val openFiltersParams = bind.openFilters.layoutParams as ViewGroup.MarginLayoutParams
@@ -123,9 +123,9 @@ public class CollectionFragment : Fragment() {
             bind.pagingRefresh.layoutParams = pagingRefreshParams
 
             // Apply bottom margin to the buttonUp
-            val buttonUpParams = bind.upButton.layoutParams as ViewGroup.MarginLayoutParams
+            val buttonUpParams = bind.buttonUp.layoutParams as ViewGroup.MarginLayoutParams
             buttonUpParams.bottomMargin = insets.bottom + 16.dpToPx()
-            bind.upButton.layoutParams = buttonUpParams
+            bind.buttonUp.layoutParams = buttonUpParams
 
             // The insets are returned unconsumed, so child views still receive them.
             windowsInsets

@@ -144,7 +144,7 @@ class CollectionFragment2 : Fragment() {
         binding.toolbar.updateLayoutParams<ViewGroup.MarginLayoutParams> {
             topMargin = insets.top
         }
-        binding.toolbarBackground.updateLayoutParams { height = actionBarHeight + insets.top }
+        binding.toolbarBg.updateLayoutParams { height = actionBarHeight + insets.top }
         binding.openFilters.updateLayoutParams<ViewGroup.MarginLayoutParams> {
             bottomMargin = insets.bottom + 16.dpToPx
         }
@@ -153,7 +153,7 @@ class CollectionFragment2 : Fragment() {
             bottomMargin = insets.bottom
         }
 
-        binding.upButton.updateLayoutParams<ViewGroup.MarginLayoutParams> {
+        binding.buttonUp.updateLayoutParams<ViewGroup.MarginLayoutParams> {
             bottomMargin = insets.bottom + 16.dpToPx
         }
 
@@ -248,7 +248,7 @@ class CollectionFragment2 : Fragment() {
                     // The placeholder is shown, but the grid is still replaced with an empty
                     // adapter.
                     if (videos.data.isEmpty())
-                        binding.emptyFavoritesLayout.show()
+                        binding.emptyFavVideo.show()
                     showVideos(videos.data)
                     updateGridSpan()
                     setupScrollButton()
@@ -268,8 +268,8 @@ class CollectionFragment2 : Fragment() {
             }
         }
         // Set up button
-        binding.clearButton.show()
-        binding.clearButton.setOnClickListener {
+        binding.buttonClear.show()
+        binding.buttonClear.setOnClickListener {
             showClearDialog(R.string.favorite_video) {
                 refreshUIAfterSuccess = true
                 viewModel.clearFav()
@@ -307,8 +307,8 @@ class CollectionFragment2 : Fragment() {
             }
         }
         // Set up button
-        binding.clearButton.show()
-        binding.clearButton.setOnClickListener {
+        binding.buttonClear.show()
+        binding.buttonClear.setOnClickListener {
             showClearDialog(R.string.history_of_watching) {
                 viewModel.clearHistory()
             }
@@ -346,8 +346,8 @@ class CollectionFragment2 : Fragment() {
         }
 
         // Set up button
-        binding.clearButton.show()
-        binding.clearButton.setOnClickListener {
+        binding.buttonClear.show()
+        binding.buttonClear.setOnClickListener {
             showClearDialog(R.string.continue_watching) {
                 viewModel.clearWatched()
             }
@@ -417,7 +417,7 @@ class CollectionFragment2 : Fragment() {
     }
 
     private fun setupScrollButton() {
-        binding.upButton.setOnClickListener { binding.grid.smoothScrollToPosition(0) }
+        binding.buttonUp.setOnClickListener { binding.grid.smoothScrollToPosition(0) }
         binding.grid.addOnScrollListener(object : RecyclerView.OnScrollListener(){
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // updateGridSpan replaces the layout manager, so the current one is read on each
@@ -426,9 +426,9 @@ class CollectionFragment2 : Fragment() {
                 val pos = gridManager.findFirstVisibleItemPosition()
                 // The up button appears once the first visible item is past position 5.
                 if (pos > 5)
-                    binding.upButton.visibility = View.VISIBLE
+                    binding.buttonUp.visibility = View.VISIBLE
                 else
-                    binding.upButton.visibility = View.GONE
+                    binding.buttonUp.visibility = View.GONE
             }
         })
     }
@@ -561,7 +561,7 @@ class CollectionFragment2 : Fragment() {
             // This uses the total scroll offset, not the per-event delta. It maps offsets 300..600
             // linearly onto alpha 0..1: 450 gives 0.5, anything above 600 gives 1, and anything
             // below 300 gives 0.
-            binding.toolbarBackground.alpha = when(dy) {
+            binding.toolbarBg.alpha = when(dy) {
                 in 300..600 -> (dy - 300f) / 300f
                 in 601..Int.MAX_VALUE -> 1f
                 else -> 0f

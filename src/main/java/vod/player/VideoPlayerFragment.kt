@@ -878,7 +878,7 @@ class VideoPlayerFragment(
 
             override fun stop() {
                 binding.volLevelContainer.fadeOut()
-                binding.brightnessLevelContainer.fadeOut()
+                binding.briLevelContainer.fadeOut()
             }
         })
 
@@ -903,16 +903,16 @@ class VideoPlayerFragment(
         binding.volLevel.setKnobColor(resources.getColor(R.color.colorPrimary))
 
         // Setup brightness control
-        binding.brightnessLevel.max = 255
-        binding.brightnessLevel.setProgressColor(resources.getColor(R.color.colorPrimary))
-        binding.brightnessLevel.setBackgroundColor(resources.getColor(R.color.md_grey_600))
-        binding.brightnessLevel.setKnobColor(resources.getColor(R.color.colorPrimary))
+        binding.briLevel.max = 255
+        binding.briLevel.setProgressColor(resources.getColor(R.color.colorPrimary))
+        binding.briLevel.setBackgroundColor(resources.getColor(R.color.md_grey_600))
+        binding.briLevel.setKnobColor(resources.getColor(R.color.colorPrimary))
 
         val barHeight = 6.dpToPx()
         binding.volLevel.setBarHeight(barHeight)
         binding.volLevel.setActiveBarHeight(barHeight)
-        binding.brightnessLevel.setBarHeight(barHeight)
-        binding.brightnessLevel.setActiveBarHeight(barHeight)
+        binding.briLevel.setBarHeight(barHeight)
+        binding.briLevel.setActiveBarHeight(barHeight)
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -1049,7 +1049,7 @@ class VideoPlayerFragment(
             return
         }
         binding.subtitles.show()
-        val text = subtitleReader.getSubtitleText(mainPlayer?.currentPosition ?: 0L)
+        val text = subtitleReader.getText(mainPlayer?.currentPosition ?: 0L)
         Logger.log("updateSubtitles $text")
         binding.subtitles.text = text
     }
@@ -1249,9 +1249,9 @@ class VideoPlayerFragment(
 
     private fun drawBrightness() {
         val brightness = requireBaseActivity().getBrightness()
-        binding.brightnessLevel.progress = brightness
+        binding.briLevel.progress = brightness
         Logger.log("draBrightness %s", brightness)
-        binding.brightnessLevelContainer.fadeIn()
+        binding.briLevelContainer.fadeIn()
     }
 
     private fun drawVolume() {
@@ -1880,7 +1880,7 @@ class VideoPlayerFragment(
                 if (currentSubtitleIndex >= 0) {
                     val src = mStream!!.subtitles?.get(currentSubtitleIndex)?.src
                     if (src != null) {
-                        subtitleReader.requestSubtitles(src)
+                        subtitleReader.load(src)
                     }
                 }
             }
