@@ -53,7 +53,6 @@ import app.ui.binding.VideoDetailBinding
 import vod.provider.ChannelManager
 import vod.provider.UserSession
 import vod.provider.VodProvider
-import vod.provider.PutLikeAction
 import vod.PersonFragment
 import ua.lormelor.common.models.vod.Episode
 import ua.lormelor.common.models.vod.People
@@ -553,7 +552,7 @@ class VideoDetailFragment : Fragment() {
                 video.vote = 1
                 VodProvider.voteUp(video.id)
                 lifecycleScope.launch {
-                    PutLikeAction(video.id, video.mType)
+                    LikeCoroutine(video, this@VideoDetailFragment)()
                 }
             } else {
                 video.vote = 0

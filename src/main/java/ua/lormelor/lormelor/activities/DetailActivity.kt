@@ -30,7 +30,7 @@ class DetailActivity : BaseVideoActivity() {
                     finish()
                 }
                 "li.prostotv.Broadcast.DeviceLimit" -> {
-                    MaterialDialog.Builder(this@DetailActivity).title(R.string.token_expired_message)
+                    MaterialDialog.Builder(this@DetailActivity).title(R.string.token_expired_title)
                         .content(R.string.token_expired_message).positiveText(R.string.button_ok).dismissListener { finish() }.show()
                 }
             }
