@@ -1428,7 +1428,7 @@ class VideoPlayerFragment(
             loadProgramTrailer()
             return
         }
-        val streamUrl = "${BuildConfig.BASE_URL}v9/play/${video.channel}/${video.utc}/${video.duration}"
+        val streamUrl = "${BuildConfig.BASE_URL}play/${video.channel}/${video.utc}/${video.duration}"
         val request = CasStreamRequest(streamUrl, null)
         casRequest = request
         request.request(object : CasStreamRequest.Listener {
