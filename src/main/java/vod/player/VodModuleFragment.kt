@@ -330,6 +330,7 @@ class VodModuleFragment : Fragment() {
     private val scope: CompletableJob = SupervisorJob()
 
     companion object {
+        @JvmStatic
         fun newInstance(moduleId: Int): VodModuleFragment {
             val fragment = VodModuleFragment()
             fragment.moduleId = moduleId
