@@ -141,7 +141,7 @@ public class CollectionFragment : Fragment() {
             val list: List<CollectionCollection> = VodProvider.loadCollections(id)
             bind.grid.adapter = GenericAdapter(list, R.layout.item_collecton_list) { item, view, _ ->
                 view.setOnClickListener {
-                    requireMainActivity().openCollection(item, module)
+                    requireMainActivity().openCollectionItem(item, module)
                 }
                 view.findViewById<TextView>(R.id.collection_title).text = item.title
             }
