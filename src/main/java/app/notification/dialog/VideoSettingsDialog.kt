@@ -14,7 +14,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
-import app.extensions.toJson2
+import app.network.Util
 import app.ui.binding.DialogChannelQualityBinding
 import logging.Logger
 import com.google.android.exoplayer2.C
@@ -124,7 +124,7 @@ class VideoSettingsDialog(context: Context) : FilterDialogBase(context) {
      */
     private fun qualityLabel(value: Int): String {
         return context.resources.getStringArray(R.array.video_settions_quality_values)
-            .firstOrNull { fe.k_2.G(it, value.toString(), false, 2, null) } ?: ""
+            .firstOrNull { it.startsWith(value.toString()) } ?: ""
     }
 
     /**
@@ -524,7 +524,7 @@ class VideoSettingsDialog(context: Context) : FilterDialogBase(context) {
                 val trackGroup = trackGroups[i]
                 for (j in 0 until trackGroup.length) {
                     val format = trackGroup.getFormat(j)
-                    Logger.log("format " + format.toJson2())
+                    Logger.log("format " + Util.toJson2(format))
                     val bitrate = format.bitrate
                     if (bitrate <= 0) continue
                     // The first positive bitrate seeds the minimum, because 0 marks "none seen

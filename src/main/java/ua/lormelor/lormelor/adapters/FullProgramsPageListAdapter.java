@@ -94,15 +94,15 @@ public class FullProgramsPageListAdapter extends RecyclerView.Adapter<FullProgra
 	public class ViewHolder extends RecyclerView.ViewHolder {
 		private Program program;
 
-		@BindView
+		@BindView(R.id.text1)
 		TextView timeText;
-		@BindView
+		@BindView(R.id.text2)
 		TextView titleText;
-		@BindView
+		@BindView(R.id.in_reminders)
 		ImageView inRemidersBadge;
-		@BindView
+		@BindView(R.id.circle)
 		ImageView circle;
-		@BindView
+		@BindView(R.id.arhive)
 		ImageView archive;
 
 		public ViewHolder(View view) {

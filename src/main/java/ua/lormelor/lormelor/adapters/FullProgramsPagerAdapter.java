@@ -2,7 +2,7 @@ package ua.lormelor.lormelor.adapters;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -16,7 +16,7 @@ import ua.lormelor.lormelor.fragments.FullProgramsPagerPageFragment;
  * Positions follow the key order of the titles map. Position N uses the N-th key for both its tab
  * title and its page fragment.
  */
-public class FullProgramsPagerAdapter extends a0_2
+public class FullProgramsPagerAdapter extends FragmentStatePagerAdapter
 {
     private LinkedHashMap<Integer, String> titles;
     private LinkedHashMap<Integer, FullProgramsPagerPageFragment> fragments;
@@ -31,7 +31,7 @@ public class FullProgramsPagerAdapter extends a0_2
     }
 
     @Override
-    public int e()
+    public int getCount()
     {
         Logger.log("getCount %s", titles.size());
 
@@ -39,7 +39,7 @@ public class FullProgramsPagerAdapter extends a0_2
     }
 
     @Override
-    public CharSequence g(int position)
+    public CharSequence getPageTitle(int position)
     {
         // The key set is copied into an array on every call, so each lookup costs O(n). A position
         // past the map size throws.
@@ -49,7 +49,7 @@ public class FullProgramsPagerAdapter extends a0_2
     }
 
     @Override
-    public Fragment u(int position)
+    public Fragment getItem(int position)
     {
         int key = (int) titles.keySet().toArray()[position];
 

@@ -102,8 +102,8 @@ public class BelowPlayerFragment extends ActivityAwareFragment implements Progra
         channelsView.setVisibility(View.GONE);
 
         // Must be set before reloadChannels, because scrollToSelectedChannel reads layoutManager.
-        layoutManager = new CenterLayoutManager(F());
-        layoutManager.C2(RecyclerView.HORIZONTAL);
+        layoutManager = new CenterLayoutManager(getActivity());
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
 
         channelsView.setLayoutManager(layoutManager);
 
@@ -117,7 +117,7 @@ public class BelowPlayerFragment extends ActivityAwareFragment implements Progra
         // A null or empty list only hides the strip and leaves any earlier adapter attached.
         if (channels != null && channels.size() > 0)
         {
-            channelsAdapter = new AllChannelsHorizontalListAdapter(F(), channels, this);
+            channelsAdapter = new AllChannelsHorizontalListAdapter(getActivity(), channels, this);
             // Selection is set before the adapter is attached, so the first bind already shows it.
             if (channel != null)
             {
@@ -137,9 +137,9 @@ public class BelowPlayerFragment extends ActivityAwareFragment implements Progra
 
     private ArrayList<Channel> getChannelsForCategory()
     {
-        if (F() instanceof MainActivity)
+        if (getActivity() instanceof MainActivity)
         {
-            return ChannelManager.getChannelsOfCategory(getChannelCategory(), F());
+            return ChannelManager.getChannelsOfCategory(getChannelCategory(), getActivity());
         } else
         {
             return ChannelManager.getAllChannels();
@@ -147,13 +147,13 @@ public class BelowPlayerFragment extends ActivityAwareFragment implements Progra
     }
 
     @Override
-    public void I0(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.I0(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         hideProgram();
         hideNotAllowedView();
-        ImageLoader.init(F());
+        ImageLoader.init(getActivity());
 
         setupChannelsView();
 
@@ -224,17 +224,17 @@ public class BelowPlayerFragment extends ActivityAwareFragment implements Progra
     }
 
     @Override
-    public View S0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View root = inflater.inflate(R.layout.fragment_below_player, container, false);
 
-        ButterKnife.b(this, root);
+        ButterKnife.bind(this, root);
 
         return root;
     }
 
     @Override
-    public void onChannelSelected(Channel channel)
+    public void onFavoriteClick(Channel channel)
     {
 
     }
@@ -248,6 +248,11 @@ public class BelowPlayerFragment extends ActivityAwareFragment implements Progra
         programPagerView.setCurrentItem(programPagerView.getCurrentItem() + key);
     }
 
+    public void setPanelState(int key)
+    {
+        setPage(key);
+    }
+
     public void notifyChannelsChanged()
     {
         if (channelsAdapter != null)
@@ -256,12 +261,27 @@ public class BelowPlayerFragment extends ActivityAwareFragment implements Progra
         }
     }
 
-    @Override
-    public void e1()
+    public void refreshContent()
     {
-        super.e1();
+        notifyChannelsChanged();
+    }
 
-        Activity activity = F();
+    public void reload()
+    {
+        reloadPrograms();
+    }
+
+    public void onPortrait()
+    {
+        scrollToChannelInList();
+    }
+
+    @Override
+    public void onPause()
+    {
+        super.onPause();
+
+        Activity activity = getActivity();
         if (activity != null)
         {
             activity.unregisterReceiver(channelsUpdateReceiver);
@@ -271,19 +291,19 @@ public class BelowPlayerFragment extends ActivityAwareFragment implements Progra
     @Override
     public void onChannelClick(Channel channel)
     {
-        if (F() instanceof MainActivity)
+        if (getActivity() instanceof MainActivity)
         {
-            ((MainActivity) F()).checkAndPlayChannel(channel);
+            ((MainActivity) getActivity()).checkAndPlayChannel(channel);
         }
     }
 
     @Override
-    public void onBannerChanged(TopBanner topBanner)
+    public void onBannerClick(TopBanner topBanner)
     {
     }
 
     @Override
-    public void onChannelUpdated(Channel channel)
+    public void onTopChannelClick(Channel channel)
     {
     }
 
@@ -356,7 +376,7 @@ public class BelowPlayerFragment extends ActivityAwareFragment implements Progra
                 return;
             }
 
-            Activity activity = F();
+            Activity activity = getActivity();
             if (activity == null)
             {
                 return;
@@ -451,7 +471,7 @@ public class BelowPlayerFragment extends ActivityAwareFragment implements Progra
             if (index > -1)
             {
                 channelsAdapter.removeChannel(channel);
-                channelsAdapter.A(index);
+                channelsAdapter.notifyItemRemoved(index);
             }
         }
     }
@@ -482,7 +502,7 @@ public class BelowPlayerFragment extends ActivityAwareFragment implements Progra
                 // The adapter is given the freshly fetched list only when the channel is found in
                 // it.
                 channelsAdapter.setChannels(channels);
-                channelsAdapter.u(index);
+                channelsAdapter.notifyItemInserted(index);
             }
 
             channelsAdapter.setSelectedChannel(channel);
@@ -491,9 +511,9 @@ public class BelowPlayerFragment extends ActivityAwareFragment implements Progra
     }
 
     @Override
-    public void j1()
+    public void onResume()
     {
-        super.j1();
+        super.onResume();
 
         // Every action handled in channelsUpdateReceiver must be added here, or it never arrives.
         IntentFilter filter = new IntentFilter();
@@ -505,7 +525,7 @@ public class BelowPlayerFragment extends ActivityAwareFragment implements Progra
         filter.addAction("li.mytv.MainActivity.Broadcast.CurrentCategoryChanged");
         filter.addAction("li.prostotv.Broadcast.FullProgramsUpdated");
 
-        Activity activity = F();
+        Activity activity = getActivity();
         if (activity != null)
         {
             activity.registerReceiver(channelsUpdateReceiver, filter);
@@ -535,11 +555,11 @@ public class BelowPlayerFragment extends ActivityAwareFragment implements Progra
         // Fixed once so every relative label is measured from the same instant.
         final long msDate = new Date().getTime();
 
-        String two_days_before = n0(R.string.date_diff_2days_before);
-        String yesterday = n0(R.string.date_diff_yesterday);
-        String today = n0(R.string.date_diff_today);
-        String tomorrow = n0(R.string.date_diff_tomorrow);
-        String two_days_after = n0(R.string.date_diff_2days_after);
+        String two_days_before = getString(R.string.date_diff_2days_before);
+        String yesterday = getString(R.string.date_diff_yesterday);
+        String today = getString(R.string.date_diff_today);
+        String tomorrow = getString(R.string.date_diff_tomorrow);
+        String two_days_after = getString(R.string.date_diff_2days_after);
 
         Date now = new Date();
 
@@ -584,7 +604,7 @@ public class BelowPlayerFragment extends ActivityAwareFragment implements Progra
 
         // A new adapter every time, so fragments held by the previous adapter's map are no longer
         // updated.
-        programsAdapter = new FullProgramsPagerAdapter(K(), titles);
+        programsAdapter = new FullProgramsPagerAdapter(getChildFragmentManager(), titles);
 
         programPagerView.setAdapter(programsAdapter);
 
@@ -601,7 +621,7 @@ public class BelowPlayerFragment extends ActivityAwareFragment implements Progra
 
     private void requestPrograms()
     {
-        ProgramsProvider.loadPrograms(b(), channel.getId(), 0, this);
+        ProgramsProvider.loadPrograms(getLifecycle(), channel.getId(), 0, this);
     }
 
     private void updateProgramVisibility()
@@ -660,7 +680,7 @@ public class BelowPlayerFragment extends ActivityAwareFragment implements Progra
 
         // The empty view appears only when there are no day tabs; tabs already built stay on
         // failure.
-        if (programPagerView.getAdapter() == null || programPagerView.getAdapter().e() < 1)
+        if (programPagerView.getAdapter() == null || programPagerView.getAdapter().getCount() < 1)
         {
             showEmptyView();
             showProgram();
@@ -677,18 +697,18 @@ public class BelowPlayerFragment extends ActivityAwareFragment implements Progra
         // rebuilds.
         loadedChannelId = 0;
         // An empty map gives zero pages until the date range arrives.
-        programsAdapter = new FullProgramsPagerAdapter(T(), new LinkedHashMap<>());
+        programsAdapter = new FullProgramsPagerAdapter(getChildFragmentManager(), new LinkedHashMap<>());
 
         programPagerView.setAdapter(programsAdapter);
     }
 
     private void reloadPrograms()
     {
-        F();
+        getActivity();
 
         if (channel != null)
         {
-            ProgramsProvider.loadPrograms(b(), channel.getId(), 0, this);
+            ProgramsProvider.loadPrograms(getLifecycle(), channel.getId(), 0, this);
         }
     }
 
@@ -757,8 +777,8 @@ public class BelowPlayerFragment extends ActivityAwareFragment implements Progra
 
     private void scrollToSelectedChannel()
     {
-        int first = layoutManager.W1();
-        int last = layoutManager.b2();
+        int first = layoutManager.findFirstVisibleItemPosition();
+        int last = layoutManager.findLastVisibleItemPosition();
         int index = channelsAdapter.indexOfChannel(channel);
         // Scrolls only when the selected channel lies outside first..last. An index of -1 (not in
         // the list) does nothing.
@@ -778,18 +798,18 @@ public class BelowPlayerFragment extends ActivityAwareFragment implements Progra
     private void scrollChannelToCenter(int position)
     {
         int width = channelsView.getWidth();
-        int itemWidth = DisplayUtils.dpToPx(S1(), 76);
+        int itemWidth = DisplayUtils.dpToPx(requireContext(), 76);
 
         // Offset that centres one item. For example, width 1080 px with 76 dp at 3x density (228
         // px) gives 540 - 114 = 426.
         int dx = (width / 2) - (itemWidth / 2);
 
-        layoutManager.B2(position, dx);
+        layoutManager.scrollToPositionWithOffset(position, dx);
     }
 
     private void scrollChannelToPosition(int position)
     {
-        channelsView.w1(position);
+        channelsView.smoothScrollToPosition(position);
     }
 
     private void setProgramDelayed(Program program)

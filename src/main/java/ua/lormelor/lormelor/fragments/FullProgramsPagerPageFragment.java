@@ -31,8 +31,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
+import com.mikepenz.iconics.IconicsDrawable;
 import com.utg.prostotv.mobile.R;
 
 import java.util.ArrayList;
@@ -45,17 +50,12 @@ import vod.provider.ChannelManager;
 import vod.provider.EpgReminders;
 import vod.provider.ProgramsProvider;
 
-import ra.c0_2;
-import ra.t_2;
-
-import ga.b_2;
-
 import ua.lormelor.common.models.Channel;
 import ua.lormelor.common.models.Program;
 import ua.lormelor.lormelor.activities.MainActivity;
 import ua.lormelor.lormelor.adapters.FullProgramsPageListAdapter;
 
-import uf.NotificationHelper;
+import notifications.NotificationHelper;
 
 public class FullProgramsPagerPageFragment extends Fragment implements FullProgramsPageListAdapter.OnProgramActionListener, ProgramsProvider.ProgramsCallback {
 
@@ -156,7 +156,7 @@ public class FullProgramsPagerPageFragment extends Fragment implements FullProgr
         Logger.d("onResume: key %s", pageKey);
         final Channel channel = ((MainActivity) getActivity()).getCurrentChannel();
         if (channel != null) {
-            ProgramsProvider.loadPrograms(b(), channel.getId(), pageKey, this);
+            ProgramsProvider.loadPrograms(getLifecycle(), channel.getId(), pageKey, this);
         }
     }
 
@@ -192,8 +192,8 @@ public class FullProgramsPagerPageFragment extends Fragment implements FullProgr
     }
 
     @Override
-    public void i2(boolean visible) {
-        super.i2(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
 
         // Each call with true counts one more badge view, up to the cap.
         if (visible) {
@@ -243,11 +243,7 @@ public class FullProgramsPagerPageFragment extends Fragment implements FullProgr
                 adapter.setSelectedProgram(selectedProgram);
             }
 
-            recyclerView.o1(getScrollPositionForProgram());
-        }
-        // Runs for any result with date key 0, even when it does not match this page.
-        if (forDate == 0 && getActivity() != null) {
-            ((MainActivity) getActivity()).pausePlayer();
+            recyclerView.scrollToPosition(getScrollPositionForProgram());
         }
     }
 
@@ -268,7 +264,7 @@ public class FullProgramsPagerPageFragment extends Fragment implements FullProgr
             preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
             // Counts a badge view on view creation as well while the activity reports the app is
             // not ready.
-            if (!((MainActivity) getActivity()).isAppReady() && q0()) {
+            if (!((MainActivity) getActivity()).isAppReady() && getUserVisibleHint()) {
                 incrementSeenReminderBadgeTimes();
             }
         }
@@ -278,7 +274,7 @@ public class FullProgramsPagerPageFragment extends Fragment implements FullProgr
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (recyclerView != null && adapter != null) {
-            recyclerView.o1(getScrollPositionForProgram());
+            recyclerView.scrollToPosition(getScrollPositionForProgram());
         }
     }
 
@@ -301,7 +297,7 @@ public class FullProgramsPagerPageFragment extends Fragment implements FullProgr
 
         // Check notification permission on Android 13+
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (ContextCompat.checkSelfPermission(S1(), Manifest.permission.POST_NOTIFICATIONS)
+            if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.POST_NOTIFICATIONS)
                 != PackageManager.PERMISSION_GRANTED) {
                 Logger.d("request notification permission");
                 pendingReminderProgram = program;
@@ -337,13 +333,13 @@ public class FullProgramsPagerPageFragment extends Fragment implements FullProgr
                     Logger.d("onProgramClick: will set reminder");
 
                     final long finalDelay = delay;
-                    t_2.
-                            p(activity)
-                            .k(channel.getBanner())
-                            .h(new c0_2() {
+                    Glide.with(activity)
+                            .asBitmap()
+                            .load(channel.getBanner())
+                            .into(new CustomTarget<Bitmap>() {
 
                                 @Override
-                                public void a(Bitmap bitmap, t_2.e_2 from) {
+                                public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                     // Bitmaps of 1,000,000 bytes or more are not attached; the
                                     // reminder is still set without an image.
                                     if (bitmap != null && bitmap.getByteCount() < 1000000) {
@@ -355,12 +351,12 @@ public class FullProgramsPagerPageFragment extends Fragment implements FullProgr
                                 }
 
                                 @Override
-                                public void b(Drawable drawable) {
+                                public void onLoadFailed(Drawable drawable) {
                                     setReminderWithoutImage(activity, program, finalDelay, channelTitle, intent);
                                 }
 
                                 @Override
-                                public void c(Drawable placeHolderDrawable) {
+                                public void onLoadCleared(Drawable placeHolderDrawable) {
                                 }
                             });
                     // The reminder is recorded at once, without waiting for the banner callbacks,
@@ -391,17 +387,17 @@ public class FullProgramsPagerPageFragment extends Fragment implements FullProgr
         }
         Boolean seen = preferences.getBoolean("li.mytv.MainActivity.user_seen_epg_reminder_alert_pref_key", false);
         if (!seen) {
-            b_2 icon = new b_2((context))
-                    .n(GoogleMaterial.Icon.gmd_notifications)
-                    .g(ContextCompat.getColor(context, R.color.iconInFavorites))
-                    .C(24);
+            IconicsDrawable icon = new IconicsDrawable((context))
+                    .icon(GoogleMaterial.Icon.gmd_notifications)
+                    .color(ContextCompat.getColor(context, R.color.iconInFavorites))
+                    .sizeDp(24);
             new MaterialDialog.Builder(context)
-                    .D(getString(R.string.dialog_first_reminder_set_title))
-                    .k(icon)
-                    .g(getString(R.string.dialog_first_reminder_set_instructions))
-                    .y(R.color.primary)
-                    .A(getString(R.string.button_ok))
-                    .B();
+                    .title(getString(R.string.dialog_first_reminder_set_title))
+                    .icon(icon)
+                    .content(getString(R.string.dialog_first_reminder_set_instructions))
+                    .positiveColorRes(R.color.primary)
+                    .positiveText(getString(R.string.button_ok))
+                    .show();
             SharedPreferences.Editor edit = preferences.edit();
             edit.putBoolean("li.mytv.MainActivity.user_seen_epg_reminder_alert_pref_key", true);
             edit.apply();
@@ -416,7 +412,7 @@ public class FullProgramsPagerPageFragment extends Fragment implements FullProgr
         this.selectedProgram = selectedProgram;
         if (recyclerView != null && adapter != null && programs != null) {
             adapter.setSelectedProgram(selectedProgram);
-            recyclerView.o1(getScrollPositionForProgram());
+            recyclerView.scrollToPosition(getScrollPositionForProgram());
         }
     }
 }

@@ -44,6 +44,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.constraintlayout.widget.Group;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
@@ -61,21 +62,34 @@ import cas.CasStreamRequest;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.DefaultTimeBar;
 import com.google.android.exoplayer2.ui.TimeBar;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.video.VideoSize;
 import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaLoadRequestData;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.SessionManagerListener;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.gms.common.images.WebImage;
 import com.utg.prostotv.mobile.R;
-
-import config.AppInfo;
 
 import dialogs.GestureInstructionDialog;
 import app.notification.dialog.VideoSettingsDialog;
@@ -83,12 +97,6 @@ import app.notification.dialog.VideoSettingsDialog;
 import formatting.TimeFormatter;
 
 import app.gesture.GestureController;
-
-import i4.b2_2;
-import i4.m1_2;
-import i4.s2_2;
-
-import j4.j1_2;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -99,12 +107,15 @@ import java.util.concurrent.Executors;
 
 import logging.Logger;
 
-import m5.m_2;
-
 import vod.provider.ChannelManager;
 import vod.provider.PlansCache;
 import vod.provider.ProgramsProvider;
 import vod.provider.UserSession;
+
+import api.ApiClient;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import ua.lormelor.common.models.APIError;
 import ua.lormelor.common.models.CasError;
@@ -116,6 +127,7 @@ import ua.lormelor.common.models.Program;
 import ua.lormelor.common.models.Stream;
 import ua.lormelor.common.models.TopBanner;
 import ua.lormelor.common.models.plans.Plan;
+import ua.lormelor.lormelor.App;
 import ua.lormelor.lormelor.activities.MainActivity;
 import ua.lormelor.lormelor.adapters.AllChannelsHorizontalListAdapter;
 import ua.lormelor.lormelor.adapters.CenterLayoutManager;
@@ -129,9 +141,6 @@ import app.network.BuildFlags;
 import app.network.ConnectionQualityManager;
 import app.network.DisplayUtils;
 
-import x4.m0_2;
-
-import y5.f_2;
 
 /**
  * Hosts the single player for live (AIR), timeshift and archive playback, plus casting, the radio
@@ -142,84 +151,84 @@ import y5.f_2;
 public class PlayerFragment extends ActivityAwareFragment implements MainListAdapter.ChannelActionListener, PlayerErrorView.ErrorActionListener {
 
     View rootView;
-    @BindView(R.id.videoFrame)
+    @BindView(R.id.video_frame)
     AspectRatioFrameLayout videoFrame;
-    @BindView(R.id.exo_shutter)
+    @BindView(R.id.shutter)
     View shutterView;
-    @BindView(R.id.surfaceView)
+    @BindView(R.id.surface_view)
     TextureView surfaceView;
-    @BindView(R.id.exo_loading_layer)
+    @BindView(R.id.loading)
     ProgressBar loadingView;
-    @BindView(R.id.exo_error_layer)
+    @BindView(R.id.playerErrorView)
     PlayerErrorView playerErrorView;
-    @BindView(R.id.playerRoot)
+    @BindView(R.id.player_root)
     View playerRoot;
-    @BindView(R.id.controlsView)
+    @BindView(R.id.controls_root)
     View controlsView;
-    @BindView(R.id.imageRadio)
+    @BindView(R.id.image_radio)
     ImageView imageRadio;
-    @BindView(R.id.exo_ffwd)
+    @BindView(R.id.video_next)
     ImageView videoNext;
-    @BindView(R.id.exo_rew)
+    @BindView(R.id.video_previous)
     ImageView videoPrevious;
-    @BindView(R.id.exo_play_pause)
+    @BindView(R.id.video_play)
     ImageView videoPlayPauseButton;
-    @BindView(R.id.exo_audio_button)
+    @BindView(R.id.video_mute)
     ImageView videoMuteButton;
-    @BindView(R.id.exo_fullscreen)
+    @BindView(R.id.video_fullscreen)
     ImageView videoFullscreen;
-    @BindView(R.id.airIndicator)
+    @BindView(R.id.air_indicator)
     ImageView airIndicator;
-    @BindView(R.id.channelMessageTextView)
+    @BindView(R.id.channel_message)
     TextView channelMessageTextView;
-    @BindView(R.id.exo_settings)
+    @BindView(R.id.video_settigs)
     ImageView videoSettings;
-    @BindView(R.id.castDeviceName)
+    @BindView(R.id.cast_device_name)
     TextView castDeviceName;
-    @BindView(R.id.metadataTopView)
+    @BindView(R.id.metadata_top)
     LinearLayout metadataTopView;
-    @BindView(R.id.metadataEpgView)
+    @BindView(R.id.meta_epg)
     View metadataEpgView;
-    @BindView(R.id.exo_gesture_overlay)
+    @BindView(R.id.gesture_surface)
     View gestureSurface;
-    @BindView(R.id.briLevel)
+    @BindView(R.id.bri_level)
     SeekBar briLevel;
-    @BindView(R.id.volLevel)
+    @BindView(R.id.vol_level)
     SeekBar volLevel;
-    @BindView(R.id.briLevelContainer)
+    @BindView(R.id.bri_level_container)
     LinearLayout briLevelContainer;
-    @BindView(R.id.volLevelContainer)
+    @BindView(R.id.vol_level_container)
     LinearLayout volLevelContainer;
-    @BindView(R.id.channelsRecycler)
+    @BindView(R.id.channels)
     RecyclerView channelsRecycler;
-    @BindView(R.id.starButton)
+    @BindView(R.id.in_favorites)
     ImageView starButton;
-    @BindView(R.id.parentControl)
+    @BindView(R.id.parent_control)
     ImageView parentControl;
-    @BindView(R.id.lockScreenButton)
+    @BindView(R.id.lock_screen)
     ImageView lockScreenButton;
-    @BindView(R.id.unlockScreenContainer)
+    @BindView(R.id.unlock_screen_container)
     LinearLayout unlockScreenContainer;
-    @BindView(R.id.currentProgramTextView)
+    @BindView(R.id.current_program)
     TextView currentProgramTextView;
-    @BindView(R.id.nextProgramTextView)
+    @BindView(R.id.next_program)
     TextView nextProgramTextView;
-    @BindView(R.id.currentChannelImageView)
+    @BindView(R.id.channel_icon)
     ImageView currentChannelImageView;
-    @BindView(R.id.playbackPositionBar)
+    @BindView(R.id.playback_position)
     DefaultTimeBar playbackPositionBar;
-    @BindView(R.id.playback_time)
+    @BindView(R.id.time)
     TextView playbackTime;
-    @BindView(R.id.exo_playback_control_group)
+    @BindView(R.id.playback_control)
     Group playbackControl;
     @BindView(R.id.connection_indicator)
     ImageView connectionIndicator;
 
     private AlphaAnimation controlsAnimation;
 
-    private ra.t_2 imageLoader;
+    private RequestManager imageLoader;
     private DateFormat timeFormat;
-    private s2_2 player;
+    private ExoPlayer player;
 
     private GestureDetector gestureDetector;
 
@@ -240,7 +249,7 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
     private GestureController volumeBrightnessGestures;
     private Executor executor = Executors.newSingleThreadExecutor();
 
-    private AllChannelsHorizontalListAdapter channelsAdapter;
+    private PlayerChannelsAdapter channelsAdapter;
     private CenterLayoutManager channelsLayoutManager;
     private DeviceOrientationListener orientationListener;
 
@@ -294,13 +303,13 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
 
     private CasResponse casResponse;
 
-    private m5.f_2 trackSelector;
+    private DefaultTrackSelector trackSelector;
     private boolean connectionGood = true;
 
-    private f_2<CastSession> castSessionListener;
+    private SessionManagerListener<CastSession> castSessionListener;
 
     private long scrubStartPositionMs = 0L;
-    private q5.t_2 videoSize;
+    private VideoSize videoSize;
     private ValueAnimator progressAnimator = ValueAnimator.ofInt();
 
     //Service props
@@ -309,9 +318,9 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
 
     public WindowState windowState = WindowState.MINIMIZED;
 
-    private final j1_2 playerListener = new j1_2() {
+    private final AnalyticsListener playerListener = new AnalyticsListener() {
         @Override
-        public void T(j1_2.a_2 eventTime, b2_2 error) {
+        public void onPlayerError(AnalyticsListener.EventTime eventTime, PlaybackException error) {
             Logger.error("Player onError");
             loadingView.setVisibility(View.VISIBLE);
             // The count after the increment is 1, 2 or 3. scheduleRetry replays at once for 1 and
@@ -327,7 +336,7 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
         }
 
         @Override
-        public void b0(j1_2.a_2 eventTime, int state) {
+        public void onPlaybackStateChanged(AnalyticsListener.EventTime eventTime, int state) {
             if (state == 3) {
                 Logger.debug("onPlaybackStateChanged STATE_READY");
                 if (playbackMode == PlaybackMode.TIMESHIFT && pendingTimeshiftSeek && currentProgram != null) {
@@ -335,7 +344,7 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
                     // do not jump back to positionMs.
                     pendingTimeshiftSeek = false;
                     seekPositionMs = positionMs;
-                    player.A(positionMs);
+                    player.seekTo(positionMs);
                 }
                 cancelLoadingIndicator();
                 cancelRetry();
@@ -347,7 +356,7 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
                 startTrackingPlaybackPosition();
                 showGestureInstruction();
                 if (serviceBound && radioService != null && currentChannel != null) {
-                    radioService.showChannel(currentChannel, player.k());
+                    radioService.playChannel(currentChannel, player.getPlayWhenReady());
                 }
             } else if (state == 2) {
                 Logger.debug("onPlaybackStateChanged STATE_BUFFERING");
@@ -365,7 +374,7 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
         }
 
         @Override
-        public void m(j1_2.a_2 eventTime, Object output, long renderTimeMs) {
+        public void onRenderedFirstFrame(AnalyticsListener.EventTime eventTime, Object output, long renderTimeMs) {
             Logger.debug("onRenderedFirstFrame");
             new Date();
             if (player == null) {
@@ -373,13 +382,15 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
             }
             shutterView.setVisibility(View.INVISIBLE);
             imageRadio.setVisibility(View.GONE);
-            player.y(true);
+            player.setPlayWhenReady(true);
             videoPlayPauseButton.setImageResource(R.drawable.ic_pause);
         }
 
         @Override
-        public void p(j1_2.a_2 eventTime, m0_2 trackGroups, m_2 trackSelections) {
+        public void onTracksChanged(AnalyticsListener.EventTime eventTime, Tracks tracks) {
             Logger.debug("onTracksChanged");
+            TrackGroupArray trackGroups = player.getCurrentTrackGroups();
+            TrackSelectionArray trackSelections = player.getCurrentTrackSelections();
             if (settingsDialog == null) {
                 return;
             }
@@ -388,8 +399,8 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
             // previous value.
             minBitrate = VideoSettingsDialog.Companion.getMinBitrate(trackGroups) + 500;
             Logger.debug("min bitrate %s", minBitrate);
-            settingsDialog.updateTracks(trackSelections);
-            boolean hasTracks = settingsDialog.hasTracks();
+            settingsDialog.onTracksChanged(trackSelections);
+            boolean hasTracks = settingsDialog.hasMultipleQualities();
             Logger.debug("onTracksChanged hasTracks %s", hasTracks);
             videoSettings.setEnabled(hasTracks);
             if (hasTracks) {
@@ -400,7 +411,7 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
         }
 
         @Override
-        public void q(j1_2.a_2 eventTime, int totalLoadTimeMs, long totalBytesLoaded, long bitrateEstimate) {
+        public void onBandwidthEstimate(AnalyticsListener.EventTime eventTime, int totalLoadTimeMs, long totalBytesLoaded, long bitrateEstimate) {
             long kbps = bitrateEstimate / 1000L;
             if (settingsDialog != null) {
                 settingsDialog.setBitrate(kbps);
@@ -420,30 +431,30 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
                 // state callback sets connectionGood to false without a toast, so a low estimate
                 // right after buffering stays silent.
                 if (!connectionGood) {
-                    Toast.makeText(PlayerFragment.this.S1(), R.string.bad_connection_toast, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PlayerFragment.this.requireContext(), R.string.bad_connection_toast, Toast.LENGTH_SHORT).show();
                 }
             }
         }
 
         @Override
-        public void x(j1_2.a_2 eventTime, boolean playWhenReady, int playbackState) {
-            j1_2.super.x(eventTime, playWhenReady, playbackState);
+        public void onPlayerStateChanged(AnalyticsListener.EventTime eventTime, boolean playWhenReady, int playbackState) {
+            AnalyticsListener.super.onPlayerStateChanged(eventTime, playWhenReady, playbackState);
             if (serviceBound && radioService != null) {
                 radioService.setPlaying(playWhenReady);
             }
         }
 
         @Override
-        public void z(j1_2.a_2 eventTime, q5.t_2 size) {
+        public void onVideoSizeChanged(AnalyticsListener.EventTime eventTime, VideoSize size) {
             videoSize = size;
-            int width = size.q;
-            int height = size.r;
-            videoAspectRatio = width * size.t / height;
+            int width = size.width;
+            int height = size.height;
+            videoAspectRatio = width * size.pixelWidthHeightRatio / height;
             // With a zero height the frame falls back to a ratio of 1.0. videoAspectRatio keeps
             // the raw quotient, and zoomToFill skips an infinite result.
             videoFrame.setAspectRatio(height == 0 ? 1.0f : videoAspectRatio);
             if (settingsDialog != null) {
-                settingsDialog.setVideoHeight(height);
+                settingsDialog.setHeight(height);
             }
             Logger.debug("onVideoSizeChanged %sx%s", width, height);
         }
@@ -479,8 +490,8 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
                     ChannelCategory selectedCategory = getChannelCategory();
                     // Only the favorites category shows the change in the list. Metadata is
                     // refreshed either way to update the bookmark icon.
-                    if (selectedCategory != null && selectedCategory.equals(ChannelManager.getFavoritesCategory(F()))) {
-                        Channel channel = ChannelManager.getChannel(intent.getIntExtra("li.prostotv.Broadcast.Extra.ChannelID", -1));
+                    if (selectedCategory != null && selectedCategory.equals(ChannelManager.getFavoriteChannelsCategory(getActivity()))) {
+                        Channel channel = ChannelManager.getChannelById(intent.getIntExtra("li.prostotv.Broadcast.Extra.ChannelID", -1));
                         removeChannelFromList(channel);
                     }
                     updateMetaData();
@@ -488,8 +499,8 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
                 }
                 case "li.prostotv.Broadcast.ChannelAddedToFavorites": {
                     ChannelCategory selectedCategory = getChannelCategory();
-                    if (selectedCategory != null && selectedCategory.equals(ChannelManager.getFavoritesCategory(F()))) {
-                        Channel channel = ChannelManager.getChannel(intent.getIntExtra("li.prostotv.Broadcast.Extra.ChannelID", -1));
+                    if (selectedCategory != null && selectedCategory.equals(ChannelManager.getFavoriteChannelsCategory(getActivity()))) {
+                        Channel channel = ChannelManager.getChannelById(intent.getIntExtra("li.prostotv.Broadcast.Extra.ChannelID", -1));
                         addChannelToList(channel);
                     }
                     updateMetaData();
@@ -502,7 +513,7 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
     };
 
     private ActivityResultLauncher<String> permissionLauncher =
-            O1(new c.c_2(), this::onNotificationPermissionResult);
+            registerForActivityResult(new ActivityResultContracts.RequestPermission(), this::onNotificationPermissionResult);
 
     private ServiceConnection radioConnection = new ServiceConnection() {
         @Override
@@ -514,14 +525,14 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
             // The channel may have been set before binding finished, so it is pushed as soon as
             // the connection exists.
             if (currentChannel != null && player != null) {
-                radioService.showChannel(currentChannel, player.k());
+                radioService.playChannel(currentChannel, player.getPlayWhenReady());
             }
-            radioService.setPlaybackListener(new RadioControlService.PlaybackListener() {
+            radioService.setListener(new RadioControlService.PlaybackListener() {
                 @Override
                 public void previous() {
                     Logger.debug("radioService prev");
-                    if (F() != null) {
-                        ((MainActivity) F()).playPreviousChannel(currentChannel);
+                    if (getActivity() != null) {
+                        ((MainActivity) getActivity()).playPreviousChannel(currentChannel);
                     }
                 }
 
@@ -529,15 +540,15 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
                 public void play() {
                     Logger.debug("radioService play");
                     if (player != null) {
-                        player.y(!player.k());
+                        player.setPlayWhenReady(!player.getPlayWhenReady());
                     }
                 }
 
                 @Override
                 public void next() {
                     Logger.debug("radioService next");
-                    if (F() != null) {
-                        ((MainActivity) F()).playNextChannel(currentChannel);
+                    if (getActivity() != null) {
+                        ((MainActivity) getActivity()).playNextChannel(currentChannel);
                     }
                 }
             });
@@ -557,13 +568,13 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
     }
 
     private void hideNoConnectionScreen() {
-        if (F() != null) {
-            ((MainActivity) F()).hideNoConnectionScreen();
+        if (getActivity() != null) {
+            ((MainActivity) getActivity()).hideNoConnectionScreen();
         }
     }
 
     private void setLockedScreenOrientation() {
-        Activity activity = F();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -594,15 +605,15 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
         if (scrubbing) {
             return;
         }
-        if (player == null || currentChannel == null || !player.k()) {
+        if (player == null || currentChannel == null || !player.getPlayWhenReady()) {
             return;
         }
-        long duration = player.Q();
+        long duration = player.getDuration();
         if (duration < 0L) {
             return;
         }
-        long position = player.c0();
-        long buffered = player.C();
+        long position = player.getCurrentPosition();
+        long buffered = player.getBufferedPosition();
         // Without a program there is nothing to measure. A 1 ms duration with position 0 draws an
         // empty bar.
         if (currentProgram == null) {
@@ -647,14 +658,14 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
             // An array, so the anonymous runnable can count down the value. At 0 the dialog closes
             // and the next program starts.
             int[] secondsLeft = {10};
-            MaterialDialog dialog = new MaterialDialog.Builder(S1())
-                    .C(R.string.to_air_message)
-                    .g(String.format(n0(R.string.continue_in_sec), secondsLeft[0]))
-                    .z(R.string.continue_button)
-                    .q(R.string.to_air)
-                    .w(this::onContinueClicked)
-                    .u(this::onToAirClicked)
-                    .B();
+            MaterialDialog dialog = new MaterialDialog.Builder(requireContext())
+                    .title(R.string.to_air_message)
+                    .content(String.format(getString(R.string.continue_in_sec), secondsLeft[0]))
+                    .positiveText(R.string.continue_button)
+                    .negativeText(R.string.to_air)
+                    .onPositive(this::onContinueClicked)
+                    .onNegative(this::onToAirClicked)
+                    .show();
             // Any dismissal removes the pending ticks, so picking a dialog button also stops the
             // countdown.
             dialog.setOnDismissListener(dialogInterface -> cancelCountdown(countdownHandler, dialogInterface));
@@ -666,7 +677,7 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
                         dialog.dismiss();
                         playNextProgram();
                     } else {
-                        dialog.o(String.format(n0(R.string.continue_in_sec), secondsLeft[0]));
+                        dialog.setContent(String.format(getString(R.string.continue_in_sec), secondsLeft[0]));
                         countdownHandler.postDelayed(this, 1000L);
                     }
                 }
@@ -684,22 +695,22 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
         videoPlayPauseButton.setVisibility(View.GONE);
         videoNext.setVisibility(View.GONE);
         videoPrevious.setVisibility(View.GONE);
-        if (F() != null) {
+        if (getActivity() != null) {
             getMainActivity().hidePlayPause();
         }
     }
 
     @SuppressLint("ClickableViewAccessibility")
     private void setupTimeBar() {
-        playbackPositionBar.a(new TimeBar.OnScrubListener() {
+        playbackPositionBar.addListener(new TimeBar.OnScrubListener() {
             @Override
-            public void d(TimeBar bar, long position) {
+            public void onScrubMove(TimeBar bar, long position) {
                 positionMs = position;
                 updatePlaybackTime();
             }
 
             @Override
-            public void h(TimeBar bar, long position, boolean canceled) {
+            public void onScrubStop(TimeBar bar, long position, boolean canceled) {
                 Logger.debug("onScrubStop");
                 scrubbing = false;
                 scheduleHideControls();
@@ -715,7 +726,7 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
                         // new stream reports ready. Dragging right while live only redraws the
                         // bar.
                         if (position < scrubStartPositionMs) {
-                            player.y(false);
+                            player.setPlayWhenReady(false);
                             positionMs = position;
                             playTimeshift();
                         } else {
@@ -723,16 +734,16 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
                         }
                         break;
                     case TIMESHIFT:
-                        // A drop past the value of player.Q() returns to live instead of seeking.
-                        if (position > player.Q()) {
+                        // A drop past the value of player.getDuration() returns to live instead of seeking.
+                        if (position > player.getDuration()) {
                             goToAir();
                         } else {
-                            player.A(position);
+                            player.seekTo(position);
                         }
                         break;
                     case ARCHIVE:
                         seekPositionMs = position;
-                        player.A(position);
+                        player.seekTo(position);
                         break;
                     default:
                         break;
@@ -741,7 +752,7 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
             }
 
             @Override
-            public void k(TimeBar bar, long position) {
+            public void onScrubStart(TimeBar bar, long position) {
                 // While scrubbing, the drag owns positionMs. The one-second timer is stopped so it
                 // cannot overwrite the value, and the start point is kept for the AIR comparison
                 // on release.
@@ -754,18 +765,18 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
     }
 
     private boolean isLandscape() {
-        return L().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        return getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     private void showCastDeviceName() {
         String deviceName = "";
-        for (MediaRouter.RouteInfo route : MediaRouter.j(S1()).m()) {
-            CastDevice device = CastDevice.d0(route.i());
+        for (MediaRouter.RouteInfo route : MediaRouter.getInstance(requireContext()).getRoutes()) {
+            CastDevice device = CastDevice.getFromBundle(route.getExtras());
             if (device != null) {
-                deviceName = device.c0();
+                deviceName = device.getFriendlyName();
             }
         }
-        castDeviceName.setText(String.format(n0(R.string.cast_device_name), deviceName));
+        castDeviceName.setText(String.format(getString(R.string.cast_device_name), deviceName));
         castDeviceName.setVisibility(View.VISIBLE);
     }
 
@@ -783,7 +794,7 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
         clearError();
 
         if (settingsDialog == null) {
-            settingsDialog = new VideoSettingsDialog(S1());
+            settingsDialog = new VideoSettingsDialog(requireContext());
         }
 
         if (player == null) {
@@ -792,14 +803,14 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
             // The player is built once and reused across channels until releasePlayer. The
             // listener and track selector are attached only here, so each player instance gets
             // them exactly once.
-            m5.a_2.b_2 loadControl = new m5.a_2.b_2(10000, 25000, 25000, 1.0f);
-            trackSelector = new m5.f_2(S1(), loadControl);
-            player = new s2_2.b_2(S1()).b(trackSelector).a();
+            AdaptiveTrackSelection.Factory loadControl = new AdaptiveTrackSelection.Factory(10000, 25000, 25000, 1.0f);
+            trackSelector = new DefaultTrackSelector(requireContext(), loadControl);
+            player = new ExoPlayer.Builder(requireContext()).setTrackSelector(trackSelector).build();
 
-            player.Y(surfaceView);
+            player.setVideoTextureView(surfaceView);
 
-            player.c(playerListener);
-            settingsDialog.setTrackSelector(trackSelector);
+            player.addAnalyticsListener(playerListener);
+            settingsDialog.setParameters(trackSelector);
         }
 
         updateMuteButton();
@@ -813,7 +824,7 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
                 casPlans = error.getCasPlans();
 
                 if (serviceBound && radioService != null && currentChannel != null) {
-                    radioService.onPlaybackError(currentChannel.getId());
+                    radioService.setCurrentChannelId(currentChannel.getId());
                 }
 
                 // FAILED errors show the generic message for the current mode instead of the
@@ -826,14 +837,14 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
                 CasError.ErrorType type = error.type;
                 if (type == CasError.ErrorType.TOKEN_EXPIRED) {
                     System.out.println("my_debug: TOKEN_EXPIRED");
-                    UserSession.refreshToken(PlayerFragment.this.S1(), new UserSession.SessionCallback() {
+                    UserSession.refreshToken(PlayerFragment.this.requireContext(), new UserSession.SessionCallback() {
                         @Override
                         public void onRefreshed() {
                             System.out.println("my_debug: onTokenRefreshed");
                             // The token refresh is asynchronous, and the fragment may be destroyed
                             // by the time it returns. The replay is skipped in that case. A
                             // refresh error leaves the screen as it is.
-                            if (PlayerFragment.this.b().b() != Lifecycle.State.DESTROYED) {
+                            if (PlayerFragment.this.getLifecycle().getCurrentState() != Lifecycle.State.DESTROYED) {
                                 retryPlayback();
                             }
                         }
@@ -845,7 +856,7 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
                     return;
                 }
                 if (type == CasError.ErrorType.DEVICE_LIMIT) {
-                    UserSession.onDeviceLimit(PlayerFragment.this.S1());
+                    UserSession.onDeviceLimit(PlayerFragment.this.requireContext());
                 } else {
                     setErrorUi(error);
                 }
@@ -863,7 +874,7 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
                 // casting, or fall back to local playback, with this response.
                 casResponse = readyToPlay;
 
-                if (PlayerFragment.this.r0() == null) {
+                if (PlayerFragment.this.getView() == null) {
                     return;
                 }
 
@@ -880,7 +891,7 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
                 Logger.debug("onCasError");
                 startConnectionCheck(null);
                 if (serviceBound && radioService != null && currentChannel != null) {
-                    radioService.onPlaybackError(currentChannel.getId());
+                    radioService.setCurrentChannelId(currentChannel.getId());
                 }
                 casResponse = null;
                 casPlans = null;
@@ -890,9 +901,9 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
 
     private void showErrorMessage() {
         Logger.debug("showErrorMessage");
-        String message = n0(R.string.error_channel_not_available);
+        String message = getString(R.string.error_channel_not_available);
         if (playbackMode == PlaybackMode.ARCHIVE) {
-            message = n0(R.string.error_program_not_available);
+            message = getString(R.string.error_program_not_available);
         }
         CasError error = new CasError(CasError.ErrorType.FAILED, message, null);
         setErrorUi(error);
@@ -914,15 +925,15 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
     }
 
     private void showGestureInstruction() {
-        if (gestureInstructionPending && g0().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            if (player != null && player.E()) {
-                SharedPreferences preferences = PreferenceManager.d(S1());
+        if (gestureInstructionPending && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            if (player != null && player.isPlaying()) {
+                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(requireContext());
                 if (preferences.getBoolean("show_gesture_instruction_tv", true)) {
                     // Shown once per install through the preference and once per fragment through
                     // gestureInstructionPending. It appears only in landscape and only when
-                    // player.E() is true.
+                    // player.isPlaying() is true.
                     preferences.edit().putBoolean("show_gesture_instruction_tv", false).apply();
-                    new GestureInstructionDialog(S1(), GestureInstructionDialog.Type.TV, false).show();
+                    new GestureInstructionDialog(requireContext(), GestureInstructionDialog.Type.TV, false).show();
                 }
                 gestureInstructionPending = false;
             }
@@ -937,8 +948,8 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
         if (settingsDialog != null && settingsDialog.isShowing()) {
             settingsDialog.dismiss();
         }
-        if (F() != null) {
-            ((MainActivity) F()).showNoConnectionScreen();
+        if (getActivity() != null) {
+            ((MainActivity) getActivity()).showNoConnectionScreen();
         }
     }
 
@@ -946,7 +957,7 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
         if (currentChannel != null) {
             String startDate = timeFormat.format(currentChannel.getStartsAtDate());
             String stopDate = timeFormat.format(currentChannel.getStopsAtDate());
-            String message = String.format(F().getResources().getString(R.string.error_channel_not_available_in_time), startDate, stopDate);
+            String message = String.format(getActivity().getResources().getString(R.string.error_channel_not_available_in_time), startDate, stopDate);
             CasError error1 = new CasError(CasError.ErrorType.FAILED, message, null);
             setErrorUi(error1);
         }
@@ -966,18 +977,18 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
             videoPlayPauseButton.setVisibility(View.VISIBLE);
             videoNext.setVisibility(View.VISIBLE);
             videoPrevious.setVisibility(View.VISIBLE);
-            if (F() != null) {
+            if (getActivity() != null) {
                 getMainActivity().showPlayPause();
             }
         }
     }
 
-    private ab.x_2 onChannelIdLoaded(Integer chId) {
+    private Unit onChannelIdLoaded(Integer chId) {
         getMainActivity().setBelowPanelState(chId);
         return null;
     }
 
-    private ab.x_2 onProgramLoaded(Program program) {
+    private Unit onProgramLoaded(Program program) {
         setCurrentProgram(program);
         return null;
     }
@@ -1035,7 +1046,7 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
         progressAnimator.cancel();
     }
 
-    private void retry() {
+    public void retry() {
         Logger.debug("playercall retry");
         switch (playbackMode) {
             case AIR:
@@ -1062,13 +1073,13 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
     private void goToAir() {
         playChannel(currentChannel);
         getMainActivity().onReturnedToAir();
-        Toast.makeText(L(), R.string.you_are_on_air, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), R.string.you_are_on_air, Toast.LENGTH_SHORT).show();
     }
 
     private void onCastContextReady(CastContext context) {
         Logger.debug("CastContext");
         castContext = context;
-        context.d().a(castSessionListener, CastSession.class);
+        context.getSessionManager().addSessionManagerListener(castSessionListener, CastSession.class);
     }
 
     private void toggleControls() {
@@ -1098,16 +1109,16 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
     }
 
     private void toggleFullscreen() {
-        if (g0().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             Logger.debug("toggleFullscreen, portrait");
-            F().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         } else {
             Logger.debug("toggleFullscreen, landscape");
-            F().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         }
     }
 
-    private ab.x_2 onPreviousArchiveProgram(Program program) {
+    private Unit onPreviousArchiveProgram(Program program) {
         if (program != null) {
             getMainActivity().setProgram(program);
         }
@@ -1118,8 +1129,8 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
         int center = channelsRecycler.getHeight() / 2;
         // For example, a recycler 600 px high with a 64 dp item at density 3.0 (192 px) gives an
         // offset of 300 - 96 = 204 px, which puts the item in the middle.
-        int halfItem = DisplayUtils.dpToPx(S1(), 64) / 2;
-        channelsLayoutManager.B2(position, center - halfItem);
+        int halfItem = DisplayUtils.dpToPx(requireContext(), 64) / 2;
+        channelsLayoutManager.scrollToPositionWithOffset(position, center - halfItem);
     }
 
     private void toggleUnlockButton() {
@@ -1132,7 +1143,7 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
 
     private void scrollToChannel(ArrayList<Channel> channels) {
         if (channels.indexOf(currentChannel) >= 0) {
-            channelsRecycler.w1(channels.indexOf(currentChannel));
+            channelsRecycler.smoothScrollToPosition(channels.indexOf(currentChannel));
         }
     }
 
@@ -1155,7 +1166,7 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
         unlockOrientation();
     }
 
-    private ab.x_2 onPreviousProgramLoaded(Program program) {
+    private Unit onPreviousProgramLoaded(Program program) {
         if (program != null && program.isHasArchive()) {
             Logger.debug("prev %s", program.getTitle());
             videoPrevious.setEnabled(true);
@@ -1175,8 +1186,8 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
             return;
         }
 
-        ProgramsProvider.observePrevArchiveProgram(currentChannel.getId(), currentProgram, b(), program -> onPreviousProgramLoaded(program));
-        ProgramsProvider.observeNextArchiveProgram(currentChannel.getId(), currentProgram, b(), program -> onNextProgramLoaded(program));
+        ProgramsProvider.observePrevArchiveProgram(currentChannel.getId(), currentProgram, getLifecycle(), program -> onPreviousProgramLoaded(program));
+        ProgramsProvider.observeNextArchiveProgram(currentChannel.getId(), currentProgram, getLifecycle(), program -> onNextProgramLoaded(program));
 
         // There are three states. Live with controls shows an accent bar on air and a green bar in
         // timeshift. Live without controls hides the bar and play/pause. Archive shows a green bar
@@ -1185,7 +1196,7 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
             airIndicator.setImageResource(R.drawable.ic_is_chanel);
             if (playbackMode == PlaybackMode.AIR) {
                 airIndicator.setImageResource(R.drawable.ic_is_chanel);
-                playbackPositionBar.setPlayedColor(g0().getColor(R.color.colorAccent));
+                playbackPositionBar.setPlayedColor(getResources().getColor(R.color.colorAccent));
             } else {
                 airIndicator.setImageResource(R.drawable.ic_is_program);
                 playbackPositionBar.setPlayedColor(Color.GREEN);
@@ -1226,12 +1237,12 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
             }
             if (position > -1) {
                 channelsAdapter.setChannels(channels);
-                channelsAdapter.u(position);
+                channelsAdapter.notifyItemInserted(position);
             }
         }
     }
 
-    private ab.x_2 onNextProgramLoaded(Program program) {
+    private Unit onNextProgramLoaded(Program program) {
         // && binds tighter than ||, so outside the live modes the next button is always enabled,
         // even when program is null.
         if (program != null && program.isHasArchive() || !isLive()) {
@@ -1278,13 +1289,13 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
     }
 
     private void lockOrientation() {
-        lastOrientation = F().getRequestedOrientation();
-        if (g0().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+        lastOrientation = getActivity().getRequestedOrientation();
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             Logger.debug("lockOrientation PORTRAIT");
-            F().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         } else {
             Logger.debug("lockOrientation LANDSCAPE");
-            F().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
         orientationLocked = true;
     }
@@ -1307,20 +1318,20 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
                 // The title reads "on air" with the program in live modes and "in recording" with
                 // the program in archive. It falls back to the channel name when there is no
                 // program.
-                String title = currentProgram != null && isLive() ? n0(R.string.on_air) + ": " + currentProgram.getTitle()
-                        : currentProgram != null && !isLive() ? n0(R.string.in_recording) + ": " + currentProgram.getTitle()
+                String title = currentProgram != null && isLive() ? getString(R.string.on_air) + ": " + currentProgram.getTitle()
+                        : currentProgram != null && !isLive() ? getString(R.string.in_recording) + ": " + currentProgram.getTitle()
                         : currentChannel.getName();
                 currentProgramTextView.setText(title);
                 // In archive, the next line names the program after the current one. In live modes
                 // it shows the next air program with its start time.
                 if (playbackMode != PlaybackMode.AIR && playbackMode != PlaybackMode.TIMESHIFT) {
-                    Program nextProgram = ProgramsProvider.getProgramAfter(currentChannel.getId(), currentProgram);
+                    Program nextProgram = ProgramsProvider.getNextProgram(currentChannel.getId(), currentProgram);
                     if (nextProgram != null) {
                         Logger.debug("nextPrograms %s", nextProgram.getTitle());
-                        nextText = n0(R.string.next) + ": " + nextProgram.getTitle();
+                        nextText = getString(R.string.next) + ": " + nextProgram.getTitle();
                     }
                 } else {
-                    Program nextProgram = ProgramsProvider.getNextAirProgram(currentChannel.getId());
+                    Program nextProgram = ProgramsProvider.getUpcomingProgram(currentChannel.getId());
                     if (nextProgram != null) {
                         Logger.debug("nextProgram %s", nextProgram.getTitle());
                         nextText = epgTimeFormatter.formatTime(nextProgram.getStart()) + ":  " + nextProgram.getTitle();
@@ -1343,13 +1354,13 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
             }
         }
         if (currentChannel != null) {
-            imageLoader.k(currentChannel.getImage()).f(currentChannelImageView);
+            imageLoader.load(currentChannel.getImage()).into(currentChannelImageView);
         }
-        if (F() != null && F().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (getActivity() != null && getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             metadataTopView.setVisibility(View.VISIBLE);
             lockScreenButton.setVisibility(View.VISIBLE);
             videoFullscreen.setVisibility(View.VISIBLE);
-            DisplayMetrics displayMetrics = F().getResources().getDisplayMetrics();
+            DisplayMetrics displayMetrics = getActivity().getResources().getDisplayMetrics();
             int heightPixels = displayMetrics.heightPixels;
             float density = displayMetrics.density;
             // The comparison is on width in dp. 1920 px at density 3.0 is 640 dp and shows the EPG
@@ -1363,7 +1374,7 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
             }
             if (playerErrorView != null) {
                 // The error view gets 95 dp of padding in landscape only. Portrait uses none.
-                int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 95.0f, F().getResources().getDisplayMetrics());
+                int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 95.0f, getActivity().getResources().getDisplayMetrics());
                 playerErrorView.setPaddings(padding);
             }
         } else {
@@ -1387,20 +1398,20 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
         // On API 33 and above, notification permission is requested first. Binding then happens
         // only from the grant callback, and a refusal leaves the service unbound.
         if (sdk >= 33 &&
-                ContextCompat.a(S1(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             Logger.debug("request notification permission");
-            permissionLauncher.a(Manifest.permission.POST_NOTIFICATIONS);
+            permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
             return;
         }
         Logger.debug("bindRadioService");
-        Intent serviceIntent = new Intent(Q1(), RadioControlService.class);
+        Intent serviceIntent = new Intent(requireActivity(), RadioControlService.class);
         // The service is bound for the control callbacks and also started. unbindRadioService
         // therefore has to call stopService as well as unbindService.
-        Q1().bindService(serviceIntent, radioConnection, Context.BIND_AUTO_CREATE);
+        requireActivity().bindService(serviceIntent, radioConnection, Context.BIND_AUTO_CREATE);
         if (sdk >= Build.VERSION_CODES.O) {
-            Q1().startForegroundService(serviceIntent);
+            requireActivity().startForegroundService(serviceIntent);
         } else {
-            Q1().startService(serviceIntent);
+            requireActivity().startService(serviceIntent);
         }
     }
 
@@ -1416,7 +1427,7 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
             return;
         }
         // Anything below 1 shows the muted icon.
-        if (player.d1() < 1.0f) {
+        if (player.getVolume() < 1.0f) {
             videoMuteButton.setImageResource(R.drawable.ic_volume_off);
         } else {
             videoMuteButton.setImageResource(R.drawable.ic_volume_up);
@@ -1503,12 +1514,12 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
         }
     }
 
-    private void startConnectionCheck(b2_2 error) {
+    private void startConnectionCheck(PlaybackException error) {
         // Only one check loop runs at a time: a new call drops the pending one before posting its
         // own.
         connectionCheckHandler.removeCallbacksAndMessages(null);
         Runnable connectionCheckRunnable = new Runnable() {
-            private void onCheckComplete(b2_2 playerError, long delayMs, boolean hasConnection) {
+            private void onCheckComplete(PlaybackException playerError, long delayMs, boolean hasConnection) {
                 Logger.debug("check has connection has connection %s, retries %s", hasConnection, retryCount);
 
                 if (hasConnection) {
@@ -1519,16 +1530,16 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
                         retryCount++;
                         retryPlayback();
                     } else if (playerError != null) {
-                        String defaultMessage = String.format("%s %s %s", playerError.q, playerError.a(), playerError.getMessage());
+                        String defaultMessage = String.format("%s %s %s", playerError.errorCode, playerError.getErrorCodeName(), playerError.getMessage());
                         String message;
                         // Code 1002 gets the bad-connection text. Any other code shows the raw
                         // code, the error name and the message.
-                        if (playerError.q == 1002) {
-                            message = n0(R.string.bad_connection_toast);
+                        if (playerError.errorCode == 1002) {
+                            message = getString(R.string.bad_connection_toast);
                         } else {
                             message = defaultMessage;
                         }
-                        CasError error1 = new CasError(CasError.ErrorType.SIMPLE_TEXT, message, n0(R.string.vod_playback_error));
+                        CasError error1 = new CasError(CasError.ErrorType.SIMPLE_TEXT, message, getString(R.string.vod_playback_error));
                         setErrorUi(error1);
                     } else {
                         showErrorMessage();
@@ -1554,29 +1565,29 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
         casActive = false;
         hideCastDeviceName();
         Uri uri = Uri.parse(startPlayParams.getPlaybackUrl());
-        m1_2 mediaItem = new m1_2.c_2()
-                .f(uri).c("application/x-mpegURL").a();
+        MediaItem mediaItem = new MediaItem.Builder()
+                .setUri(uri).setMimeType("application/x-mpegURL").build();
 
-        o5.u_2.b_2 dataSourceFactory = new o5.u_2.b_2();
-        dataSourceFactory.c(p5.m0_2.h0(S1(), AppInfo.getAppName()));
+        DefaultHttpDataSource.Factory dataSourceFactory = new DefaultHttpDataSource.Factory();
+        dataSourceFactory.setUserAgent(Util.getUserAgent(requireContext(), App.getAppLabel(requireContext())));
         HlsMediaSource.Factory mediaSourceFactory =
                 new HlsMediaSource.Factory(dataSourceFactory);
 
         if (player != null) {
-            player.L(mediaSourceFactory.a(mediaItem));
+            player.setMediaSource(mediaSourceFactory.createMediaSource(mediaItem));
             // AIR always starts at the live point. Only timeshift and archive resume from
             // positionMs, and 0 means the start of the stream.
             if (positionMs > 0L) {
                 if (playbackMode == PlaybackMode.TIMESHIFT || playbackMode == PlaybackMode.ARCHIVE) {
                     Logger.debug("onCas playbackPosition %s", positionMs);
-                    player.A(positionMs);
+                    player.seekTo(positionMs);
                 }
             }
-            player.t();
+            player.prepare();
             // This is the same call the first-frame callback makes. Radio channels make it here as
             // well.
             if (isRadio()) {
-                player.y(true);
+                player.setPlayWhenReady(true);
             }
         }
 
@@ -1594,14 +1605,14 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
         // restart the channel once it becomes available again
         if (currentChannel != null) {
             if (channelUnavailable && currentChannel.isAvailable()) {
-                if (F() instanceof MainActivity) {
-                    ((MainActivity) F()).checkAndPlayChannel(currentChannel);
+                if (getActivity() instanceof MainActivity) {
+                    ((MainActivity) getActivity()).checkAndPlayChannel(currentChannel);
                     scheduleHideControls();
                 }
             } else {
                 // Runs once a minute from TIME_TICK. A channel that goes off its schedule while in
                 // state 3 (logged as STATE_READY) is stopped and shows its available hours.
-                if (player != null && player.l() == 3 && !currentChannel.isAvailable()) {
+                if (player != null && player.getPlaybackState() == 3 && !currentChannel.isAvailable()) {
                     stopPlayback(false);
                     channelUnavailable = true;
                     showChannelNotAvailableInTime();
@@ -1612,20 +1623,20 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
 
     private void setupChannelsRecycler() {
         channelsRecycler.setVisibility(View.GONE);
-        channelsLayoutManager = new CenterLayoutManager(F());
-        channelsLayoutManager.C2(1);
+        channelsLayoutManager = new CenterLayoutManager(getActivity());
+        channelsLayoutManager.setOrientation(1);
         channelsRecycler.setLayoutManager(channelsLayoutManager);
         channelsRecycler.setOnTouchListener(this::onChannelsTouch);
         drawChannelsRecycler();
     }
 
     private boolean startCasting(CasResponse startPlayParams) {
-        CastContext castContext = CastContext.f();
+        CastContext castContext = CastContext.getSharedInstance();
         if (castContext == null) {
             Logger.debug("CastContext is NULL");
             return false;
         }
-        CastSession castSession = castContext.d().c();
+        CastSession castSession = castContext.getSessionManager().getCurrentCastSession();
         // Returning false makes onReady fall back to local playback.
         if (castSession == null) {
             Logger.debug("CastSession is NULL");
@@ -1642,25 +1653,25 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
         }
         long duration = currentProgram != null ? currentProgram.getDuration() : 0L;
 
-        RemoteMediaClient remoteMediaClient = castSession.r();
+        RemoteMediaClient remoteMediaClient = castSession.getRemoteMediaClient();
         MediaMetadata mediaMetadata = new MediaMetadata(1);
 
-        mediaMetadata.h0("com.google.android.gms.cast.metadata.TITLE", name);
-        mediaMetadata.Z(new WebImage(Uri.parse(currentChannel.getImage())));
+        mediaMetadata.putString("com.google.android.gms.cast.metadata.TITLE", name);
+        mediaMetadata.addImage(new WebImage(Uri.parse(currentChannel.getImage())));
 
         MediaInfo mediaInfo = new MediaInfo.Builder(startPlayParams.playbackUrl)
-                .e(1)
-                .b("application/x-mpegurl")
-                .c(mediaMetadata)
-                .d(duration)
-                .a();
+                .setStreamType(1)
+                .setContentType("application/x-mpegurl")
+                .setMetadata(mediaMetadata)
+                .setStreamDuration(duration)
+                .build();
 
-        remoteMediaClient.v(
+        remoteMediaClient.load(
                 new MediaLoadRequestData.Builder()
-                        .f(mediaInfo)
-                        .c(Boolean.TRUE)
-                        .d(positionMs)
-                        .a());
+                        .setMediaInfo(mediaInfo)
+                        .setAutoplay(Boolean.TRUE)
+                        .setCurrentTime(positionMs)
+                        .build());
         hideControls();
         showCastDeviceName();
         // Casting replaces local playback. The local player is released, and the loading, retry
@@ -1679,7 +1690,7 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
         briLevel.setProgress(brightness);
         Logger.debug("draBrightness %s", brightness);
         if (briLevelContainer.getVisibility() != View.VISIBLE) {
-            briLevelContainer.startAnimation(AnimationUtils.loadAnimation(S1(), R.anim.fade_in));
+            briLevelContainer.startAnimation(AnimationUtils.loadAnimation(requireContext(), R.anim.fade_in));
             briLevelContainer.setVisibility(View.VISIBLE);
         }
     }
@@ -1689,18 +1700,18 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
         Logger.debug("drawVol %s", streamVolume);
         volLevel.setProgress(streamVolume);
         if (volLevelContainer.getVisibility() != View.VISIBLE) {
-            volLevelContainer.startAnimation(AnimationUtils.loadAnimation(S1(), R.anim.fade_in));
+            volLevelContainer.startAnimation(AnimationUtils.loadAnimation(requireContext(), R.anim.fade_in));
             volLevelContainer.setVisibility(View.VISIBLE);
         }
     }
 
-    private void releasePlayer() {
+    public void releasePlayer() {
         Logger.debug("releasePlayer");
         if (player != null) {
-            playWhenReady = player.k();
+            playWhenReady = player.getPlayWhenReady();
             Logger.debug("playWhenReady %s", playWhenReady);
             stopPlayback(false);
-            player.a();
+            player.release();
             player = null;
             playerRoot.setKeepScreenOn(false);
         }
@@ -1723,13 +1734,13 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
             }
             if (position > -1) {
                 channelsAdapter.removeChannel(channel);
-                channelsAdapter.A(position);
+                channelsAdapter.notifyItemRemoved(position);
             }
         }
     }
 
     private void loadArchiveProgram(Long programId, Channel channel) {
-        ProgramsProvider.findProgram(channel.getId(), programId, b(),
+        ProgramsProvider.findProgram(channel.getId(), programId, getLifecycle(),
                 this::onChannelIdLoaded, this::onProgramLoaded);
     }
 
@@ -1755,9 +1766,9 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
     }
 
     private GestureController createGestureController() {
-        volumeBrightnessGestures = new GestureController(F()) {
+        volumeBrightnessGestures = new GestureController(getActivity()) {
             @Override
-            public void onDoubleTap() {
+            public void onDoubleTap2() {
                 if (!orientationLocked) {
                     toggleZoom(false);
                 }
@@ -1775,8 +1786,8 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
             @Override
             public void onSwipeLeft() {
                 if (isLandscape() && !orientationLocked) {
-                    if (F() != null) {
-                        ((MainActivity) F()).playNextChannel(currentChannel);
+                    if (getActivity() != null) {
+                        ((MainActivity) getActivity()).playNextChannel(currentChannel);
                     }
                     showControls();
                 }
@@ -1785,8 +1796,8 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
             @Override
             public void onSwipeRight() {
                 if (isLandscape() && !orientationLocked) {
-                    if (F() != null) {
-                        ((MainActivity) F()).playPreviousChannel(currentChannel);
+                    if (getActivity() != null) {
+                        ((MainActivity) getActivity()).playPreviousChannel(currentChannel);
                     }
                     showControls();
                 }
@@ -1799,39 +1810,39 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
             }
 
             @Override
-            public void onControlStart() {
+            public void onLeftStart() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !getMainActivity().canWriteSettings()) {
-                    new MaterialDialog.Builder(PlayerFragment.this.S1())
-                            .C(R.string.change_settings_title)
-                            .e(R.string.change_settings_message)
-                            .z(R.string.grant)
-                            .q(R.string.button_cancel)
-                            .w(this::onGrantClicked)
-                            .B();
+                    new MaterialDialog.Builder(PlayerFragment.this.requireContext())
+                            .title(R.string.change_settings_title)
+                            .content(R.string.change_settings_message)
+                            .positiveText(R.string.grant)
+                            .negativeText(R.string.button_cancel)
+                            .onPositive(this::onGrantClicked)
+                            .show();
                 }
             }
 
             @Override
-            public void decreaseBrightness() {
+            public void onLeftDown() {
                 getMainActivity().decreaseBrightness();
                 drawBrightness();
             }
 
             @Override
-            public void decreaseVolume() {
+            public void onRightDown() {
                 Logger.debug("volumeLower");
                 getMainActivity().decreaseVolume();
                 drawVolume();
             }
 
             @Override
-            public void increaseBrightness() {
+            public void onLeftUp() {
                 getMainActivity().increaseBrightness();
                 drawBrightness();
             }
 
             @Override
-            public void increaseVolume() {
+            public void onRightUp() {
                 Logger.debug("volumeRaise");
                 getMainActivity().increaseVolume();
                 drawVolume();
@@ -1840,12 +1851,12 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
             @Override
             public void stop() {
                 if (volLevelContainer.getVisibility() == View.VISIBLE) {
-                    volLevelContainer.startAnimation(AnimationUtils.loadAnimation(PlayerFragment.this.S1(), R.anim.fade_out));
+                    volLevelContainer.startAnimation(AnimationUtils.loadAnimation(PlayerFragment.this.requireContext(), R.anim.fade_out));
                     volLevelContainer.setVisibility(View.GONE);
                 }
 
                 if (briLevelContainer.getVisibility() == View.VISIBLE) {
-                    briLevelContainer.startAnimation(AnimationUtils.loadAnimation(PlayerFragment.this.S1(), R.anim.fade_out));
+                    briLevelContainer.startAnimation(AnimationUtils.loadAnimation(PlayerFragment.this.requireContext(), R.anim.fade_out));
                     briLevelContainer.setVisibility(View.GONE);
                 }
             }
@@ -1857,16 +1868,16 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
         int briMax = 255;
 
         volLevel.setMax(volumeMax);
-        volLevel.setProgressColor(g0().getColor(R.color.colorPrimary));
-        volLevel.setBackgroundColor(g0().getColor(R.color.md_grey_600));
-        volLevel.setKnobColor(g0().getColor(R.color.colorPrimary));
+        volLevel.setProgressColor(getResources().getColor(R.color.colorPrimary));
+        volLevel.setBackgroundColor(getResources().getColor(R.color.md_grey_600));
+        volLevel.setKnobColor(getResources().getColor(R.color.colorPrimary));
 
         briLevel.setMax(briMax);
-        briLevel.setProgressColor(g0().getColor(R.color.colorPrimary));
-        briLevel.setBackgroundColor(g0().getColor(R.color.md_grey_600));
-        briLevel.setKnobColor(g0().getColor(R.color.colorPrimary));
+        briLevel.setProgressColor(getResources().getColor(R.color.colorPrimary));
+        briLevel.setBackgroundColor(getResources().getColor(R.color.md_grey_600));
+        briLevel.setKnobColor(getResources().getColor(R.color.colorPrimary));
 
-        int height = DisplayUtils.dpToPx(S1(), 6);
+        int height = DisplayUtils.dpToPx(requireContext(), 6);
         volLevel.setBarHeight(height);
         volLevel.setActiveBarHeight(height);
         briLevel.setBarHeight(height);
@@ -1900,8 +1911,8 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
         updateControls();
         updateMetaData();
 
-        if (F() instanceof MainActivity) {
-            ((MainActivity) F()).showProgram(currentProgram);
+        if (getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).showProgram(currentProgram);
         }
     }
 
@@ -1915,7 +1926,7 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
             return;
         }
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Q1().isInPictureInPictureMode()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && requireActivity().isInPictureInPictureMode()) {
             return;
         }
 
@@ -1956,15 +1967,15 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
 
     void toggleFavorite() {
         scheduleHideControls();
-        if (currentChannel != null && F() instanceof MainActivity) {
-            ((MainActivity) F()).toggleFavorite(currentChannel);
+        if (currentChannel != null && getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).toggleFavorite(currentChannel);
         }
     }
 
     @Override
-    public void O0(Bundle savedInstanceState) {
-        super.O0(savedInstanceState);
-        castSessionListener = new f_2<CastSession>() {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        castSessionListener = new SessionManagerListener<CastSession>() {
             private void onApplicationConnected() {
                 Logger.debug("SessionManagerListener onApplicationConnected");
                 // Without a CAS response there is nothing to hand over. The switch then happens at
@@ -1985,56 +1996,56 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
             }
 
             @Override
-            public void f(CastSession castSession, int error) {
+            public void onSessionEnded(CastSession castSession, int error) {
                 Logger.debug("SessionManagerListener onSessionEnded");
                 onApplicationDisconnected();
             }
 
             @Override
-            public void o(CastSession castSession) {
+            public void onSessionEnding(CastSession castSession) {
                 Logger.debug("SessionManagerListener onSessionEnding");
             }
 
             @Override
-            public void m(CastSession castSession, int error) {
+            public void onSessionResumeFailed(CastSession castSession, int error) {
                 Logger.debug("SessionManagerListener onSessionResumeFailed");
                 onApplicationDisconnected();
             }
 
             @Override
-            public void k(CastSession castSession, boolean wasSuspended) {
+            public void onSessionResumed(CastSession castSession, boolean wasSuspended) {
                 Logger.debug("SessionManagerListener onSessionResumed");
                 onApplicationConnected();
             }
 
             @Override
-            public void e(CastSession castSession, String sessionId) {
+            public void onSessionResuming(CastSession castSession, String sessionId) {
                 Logger.debug("SessionManagerListener onSessionResuming");
             }
 
             @Override
-            public void j(CastSession castSession, int error) {
-                int reason = castContext.b(error);
+            public void onSessionStartFailed(CastSession castSession, int error) {
+                int reason = castContext.getCastReasonCodeForCastStatusCode(error);
                 Logger.debug("SessionManagerListener onSessionStartFailed: cause %s, reason %s", error, reason);
             }
 
             @Override
-            public void h(CastSession castSession, String sessionId) {
+            public void onSessionStarted(CastSession castSession, String sessionId) {
                 Logger.debug("SessionManagerListener onSessionStarted");
                 onApplicationConnected();
             }
 
             @Override
-            public void n(CastSession castSession) {
+            public void onSessionStarting(CastSession castSession) {
                 Logger.debug("SessionManagerListener onSessionStarting");
             }
 
             @Override
-            public void d(CastSession castSession, int reason) {
+            public void onSessionSuspended(CastSession castSession, int reason) {
                 Logger.debug("SessionManagerListener onSessionSuspended");
             }
         };
-        CastContext.e(S1(), executor).g(this::onCastContextReady);
+        CastContext.getSharedInstance(requireContext(), executor).addOnSuccessListener(this::onCastContextReady);
     }
 
     public void stopPlayback(boolean show) {
@@ -2043,7 +2054,7 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
             streamSource = null;
         }
         if (player != null) {
-            player.y(false);
+            player.setPlayWhenReady(false);
         }
         // With show false the shutter covers the last frame. Every call in this class passes
         // false.
@@ -2074,14 +2085,14 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
     }
 
     @Override
-    public View S0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_player, container, false);
-        ButterKnife.b(this, rootView);
+        ButterKnife.bind(this, rootView);
 
         gestureSurface.setOnTouchListener(createGestureController());
         epgTimeFormatter = new TimeFormatter();
 
-        gestureDetector = new GestureDetector(F(), new TapGestureListener());
+        gestureDetector = new GestureDetector(getActivity(), new TapGestureListener());
         if (playerErrorView != null) {
             playerErrorView.setListener(this);
         }
@@ -2090,17 +2101,17 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
     }
 
     @Override
-    public void T0() {
+    public void onDestroy() {
         Logger.debug("onDestroy");
         if (castContext != null) {
             // Registered in onCastContextReady, so it is removed here only if the context arrived.
-            castContext.d().e(castSessionListener, CastSession.class);
+            castContext.getSessionManager().removeSessionManagerListener(castSessionListener, CastSession.class);
         }
-        super.T0();
+        super.onDestroy();
     }
 
     @Override
-    public void V0() {
+    public void onDestroyView() {
         Logger.debug("onDestroyView");
         stopTrackingPlaybackPosition();
         ConnectionQualityManager.checkHasConnection(null);
@@ -2109,7 +2120,7 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
         }
         unbindRadioService();
         releasePlayer();
-        super.V0();
+        super.onDestroyView();
     }
 
     void toggleMute() {
@@ -2118,11 +2129,11 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
         }
         scheduleHideControls();
         // Toggles between exactly 0 and 1. Any other value counts as unmuted and becomes 0.
-        if (player.d1() == 0.0f) {
-            player.p1(1.0f);
+        if (player.getVolume() == 0.0f) {
+            player.setVolume(1.0f);
             muted = false;
         } else {
-            player.p1(0.0f);
+            player.setVolume(0.0f);
             muted = true;
         }
         updateMuteButton();
@@ -2130,12 +2141,12 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
 
     public void togglePlayPause() {
         if (player != null) {
-            if (player.E()) {
-                player.y(false);
+            if (player.isPlaying()) {
+                player.setPlayWhenReady(false);
                 videoPlayPauseButton.setImageResource(R.drawable.ic_play);
                 getMainActivity().setPlayPauseIcon(false);
             } else {
-                player.y(true);
+                player.setPlayWhenReady(true);
                 videoPlayPauseButton.setImageResource(R.drawable.ic_pause);
                 getMainActivity().setPlayPauseIcon(true);
             }
@@ -2148,62 +2159,62 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
         }
         Logger.debug("unbindRadioSevice");
         // Unbinding alone would leave the started service running.
-        Q1().unbindService(radioConnection);
+        requireActivity().unbindService(radioConnection);
         serviceBound = false;
-        Q1().stopService(new Intent(Q1(), RadioControlService.class));
+        requireActivity().stopService(new Intent(requireActivity(), RadioControlService.class));
     }
 
     public void unlockOrientation() {
         // Restores the request saved by lockOrientation or setLockedScreenOrientation.
         // lastOrientation starts at -1, the unspecified orientation.
         orientationLocked = false;
-        F().setRequestedOrientation(lastOrientation);
+        getActivity().setRequestedOrientation(lastOrientation);
     }
 
     /**
      * Повернення до телебачення
      */
-    @OnClick
+    @OnClick(R.id.air_indicator)
     void clickAirIndicator() {
         switch (playbackMode) {
             case AIR:
-                Toast.makeText(L(), R.string.you_are_on_air, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.you_are_on_air, Toast.LENGTH_SHORT).show();
                 break;
             case TIMESHIFT:
                 goToAir();
                 break;
             case ARCHIVE:
-                new MaterialDialog.Builder(Q1())
-                        .e(R.string.want_to_onair)
-                        .z(R.string.button_yes)
-                        .w(this::onToAirConfirmed)
-                        .q(R.string.button_no)
-                        .B();
+                new MaterialDialog.Builder(requireActivity())
+                        .content(R.string.want_to_onair)
+                        .positiveText(R.string.button_yes)
+                        .onPositive(this::onToAirConfirmed)
+                        .negativeText(R.string.button_no)
+                        .show();
                 break;
             default:
                 break;
         }
     }
 
-    @OnClick
+    @OnClick(R.id.connection_indicator)
     void clickConnectionIndicator() {
         String message = connectionGood ?
-                n0(R.string.high_connection_quality)
-                : n0(R.string.low_connection_quality);
-        Toast.makeText(L(), message, Toast.LENGTH_SHORT).show();
+                getString(R.string.high_connection_quality)
+                : getString(R.string.low_connection_quality);
+        Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onLoginClicked() {
+    public void onAuthRequested() {
         if (activity != null) {
             activity.openProfileOrLogin();
         }
     }
 
     @Override
-    public void e1() {
-        super.e1();
-        F().unregisterReceiver(eventReceiver);
+    public void onPause() {
+        super.onPause();
+        getActivity().unregisterReceiver(eventReceiver);
         hideUnlockButton();
         if (muted) {
             releaseMute();
@@ -2212,9 +2223,9 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
     }
 
     @Override
-    public void onChannelClicked(Channel channel) {
-        if (F() instanceof MainActivity) {
-            ((MainActivity) F()).checkAndPlayChannel(channel);
+    public void onChannelClick(Channel channel) {
+        if (getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).checkAndPlayChannel(channel);
             scheduleHideControls();
         }
     }
@@ -2278,11 +2289,11 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
     }
 
     @Override
-    public void j1() {
-        super.j1();
+    public void onResume() {
+        super.onResume();
         Logger.debug("onResume");
 
-        FragmentActivity fragmentActivity = F();
+        FragmentActivity fragmentActivity = getActivity();
         if (muted) {
             restoreMute();
         }
@@ -2297,7 +2308,7 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
             intentFilter.addAction("li.mytv.MainActivity.Broadcast.CurrentCategoryChanged");
             // Paired with unregisterReceiver in e1. TIME_TICK arrives once a minute and drives the
             // program, metadata and availability updates.
-            F().registerReceiver(eventReceiver, intentFilter);
+            getActivity().registerReceiver(eventReceiver, intentFilter);
 
             updateMetaData();
         }
@@ -2308,7 +2319,7 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
     }
 
     public void playChannel(Channel channel) {
-        Channel ch = ChannelManager.getChannel(channel.getId());
+        Channel ch = ChannelManager.getChannelById(channel.getId());
         if (ch != null && ch.getSource() != null) {
             elapsedSeconds = 0L;
             // retry() comes back through here with the same channel, so the counter is reset only
@@ -2325,7 +2336,7 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
                 imageRadio.setVisibility(View.VISIBLE);
                 bindRadioService();
                 if (serviceBound && radioService != null) {
-                    radioService.showChannel(ch, false);
+                    radioService.playChannel(ch, false);
                 }
             } else {
                 imageRadio.setVisibility(View.GONE);
@@ -2355,7 +2366,7 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
                 }
 
                 if (currentChannel != null) {
-                    ((MainActivity) F()).logPlaybackStarted(currentChannel);
+                    ((MainActivity) getActivity()).logPlaybackStarted(currentChannel);
                     if (currentChannel.getMessage() != null) {
                         showControls();
                     }
@@ -2409,13 +2420,13 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
         stopTrackingPlaybackPosition();
         hidePlaybackControls();
 
-        String url = "https://api.tvservice.example/v9/play/" + channel.getId() + "/" + programId;
+        String url = ApiClient.getBaseUrl() + "play/" + channel.getId() + "/" + programId;
         streamSource = new CasStreamRequest(url, null);
         preparePlayer(streamSource);
 
         loadArchiveProgram(programId, channel);
         if (currentChannel != null) {
-            ((MainActivity) F()).logPlaybackStarted(currentChannel);
+            ((MainActivity) getActivity()).logPlaybackStarted(currentChannel);
             if (currentChannel.getMessage() != null) {
                 showControls();
             }
@@ -2481,17 +2492,17 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
         }
     }
 
-    @OnClick
+    @OnClick(R.id.minimize)
     void minimizeClicked() {
-        if (F() instanceof MainActivity) {
-            MainActivity activity = (MainActivity) F();
+        if (getActivity() instanceof MainActivity) {
+            MainActivity activity = (MainActivity) getActivity();
             Handler mainHandler = new Handler(activity.getMainLooper());
             // Posted so the back action runs after this click has finished.
             mainHandler.post(activity::onBackPressed);
         }
     }
 
-    @OnTouch(R.id.exo_audio_button)
+    @OnTouch(R.id.video_mute)
     boolean muteClicked(View v, MotionEvent e) {
         if (gestureDetector.onTouchEvent(e)) {
             v.playSoundEffect(0);
@@ -2502,10 +2513,10 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
     }
 
     @Override
-    public void n1(View view, Bundle savedInstanceState) {
-        super.n1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        activity = (MainActivity) F();
+        activity = (MainActivity) getActivity();
         loadingView.setVisibility(View.INVISIBLE);
 
         clearError();
@@ -2514,7 +2525,7 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
             hideControlsHandler = new Handler();
             unlockHandler = new Handler();
             timeFormat = android.text.format.DateFormat.getTimeFormat(activity);
-            imageLoader = ra.t_2.p(activity);
+            imageLoader = Glide.with(activity);
             settingsObserver = new SystemSettingsObserver(new Handler());
 
             activity.getApplicationContext().getContentResolver().
@@ -2522,7 +2533,7 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
 
             setupChannelsRecycler();
 
-            activity.getSharedPreferences(n0(R.string.zoom_preference_file_key), Context.MODE_PRIVATE);
+            activity.getSharedPreferences(getString(R.string.zoom_preference_file_key), Context.MODE_PRIVATE);
 
             new Handler();
 
@@ -2562,7 +2573,7 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
         new Handler().postDelayed(this::updateVideoZoom, 300L);
         updateMetaData();
         if (volumeBrightnessGestures != null) {
-            volumeBrightnessGestures.updateBounds(S1());
+            volumeBrightnessGestures.updateBounds(requireContext());
         }
         showGestureInstruction();
     }
@@ -2573,9 +2584,9 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
             return;
         }
         // A new adapter is built on every call. A missing or empty category hides the row.
-        ArrayList<Channel> channels = ChannelManager.getChannels(getChannelCategory(), S1());
+        ArrayList<Channel> channels = ChannelManager.getChannelsOfCategory(getChannelCategory(), requireContext());
         if (channels != null && channels.size() > 0) {
-            PlayerChannelsAdapter adapter = new PlayerChannelsAdapter(F(), channels, this);
+            PlayerChannelsAdapter adapter = new PlayerChannelsAdapter(getActivity(), channels, this);
             channelsAdapter = adapter;
             channelsRecycler.setAdapter(adapter);
             channelsRecycler.setVisibility(View.VISIBLE);
@@ -2592,7 +2603,7 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
         updateMetaData();
     }
 
-    @OnClick(R.id.parentControl)
+    @OnClick(R.id.parent_control)
     void parentControlClicked(View view) {
         if (currentChannel == null) {
             return;
@@ -2600,10 +2611,10 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
 
         // parent control cannot be changed for adult channels
         if (currentChannel.isAdult()) {
-            new MaterialDialog.Builder(S1())
-                    .e(R.string.parent_control_adult)
-                    .z(R.string.button_ok)
-                    .B();
+            new MaterialDialog.Builder(requireContext())
+                    .content(R.string.parent_control_adult)
+                    .positiveText(R.string.button_ok)
+                    .show();
             return;
         }
 
@@ -2615,23 +2626,23 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
         ChannelManager.ParentControlListener listener = new ChannelManager.ParentControlListener() {
             @Override
             public void onParentControlDisabled() {
-                String message = String.format(n0(R.string.parent_control_disabled), currentChannel.getName());
-                Toast.makeText(S1(), message, Toast.LENGTH_SHORT).show();
+                String message = String.format(getString(R.string.parent_control_disabled), currentChannel.getName());
+                Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show();
                 currentChannel.setParetnControl(false);
                 refresh.run();
             }
 
             @Override
             public void onParentControlEnabled() {
-                String message = String.format(n0(R.string.parent_control_enabled), currentChannel.getName());
-                Toast.makeText(S1(), message, Toast.LENGTH_SHORT).show();
+                String message = String.format(getString(R.string.parent_control_enabled), currentChannel.getName());
+                Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show();
                 currentChannel.setParetnControl(true);
                 refresh.run();
             }
 
             @Override
             public void onError(String message) {
-                Toast.makeText(S1(), R.string.error_try_later_text, Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireContext(), R.string.error_try_later_text, Toast.LENGTH_SHORT).show();
                 parentControl.setEnabled(true);
                 parentControl.setAlpha(1.0f);
             }
@@ -2643,7 +2654,7 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
         }
     }
 
-    @OnTouch(R.id.exo_pause)
+    @OnTouch(R.id.video_play)
     boolean pauseClicked(View v, MotionEvent e) {
         // This handler additionally requires the down action, so it toggles once per press.
         if (gestureDetector.onTouchEvent(e) && e.getAction() == MotionEvent.ACTION_DOWN) {
@@ -2654,16 +2665,16 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
         return false;
     }
 
-    @OnClick(R.id.exo_ffwd)
+    @OnClick(R.id.video_next)
     void playNextProgram() {
         switch (playbackMode) {
             case TIMESHIFT:
                 goToAir();
                 break;
             case ARCHIVE:
-                ProgramsProvider.observeNextArchiveProgram(currentChannel.getId(), currentProgram, b(), new lb.l_2<Program, ab.x_2>() {
+                ProgramsProvider.observeNextArchiveProgram(currentChannel.getId(), currentProgram, getLifecycle(), new Function1<Program, Unit>() {
                     @Override
-                    public ab.x_2 invoke(Program program) {
+                    public Unit invoke(Program program) {
                         // A next program that has already ended plays as archive. Otherwise, when
                         // there is none yet or it is still airing, playback switches to timeshift
                         // from position 0.
@@ -2683,7 +2694,7 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
         }
     }
 
-    @OnClick(R.id.exo_rew)
+    @OnClick(R.id.video_previous)
     void playPreviousProgram() {
         switch (playbackMode) {
             // From live, rewind means watching the current program from its start.
@@ -2706,14 +2717,14 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
                 }
                 break;
             case ARCHIVE:
-                ProgramsProvider.observePrevArchiveProgram(currentChannel.getId(), currentProgram, b(), this::onPreviousArchiveProgram);
+                ProgramsProvider.observePrevArchiveProgram(currentChannel.getId(), currentProgram, getLifecycle(), this::onPreviousArchiveProgram);
                 break;
             default:
                 break;
         }
     }
 
-    @OnTouch(R.id.exo_share)
+    @OnTouch(R.id.video_share)
     boolean shareClicked(View v, MotionEvent e) {
         if (gestureDetector.onTouchEvent(e)) {
             v.playSoundEffect(0);
@@ -2723,7 +2734,7 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
         return false;
     }
 
-    @OnTouch(R.id.starButton)
+    @OnTouch(R.id.in_favorites)
     boolean starClicked(View v, MotionEvent e) {
         if (gestureDetector.onTouchEvent(e)) {
             v.playSoundEffect(0);
@@ -2740,7 +2751,7 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
     public void resetOrientation() {
         // -1 is the unspecified orientation, which lets the sensor and the system choose again.
         lastOrientation = -1;
-        F().setRequestedOrientation(-1);
+        getActivity().setRequestedOrientation(-1);
     }
 
     public Program getCurrentProgram() {
@@ -2751,7 +2762,80 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
         return orientationLocked;
     }
 
-    @OnClick(R.id.videoFullscreen)
+    public boolean isLocked() {
+        return isOrientationLocked();
+    }
+
+    public boolean isCasting() {
+        return casActive;
+    }
+
+    public void showUnlockScreen() {
+        showUnlockButton();
+    }
+
+    public void onPanelMaximized() {
+        onWindowMaximazed();
+    }
+
+    public void onPanelMinimized() {
+        onWindowMinimaze();
+    }
+
+    public void onActivityStart() {
+        onShown();
+    }
+
+    public void onActivityStop() {
+        onHidden();
+    }
+
+    public void setPlayWhenReady(boolean playWhenReady) {
+        if (player != null) {
+            player.setPlayWhenReady(playWhenReady);
+        }
+    }
+
+    public void pause() {
+        if (player != null && player.isPlaying()) {
+            togglePlayPause();
+        }
+    }
+
+    public void prepareForPip() {
+        hideControls();
+    }
+
+    public void onPipEntered() {
+        hideControls();
+        hideUnlockButton();
+    }
+
+    public void onPipExited() {
+        showControls();
+    }
+
+    public void onLandscape() {
+        centerCurrentChannel();
+    }
+
+    public void showChannelInfo() {
+        showControls();
+    }
+
+    public void setChannelInfo(Channel channel) {
+        selectChannel(channel);
+    }
+
+    public void playChannelAtProgram(Channel channel, long programId) {
+        playArchive(channel, programId);
+    }
+
+    public void onTopCategoryChanged() {
+        drawChannelsRecycler();
+    }
+
+    @OnClick(R.id.video_fullscreen)
     void videoFullscreenClicked() {
         toggleZoom(true);
     }
@@ -2760,12 +2844,12 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
         retryRunnable.run();
     }
 
-    public q5.t_2 getVideoSize() {
+    public VideoSize getVideoSize() {
         return videoSize;
     }
 
     @Override
-    public void onPlanClicked(String message) {
+    public void onSubscribeRequested(String message) {
         if (activity != null) {
             // Only the first plan from the last CAS error is looked up. Without plans, details
             // open with null.
@@ -2820,7 +2904,7 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
             if (channelsAdapter != null) {
                 channelsAdapter.setSelectedChannel(channel);
             }
-            ArrayList<Channel> channels = ChannelManager.getChannels(getChannelCategory(), S1());
+            ArrayList<Channel> channels = ChannelManager.getChannelsOfCategory(getChannelCategory(), requireContext());
             if (channels != null && currentChannel != null && channels.size() > 0) {
                 // Posted so the scroll runs after the pending layout pass.
                 channelsRecycler.post(() -> scrollToChannel(channels));
@@ -2828,7 +2912,7 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
         }
     }
 
-    @OnTouch(R.id.exo_fullscreen)
+    @OnTouch(R.id.video_aspect)
     boolean zoomClicked(View v, MotionEvent e) {
         if (gestureDetector.onTouchEvent(e)) {
             v.playSoundEffect(0);
@@ -2845,15 +2929,15 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
     }
 
     @Override
-    public void onChannelLongClicked(Channel channel) {
+    public void onFavoriteClick(Channel channel) {
     }
 
     @Override
-    public void onTopBannerClicked(TopBanner banner) {
+    public void onBannerClick(TopBanner banner) {
     }
 
     @Override
-    public void onChannelFocused(Channel channel) {
+    public void onTopChannelClick(Channel channel) {
     }
 
     /**

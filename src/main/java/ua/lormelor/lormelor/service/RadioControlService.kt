@@ -17,14 +17,12 @@ import android.os.Looper
 import androidx.core.app.NotificationCompat
 
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 
 import com.utg.prostotv.mobile.R
 
 import logging.Logger
-
-import n2.g_2
-
-import o2.d_2
 
 import ua.lormelor.common.models.Channel
 import ua.lormelor.lormelor.activities.MainActivity
@@ -124,18 +122,18 @@ class RadioControlService : Service() {
         }
 
         return NotificationCompat.Builder(this, "radio_channel_id")
-            .v(R.drawable.ic_play)
+            .setSmallIcon(R.drawable.ic_play)
             .setLargeIcon(currentBitmap)
-            .o(title)
-            .t(NotificationCompat.PRIORITY_MIN)
-            .j(false)
-            .s(true)
-            .u(false)
+            .setContentTitle(title)
+            .setPriority(NotificationCompat.PRIORITY_MIN)
+            .setAutoCancel(false)
+            .setOngoing(true)
+            .setShowWhen(false)
             .setStyle(
-                androidx.media.app.c_2()
-                    .s(0, 1, 2)
+                androidx.media.app.NotificationCompat.MediaStyle()
+                    .setShowActionsInCompactView(0, 1, 2)
             )
-            .m(pending)
+            .setContentIntent(pending)
             .addAction(R.drawable.ic_skip_previous, "Previous", prevPendingIntent)
             .addAction(
                 if (isPlaying) R.drawable.ic_stop else R.drawable.ic_play,
@@ -143,7 +141,7 @@ class RadioControlService : Service() {
                 pendingIntent
             )
             .addAction(R.drawable.ic_skip_next, "Next", nextPendingIntent)
-            .c()
+            .build()
     }
 
     private fun showForegroundNotification() {
@@ -164,11 +162,11 @@ class RadioControlService : Service() {
         showForegroundNotification()
 
         Glide.with(this)
-            .j()
+            .asBitmap()
             .load(channel.banner)
-            .into(object : g_2<Bitmap>(){
+            .into(object : SimpleTarget<Bitmap>(){
 
-                override fun b(resource: Bitmap, transition: d_2<in Bitmap>?) {
+                override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                     val mHandler = Handler(Looper.getMainLooper())
                     // Posts to the main looper so currentBitmap is written and the notification
                     // rebuilt on the main thread.

@@ -12,10 +12,10 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.gesture.GestureController
-import media.fadeIn
-import media.fadeOut
-import media.hide
-import media.show
+import app.media.fadeIn
+import app.media.fadeOut
+import app.media.hide
+import app.media.show
 import app.ui.binding.ViewTvGesturesBinding
 import com.utg.prostotv.mobile.R
 import logging.Logger
@@ -48,7 +48,7 @@ class GestureTvView(
         binding.leftText.hide()
 
         binding.rightDot.alpha = 0f
-        binding.leftText.hide()
+        binding.rightText.hide()
 
         binding.centerDot.alpha = 0f
         binding.centerText.hide()

@@ -21,9 +21,9 @@ import ua.lormelor.common.models.CasError;
  */
 public class PlayerErrorView extends RelativeLayout {
 
-    @BindView
+    @BindView(R.id.action)
     Button action;
-    @BindView
+    @BindView(R.id.message)
     TextView message;
     Context context;
     CasError error;
@@ -51,7 +51,7 @@ public class PlayerErrorView extends RelativeLayout {
         ButterKnife.bind(this, rootView);
     }
 
-    @OnClick
+    @OnClick(R.id.action)
     public void actionClick() {
         // Does nothing until both setError and setListener have supplied values. FAILED,
         // SIMPLE_TEXT and other types have no action here.
