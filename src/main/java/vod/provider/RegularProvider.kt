@@ -15,9 +15,9 @@ import ua.lormelor.common.models.regular.RegularSubscription
 object RegularProvider {
     private var cachedRecurrent: Recurrent? = null
 
-    suspend fun getRecurretn(): ApiResult<Recurrent> {
+    suspend fun getRecurretn(): ApiResult<Recurrent?> {
         val result = withContext(Dispatchers.IO) {
-            Util.makeRequest { ApiClient.get().getRecurrent() }
+            Util.makeRequest { ApiClient.getProstoApi().getRecurrent() }
         }
         // This is overwritten even when the call fails, so a failed fetch clears the cache and
         // getContractUrl then returns null.
@@ -25,9 +25,9 @@ object RegularProvider {
         return result
     }
 
-    suspend fun getCards(orderToken: String): ApiResult<List<PaymentCard>> {
+    suspend fun getCards(orderToken: String): ApiResult<List<PaymentCard?>> {
         val result = withContext(Dispatchers.IO) {
-            Util.makeRequest { ApiClient.get().getGetewayCards(orderToken) }
+            Util.makeRequest { ApiClient.getProstoApi().getGetewayCards(orderToken) }
         }
         // Unwraps the inner payload. On failure the error and the exception are passed on
         // unchanged.
@@ -40,7 +40,7 @@ object RegularProvider {
 
     suspend fun addCard(orderToken: String): ApiResult<AddCardResponse> {
         val result = withContext(Dispatchers.IO) {
-            Util.makeRequest { ApiClient.get().postCard(orderToken) }
+            Util.makeRequest { ApiClient.getProstoApi().postCard(orderToken) }
         }
         return if (result.data != null) {
             ApiResult(result.data.data, null, null)
@@ -51,7 +51,7 @@ object RegularProvider {
 
     suspend fun deleteCard(orderToken: String, card: PaymentCard): ApiResult<Unit> {
         val result = withContext(Dispatchers.IO) {
-            Util.makeRequest { ApiClient.get().delCard(orderToken, card.id) }
+            Util.makeRequest { ApiClient.getProstoApi().delCard(orderToken, card.id) }
         }
         // Any non-null body means success, and its content is dropped.
         return if (result.data != null) {
@@ -68,7 +68,7 @@ object RegularProvider {
     ): ApiResult<Unit> {
         val result = withContext(Dispatchers.IO) {
             Util.makeRequest {
-                ApiClient.get().subscribe(
+                ApiClient.getProstoApi().subscribe(
                     RegularSubscription(
                         recurrent.id,
                         card.mask,
@@ -103,16 +103,16 @@ object RegularProvider {
             // Exceptions are caught here rather than by Util.makeRequest and returned in the
             // exception slot.
             try {
-                val r = ApiClient.get().unsubscribe()
+                val r = ApiClient.getProstoApi().unsubscribe()
                 // Only 204 counts as success. Any other status, 200 included, is turned into an
-                // error through ApiErrors.fromResponse.
+                // error through ApiErrors.parseError.
                 when (r.code()) {
                     204 -> {
                         ApiResult(Unit, null, null)
                     }
 
                     else -> {
-                        ApiResult(null, ApiErrors.fromResponse(r), null)
+                        ApiResult(null, ApiErrors.parseError(r), null)
                     }
                 }
             } catch (e: Exception) {

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
 import com.utg.prostotv.mobile.R
-import network.ApiErrors
+import api.ApiErrors
 import app.network.State
 import app.pagination.TopBannerPagingSource
 import extensions.requireMainActivity
@@ -621,7 +621,7 @@ class MainFragment : Fragment() {
                     // On an unauthorized error, the session is refreshed and the main data is
                     // requested again. A failed refresh is ignored.
                     if (ApiErrors.isUnauthorized(it.code)) {
-                        UserSession.refreshSession(requireContext(), object : UserSession.SessionCallback {
+                        UserSession.refreshToken(requireContext(), object : UserSession.SessionCallback {
                             override fun onRefreshed() {
                                 viewModel.refreshMain()
                             }
@@ -631,7 +631,7 @@ class MainFragment : Fragment() {
                             }
 
                         })
-                    } else if (ApiErrors.isDeviceLimit(it.code)) {
+                    } else if (ApiErrors.isDeviceLimitReached(it.code)) {
                         UserSession.onDeviceLimit(requireContext())
                     }
                 }
