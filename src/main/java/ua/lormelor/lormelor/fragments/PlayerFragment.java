@@ -1824,27 +1824,27 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
 
             @Override
             public void onLeftDown() {
-                getMainActivity().decreaseBrightness();
+                getMainActivity().brightnessDown();
                 drawBrightness();
             }
 
             @Override
             public void onRightDown() {
                 Logger.debug("volumeLower");
-                getMainActivity().decreaseVolume();
+                getMainActivity().volumeDown();
                 drawVolume();
             }
 
             @Override
             public void onLeftUp() {
-                getMainActivity().increaseBrightness();
+                getMainActivity().brightnessUp();
                 drawBrightness();
             }
 
             @Override
             public void onRightUp() {
                 Logger.debug("volumeRaise");
-                getMainActivity().increaseVolume();
+                getMainActivity().volumeUp();
                 drawVolume();
             }
 
