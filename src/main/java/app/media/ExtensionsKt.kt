@@ -1,6 +1,7 @@
 package app.media
 
 import android.app.Activity
+import android.app.Dialog
 import android.content.res.Resources
 import android.graphics.Bitmap
 import android.graphics.BitmapShader
@@ -30,27 +31,13 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.lifecycleScope
-import androidx.paging.Pager
-import androidx.paging.PagingConfig
-import androidx.paging.PagingDataAdapter
-import androidx.paging.cachedIn
-import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.utg.prostotv.mobile.R
-import app.notification.dialog.ContactSupportDialog
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 import logging.Logger
-import ua.lormelor.common.models.vod.Video
-import ua.lormelor.lormelor.activities.BaseActivity
-import ua.lormelor.lormelor.activities.MainActivity
-import ua.lormelor.lormelor.activities.VideoActivity
 
 fun Fragment.setToolbarBackButton(toolbar: Toolbar) {
     toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
@@ -62,116 +49,67 @@ fun Fragment.setFrameworkToolbarBackButton(toolbar: android.widget.Toolbar) {
     toolbar.setNavigationOnClickListener { requireActivity().onBackPressed() }
 }
 
-fun Fragment.setupCollectionPagingSource(
-    collectionId: Int,
-    adapter: PagingDataAdapter<Video, RecyclerView.ViewHolder>,
-    query: String? = null,
-    sortOrder: String? = null,
-    genre: String? = null,
-    year: String? = null,
-    country: String? = null,
-    language: String? = null,
-    fromYear: Int? = null,
-    toYear: Int? = null,
-) {
-    lifecycleScope.launch {
-        withContext(Dispatchers.Main) {
-            // A fresh factory per call, so every filter combination gets its own Pager and page
-            // cache.
-            val flow = PagingSourceFactory(
-                collectionId,
-                query,
-                sortOrder,
-                genre,
-                year,
-                country,
-                language,
-                fromYear,
-                toYear
-            ).run {
-                Pager(
-                    PagingConfig(
-                        pageSize = vod.provider.VodProvider.PAGE_SIZE,
-                        prefetchDistance = 1
-                    ),
-                    pagingSourceFactory = this
-                ).flow.cachedIn(lifecycleScope)
-            }
+fun View.isVisible(): Boolean = visibility == View.VISIBLE
 
-            // collect suspends until the scope is cancelled, and each PagingData emission replaces
-            // the adapter contents.
-            flow.collect {
-                adapter.submitData(it)
-            }
-        }
-    }
+val View.isVisible: Boolean
+    @JvmName("isViewVisible") get() = isVisible()
+
+fun View.show() {
+    visibility = View.VISIBLE
 }
 
-fun Fragment.requireMainActivity(): MainActivity {
-    return requireActivity() as MainActivity
+@JvmName("showView")
+fun show(v: View) = v.show()
+
+fun View.invisible() {
+    visibility = View.INVISIBLE
 }
 
-fun Fragment.getMainActivityOrNull(): MainActivity? {
-    return activity as? MainActivity
+fun View.hide() {
+    visibility = View.GONE
 }
 
-fun Fragment.requireBaseActivity(): BaseActivity {
-    return requireActivity() as BaseActivity
-}
-
-fun Fragment.requireVideoActivity(): VideoActivity {
-    return requireActivity() as VideoActivity
-}
-
-fun Fragment.showMessageDialog(message: String, flag: Int, module: String, uri: String?) {
-    val dialog = ContactSupportDialog()
-    // A null uri is passed on as an empty string.
-    dialog.setMessageData(message, flag, uri ?: "", module)
-    dialog.show(requireActivity().supportFragmentManager, null)
-}
-
-fun isVisible(v: View): Boolean = v.visibility == View.VISIBLE
-
-fun show(v: View) {
-    v.visibility = View.VISIBLE
-}
-
-fun invisible(v: View) {
-    v.visibility = View.INVISIBLE
-}
-
-fun hide(v: View) {
-    v.visibility = View.GONE
-}
+@JvmName("hideView")
+fun hide(v: View) = v.hide()
 
 /**
  * Uses the system display density and truncates, e.g. at density 2.75, 100 px gives 36 dp.
  */
-fun pxToDp(px: Int): Int = (px / Resources.getSystem().displayMetrics.density).toInt()
+fun Int.pxToDp(): Int = (this / Resources.getSystem().displayMetrics.density).toInt()
 
 /**
  * Truncates, e.g. at density 2.75, 10 dp gives 27 px.
  */
 fun dpToPx(dp: Int): Int = (dp * Resources.getSystem().displayMetrics.density).toInt()
 
-fun playErrorShake(v: View) {
-    v.startAnimation(AnimationUtils.loadAnimation(v.context, R.anim.error_shake))
+@JvmName("intDpToPx")
+fun Int.dpToPx(): Int = dpToPx(this)
+
+val Int.dpToPx: Int
+    get() = dpToPx(this)
+
+fun playErrorShake(targetView: View) {
+    targetView.startAnimation(AnimationUtils.loadAnimation(targetView.context, R.anim.error_shake))
 }
 
-fun fadeIn(v: View, duration: Long = 250) {
+fun View.fadeIn(duration: Long = 250) {
     // Already visible views are left alone, so repeated calls do not restart the fade.
-    if (isVisible(v)) return
-    v.visibility = View.VISIBLE
+    if (isVisible()) return
+    visibility = View.VISIBLE
     val anim = AlphaAnimation(0f, 1f)
     anim.duration = duration
-    v.startAnimation(anim)
+    startAnimation(anim)
 }
+
+@JvmName("fadeInView")
+fun fadeIn(v: View, duration: Long = 250) = v.fadeIn(duration)
 
 /**
  * Does nothing for views that are not VISIBLE, and the callback then never runs.
  */
-fun fadeOut(v: View, duration: Long = 250, callback: (() -> Unit)? = null) {
-    if (!isVisible(v)) return
+fun View.fadeOut(duration: Long = 250, callback: (() -> Unit)? = null) {
+    val v = this
+    if (!v.isVisible()) return
     val anim = AlphaAnimation(1f, 0f)
     anim.duration = duration
     anim.setAnimationListener(object : Animation.AnimationListener {
@@ -190,6 +128,9 @@ fun fadeOut(v: View, duration: Long = 250, callback: (() -> Unit)? = null) {
     v.visibility = View.GONE
 }
 
+@JvmName("fadeOutView")
+fun fadeOut(v: View, duration: Long = 250, callback: (() -> Unit)? = null) = v.fadeOut(duration, callback)
+
 fun Fragment.getActionBarHeight(): Int {
     val tv = TypedValue()
     // Falls back to 56 dp when the theme does not define actionBarSize.
@@ -200,7 +141,8 @@ fun Fragment.getActionBarHeight(): Int {
     }
 }
 
-fun hideSystemUi(activity: Activity) {
+fun Activity.hideSystemUi() {
+    val activity = this
     Logger.log("hideSystemUi")
     // API 30+ uses the insets controller and returns unchanged if the decor view has none; older
     // versions use legacy immersive flags.
@@ -226,7 +168,8 @@ fun hideSystemUi(activity: Activity) {
     }
 }
 
-fun hideActivitySystemUi(activity: AppCompatActivity) {
+fun Dialog.hideActivitySystemUi() {
+    val activity = this
     // Returns silently when the activity has no window, e.g. before attach or after destroy.
     activity.window ?: return
     Logger.log("hideSystemUi")
@@ -250,7 +193,8 @@ fun hideActivitySystemUi(activity: AppCompatActivity) {
     }
 }
 
-fun showSystemUi(activity: Activity) {
+fun Activity.showSystemUi() {
+    val activity = this
     if (Build.VERSION.SDK_INT >= 30) {
         activity.window.decorView.let {
             ViewCompat.getWindowInsetsController(it) ?: return
@@ -296,9 +240,13 @@ fun ImageView.loadCircleImage(url: String) {
     })
 }
 
-fun ImageView.loadImage(url: String) {
+@JvmName("loadCircleImageInto")
+fun loadCircleImage(imageView: ImageView, url: String) = imageView.loadCircleImage(url)
+
+fun ImageView.loadImage(url: String, placeholder: Int = 0) {
     Glide.with(context)
         .load(url)
+        .placeholder(placeholder)
         .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
         .transition(DrawableTransitionOptions.withCrossFade(250))
         .into(this)

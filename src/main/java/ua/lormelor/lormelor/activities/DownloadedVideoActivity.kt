@@ -19,16 +19,16 @@ import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.utg.prostotv.mobile.R
 import logging.Logger
-import lf.gone
-import lf.loadImage
-import lf.visible
+import app.media.hide as gone
+import app.media.loadImage
+import app.media.show as visible
 import me.Resource
 import mf.DownloadedVideoViewModel
 import re.Downloads.Model.DownloadItem
 import ua.lormelor.common.models.vod.Video
 import ua.lormelor.lormelor.GridLayoutManager
 import we.ActivityDownloadedBinding
-import xe.PinDialog
+import app.notification.dialog.PinDialog
 import ye.DownloadsManager
 
 class DownloadedVideoActivity : AppCompatActivity() {

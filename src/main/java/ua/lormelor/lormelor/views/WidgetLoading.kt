@@ -6,9 +6,9 @@ import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ProgressBar
-import extensions.dpToPx
-import extensions.fadeIn
-import extensions.fadeOut
+import app.media.dpToPx
+import app.media.fadeIn
+import app.media.fadeOut
 
 class WidgetLoading(context: Context, attrs: AttributeSet?): FrameLayout(context, attrs) {
     init {
@@ -32,6 +32,18 @@ class WidgetLoading(context: Context, attrs: AttributeSet?): FrameLayout(context
             fadeOut()
         }
     }
+
+    /**
+     * The same switch as setLoadingVisible, under the names the screens use; reads true while
+     * shown.
+     */
+    var isLoading: Boolean
+        get() = visibility == View.VISIBLE
+        @JvmName("setIsLoading") set(value) = setLoadingVisible(value)
+
+    fun setLoading(loading: Boolean) = setLoadingVisible(loading)
+
+    fun show(loading: Boolean) = setLoadingVisible(loading)
 
     private fun onConsumeClick(view: View){
     }
