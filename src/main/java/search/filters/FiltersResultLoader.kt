@@ -11,12 +11,12 @@ import vod.provider.VodProvider
 internal class FiltersResultLoader(
     private val fragment: FilterFragment,
     private val selectedCategory: Int,
-    private val sortOrder: String,
-    private val sortType: String,
-    private val sortGenre: String,
-    private val sortYear: String,
-    private val sortCountry: String,
-    private val sortTvCountry: String,
+    private val sortOrder: String?,
+    private val sortType: String?,
+    private val sortGenre: String?,
+    private val sortYear: String?,
+    private val sortCountry: String?,
+    private val sortTvCountry: String?,
     private val sortTvRating: Int?,
     private val sortMovieRating: Int?,
 ) {
