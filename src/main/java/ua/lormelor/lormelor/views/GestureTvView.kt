@@ -48,7 +48,7 @@ class GestureTvView(
         binding.leftText.hide()
 
         binding.rightDot.alpha = 0f
-        binding.leftText.hide()
+        binding.rightText.hide()
 
         binding.centerDot.alpha = 0f
         binding.centerText.hide()
