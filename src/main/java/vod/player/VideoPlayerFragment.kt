@@ -103,7 +103,6 @@ import app.media.dpToPx
 import app.media.fadeIn
 import app.media.fadeOut
 import app.media.hide
-import app.network.BuildConfig
 import app.network.ConnectionQualityManager
 import app.network.State
 import api.isDeviceLimit
@@ -1428,7 +1427,7 @@ class VideoPlayerFragment(
             loadProgramTrailer()
             return
         }
-        val streamUrl = "${BuildConfig.BASE_URL}play/${video.channel}/${video.utc}/${video.duration}"
+        val streamUrl = "${ApiClient.getBaseUrl()}play/${video.channel}/${video.utc}/${video.duration}"
         val request = CasStreamRequest(streamUrl, null)
         casRequest = request
         request.request(object : CasStreamRequest.Listener {
