@@ -36,6 +36,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.Logger
+import vod.provider.VodProvider
 import ua.lormelor.common.models.vod.Category
 import ua.lormelor.common.models.vod.Collection
 import ua.lormelor.common.models.vod.FilterCategory
@@ -943,7 +944,7 @@ class FilterFragment : Fragment() {
      * Created lazily and attached to the grid only when created. Opening a video disables the back
      * callback so back leaves the screen; backStackListener restores it afterwards.
      */
-    private fun createVideoAdapter(): SearchVideoAdapter {
+    internal fun createVideoAdapter(): SearchVideoAdapter {
         if (videoAdapter == null) {
             videoAdapter = SearchVideoAdapter { video ->
                 backCallback?.isEnabled = false
@@ -992,6 +993,7 @@ class FilterFragment : Fragment() {
     private fun loadFilters() {
         lifecycleScope.launch {
             withContext(Dispatchers.Main) {
+                categories = VodProvider.getConfig()?.categories
                 filterCategories = FilterRepository.getFilterCategories()
                 selectedFilterCategory = filterCategories?.getOrNull(0)
                 buildYearGroups()
@@ -1098,7 +1100,7 @@ class FilterFragment : Fragment() {
     }
 
     private fun setLoading(loading: Boolean) {
-        requireBinding().loading.setLoading(loading)
+        requireBinding().loading.setLoadingVisible(loading)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {

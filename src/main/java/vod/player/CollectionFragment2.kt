@@ -35,7 +35,7 @@ import app.media.getActionBarHeight
 import app.media.hide
 import app.media.isVisible
 import app.media.mainActivity
-import app.media.setToolbarBackButton
+import app.media.setFrameworkToolbarBackButton
 import app.media.setupCollectionPagingSource
 import app.media.show
 import app.media.showMessageDialog
@@ -136,7 +136,7 @@ class CollectionFragment2 : Fragment() {
         // not covered.
         val insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars())
 
-        val actionBarHeight: Int = getActionBarHeight
+        val actionBarHeight: Int = getActionBarHeight()
 
         // Top padding clears the status bar plus toolbar; bottom padding clears the navigation bar
         // plus 32 dp.
@@ -201,7 +201,7 @@ class CollectionFragment2 : Fragment() {
 
     private fun loadFilters() {
         lifecycleScope.launchWhenStarted {
-            VodProvider.getFilters().flowOn(Dispatchers.Main).collect { state ->
+            VodProvider.observeFilters().flowOn(Dispatchers.Main).collect { state ->
                 when(state) {
                     is State.Success -> {
                         // With no filter category for this collection, the filter button stays
@@ -227,9 +227,9 @@ class CollectionFragment2 : Fragment() {
         val category = ChannelManager.getCategoryById(channelCategoryId) ?: return
         val channels = ChannelManager.getChannelsOfCategory(category, requireContext())
         val all = ChannelManager.getAllChannelsCategory(requireContext())
-        binding.grid.adapter = ChannelsInCategoryAdapter(channels, all) { channel, _ ->
-            mainActivity.openChannelCategory(category)
-            mainActivity.openChannel(channel)
+        binding.grid.adapter = ChannelsInCategoryAdapter(channels.orEmpty(), all) { channel, _ ->
+            mainActivity.setCurrentCategory(category)
+            mainActivity.checkAndPlayChannel(channel)
         }
         updateGridSpan()
         setupScrollButton()
@@ -237,11 +237,11 @@ class CollectionFragment2 : Fragment() {
 
     private fun loadFavorites() {
         Logger.log("loadFav")
-        viewModel.loadFavorites()
+        viewModel.loadFav()
 
         // Set when the favorites were cleared from this screen
         var refreshUIAfterSuccess = false
-        viewModel.favoritesLiveData.observe(viewLifecycleOwner) { videos ->
+        viewModel.getVideosLiveData().observe(viewLifecycleOwner) { videos ->
             when(videos) {
                 is State.Success -> {
                     setLoading(false)
@@ -254,7 +254,7 @@ class CollectionFragment2 : Fragment() {
                     setupScrollButton()
                     if (refreshUIAfterSuccess) {
                         val mainViewModel: MainViewModel by activityViewModels()
-                        mainViewModel.refreshFavorites()
+                        mainViewModel.updateFavMovies()
                     }
                 }
 
@@ -278,7 +278,7 @@ class CollectionFragment2 : Fragment() {
     }
 
     private fun loadHistory() {
-        viewModel.stateLiveData.observe(viewLifecycleOwner) { state ->
+        viewModel.getStateLiveData().observe(viewLifecycleOwner) { state ->
             when(state) {
                 is State.Success -> {
                     setLoading(false)
@@ -316,7 +316,7 @@ class CollectionFragment2 : Fragment() {
     }
 
     private fun loadWatched() {
-        viewModel.stateLiveData.observe(viewLifecycleOwner) { state ->
+        viewModel.getStateLiveData().observe(viewLifecycleOwner) { state ->
             when(state) {
                 is State.Success -> {
                     setLoading(false)
@@ -363,7 +363,7 @@ class CollectionFragment2 : Fragment() {
             // Get channels
             val allChannels = arrayListOf<Channel>()
             categories.forEach { category ->
-                allChannels.addAll(ChannelManager.getChannelsOfCategory(category, requireContext()))
+                allChannels.addAll(ChannelManager.getChannelsOfCategory(category, requireContext()).orEmpty())
             }
             // Removes channels listed under several categories, because add returns false for an
             // id already seen. The first occurrence is kept. E.g. channel 7 in categories A and B
@@ -373,8 +373,8 @@ class CollectionFragment2 : Fragment() {
 
             val allChannelCat = ChannelManager.getAllChannelsCategory(requireContext())
             binding.grid.adapter = ChannelsInCategoryAdapter(channels, allChannelCat) { channel, _ ->
-                mainActivity.openChannelCategory(ChannelManager.getAllChannelsCategory(requireContext()))
-                mainActivity.openChannel(channel)
+                mainActivity.setCurrentCategory(ChannelManager.getAllChannelsCategory(requireContext()))
+                mainActivity.checkAndPlayChannel(channel)
             }
         }
         updateGridSpan()
@@ -383,14 +383,14 @@ class CollectionFragment2 : Fragment() {
     private fun loadRecommendedVideos() {
         Logger.log("loadRecommVod")
         val adapter = SearchVideoAdapter { video ->
-            mainActivity.onVideoClicked(video, defaultModule, defaultCollection)
+            mainActivity.openVideo(video, defaultModule, defaultCollection)
         }
         binding.grid.adapter = adapter
         // Load recommended videos
         lifecycleScope.launch {
             // Get videos
             val recommendations = RecommendationProvider.getVodRecommendations()
-            val filters = VodProvider.getFilters2()
+            val filters = VodProvider.getFilters()
             // Empty lists are passed on as null
             val genres = recommendations.genres.joinToString(",").ifEmpty { null }
             val availableYears = filters?.categories?.find { it.id == recommendations.category }?.available?.year
@@ -439,7 +439,7 @@ class CollectionFragment2 : Fragment() {
     private fun setupPaging() {
         binding.openFilters.setOnClickListener { onOpenFiltersClicked() }
         pagingAdapter = CollectionVideoAdapter { video ->
-            mainActivity.onVideoClicked(video, defaultModule, defaultCollection)
+            mainActivity.openVideo(video, defaultModule, defaultCollection)
         }
 
         pagingAdapter?.addLoadStateListener { loadStates ->
@@ -447,8 +447,8 @@ class CollectionFragment2 : Fragment() {
             setLoading(loadStates.refresh is LoadState.Loading)
 
             if(loadStates.refresh is LoadState.Error) {
-                // The first two characters of the message hold the error code
-                val code = (loadStates.refresh as LoadState.Error).error.message?.take(2)?.toIntOrNull() ?: 0
+                // The first three characters of the message hold the error code
+                val code = (loadStates.refresh as LoadState.Error).error.message?.take(3)?.toIntOrNull() ?: 0
                 if (ApiErrors.isUnauthorized(code)) {
                     UserSession.refreshToken(requireContext(), object : UserSession.SessionCallback {
                         override fun onRefreshed() {
@@ -524,7 +524,7 @@ class CollectionFragment2 : Fragment() {
     }
 
     private fun setLoading(value: Boolean) {
-        binding.loadingView.setLoading(value)
+        binding.loading.setLoadingVisible(value)
     }
 
     /**
@@ -534,7 +534,7 @@ class CollectionFragment2 : Fragment() {
         updateGridSpan()
         setLoading(false)
         binding.grid.adapter = VideoCollectionAdapter(videos) { video ->
-            mainActivity.onVideoClicked(video, defaultModule, defaultCollection)
+            mainActivity.openVideo(video, defaultModule, defaultCollection)
         }
     }
 
@@ -571,7 +571,7 @@ class CollectionFragment2 : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         _binding = CollectionBinding.inflate(inflater)
-        setToolbarBackButton(binding.toolbar)
+        setFrameworkToolbarBackButton(binding.toolbar)
         return binding.root
     }
 
@@ -600,7 +600,7 @@ class CollectionFragment2 : Fragment() {
 
         loadContent()
 
-        binding.title.text = collectionTitle
+        binding.collectionTitle.text = collectionTitle
 
         binding.grid.addOnScrollListener(scrollListener)
 
@@ -637,11 +637,11 @@ class CollectionFragment2 : Fragment() {
         // creation. onDestroyView drops it.
         if (this.filterDialog == null) {
             filterDialog = FilterDialog(requireContext())
-            filterDialog?.setSelectedFilter(selectedCategory)
+            filterDialog?.setFilter(selectedCategory)
             filterDialog?.setListener(object: FilterDialog.FilterListener {
                 override fun onApply(
                     collection: Int,
-                    discovery: String?,
+                    discovery: String,
                     sort: String?,
                     type: String?,
                     debut: String?,
