@@ -24,7 +24,7 @@ import java.util.Set;
 
 import logging.Logger;
 
-import of.ApiClient;
+import api.ApiClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -380,7 +380,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         // Every SKU of the purchase is handled, and SKUs with no Price in PlansCache are skipped.
         // A purchase with several matching SKUs is sent for verification once per SKU.
         for (String sku : purchase.d()) {
-            Price price = PlansCache.findPrice(sku);
+            Price price = PlansCache.findPriceByPgId(sku);
             if (price == null)
                 continue;
 

@@ -9,8 +9,8 @@ import kotlinx.coroutines.launch
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
-import ua.lormelor.common.api.ApiClient
-import ua.lormelor.common.api.ApiErrors
+import api.ApiClient
+import api.ApiErrors
 import logging.Logger
 import ua.lormelor.common.models.PaymentGeteway
 import ua.lormelor.common.models.PaymentGetewaysResponse
@@ -67,7 +67,7 @@ class BundleViewModel : ViewModel() {
         // viewModelScope is cancelled on clear, so bundles stay in loading until then.
         viewModelScope.launch {
             // NEED TO WAIT CHANNELS!
-            while (ChannelManager.channels2.isEmpty()) delay(1000)
+            while (ChannelManager.getChannels2().isEmpty()) delay(1000)
             val response = PaymentBundleProvider.getBundles(refresh)
             // Success is rewrapped from its data; any other state is posted as returned.
             if (response is State.Success)
@@ -82,7 +82,7 @@ class BundleViewModel : ViewModel() {
      * since a second resume would throw. Cancelling the coroutine does not cancel the request.
      */
     private suspend fun requestGeteways() = suspendCoroutine<State<List<PaymentGeteway>>> {
-        ApiClient.enqueue(GetewaysCallback(it))
+        ApiClient.getPaymentGateways(GetewaysCallback(it))
     }
 
     private class GetewaysCallback (
@@ -99,7 +99,7 @@ class BundleViewModel : ViewModel() {
             if (response.isSuccessful && response.body() != null) {
                 continuation.resume(State.success(response.body()!!.data))
             } else {
-                with (ApiErrors.fromResponse(response)) {
+                with (ApiErrors.parseError(response)) {
                     continuation.resume(State.error(status, message))
                 }
             }

@@ -52,7 +52,7 @@ class DeviceDeleteCallback implements Callback<Void> {
             }
         } else {
             loginActivity.hideProgress();
-            APIError apiError = ApiErrors.parse(response);
+            APIError apiError = ApiErrors.parseError(response);
             // A parsed error shows its message. Otherwise the device list is offered again, as in
             // onFailure.
             if (apiError != null) {

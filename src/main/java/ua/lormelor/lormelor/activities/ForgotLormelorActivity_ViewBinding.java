@@ -12,16 +12,16 @@ import butterknife.Unbinder;
 
 import com.utg.prostotv.mobile.R;
 
-import n1.c_2;
+import butterknife.internal.Utils;
 
 public class ForgotLormelorActivity_ViewBinding implements Unbinder {
 
     public ForgotLormelorActivity_ViewBinding(ForgotLormelorActivity activity, View rootView) {
-        activity._emailText = c_2.c(rootView, R.id.input_email, "field '_emailText'", EditText.class);
-        activity._phoneText = c_2.c(rootView, R.id.input_phone, "field '_phoneText'", MaskedEditText.class);
-        activity._forgotButton = c_2.c(rootView, R.id.btn_forgot, "field '_forgotButton'", Button.class);
-        activity._hint = c_2.c(rootView, R.id.hint, "field '_hint'", TextView.class);
-        activity._scrollView = c_2.c(rootView, R.id.root_view, "field '_scrollView'", ScrollView.class);
+        activity._emailText = Utils.findRequiredViewAsType(rootView, R.id.input_email, "field '_emailText'", EditText.class);
+        activity._phoneText = Utils.findRequiredViewAsType(rootView, R.id.input_phone, "field '_phoneText'", MaskedEditText.class);
+        activity._forgotButton = Utils.findRequiredViewAsType(rootView, R.id.btn_forgot, "field '_forgotButton'", Button.class);
+        activity._hint = Utils.findRequiredViewAsType(rootView, R.id.hint, "field '_hint'", TextView.class);
+        activity._scrollView = Utils.findRequiredViewAsType(rootView, R.id.root_view, "field '_scrollView'", ScrollView.class);
     }
 
     @Override

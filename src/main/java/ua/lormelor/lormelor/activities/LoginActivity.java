@@ -481,11 +481,11 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                     // Registration analytics are sent only after the JWT is saved.
                     FirebaseAnalytics.getInstance(LoginActivity.this).a("fb_mobile_registration", null);
                     t2.n_2.e(LoginActivity.this).c("fb_mobile_registration");
-                } else if (ApiErrors.isDeviceLimitError(response.code())) {
-                    APIError error = ApiErrors.parse(response);
+                } else if (ApiErrors.isDeviceLimitReached(response.code())) {
+                    APIError error = ApiErrors.parseError(response);
                     showDeviceLimitDialog(error, null, verified);
                 } else {
-                    APIError error = ApiErrors.parse(response);
+                    APIError error = ApiErrors.parseError(response);
                     showErrorMessage(error.getMessage());
                 }
             }
@@ -520,12 +520,12 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                     goToMainScreen();
 
                 } else {
-                    APIError error = ApiErrors.parse(response);
+                    APIError error = ApiErrors.parseError(response);
                     // 404 means the verified identity is not linked to any account. The user then
                     // chooses between binding an existing login and signing up.
                     if (error.getStatus() == 404) {
                         showUnknownContactDialog(verified);
-                    } else if (ApiErrors.isDeviceLimitError(error.getStatus())) {
+                    } else if (ApiErrors.isDeviceLimitReached(error.getStatus())) {
                         showDeviceLimitDialog(error, verified, null);
                     } else {
                         showGoogleAuthError(error.getMessage());
@@ -561,7 +561,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                 if (response.code() == 201) {
                     verifyAuthorizedUser(verified);
                 } else {
-                    APIError error = ApiErrors.parse(response);
+                    APIError error = ApiErrors.parseError(response);
                     // A non-empty server message gets a dialog whose Retry reopens the login form.
                     // An empty message falls back to the toast.
                     if (error.getMessage().length() > 0) {
@@ -711,7 +711,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                     Logger.debug("verified %s", verified);
                     verifyAuthorizedUser(verified);
                 } else {
-                    APIError error = ApiErrors.parse(response);
+                    APIError error = ApiErrors.parseError(response);
                     showGoogleAuthError(error.getMessage());
                 }
             }

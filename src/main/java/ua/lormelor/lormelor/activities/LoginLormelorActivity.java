@@ -308,7 +308,7 @@ public class LoginLormelorActivity extends AppCompatActivity {
                     Analytics.from(LoginLormelorActivity.this).logEvent("fb_mobile_authorization");
                 } else {
                     APIError errors = ApiErrors.parseError(response);
-                    if (ApiErrors.isDeviceLimitError(errors.getStatus())) {
+                    if (ApiErrors.isDeviceLimitReached(errors.getStatus())) {
                         showDeviceLimit(errors);
                     } else {
                         showLoginError(errors.getMessage());

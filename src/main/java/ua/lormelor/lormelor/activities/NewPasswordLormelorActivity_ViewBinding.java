@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.utg.prostotv.mobile.R;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 public class NewPasswordLormelorActivity_ViewBinding implements Unbinder {
     /**
@@ -17,8 +17,12 @@ public class NewPasswordLormelorActivity_ViewBinding implements Unbinder {
      * that lookup fills.
      */
     public NewPasswordLormelorActivity_ViewBinding(NewPasswordLormelorActivity newPasswordLormelorActivity, View view) {
-        newPasswordLormelorActivity._passwordText = ViewFinder.findRequiredView(view, R.id.input_password, "field '_passwordText'", EditText.class);
-        newPasswordLormelorActivity._passwordConfirmationText = ViewFinder.findRequiredView(view, R.id.input_password_confirmation, "field '_passwordConfirmationText'", EditText.class);
-        newPasswordLormelorActivity._setNewPasswordButton = ViewFinder.findRequiredView(view, R.id.btn_login, "field '_setNewPasswordButton'", Button.class);
+        newPasswordLormelorActivity._passwordText = Utils.findRequiredView(view, R.id.input_password, "field '_passwordText'", EditText.class);
+        newPasswordLormelorActivity._passwordConfirmationText = Utils.findRequiredView(view, R.id.input_password_confirmation, "field '_passwordConfirmationText'", EditText.class);
+        newPasswordLormelorActivity._setNewPasswordButton = Utils.findRequiredView(view, R.id.btn_login, "field '_setNewPasswordButton'", Button.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

@@ -50,7 +50,7 @@ class ProfileLoginCallback implements UserSession.SessionCallback {
 
         // A null error takes the generic branch: the profile is dropped and the login screen
         // opens.
-        if (error != null && ApiErrors.isDeviceLimit(error.getStatus())) {
+        if (error != null && ApiErrors.isDeviceLimitReached(error.getStatus())) {
             activity.showDeviceLimitDialog(error);
         } else {
             Toast.makeText(activity, R.string.profile_auth_error, Toast.LENGTH_LONG).show();

@@ -322,7 +322,7 @@ public class RegisterLormelorActivity extends AppCompatActivity {
                     String token = result.get("token");
                     UserSession.saveJwt(RegisterLormelorActivity.this, token);
                 } else {
-                    APIError apiError = ApiErrors.parse(response);
+                    APIError apiError = ApiErrors.parseError(response);
                     Logger.log("registerWithEmail error: %s, code %s", apiError, response.code());
                     showErrorDialog(apiError.getMessage());
                 }
@@ -364,7 +364,7 @@ public class RegisterLormelorActivity extends AppCompatActivity {
                     }
                     showPhoneCodeWidget();
                 } else {
-                    APIError apiError = ApiErrors.parse(response);
+                    APIError apiError = ApiErrors.parseError(response);
                     Logger.log("registerWithPhone error: %s, code %s", apiError, response.code());
                     showErrorDialog(apiError.getMessage());
                 }
@@ -413,7 +413,7 @@ public class RegisterLormelorActivity extends AppCompatActivity {
                 // Any status other than 201 is treated as an error, other 2xx statuses included.
                 if (response.code() != 201) {
                     try {
-                        APIError error = ApiErrors.parse(response);
+                        APIError error = ApiErrors.parseError(response);
                         showErrorDialog(error.getMessage());
                     } catch (Exception e) {
                         showErrorDialog(response.message());

@@ -210,7 +210,7 @@ public class SelectUserProfileActivity extends AppCompatActivity {
      */
     private void onLoginProfileClick(View view) {
         UserSession.saveJwt(null, authToken);
-        UserSession.refreshSession(this, new ProfileLoginCallback(this));
+        UserSession.refreshToken(this, new ProfileLoginCallback(this));
 
         showProgress();
     }

@@ -11,8 +11,8 @@ import butterknife.Unbinder;
 import com.google.android.material.tabs.TabLayout;
 import com.utg.prostotv.mobile.R;
 
-import binding.DebouncedClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import ua.lormelor.lormelor.views.SplashScreen;
 
@@ -25,16 +25,16 @@ public class SubscribeActivity_ViewBinding implements Unbinder
     {
         // These fields are assigned directly, so they must stay non-private in SubscribeActivity
         // and in this package.
-        target.rootView = ViewFinder.findRequiredView(source, R.id.root_view, "field 'rootView'");
-        target.plansPagerView = ViewFinder.findRequiredViewAsType(source, R.id.plans_pager, "field 'plansPagerView'", ViewPager.class);
-        target.pagerDots = ViewFinder.findRequiredViewAsType(source, R.id.pager_dots, "field 'pagerDots'", TabLayout.class);
-        target.title = ViewFinder.findRequiredViewAsType(source, R.id.name, "field 'title'", TextView.class);
-        target.progress = ViewFinder.findRequiredView(source, R.id.progress, "field 'progress'");
-        target.titleContainer = ViewFinder.findRequiredViewAsType(source, R.id.title_container, "field 'titleContainer'", LinearLayout.class);
-        target.splashScreen = ViewFinder.findRequiredViewAsType(source, R.id.splash, "field 'splashScreen'", SplashScreen.class);
+        target.rootView = Utils.findRequiredView(source, R.id.root_view, "field 'rootView'");
+        target.plansPagerView = Utils.findRequiredViewAsType(source, R.id.plans_pager, "field 'plansPagerView'", ViewPager.class);
+        target.pagerDots = Utils.findRequiredViewAsType(source, R.id.pager_dots, "field 'pagerDots'", TabLayout.class);
+        target.title = Utils.findRequiredViewAsType(source, R.id.name, "field 'title'", TextView.class);
+        target.progress = Utils.findRequiredView(source, R.id.progress, "field 'progress'");
+        target.titleContainer = Utils.findRequiredViewAsType(source, R.id.title_container, "field 'titleContainer'", LinearLayout.class);
+        target.splashScreen = Utils.findRequiredViewAsType(source, R.id.splash, "field 'splashScreen'", SplashScreen.class);
 
-        View view = ViewFinder.findRequiredView(source, R.id.close, "method 'close'");
-        view.setOnClickListener(new DebouncedClickListener() {
+        View view = Utils.findRequiredView(source, R.id.close, "method 'close'");
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.close();

@@ -133,7 +133,7 @@ public class UsePromoCodeActivity extends AppCompatActivity
     {
         // On a 401 the session is refreshed and the code is sent again. A failed refresh shows the
         // generic promo error.
-        UserSession.refreshSession(this, new UserSession.SessionCallback() {
+        UserSession.refreshToken(this, new UserSession.SessionCallback() {
             @Override
             public void onRefreshed() {
                 if (getLifecycle().getCurrentState() != Lifecycle.State.DESTROYED) {

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.utg.prostotv.mobile.R;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Wires the promo input and the Use button by id.
@@ -18,8 +18,8 @@ public class UsePromoCodeActivity_ViewBinding implements Unbinder
     public UsePromoCodeActivity_ViewBinding(final UsePromoCodeActivity target, View source)
     {
         // Assigned directly, so these fields must stay non-private in UsePromoCodeActivity.
-        target._promoText = ViewFinder.findRequiredViewAsType(source, R.id.input_promo, "field '_promoText'", EditText.class);
-        target._useButton = ViewFinder.findRequiredViewAsType(source, R.id.btn_use, "field '_useButton'", Button.class);
+        target._promoText = Utils.findRequiredViewAsType(source, R.id.input_promo, "field '_promoText'", EditText.class);
+        target._useButton = Utils.findRequiredViewAsType(source, R.id.btn_use, "field '_useButton'", Button.class);
     }
 
     @Override

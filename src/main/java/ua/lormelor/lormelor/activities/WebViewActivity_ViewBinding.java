@@ -18,4 +18,8 @@ public class WebViewActivity_ViewBinding implements Unbinder {
     target.webView = Utils.findRequiredViewAsType(source, R.id.web_view, "field 'webView'", WebView.class);
     target.progress = Utils.findRequiredView(source, R.id.progress, "field 'progress'");
   }
+
+  @Override
+  public void unbind() {
+  }
 }

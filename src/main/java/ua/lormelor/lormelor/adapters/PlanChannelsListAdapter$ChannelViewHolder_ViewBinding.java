@@ -14,4 +14,8 @@ public class PlanChannelsListAdapter$ChannelViewHolder_ViewBinding implements Un
     // plan_channels_list_item must have channel_icon as an ImageView, or this lookup throws.
     target.channelIcon = Utils.findRequiredViewAsType(source, R.id.channel_icon, "field 'channelIcon'", ImageView.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -16,4 +16,8 @@ public class PlanChannelsListAdapter$SectionViewHolder_ViewBinding implements Un
     target.title = Utils.findRequiredViewAsType(source, R.id.name, "field 'title'", TextView.class);
     target.content = Utils.findRequiredView(source, R.id.content_container, "field 'content'");
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 import ua.lormelor.common.models.Channel;
 
-import ui.GlideApp;
+import ua.lormelor.lormelor.GlideApp;
 
 /**
  * items may hold only Channel and String entries. A Channel gets view type 0 and the icon layout;

@@ -116,7 +116,7 @@ class BalanceFragment : Fragment() {
     }
 
     private fun refreshUserAndRetry() {
-        UserSession.refreshUser(requireContext(), object : UserSession.SessionCallback {
+        UserSession.refreshToken(requireContext(), object : UserSession.SessionCallback {
             override fun onError(error: APIError?) {
                 f_2.d_2(requireContext())
                     .C(R.string.something_went_wrong)

@@ -206,7 +206,7 @@ public class SubscriptionsFragment extends PreferenceFragmentCompat {
     }
 
     private void cancelSubscriptionAfterLogin(Subscription subscription) {
-        UserSession.refreshSession(Q1(), new UserSession.SessionCallback() {
+        UserSession.refreshToken(Q1(), new UserSession.SessionCallback() {
             @Override
             public void onRefreshed() {
                 // Cancels again only if the state read here is not Lifecycle.State.DESTROYED.
