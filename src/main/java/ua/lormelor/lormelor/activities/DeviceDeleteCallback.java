@@ -57,13 +57,13 @@ class DeviceDeleteCallback implements Callback<Void> {
             // onFailure.
             if (apiError != null) {
                 new MaterialDialog.Builder(loginActivity)
-                        .a(loginActivity.getResources().getColor(R.color.nightBackgroundColor))
-                        .E(Color.WHITE)
-                        .h(Color.WHITE)
-                        .C(R.string.error)
-                        .g(apiError.getMessage())
-                        .z(R.string.button_ok)
-                        .B();
+                        .backgroundColor(loginActivity.getResources().getColor(R.color.nightBackgroundColor))
+                        .titleColor(Color.WHITE)
+                        .contentColor(Color.WHITE)
+                        .title(R.string.error)
+                        .content(apiError.getMessage())
+                        .positiveText(R.string.button_ok)
+                        .show();
             } else {
                 Toast.makeText(loginActivity, R.string.device_deleted_failed, Toast.LENGTH_LONG).show();
                 loginActivity.showDeviceLimitDialog(error, verified, verifiedRegistration);

@@ -272,10 +272,10 @@ public class ForgotLormelorActivity extends AppCompatActivity {
             message += ": " + details;
         }
         new com.afollestad.materialdialogs.MaterialDialog.Builder(this)
-                .C(R.string.error)
-                .g(message)
-                .z(R.string.button_ok)
-                .B();
+                .title(R.string.error)
+                .content(message)
+                .positiveText(R.string.button_ok)
+                .show();
     }
 
     private void resetPhonePassword() {
@@ -348,7 +348,7 @@ public class ForgotLormelorActivity extends AppCompatActivity {
                     hidePhoneCodeWidget();
                 }
             });
-            phoneCodeWidget.prepare();
+            phoneCodeWidget.hideResendButton();
         }
         // Starts transparent so the widget does not show at full opacity before the 250 ms
         // fade-in.

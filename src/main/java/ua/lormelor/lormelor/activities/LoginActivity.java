@@ -1,6 +1,6 @@
 package ua.lormelor.lormelor.activities;
 
-import ab.x_2;
+import kotlin.Unit;
 
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -20,7 +20,8 @@ import androidx.preference.PreferenceManager;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import c7.i_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -30,6 +31,8 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.facebook.appevents.AppEventsLogger;
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -39,9 +42,12 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.e_2;
-import com.google.firebase.auth.n_2;
-import com.google.firebase.auth.o_2;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FacebookAuthProvider;
+import com.google.firebase.auth.FirebaseAuthException;
+import com.google.firebase.auth.GetTokenResult;
+import com.google.firebase.auth.GoogleAuthProvider;
+import com.mikepenz.iconics.context.IconicsLayoutInflater2;
 import com.utg.prostotv.mobile.R;
 
 import app.media.LoadGate;
@@ -123,14 +129,14 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                     finish();
                 }
             } else if (requestCode == RC_SIGN_IN) {
-                i_2<GoogleSignInAccount> task =
+                Task<GoogleSignInAccount> task =
                         GoogleSignIn.getSignedInAccountFromIntent(data);
                 try {
-                    GoogleSignInAccount account = task.n(e6.a_2.class);
+                    GoogleSignInAccount account = task.getResult(ApiException.class);
                     if (account != null) {
-                        firebaseSignInWithGoogle(account.f0());
+                        firebaseSignInWithGoogle(account.getIdToken());
                     }
-                } catch (e6.a_2 e) {
+                } catch (ApiException e) {
                     Logger.error(e, "Google sign in failed ");
                     hideProgress();
                     showGoogleAuthError(null);
@@ -148,12 +154,12 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
     public void onCreate(Bundle savedInstanceState) {
         // Kept before super.onCreate and setContentView so it applies to the inflater before any
         // view is inflated.
-        LayoutInflaterCompat.b(getLayoutInflater(), new ha.d_2(i0()));
+        LayoutInflaterCompat.setFactory2(getLayoutInflater(), new IconicsLayoutInflater2(getDelegate()));
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_login);
         ButterKnife.bind(this);
-        PreferenceManager.d(this);
+        PreferenceManager.getDefaultSharedPreferences(this);
 
         firebaseAuth = FirebaseAuth.getInstance();
 
@@ -248,16 +254,16 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
     }
 
     private void firebaseSignInWithGoogle(String idToken) {
-        AuthCredential credential = o_2.a(idToken, null);
-        firebaseAuth.f(credential)
-                .b(this, new c7.d_2<Object>() {
+        AuthCredential credential = GoogleAuthProvider.getCredential(idToken, null);
+        firebaseAuth.signInWithCredential(credential)
+                .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                     @Override
-                    public void a(i_2<Object> task) {
-                        if (task.q()) {
+                    public void onComplete(Task<AuthResult> task) {
+                        if (task.isSuccessful()) {
                             Logger.debug("signInWithCredential:success");
                             fetchFirebaseIdToken();
                         } else {
-                            Logger.error(task.l(), "signInWithCredential:failure");
+                            Logger.error(task.getException(), "signInWithCredential:failure");
                             hideProgress();
                             showGoogleAuthError(null);
                         }
@@ -270,22 +276,22 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
      * differently.
      */
     private void firebaseSignInWithFacebook(AccessToken token) {
-        AuthCredential credential = com.google.firebase.auth.b_2.a(token.n());
-        firebaseAuth.f(credential)
-                .b(this, new c7.d_2<Object>() {
+        AuthCredential credential = FacebookAuthProvider.getCredential(token.getToken());
+        firebaseAuth.signInWithCredential(credential)
+                .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                     @Override
-                    public void a(i_2<Object> task) {
-                        if (task.q()) {
+                    public void onComplete(Task<AuthResult> task) {
+                        if (task.isSuccessful()) {
                             Logger.debug("signInWithCredential:success");
                             fetchFirebaseIdToken();
                         } else {
-                            Exception exception = task.l();
-                            if (exception instanceof e_2) {
-                                e_2 e = (e_2) exception;
+                            Exception exception = task.getException();
+                            if (exception instanceof FirebaseAuthException) {
+                                FirebaseAuthException e = (FirebaseAuthException) exception;
                                 // Only this error code gets the explanatory dialog. Every other
                                 // Firebase auth error shows the plain failure toast.
-                                if (e == null || !e.a().equals("ERROR_ACCOUNT_EXISTS_WITH_DIFFERENT_CREDENTIAL")) {
-                                    Logger.error(task.l(), "signInWithCredential:failure");
+                                if (e == null || !e.getErrorCode().equals("ERROR_ACCOUNT_EXISTS_WITH_DIFFERENT_CREDENTIAL")) {
+                                    Logger.error(task.getException(), "signInWithCredential:failure");
                                     hideProgress();
                                     showLoginFailedToast();
                                 } else {
@@ -307,17 +313,17 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
      * path.
      */
     private void fetchFirebaseIdToken() {
-        if (firebaseAuth.c() != null) {
-            firebaseAuth.c().Z(true)
-                    .c(new c7.d_2<n_2>() {
+        if (firebaseAuth.getCurrentUser() != null) {
+            firebaseAuth.getCurrentUser().getIdToken(true)
+                    .addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
                         @Override
-                        public void a(i_2<n_2> task) {
-                            if (task.q() && task.m() != null) {
-                                String token = task.m().c();
+                        public void onComplete(Task<GetTokenResult> task) {
+                            if (task.isSuccessful() && task.getResult() != null) {
+                                String token = task.getResult().getToken();
                                 Logger.debug(" TOKEN received");
                                 verifyFirebaseToken(token);
                             } else {
-                                Logger.error(task.l(), "handleToken:failure");
+                                Logger.error(task.getException(), "handleToken:failure");
                                 hideProgress();
                                 showGoogleAuthError(null);
                             }
@@ -351,7 +357,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
 
         // Cancel and error both end with the failure toast. Success continues to Firebase and
         // keeps the progress dialog up.
-        LoginManager.i().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onCancel() {
                 Logger.debug("facebook:onCancel");
@@ -369,7 +375,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             @Override
             public void onSuccess(LoginResult result) {
                 Logger.debug("facebook:onSuccess");
-                firebaseSignInWithFacebook(result.a());
+                firebaseSignInWithFacebook(result.getAccessToken());
             }
         });
         _loginFacebook.setOnClickListener(this::onFacebookClick);
@@ -377,16 +383,16 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
 
     private void setupGoogleLogin() {
         Logger.debug("initGoogleButton");
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.B)
-                .d(getString(R.string.default_web_client_id))
-                .b()
-                .a();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.default_web_client_id))
+                .requestEmail()
+                .build();
         googleSignInClient = GoogleSignIn.getClient(this, gso);
 
         // This call runs only when a Google account is already cached from an earlier sign-in.
         GoogleSignInAccount lastSignedAccount = GoogleSignIn.getLastSignedInAccount(this);
         if (lastSignedAccount != null) {
-            googleSignInClient.E();
+            googleSignInClient.signOut();
         }
         _loginGoogle.setOnClickListener(this::onGoogleClick);
     }
@@ -403,12 +409,12 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         showProgress();
         // Progress is shown before the Facebook flow starts. It is hidden by the registered
         // callback or by onActivityResult.
-        LoginManager.i().q(this, Arrays.asList("public_profile", "email"));
+        LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "email"));
     }
 
     private void onGoogleClick(View v) {
         showProgress();
-        Intent signInIntent = googleSignInClient.C();
+        Intent signInIntent = googleSignInClient.getSignInIntent();
         startActivityForResult(signInIntent, RC_SIGN_IN);
     }
 
@@ -434,7 +440,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
     }
 
     // Returns null as the result expected by the dialog's device callback
-    private x_2 deleteDeviceAndRetry(DeleteDevicesDialog dialog, APIError error,
+    private Unit deleteDeviceAndRetry(DeleteDevicesDialog dialog, APIError error,
                                       String verified, String verifiedRegistration, Device device) {
         // Deletion authenticates with the token carried in the device-limit error.
         // DeviceDeleteCallback then retries whichever of verified or verifiedRegistration is
@@ -479,8 +485,8 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                     goToMainScreen();
 
                     // Registration analytics are sent only after the JWT is saved.
-                    FirebaseAnalytics.getInstance(LoginActivity.this).a("fb_mobile_registration", null);
-                    t2.n_2.e(LoginActivity.this).c("fb_mobile_registration");
+                    FirebaseAnalytics.getInstance(LoginActivity.this).logEvent("fb_mobile_registration", null);
+                    AppEventsLogger.newLogger(LoginActivity.this).logEvent("fb_mobile_registration");
                 } else if (ApiErrors.isDeviceLimitReached(response.code())) {
                     APIError error = ApiErrors.parseError(response);
                     showDeviceLimitDialog(error, null, verified);
@@ -514,8 +520,8 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                     String token = body.get("token");
                     UserSession.saveJwt(LoginActivity.this, token);
 
-                    FirebaseAnalytics.getInstance(LoginActivity.this).a("fb_mobile_authorization", null);
-                    t2.n_2.e(LoginActivity.this).c("fb_mobile_authorization");
+                    FirebaseAnalytics.getInstance(LoginActivity.this).logEvent("fb_mobile_authorization", null);
+                    AppEventsLogger.newLogger(LoginActivity.this).logEvent("fb_mobile_authorization");
 
                     goToMainScreen();
 
@@ -566,12 +572,12 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                     // An empty message falls back to the toast.
                     if (error.getMessage().length() > 0) {
                         new MaterialDialog.Builder(LoginActivity.this)
-                                .C(R.string.login_failed_toast)
-                                .g(error.getMessage())
-                                .w((dialog, which) -> retryBind(verified, dialog, which))
-                                .z(R.string.retry)
-                                .q(R.string.button_cancel)
-                                .B();
+                                .title(R.string.login_failed_toast)
+                                .content(error.getMessage())
+                                .onPositive((dialog, which) -> retryBind(verified, dialog, which))
+                                .positiveText(R.string.retry)
+                                .negativeText(R.string.button_cancel)
+                                .show();
                     } else {
                         showLoginFailedToast();
                     }
@@ -625,10 +631,10 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             Toast.makeText(getBaseContext(), R.string.login_failed_toast, Toast.LENGTH_LONG).show();
         } else {
             new MaterialDialog.Builder(this)
-                    .C(R.string.login_failed_toast)
-                    .g(message)
-                    .z(R.string.button_ok)
-                    .B();
+                    .title(R.string.login_failed_toast)
+                    .content(message)
+                    .positiveText(R.string.button_ok)
+                    .show();
         }
     }
 
@@ -637,11 +643,11 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
      */
     private void showSignInFailedDialog() {
         new MaterialDialog.Builder(this)
-                .D(getString(R.string.sing_in_failed))
-                .g(getString(R.string.sing_in_failed_message))
-                .y(R.color.primary)
-                .A(getString(R.string.button_ok))
-                .B();
+                .title(getString(R.string.sing_in_failed))
+                .content(getString(R.string.sing_in_failed_message))
+                .positiveColorRes(R.color.primary)
+                .positiveText(getString(R.string.button_ok))
+                .show();
     }
 
     private void showGoogleAuthError(String message) {
@@ -652,10 +658,10 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             msg += "\n\n" + message;
         }
         new MaterialDialog.Builder(this)
-                .C(R.string.login_failed_toast)
-                .g(msg)
-                .z(R.string.button_ok)
-                .B();
+                .title(R.string.login_failed_toast)
+                .content(msg)
+                .positiveText(R.string.button_ok)
+                .show();
     }
 
     private void showProgress() {
@@ -672,13 +678,13 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
     private void showUnknownContactDialog(String verified) {
         hideProgress();
         new MaterialDialog.Builder(this)
-                .C(R.string.unknown_contact_title)
-                .e(R.string.unknown_contact_message)
-                .z(R.string.unknown_contact_confirm)
-                .q(R.string.unknown_contact_sing_up)
-                .w((dialog, which) -> onBindConfirm(verified, dialog, which))
-                .u((dialog, which) -> onSignUpConfirm(verified, dialog, which))
-                .B();
+                .title(R.string.unknown_contact_title)
+                .content(R.string.unknown_contact_message)
+                .positiveText(R.string.unknown_contact_confirm)
+                .negativeText(R.string.unknown_contact_sing_up)
+                .onPositive((dialog, which) -> onBindConfirm(verified, dialog, which))
+                .onNegative((dialog, which) -> onSignUpConfirm(verified, dialog, which))
+                .show();
     }
 
     /**

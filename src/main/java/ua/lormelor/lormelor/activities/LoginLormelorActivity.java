@@ -1,6 +1,6 @@
 package ua.lormelor.lormelor.activities;
 
-import ab.x_2;
+import kotlin.Unit;
 
 import analytics.Analytics;
 
@@ -39,6 +39,7 @@ import butterknife.ButterKnife;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.mikepenz.iconics.context.IconicsLayoutInflater2;
 import com.utg.prostotv.mobile.R;
 
 import app.notification.dialog.DeleteDevicesDialog;
@@ -176,6 +177,9 @@ public class LoginLormelorActivity extends AppCompatActivity {
         String email = _emailText.getText().toString();
         intent.putExtra("is_phone", isPhone);
         intent.putExtra("email", email);
+        if( isPhone ){
+            intent.putExtra("phone", _phoneText.getRawText());
+        }
         startActivity(intent);
     }
 
@@ -202,12 +206,12 @@ public class LoginLormelorActivity extends AppCompatActivity {
 
     /**
      * Runs when a device is picked from the limit dialog. It deletes that device with the token
-     * carried in the error, and DeviceDeleteCallback re-submits the login on success.
+     * carried in the error, and LormelorDeviceDeleteCallback re-submits the login on success.
      */
-    private x_2 retryWithDevice(DeleteDevicesDialog dialog, APIError error, Device device) {
+    private Unit retryWithDevice(DeleteDevicesDialog dialog, APIError error, Device device) {
         dialog.dismiss();
         setLoading(true);
-        ApiClient.deleteDevice(error.getToken(), device.getUuid(), new DeviceDeleteCallback(this, error));
+        ApiClient.deleteDevice(error.getToken(), device.getUuid(), new LormelorDeviceDeleteCallback(this, error));
         return null;
     }
 
@@ -256,7 +260,7 @@ public class LoginLormelorActivity extends AppCompatActivity {
         if( message != null ) {
             errorText += ": " + message;
         }
-        new MaterialDialog.Builder(this).C(R.string.error).g(errorText).z(R.string.button_ok).B();
+        new MaterialDialog.Builder(this).title(R.string.error).content(errorText).positiveText(R.string.button_ok).show();
         // A failed login also clears any stored session and re-enables the login button.
         UserSession.clearSession(this, true);
         setLoading(false);
@@ -304,8 +308,8 @@ public class LoginLormelorActivity extends AppCompatActivity {
                     // Clears cached provider, channel and ISP state before the new JWT is saved.
                     initSession();
                     UserSession.saveJwt(LoginLormelorActivity.this, jwt);
-                    FirebaseAnalytics.getInstance(LoginLormelorActivity.this).a("fb_mobile_authorization", null);
-                    Analytics.from(LoginLormelorActivity.this).logEvent("fb_mobile_authorization");
+                    FirebaseAnalytics.getInstance(LoginLormelorActivity.this).logEvent("fb_mobile_authorization", null);
+                    Analytics.getInstance(LoginLormelorActivity.this).logEvent("fb_mobile_authorization");
                 } else {
                     APIError errors = ApiErrors.parseError(response);
                     if (ApiErrors.isDeviceLimitReached(errors.getStatus())) {
@@ -337,7 +341,7 @@ public class LoginLormelorActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         // Must run before super.onCreate, which would otherwise install AppCompat's own inflater
         // factory. A LayoutInflater accepts only one.
-        LayoutInflaterCompat.setFactory2(getLayoutInflater(), new ha.d_2(getDelegate()));
+        LayoutInflaterCompat.setFactory2(getLayoutInflater(), new IconicsLayoutInflater2(getDelegate()));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_lormelor);
         // Binding needs the views created by setContentView above.
@@ -385,9 +389,9 @@ public class LoginLormelorActivity extends AppCompatActivity {
         }
         ActionBar actionBar = getSupportActionBar();
         if( actionBar != null ){
-            actionBar.u(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             ColorDrawable drawable = new ColorDrawable(getResources().getColor(R.color.colorPrimaryDark));
-            actionBar.s(drawable);
+            actionBar.setBackgroundDrawable(drawable);
         }
     }
 

@@ -26,6 +26,7 @@ import api.ApiErrors;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.mikepenz.iconics.context.IconicsLayoutInflater2;
 import com.utg.prostotv.mobile.R;
 
 import java.util.HashMap;
@@ -44,7 +45,7 @@ public class NewPasswordLormelorActivity extends AppCompatActivity {
 
     @BindView(R.id.input_password) EditText _passwordText;
     @BindView(R.id.input_password_confirmation) EditText _passwordConfirmationText;
-    @BindView(R.id.btn_set_new_password) Button _setNewPasswordButton;
+    @BindView(R.id.btn_login) Button _setNewPasswordButton;
 
     ProgressDialog progressDialog;
     /**
@@ -75,7 +76,7 @@ public class NewPasswordLormelorActivity extends AppCompatActivity {
     private void showSuccessDialog(){
         DialogInterface.OnClickListener dialogClickListener = this::onSuccessDialogClosed;
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppTheme_Dark_Dialog);
-        builder.d(R.string.new_password_set_dialog).setPositiveButton(android.R.string.yes, dialogClickListener).create().show();
+        builder.setMessage(R.string.new_password_set_dialog).setPositiveButton(android.R.string.yes, dialogClickListener).create().show();
     }
 
     private void dismissAndFinish() {
@@ -223,7 +224,7 @@ public class NewPasswordLormelorActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         // Must run before super.onCreate, which would otherwise install AppCompat's own inflater
         // factory. A LayoutInflater accepts only one.
-        LayoutInflaterCompat.setFactory2(getLayoutInflater(), new ha.d_2(getDelegate()));
+        LayoutInflaterCompat.setFactory2(getLayoutInflater(), new IconicsLayoutInflater2(getDelegate()));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_password_lormelor);
         ButterKnife.bind(this);

@@ -200,7 +200,7 @@ public class ProfileSubscriptionsActivity extends AppCompatActivity
                 .content(R.string.rotted_message)
                 .positiveText(R.string.button_ok)
                 .negativeText(R.string.later)
-                .w(this::onLaterClicked)
+                .onPositive(this::onLaterClicked)
                 .show();
     }
 

@@ -40,7 +40,7 @@ import app.media.LocaleHelper;
 
 import app.network.BuildFlags;
 
-import layout.InflaterFactory;
+import com.mikepenz.iconics.context.IconicsLayoutInflater2;
 
 import logging.Logger;
 
@@ -67,21 +67,21 @@ import ua.lormelor.lormelor.views.WidgetEnterPhoneCode;
  * only when the user-updated broadcast arrives.
  */
 public class RegisterLormelorActivity extends AppCompatActivity {
-    @BindView
+    @BindView(R.id.input_email)
     EditText _emailText;
-    @BindView
+    @BindView(R.id.input_email_layout)
     TextInputLayout _emailTextLayout;
-    @BindView
+    @BindView(R.id.input_phone)
     MaskedEditText _phoneText;
-    @BindView
+    @BindView(R.id.input_password)
     EditText _passwordText;
-    @BindView
+    @BindView(R.id.input_password_confirmation)
     EditText _passwordConfirmationText;
-    @BindView
+    @BindView(R.id.btn_login)
     Button _loginButton;
-    @BindView
+    @BindView(R.id.link_signup)
     TextView _signupLink;
-    @BindView
+    @BindView(R.id.logo)
     ImageView _logo;
 
     ProgressDialog progressDialog;
@@ -114,7 +114,7 @@ public class RegisterLormelorActivity extends AppCompatActivity {
         // LayoutInflater accepts only one factory, and AppCompat installs its own during
         // super.onCreate. This one must therefore be set first, and it wraps the AppCompat
         // delegate.
-        LayoutInflaterCompat.setFactory2(getLayoutInflater(), new InflaterFactory(getDelegate()));
+        LayoutInflaterCompat.setFactory2(getLayoutInflater(), new IconicsLayoutInflater2(getDelegate()));
         super.onCreate(savedInstanceState);
 
         // The night theme is applied after super.onCreate but before setContentView, so the
@@ -123,7 +123,7 @@ public class RegisterLormelorActivity extends AppCompatActivity {
             setTheme(R.style.AppTheme_NoActionBar_Dark_Night);
         }
         setContentView(R.layout.activity_register_lormelor);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         _loginButton.setOnClickListener(view -> onLoginClicked(view));
         _signupLink.setOnClickListener(view -> onSignupLinkClicked(view));
@@ -136,7 +136,10 @@ public class RegisterLormelorActivity extends AppCompatActivity {
             isPhone = extras.getBoolean("is_phone", false);
             if (isPhone) {
                 switchToPhoneInput();
-                extras.getString("phone");
+                String phone = extras.getString("phone");
+                if (phone != null && phone.length() > 0) {
+                    _phoneText.setText(phone);
+                }
             } else {
                 String email = extras.getString("email");
                 if (email != null) {
@@ -442,6 +445,7 @@ public class RegisterLormelorActivity extends AppCompatActivity {
                 @Override
                 public void onResendClick() {
                     Logger.log("onResend");
+                    resendCode();
                 }
 
                 @Override

@@ -1,6 +1,6 @@
 package ua.lormelor.lormelor.activities;
 
-import ab.x_2;
+import kotlin.Unit;
 
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -31,7 +31,8 @@ import api.ApiClient;
 
 import vod.provider.UserSession;
 
-import images.ImageLoader;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import ua.lormelor.common.models.APIError;
 import ua.lormelor.common.models.Device;
@@ -42,12 +43,12 @@ import app.notification.dialog.DeleteDevicesDialog;
 
 public class SelectUserProfileActivity extends AppCompatActivity {
 
-    @BindView ImageView profileIcon;
-    @BindView TextView profileText1;
-    @BindView TextView profileText2;
-    @BindView View loginOtherButton;
-    @BindView View loginProfileButton;
-    @BindView View logoutButton;
+    @BindView(R.id.profile_icon) ImageView profileIcon;
+    @BindView(R.id.profile_text1) TextView profileText1;
+    @BindView(R.id.profile_text2) TextView profileText2;
+    @BindView(R.id.login_other) View loginOtherButton;
+    @BindView(R.id.login_profile) View loginProfileButton;
+    @BindView(R.id.logout) View logoutButton;
 
     private String authToken;
     ProgressDialog progressDialog;
@@ -117,9 +118,9 @@ public class SelectUserProfileActivity extends AppCompatActivity {
         }
 
         if (stored.user.avatar != null) {
-            ImageLoader.with(this)
+            Glide.with(this)
                 .load(user.avatar)
-                .apply(m2.f_2.u0())
+                .apply(RequestOptions.circleCropTransform())
                 .into(profileIcon);
         }
     }
@@ -218,10 +219,10 @@ public class SelectUserProfileActivity extends AppCompatActivity {
 
     //********* API calls *********//
 
-    private x_2 onDeviceSelected(DeleteDevicesDialog dialog, APIError error, Device device) {
+    private Unit onDeviceSelected(DeleteDevicesDialog dialog, APIError error, Device device) {
         dialog.dismiss();
         showProgress();
-        ApiClient.deleteDevice(error.getToken(), device.getUuid(), new DeviceDeleteCallback(this, error));
+        ApiClient.deleteDevice(error.getToken(), device.getUuid(), new ProfileDeviceDeleteCallback(this, error));
         return null;
     }
 
@@ -259,9 +260,9 @@ public class SelectUserProfileActivity extends AppCompatActivity {
 
     private void showTokenExpiredDialog() {
         new MaterialDialog.Builder(SelectUserProfileActivity.this)
-            .C(R.string.token_expired_title)
-            .e(R.string.token_expired_message)
-            .z(R.string.button_ok)
+            .title(R.string.token_expired_title)
+            .content(R.string.token_expired_message)
+            .positiveText(R.string.button_ok)
             .dismissListener(dialog -> {
                 // This runs however the dialog is closed, so any way out clears both the profile
                 // and the session.
@@ -269,7 +270,7 @@ public class SelectUserProfileActivity extends AppCompatActivity {
                 UserSession.clearSession(SelectUserProfileActivity.this, true);
                 finish();
             })
-            .B()
+            .show()
             .getActionButton(DialogAction.POSITIVE).requestFocus();
     }
 

@@ -102,9 +102,9 @@ class SpeedTestActivity : AppCompatActivity() {
             // Setting up list of speedtests
             if (data.isNullOrEmpty()) {
                 val dialog: Dialog = MaterialDialog.Builder(this@SpeedTestActivity)
-                    .C(R.string.something_went_wrong)
-                    .z(R.string.button_ok)
-                    .B()
+                    .title(R.string.something_went_wrong)
+                    .positiveText(R.string.button_ok)
+                    .show()
                 // Closing the error dialog leaves the screen, since nothing can be tested without
                 // a list.
                 dialog.setOnDismissListener {

@@ -347,10 +347,10 @@ public class SubscribeActivity extends AppCompatActivity
     {
         // The button callback runs dropData.
         MaterialDialog.Builder builder = new MaterialDialog.Builder(SubscribeActivity.this)
-                .e(R.string.rotted_message)
-                .z(R.string.button_ok)
-                .q(R.string.later)
-                .w((dialog, which) -> {
+                .content(R.string.rotted_message)
+                .positiveText(R.string.button_ok)
+                .negativeText(R.string.later)
+                .onPositive((dialog, which) -> {
                     onRottedDialogClick(dialog, which);
                 });
 

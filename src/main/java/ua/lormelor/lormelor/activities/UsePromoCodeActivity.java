@@ -157,10 +157,10 @@ public class UsePromoCodeActivity extends AppCompatActivity
         }
 
         new MaterialDialog.Builder(this)
-                .C(R.string.promocode_error_title)
-                .e(messageId)
-                .z(R.string.button_ok)
-                .B();
+                .title(R.string.promocode_error_title)
+                .content(messageId)
+                .positiveText(R.string.button_ok)
+                .show();
         _useButton.setEnabled(true);
     }
 

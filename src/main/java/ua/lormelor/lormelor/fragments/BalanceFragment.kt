@@ -98,11 +98,11 @@ class BalanceFragment : Fragment() {
             // The message falls back from the exception's message to its localized message, then
             // the cause's message, then empty. Pressing OK closes the whole activity.
             f_2.d_2(requireContext())
-                .C(R.string.something_went_wrong)
-                .g(e.message ?: e.localizedMessage ?: (e.cause?.message ?: ""))
-                .z(R.string.button_ok)
+                .title(R.string.something_went_wrong)
+                .content(e.message ?: e.localizedMessage ?: (e.cause?.message ?: ""))
+                .positiveText(R.string.button_ok)
                 .i { requireActivity().finish() }
-                .B()
+                .show()
         }
     }
 
@@ -119,10 +119,10 @@ class BalanceFragment : Fragment() {
         UserSession.refreshToken(requireContext(), object : UserSession.SessionCallback {
             override fun onError(error: APIError?) {
                 f_2.d_2(requireContext())
-                    .C(R.string.something_went_wrong)
-                    .g(error?.message ?: "")
-                    .z(R.string.button_ok)
-                    .B()
+                    .title(R.string.something_went_wrong)
+                    .content(error?.message ?: "")
+                    .positiveText(R.string.button_ok)
+                    .show()
             }
             override fun onRefreshed() {
                 loadGateways()
@@ -139,7 +139,7 @@ class BalanceFragment : Fragment() {
         bundle.putString("geteway", selectedGateway?.title ?: "")
 
         FirebaseAnalytics.getInstance(requireContext()).logEvent("fb_mob_balance", bundle)
-        Analytics.getLogger(requireContext()).logEvent("fb_mob_balance", bundle)
+        Analytics.getInstance(requireContext()).logEvent("fb_mob_balance", bundle)
     }
 
     private fun selectGateway(gateway: PaymentGeteway) {
@@ -150,7 +150,7 @@ class BalanceFragment : Fragment() {
         // Checked after scaling, so an input of 150 becomes 15000 and passes, while an empty or
         // unparseable field (read as 0) stops here before any request is sent.
         if (0 == amount) {
-            f_2.d_2(requireContext()).e(R.string.balance_amount_zero).z(R.string.button_ok).B()
+            f_2.d_2(requireContext()).content(R.string.balance_amount_zero).positiveText(R.string.button_ok).show()
             return
         }
         postReplenishment(Replenishment(gateway.id, amount))

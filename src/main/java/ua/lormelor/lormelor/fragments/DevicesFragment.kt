@@ -59,13 +59,13 @@ class DevicesFragment : DialogFragment() {
 
         val toolbar = binding.toolbar
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
-        toolbar.setNavigationOnClickListener { q2() }
+        toolbar.setNavigationOnClickListener { dismiss() }
 
         return binding.root
     }
 
-    override fun V0() {
-        super.V0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         _binding = null
     }
 
@@ -87,12 +87,12 @@ class DevicesFragment : DialogFragment() {
             addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             // statusBarColor only takes effect while FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS is set,
             // which is why the flag is added first.
-            statusBarColor = ContextCompat.getColor(S1(), R.color.colorPrimaryDark)
+            statusBarColor = ContextCompat.getColor(requireContext(), R.color.colorPrimaryDark)
         }
         return dialog
     }
 
-    override fun u2(): Int {
+    override fun getTheme(): Int {
         return R.style.MyDialogTheme
     }
 
@@ -112,13 +112,13 @@ class DevicesFragment : DialogFragment() {
     private fun confirmDelete(device: Device) {
         // The positive button calls deleteDevice with prompt = false, so confirming skips the
         // current-device check instead of reopening this dialog.
-        MaterialDialog.Builder(S1())
-            .e(R.string.delete_current_device)
-            .z(R.string.button_yes)
-            .q(R.string.button_cancel)
-            .w { _, _ -> deleteDevice(device, false) }
-            .B()
-            .e(DialogAction.NEGATIVE)
+        MaterialDialog.Builder(requireContext())
+            .content(R.string.delete_current_device)
+            .positiveText(R.string.button_yes)
+            .negativeText(R.string.button_cancel)
+            .onPositive { _, _ -> deleteDevice(device, false) }
+            .show()
+            .getActionButton(DialogAction.NEGATIVE)
             .requestFocus()
     }
 
@@ -167,8 +167,8 @@ class DevicesFragment : DialogFragment() {
                         // Deleting the device this app runs on ends the local session. It uses the
                         // same uuid test as the confirmation prompt.
                         if (device.lastActive?.uuid == ChannelStore.getDeviceUuid()) {
-                            UserSession.clearSession(S1())
-                            UserSession.notifySessionCleared(S1())
+                            UserSession.clearSession(requireContext())
+                            UserSession.notifySessionCleared(requireContext())
                         }
                         devices.remove(device)
                         updateAdapter()
@@ -234,7 +234,7 @@ class DevicesFragment : DialogFragment() {
 
     // Refreshes the session token and repeats the request while the fragment is still alive
     private fun refreshTokenAndRetry(callback: () -> Unit) {
-        UserSession.refreshToken(S1(), object : UserSession.SessionCallback {
+        UserSession.refreshToken(requireContext(), object : UserSession.SessionCallback {
             override fun onRefreshed() {
                 // The refresh can finish after the view is gone, and binding would then throw in
                 // checkNotNull. Skipping the retry avoids that.
@@ -265,12 +265,12 @@ class DevicesFragment : DialogFragment() {
         hideLoading()
         // A null message falls back to the generic error text.
         val message = message ?: getString(R.string.something_went_wrong)
-        MaterialDialog.Builder(S1())
-            .C(R.string.error)
-            .g(message)
-            .z(R.string.button_ok)
-            .B()
-            .e(DialogAction.POSITIVE)
+        MaterialDialog.Builder(requireContext())
+            .title(R.string.error)
+            .content(message)
+            .positiveText(R.string.button_ok)
+            .show()
+            .getActionButton(DialogAction.POSITIVE)
             .requestFocus()
     }
 

@@ -112,17 +112,17 @@ public class PlansPagerPageFragment extends Fragment {
             // opacity.
             if (plan.isCanBuy()) {
                 subscribeButton.setEnabled(true);
-                subscribeButton.setBackgroundColor(ThemeColors.getColor(F(), R.attr.plans_button_color));
+                subscribeButton.setBackgroundColor(ThemeColors.getColor(getActivity(), R.attr.plans_button_color));
                 rootView.setAlpha(1);
             } else {
                 subscribeButton.setEnabled(false);
-                subscribeButton.setBackgroundColor(androidx.core.content.ContextCompat.c(F(), R.color.md_grey_600));
+                subscribeButton.setBackgroundColor(androidx.core.content.ContextCompat.c(getActivity(), R.color.md_grey_600));
                 rootView.setAlpha(0.7f);
             }
 
             ArrayList<?> flatChannels = flattenGroups(plan.getChannels());
 
-            recyclerviewAdapter = new PlanChannelsListAdapter(F(), flatChannels);
+            recyclerviewAdapter = new PlanChannelsListAdapter(getActivity(), flatChannels);
             channelsList.setAdapter(recyclerviewAdapter);
 
             channelsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -170,14 +170,14 @@ public class PlansPagerPageFragment extends Fragment {
     }
 
     @Override
-    public void O0(Bundle savedInstanceState) {
-        super.O0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         Logger.log("onCreate");
 
         // Without arguments the plan id is 0, and that value goes to the lookup unchanged.
-        int planId = J() != null
-                ? J().getInt("planid")
+        int planId = getArguments() != null
+                ? getArguments().getInt("planid")
                 : 0;
 
         plan = PlansCache.findPlanById(planId);
@@ -197,8 +197,8 @@ public class PlansPagerPageFragment extends Fragment {
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onPause() {
+        super.onPause();
 
         if (channelsList != null) {
             channelsList.u();
@@ -206,8 +206,8 @@ public class PlansPagerPageFragment extends Fragment {
     }
 
     @Override
-    public void j1() {
-        super.j1();
+    public void onResume() {
+        super.onResume();
 
         Logger.log("onResume");
 
@@ -239,6 +239,6 @@ public class PlansPagerPageFragment extends Fragment {
         Logger.log("showBottomSheetDialog 2: %s", plan);
 
         bottomSheet = PriceSelectionBottomSheetFragment.newInstance(plan.getId());
-        bottomSheet.E2(F().X(), "Custom Bottom Sheet");
+        bottomSheet.E2(getActivity().X(), "Custom Bottom Sheet");
     }
 }

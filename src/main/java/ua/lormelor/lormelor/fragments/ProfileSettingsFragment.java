@@ -50,7 +50,7 @@ public class ProfileSettingsFragment extends PreferenceFragmentCompat {
         DialogInterface.OnClickListener listener = (dialog, which) -> {
             onLogoutConfirmed(dialog, which);
         };
-        AlertDialog.Builder builder = new AlertDialog.Builder(F());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.d(R.string.dialog_confirm_logout)
                 .setPositiveButton(R.string.button_yes, listener)
                 .setNegativeButton(R.string.button_no, listener);
@@ -63,14 +63,14 @@ public class ProfileSettingsFragment extends PreferenceFragmentCompat {
     private void onLogoutConfirmed(DialogInterface dialog, int which) {
         if (which == dialog.BUTTON_POSITIVE) {
             Logger.log("Sing Out");
-            UserSession.logout(F());
+            UserSession.logout(getActivity());
             FirebaseAuth.getInstance().g();
-            F().finish();
+            getActivity().finish();
         }
     }
 
     private boolean onRefreshClicked(Preference preference) {
-        ((ProfileActivity) Q1()).refreshUser();
+        ((ProfileActivity) requireActivity()).refreshUser();
         return false;
     }
 
@@ -105,7 +105,7 @@ public class ProfileSettingsFragment extends PreferenceFragmentCompat {
 
     private void showInfoDialog() {
         DevicesFragment devicesFragment = new DevicesFragment();
-        devicesFragment.E2(K(), null);
+        devicesFragment.E2(getChildFragmentManager(), null);
     }
 
     /**
@@ -113,7 +113,7 @@ public class ProfileSettingsFragment extends PreferenceFragmentCompat {
      */
     private void openPromocodeInput(Context context) {
         if (UserSession.getUser() != null) {
-            j2(new Intent(context, UsePromoCodeActivity.class));
+            startActivity(new Intent(context, UsePromoCodeActivity.class));
         } else {
             showLoginToPromocodeDialog();
         }
@@ -124,7 +124,7 @@ public class ProfileSettingsFragment extends PreferenceFragmentCompat {
      */
     private void openBundles() {
         if (UserSession.getUser() != null) {
-            j2(new Intent(L(), BundlesActivity.class));
+            startActivity(new Intent(getContext(), BundlesActivity.class));
         } else {
             showLoginToSubscribeDialog();
         }
@@ -134,10 +134,10 @@ public class ProfileSettingsFragment extends PreferenceFragmentCompat {
      * A stored profile leads to profile selection; with none, the full login screen opens.
      */
     public void openUserSelectionOrLogin() {
-        if (UserSession.getStoredProfile(L()) != null) {
-            j2(new Intent(L(), SelectUserProfileActivity.class));
+        if (UserSession.getStoredProfile(getContext()) != null) {
+            startActivity(new Intent(getContext(), SelectUserProfileActivity.class));
         } else {
-            j2(new Intent(L(), LoginActivity.class));
+            startActivity(new Intent(getContext(), LoginActivity.class));
         }
     }
 
@@ -146,43 +146,43 @@ public class ProfileSettingsFragment extends PreferenceFragmentCompat {
      * subscribe title.
      */
     public void showLoginToSubscribeDialog() {
-        PlaceholderDrawable placeholder = new PlaceholderDrawable(L())
+        PlaceholderDrawable placeholder = new PlaceholderDrawable(getContext())
                 .icon(GoogleMaterial.Icon.gmd_person)
-                .color(ContextCompat.c(L(), R.color.iconInFavorites))
+                .color(ContextCompat.c(getContext(), R.color.iconInFavorites))
                 .sizeDp(24);
-        new MaterialDialog.Builder(L())
-                .D(n0(R.string.auth_to_subscribe_dialog_title))
-                .k(placeholder)
-                .g(n0(R.string.auth_to_use_subscribe))
-                .y(R.color.primary).p(R.color.md_grey_400)
-                .A(n0(R.string.login_action_button)).w((decl, which) -> {
+        new MaterialDialog.Builder(getContext())
+                .title(getString(R.string.auth_to_subscribe_dialog_title))
+                .icon(placeholder)
+                .content(getString(R.string.auth_to_use_subscribe))
+                .positiveColorRes(R.color.primary).negativeColorRes(R.color.md_grey_400)
+                .positiveText(getString(R.string.login_action_button)).onPositive((decl, which) -> {
             onLoginDialogConfirmed(decl, which);
         })
-                .r(n0(R.string.cancel_button))
-                .B();
+                .negativeText(getString(R.string.cancel_button))
+                .show();
     }
 
     public void showLoginToPromocodeDialog() {
-        PlaceholderDrawable placeholder = new PlaceholderDrawable(L())
+        PlaceholderDrawable placeholder = new PlaceholderDrawable(getContext())
                 .icon(GoogleMaterial.Icon.gmd_person)
-                .color(ContextCompat.c(L(), R.color.iconInFavorites))
+                .color(ContextCompat.c(getContext(), R.color.iconInFavorites))
                 .sizeDp(24);
-        new MaterialDialog.Builder(L())
-                .D(n0(R.string.auth_to_subscribe_dialog_title))
-                .k(placeholder)
-                .g(n0(R.string.auth_to_use_promocode))
-                .y(R.color.primary).p(R.color.md_grey_400)
-                .A(n0(R.string.login_action_button)).w((decl, which) -> {
+        new MaterialDialog.Builder(getContext())
+                .title(getString(R.string.auth_to_subscribe_dialog_title))
+                .icon(placeholder)
+                .content(getString(R.string.auth_to_use_promocode))
+                .positiveColorRes(R.color.primary).negativeColorRes(R.color.md_grey_400)
+                .positiveText(getString(R.string.login_action_button)).onPositive((decl, which) -> {
             onPromocodeLoginDialogConfirmed(decl, which);
         })
-                .r(n0(R.string.cancel_button))
-                .B();
+                .negativeText(getString(R.string.cancel_button))
+                .show();
     }
 
     @Override
-    public void j1() {
-        super.j1();
-        Q1().setTitle(R.string.profile);
+    public void onResume() {
+        super.onResume();
+        requireActivity().setTitle(R.string.profile);
     }
 
     /**
@@ -190,18 +190,18 @@ public class ProfileSettingsFragment extends PreferenceFragmentCompat {
      * before D2, so no screen is set.
      */
     @Override
-    public void w2(Bundle bundle, String rootKey) {
-        Context context = r2().c();
-        PreferenceScreen screen = r2().a(context);
+    public void onCreatePreferences(Bundle bundle, String rootKey) {
+        Context context = getPreferenceManager().c();
+        PreferenceScreen screen = getPreferenceManager().a(context);
         User user = UserSession.getUser();
         if (user == null) {
-            Q1().finish();
+            requireActivity().finish();
             return;
         } else {
             // ID
             Preference id = new Preference(context);
             id.z0("user_id");
-            id.J0(n0(R.string.profile_user_id));
+            id.J0(getString(R.string.profile_user_id));
             if (user.isActive) {
                 id.G0(String.valueOf(user.id));
             } else {
@@ -235,7 +235,7 @@ public class ProfileSettingsFragment extends PreferenceFragmentCompat {
             if (user.name != null && !user.name.isEmpty()) {
                 Preference name = new Preference(context);
                 name.z0("user_name");
-                name.J0(n0(R.string.profile_user_name));
+                name.J0(getString(R.string.profile_user_name));
                 name.G0(user.name);
                 screen.Q0(name);
             }
@@ -243,7 +243,7 @@ public class ProfileSettingsFragment extends PreferenceFragmentCompat {
             if (user.email != null && !user.email.isEmpty()) {
                 Preference email = new Preference(context);
                 email.z0("user_email");
-                email.J0(n0(R.string.profile_user_email));
+                email.J0(getString(R.string.profile_user_email));
                 email.G0(user.email);
                 screen.Q0(email);
             }
@@ -252,7 +252,7 @@ public class ProfileSettingsFragment extends PreferenceFragmentCompat {
             if (user.phone != null && !user.phone.isEmpty()) {
                 Preference phone = new Preference(context);
                 phone.z0("user_phone");
-                phone.J0(n0(R.string.profile_user_phone));
+                phone.J0(getString(R.string.profile_user_phone));
                 phone.G0(user.phone);
                 screen.Q0(phone);
             }
@@ -280,7 +280,7 @@ public class ProfileSettingsFragment extends PreferenceFragmentCompat {
                 }
             };
             subscriptions.z0("user_sunbscriptions");
-            subscriptions.J0(n0(R.string.profile_manage_subscriptions));
+            subscriptions.J0(getString(R.string.profile_manage_subscriptions));
             subscriptions.C0((pref) -> onSubscriptionsClicked(pref));
             screen.Q0(subscriptions);
 
@@ -294,7 +294,7 @@ public class ProfileSettingsFragment extends PreferenceFragmentCompat {
             // Promocode
             Preference profiles = new Preference(context);
             profiles.z0("user_promocode");
-            profiles.J0(n0(R.string.promocode_input_hint));
+            profiles.J0(getString(R.string.promocode_input_hint));
             // The builder's context is captured here and later used to start UsePromoCodeActivity.
             profiles.C0((pref) -> onPromocodeClicked(context, pref));
             screen.Q0(profiles);
@@ -308,10 +308,10 @@ public class ProfileSettingsFragment extends PreferenceFragmentCompat {
                 }
             };
             signOut.z0("user_signout");
-            signOut.J0(n0(R.string.signout_button));
+            signOut.J0(getString(R.string.signout_button));
             signOut.C0((pref) -> onSignOutClicked(pref));
             screen.Q0(signOut);
         }
-        D2(screen);
+        setPreferenceScreen(screen);
     }
 }

@@ -48,9 +48,9 @@ class RegularCardsSheet : BottomSheetDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The caller must set geteway and cards before the view is created. If either is still
-        // null, q2() is called and no listeners or observers are attached.
+        // null, dismiss() is called and no listeners or observers are attached.
         if (geteway == null || cards == null) {
-            q2()
+            dismiss()
             return
         }
 
@@ -79,7 +79,7 @@ class RegularCardsSheet : BottomSheetDialogFragment() {
                             // when the user returns from the redirect.
                             redirectPending = true
                         } else {
-                            Toast.makeText(S1(), "incorrect TYPE", Toast.LENGTH_SHORT).show()
+                            Toast.makeText(requireContext(), "incorrect TYPE", Toast.LENGTH_SHORT).show()
                         }
                     }
                 }
@@ -111,7 +111,7 @@ class RegularCardsSheet : BottomSheetDialogFragment() {
         viewModel.unsubscribeLiveData.observe(viewLifecycleOwner) {
             when (it) {
                 is State.Success -> {
-                    Toast.makeText(S1(), R.string.successful, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(requireContext(), R.string.successful, Toast.LENGTH_SHORT).show()
                     // Reloads the list so the active-subscription badge reflects the change.
                     viewModel.loadCards(geteway!!.id)
                 }
@@ -141,14 +141,14 @@ class RegularCardsSheet : BottomSheetDialogFragment() {
     }
 
     private fun showDeleteDialog(card: PaymentCard) {
-        MaterialDialog.Builder(S1())
-            .g(String.format(getString(R.string.regular_card_delete_message), card.mask))
-            .z(R.string.button_yes)
-            .q(R.string.button_no)
-            .w { dialog, which ->
+        MaterialDialog.Builder(requireContext())
+            .content(String.format(getString(R.string.regular_card_delete_message), card.mask))
+            .positiveText(R.string.button_yes)
+            .negativeText(R.string.button_no)
+            .onPositive { dialog, which ->
                 viewModel.deleteCard(geteway!!.id, card)
             }
-            .B()
+            .show()
     }
 
     private fun updateLoadingState(it: Boolean) {
@@ -174,19 +174,19 @@ class RegularCardsSheet : BottomSheetDialogFragment() {
         // Tapping a card with an active subscription asks to unsubscribe. Any other card opens
         // RecurrentPaymentFragment with this sheet's gateway and callback.
         if (card.subscription) {
-            MaterialDialog.Builder(S1())
-                .e(R.string.regular_disable_message)
-                .z(R.string.button_yes)
-                .q(R.string.button_no)
-                .w { _, _ ->
+            MaterialDialog.Builder(requireContext())
+                .content(R.string.regular_disable_message)
+                .positiveText(R.string.button_yes)
+                .negativeText(R.string.button_no)
+                .onPositive { _, _ ->
                     viewModel.unsubscribe()
-                }.B()
+                }.show()
         } else {
             val f = RecurrentPaymentFragment()
             f.setGeteway(geteway)
             f.setCard(card)
             f.setCallback(callback)
-            f.E2(Q1().X(), null)
+            f.E2(requireActivity().X(), null)
             this@RegularCardsSheet.q2()
         }
     }

@@ -76,11 +76,11 @@ public class SubscriptionsFragment extends PreferenceFragmentCompat {
                 // through to the checks below.
                 if (response.code() == 200) {
                     Logger.log("onNegative true");
-                    new MaterialDialog.Builder(S1())
-                            .C(R.string.successful)
-                            .e(R.string.subscription_autopay_disabled)
-                            .z(R.string.button_ok)
-                            .w(new MaterialDialog.SingleButtonCallback() {
+                    new MaterialDialog.Builder(requireContext())
+                            .title(R.string.successful)
+                            .content(R.string.subscription_autopay_disabled)
+                            .positiveText(R.string.button_ok)
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void a(MaterialDialog decl, DialogAction which) {
                                     // If the user update has not arrived by the time OK is
@@ -90,12 +90,12 @@ public class SubscriptionsFragment extends PreferenceFragmentCompat {
                                     }
                                 }
                             })
-                            .B();
+                            .show();
                     // Cleared before updateUser is requested, so a broadcast arriving at any later
                     // point sets it back to true.
                     reloadAfterDialog = false;
                     // Update user
-                    UserSession.updateUser(S1());
+                    UserSession.updateUser(requireContext());
                 } else if (ApiErrors.isUnauthorized(response)) {
                     cancelSubscriptionAfterLogin(subscription);
                 } else {
@@ -118,21 +118,21 @@ public class SubscriptionsFragment extends PreferenceFragmentCompat {
         // row can be clicked.
         String expiryDate = dateFormat.format(subscription.getExpiresAt());
         new MaterialDialog.Builder(context)
-                .D(subscription.getName())
-                .g(String.format(n0(R.string.subscriptoin_details_body), expiryDate))
-                .y(R.color.md_grey_400).p(R.color.primary)
-                .z(R.string.button_ok)
-                .q(R.string.button_cancel_subscription)
-                .u((decl, which) -> confirmCancelSubscription(context, subscription, decl, which))
-                .B();
+                .title(subscription.getName())
+                .content(String.format(getString(R.string.subscriptoin_details_body), expiryDate))
+                .positiveColorRes(R.color.md_grey_400).negativeColorRes(R.color.primary)
+                .positiveText(R.string.button_ok)
+                .negativeText(R.string.button_cancel_subscription)
+                .onNegative((decl, which) -> confirmCancelSubscription(context, subscription, decl, which))
+                .show();
     }
 
     private void showErrorDialog(Subscription subscription) {
-        new MaterialDialog.Builder(S1())
-                .D(n0(R.string.error))
-                .e(R.string.error_try_later_text)
-                .z(R.string.button_ok)
-                .B();
+        new MaterialDialog.Builder(requireContext())
+                .title(getString(R.string.error))
+                .content(R.string.error_try_later_text)
+                .positiveText(R.string.button_ok)
+                .show();
     }
 
     private String getSubscriptionExpiryText(Subscription subscription) {
@@ -140,7 +140,7 @@ public class SubscriptionsFragment extends PreferenceFragmentCompat {
         if (subscription.isRecurrent()) {
             // Example: an expiry title plus the autopay notice becomes two lines separated by
             // '\n'.
-            return expiry + '\n' + n0(R.string.automatic_payment_emabled);
+            return expiry + '\n' + getString(R.string.automatic_payment_emabled);
         }
         return expiry;
     }
@@ -162,13 +162,13 @@ public class SubscriptionsFragment extends PreferenceFragmentCompat {
 
     private void confirmCancelSubscription(Context context, Subscription subscription, MaterialDialog dialog, DialogAction which) {
         new MaterialDialog.Builder(context)
-                .D(n0(R.string.are_you_sure_title))
-                .z(R.string.button_yes)
-                .q(R.string.button_no)
-                .w((decl, w) -> {
+                .title(getString(R.string.are_you_sure_title))
+                .positiveText(R.string.button_yes)
+                .negativeText(R.string.button_no)
+                .onPositive((decl, w) -> {
                     onCancelConfirmed(subscription, decl, w);
                 })
-                .B();
+                .show();
     }
 
     /**
@@ -178,10 +178,10 @@ public class SubscriptionsFragment extends PreferenceFragmentCompat {
         if (subscription.isRecurrent()) {
             showSubscriptionDetails(context, subscription);
         } else {
-            new MaterialDialog.Builder(S1())
-                    .e(R.string.subscription_not_recurrent)
-                    .z(R.string.button_ok)
-                    .B();
+            new MaterialDialog.Builder(requireContext())
+                    .content(R.string.subscription_not_recurrent)
+                    .positiveText(R.string.button_ok)
+                    .show();
         }
         return false;
     }
@@ -189,7 +189,7 @@ public class SubscriptionsFragment extends PreferenceFragmentCompat {
     private void registerUserUpdateReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("li.prostotv.Broadcast.UserUpdated");
-        Q1().registerReceiver(userUpdateReceiver, filter);
+        requireActivity().registerReceiver(userUpdateReceiver, filter);
     }
 
     /**
@@ -198,15 +198,15 @@ public class SubscriptionsFragment extends PreferenceFragmentCompat {
      */
     private void showProgressDialog() {
         hideProgressDialog();
-        progressDialog = new ProgressDialog(S1(), R.style.AppTheme_Dark_Dialog);
+        progressDialog = new ProgressDialog(requireContext(), R.style.AppTheme_Dark_Dialog);
         progressDialog.setIndeterminate(true);
-        progressDialog.setMessage(n0(R.string.dialog_please_wait));
+        progressDialog.setMessage(getString(R.string.dialog_please_wait));
         progressDialog.setCancelable(false);
         progressDialog.show();
     }
 
     private void cancelSubscriptionAfterLogin(Subscription subscription) {
-        UserSession.refreshToken(Q1(), new UserSession.SessionCallback() {
+        UserSession.refreshToken(requireActivity(), new UserSession.SessionCallback() {
             @Override
             public void onRefreshed() {
                 // Cancels again only if the state read here is not Lifecycle.State.DESTROYED.
@@ -227,24 +227,24 @@ public class SubscriptionsFragment extends PreferenceFragmentCompat {
     private void unregisterUserUpdateReceiver() {
         // Unregistering a receiver that is not registered throws; that is caught and only printed.
         try {
-            Q1().unregisterReceiver(userUpdateReceiver);
+            requireActivity().unregisterReceiver(userUpdateReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void V0() {
+    public void onDestroyView() {
         // Undoes the registration made in n1, keeping register and unregister paired.
         unregisterUserUpdateReceiver();
         hideProgressDialog();
-        super.V0();
+        super.onDestroyView();
     }
 
     @Override
-    public void n1(View view,
+    public void onViewCreated(View view,
                    Bundle savedInstanceState) {
-        super.n1(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         registerUserUpdateReceiver();
     }
 
@@ -253,18 +253,18 @@ public class SubscriptionsFragment extends PreferenceFragmentCompat {
      * style.
      */
     private void populateSubscriptions() {
-        Context context = r2().c();
-        PreferenceScreen root = r2().a(context);
+        Context context = getPreferenceManager().c();
+        PreferenceScreen root = getPreferenceManager().a(context);
         dateFormat = SimpleDateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
         // Subscriptions
         User user = UserSession.getUser();
         if (user != null) {
             ArrayList<Subscription> subscriptions = user.getSubscriptions();
-            // With a null or empty list no category is added and, if F() is non-null, back is
+            // With a null or empty list no category is added and, if getActivity() is non-null, back is
             // pressed. An empty root is still set below, as it is for a null user.
             if (subscriptions != null && subscriptions.size() > 0) {
                 PreferenceCategory activeSubscriptionsCategory = new PreferenceCategory(context);
-                activeSubscriptionsCategory.J0(n0(R.string.profile_your_active_subscriptions_category));
+                activeSubscriptionsCategory.J0(getString(R.string.profile_your_active_subscriptions_category));
                 root.Q0(activeSubscriptionsCategory);
                 for (Subscription subscription : subscriptions) {
                     Preference sub = new Preference(context) {
@@ -283,16 +283,16 @@ public class SubscriptionsFragment extends PreferenceFragmentCompat {
                     activeSubscriptionsCategory.Q0(sub);
                 }
             } else {
-                if (F() != null) {
-                    F().onBackPressed();
+                if (getActivity() != null) {
+                    getActivity().onBackPressed();
                 }
             }
         }
-        D2(root);
+        setPreferenceScreen(root);
     }
 
     @Override
-    public void w2(Bundle bundle, String rootKey) {
+    public void onCreatePreferences(Bundle bundle, String rootKey) {
         populateSubscriptions();
     }
 }

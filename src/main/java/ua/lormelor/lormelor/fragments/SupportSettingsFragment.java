@@ -16,9 +16,9 @@ import android.widget.Toast;
 
 import androidx.preference.EditTextPreference;
 import androidx.preference.Preference;
-import androidx.preference.g_2;
+import androidx.preference.PreferenceFragmentCompat;
 
-import com.afollestad.materialdialogs.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.utg.prostotv.mobile.R;
 
 import app.media.LocaleHelper;
@@ -28,11 +28,11 @@ import java.util.List;
 
 import logging.Logger;
 
-import data.AppDataProvider;
-import data.CachedData;
-import data.CatalogProvider;
-import data.ChannelProvider;
-import data.UserProvider;
+import vod.provider.IspManager;
+import vod.provider.ChannelManager;
+import vod.provider.UserSession;
+import vod.provider.VodProvider;
+import api.ApiHeaders;
 
 import ua.lormelor.common.models.Application;
 import ua.lormelor.common.models.prosto.Support;
@@ -49,18 +49,18 @@ import info.AppInfo;
  * Support and settings screen. It listens for shared-preference changes to the PIN, adult filter
  * and language keys while registered below.
  */
-public class SupportSettingsFragment extends g_2 implements
+public class SupportSettingsFragment extends PreferenceFragmentCompat implements
         SharedPreferences.OnSharedPreferenceChangeListener {
 
     @Override
-    public void w2(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 
     }
 
     @Override
-    public void O0(Bundle savedInstanceState) {
-        super.O0(savedInstanceState);
-        n2(R.xml.settings);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        addPreferencesFromResource(R.xml.settings);
 
         updatePinPreference();
         updatePipPreference();
@@ -69,43 +69,43 @@ public class SupportSettingsFragment extends g_2 implements
     }
 
     @Override
-    public void j1() {
-        super.j1();
+    public void onResume() {
+        super.onResume();
         // Registered here and removed in the matching override below, so no change is handled
         // while the listener is not registered.
-        r2().n().registerOnSharedPreferenceChangeListener(this);
+        getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
     public void clearAllData() {
         Logger.log("dropData");
         // applyLanguage can return null; fall back to the plain context so the reload still gets a
         // context.
-        Context context = LocaleHelper.applyLanguage(S1());
+        Context context = LocaleHelper.applyLanguage(requireContext());
         if (context == null) {
-            context = S1();
+            context = requireContext();
         }
 
-        AppInfo.saveLanguage(LocaleHelper.getLanguageCode(S1()));
-        AppDataProvider.clear();
-        ChannelProvider.clear();
+        ApiHeaders.setLanguage(LocaleHelper.getLanguageCode(requireContext()));
+        IspManager.clearIsp();
+        ChannelManager.clear();
 
-        App.clearCache();
+        App.updateReadiness();
         // A signed-in user triggers a user reload; otherwise only the app data is reloaded.
-        if (UserProvider.getUser() != null) {
-            UserProvider.reload(context);
+        if (UserSession.getUser() != null) {
+            UserSession.refreshToken(context);
         } else {
-            AppDataProvider.reload(context);
+            IspManager.start(context);
         }
 
-        Toast.makeText(S1(), R.string.successful, Toast.LENGTH_SHORT).show();
-        CachedData.clear();
-        CatalogProvider.clear();
+        Toast.makeText(requireContext(), R.string.successful, Toast.LENGTH_SHORT).show();
+        VodProvider.clearAndUpdate(context);
+        VodProvider.refreshFilters();
     }
 
     @Override
-    public void e1() {
-        super.e1();
-        r2().n().unregisterOnSharedPreferenceChangeListener(this);
+    public void onPause() {
+        super.onPause();
+        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }
 
     /**
@@ -115,27 +115,27 @@ public class SupportSettingsFragment extends g_2 implements
 
         // Version
         try {
-            PackageInfo info = F().getPackageManager().getPackageInfo(F().getPackageName(), 0);
+            PackageInfo info = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
 
             String version = info.versionName;
             int code = info.versionCode;
 
             // Reads as "versionName (versionCode)", for example "2.5.1 (251)".
-            c("version").G0(version + " (" + code + ")");
+            findPreference("version").setSummary(version + " (" + code + ")");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
 
-        String fbUrl = n0(R.string.facebook_lormelor_link);
-        String siteUrl = n0(R.string.website_lormelor_link);
-        String email = n0(R.string.support_email_address);
+        String fbUrl = getString(R.string.facebook_lormelor_link);
+        String siteUrl = getString(R.string.website_lormelor_link);
+        String email = getString(R.string.support_email_address);
         String emails = "";
         String phone = "";
 
         // Loaded support data overrides the defaults only with non-empty values. All "email"
         // contacts are joined with newlines, and so are all "phone" contacts: values A and B give
         // "A\nB".
-        Support support = AppDataProvider.getSupport();
+        Support support = IspManager.getSupport();
         if (support != null) {
             if (support.getFacebook() != null && !support.getFacebook().isEmpty()) {
                 fbUrl = support.getFacebook();
@@ -181,51 +181,51 @@ public class SupportSettingsFragment extends g_2 implements
         }
 
         // Facebook
-        Preference fb = c("facebook");
-        fb.G0(fbUrl);
+        Preference fb = findPreference("facebook");
+        fb.setSummary(fbUrl);
         // fbUrl and siteUrl are reassigned above, so the lambdas need these final copies.
         final String url = fbUrl;
-        fb.C0(preference -> openFacebook(url, preference));
+        fb.setOnPreferenceClickListener(preference -> openFacebook(url, preference));
 
         // Site
-        Preference site = c("website");
-        site.G0(siteUrl);
+        Preference site = findPreference("website");
+        site.setSummary(siteUrl);
         final String site2 = siteUrl;
-        site.C0(preference -> openWebsite(site2, preference));
+        site.setOnPreferenceClickListener(preference -> openWebsite(site2, preference));
 
         // Email
-        Preference send = c("support");
-        send.G0(email);
-        send.C0(this::sendSupportEmail);
+        Preference send = findPreference("support");
+        send.setSummary(email);
+        send.setOnPreferenceClickListener(this::sendSupportEmail);
 
         // Phone
-        Preference call = c("phone");
-        call.G0(phone);
-        call.C0(this::onPhoneClicked);
+        Preference call = findPreference("phone");
+        call.setSummary(phone);
+        call.setOnPreferenceClickListener(this::onPhoneClicked);
 
         // UUID
-        final String uuid = Settings.Secure.getString(S1().getContentResolver(), Settings.Secure.ANDROID_ID);
+        final String uuid = Settings.Secure.getString(requireContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 
-        Preference uuidPreference = c("uuid");
-        uuidPreference.G0(uuid);
-        uuidPreference.C0(preference -> copyUuid(uuid, preference));
+        Preference uuidPreference = findPreference("uuid");
+        uuidPreference.setSummary(uuid);
+        uuidPreference.setOnPreferenceClickListener(preference -> copyUuid(uuid, preference));
 
         // Application info
-        Application appInfo = AppDataProvider.getApplication();
+        Application appInfo = IspManager.getApplication();
         // IP and geo are filled only once application data has been loaded.
         if (appInfo != null) {
-            c("ip_address").G0(appInfo.getIp());
-            c("geo").G0(appInfo.getGeo());
+            findPreference("ip_address").setSummary(appInfo.getIp());
+            findPreference("geo").setSummary(appInfo.getGeo());
         }
 
         // EULA
-        c("eula").C0(this::openEula);
+        findPreference("eula").setOnPreferenceClickListener(this::openEula);
 
         // Rate
-        c("rate").C0(this::onRateClicked);
+        findPreference("rate").setOnPreferenceClickListener(this::onRateClicked);
 
         // Clear all data
-        c("clear").C0(this::onClearDataClicked);
+        findPreference("clear").setOnPreferenceClickListener(this::onClearDataClicked);
     }
 
     private boolean onRateClicked(Preference preference) {
@@ -234,29 +234,29 @@ public class SupportSettingsFragment extends g_2 implements
     }
 
     private boolean openEula(Preference preference) {
-        Intent i = new Intent(Q1(), WebViewActivity.class);
-        i.putExtra("url", n0(R.string.prostotv_eula_url));
-        i.putExtra("title", n0(R.string.eula_title));
-        j2(i);
+        Intent i = new Intent(requireActivity(), WebViewActivity.class);
+        i.putExtra("url", getString(R.string.prostotv_eula_url));
+        i.putExtra("title", getString(R.string.eula_title));
+        startActivity(i);
         return true;
     }
 
     private boolean copyUuid(String uuid, Preference preference) {
-        ClipboardManager clipboardManager = (ClipboardManager) Q1().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboardManager = (ClipboardManager) requireActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("UUID", uuid);
         clipboardManager.setPrimaryClip(clip);
 
-        Toast.makeText(S1(), R.string.copied, Toast.LENGTH_SHORT).show();
+        Toast.makeText(requireContext(), R.string.copied, Toast.LENGTH_SHORT).show();
         return true;
     }
 
     private void rateApp() {
-        String pkgName = L().getPackageName();
+        String pkgName = getContext().getPackageName();
         try {
-            j2(new Intent(Intent.ACTION_VIEW,
+            startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("market://details?id=" + pkgName)));
         } catch (android.content.ActivityNotFoundException anfe) {
-            j2(new Intent(Intent.ACTION_VIEW,
+            startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/details?id=" + pkgName)));
         }
     }
@@ -264,7 +264,7 @@ public class SupportSettingsFragment extends g_2 implements
     private boolean sendSupportEmail(Preference preference) {
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{
-                F().getString(R.string.support_email_address)
+                getActivity().getString(R.string.support_email_address)
         });
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, " ");
         // The body starts with the device details, followed by two blank lines for the user's
@@ -275,9 +275,9 @@ public class SupportSettingsFragment extends g_2 implements
         // comes from EXTRA_EMAIL.
         emailIntent.setData(Uri.parse("mailto:"));
 
-        Intent sendIntent = Intent.createChooser(emailIntent, F().getString(R.string.email_support));
+        Intent sendIntent = Intent.createChooser(emailIntent, getActivity().getString(R.string.email_support));
 
-        j2(sendIntent);
+        startActivity(sendIntent);
 
         return true;
     }
@@ -288,12 +288,12 @@ public class SupportSettingsFragment extends g_2 implements
     }
 
     private boolean openWebsite(String url, Preference preference) {
-        j2(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         return true;
     }
 
     private boolean openFacebook(String url, Preference preference) {
-        j2(createOpenUrlIntent(F().getPackageManager(), url));
+        startActivity(createOpenUrlIntent(getActivity().getPackageManager(), url));
         return true;
     }
 
@@ -321,30 +321,30 @@ public class SupportSettingsFragment extends g_2 implements
         // ACTION_DIAL only fills in the number in the dialer and does not place the call.
         Intent intent = new Intent(Intent.ACTION_DIAL);
         intent.setData(Uri.parse("tel:" + phone));
-        j2(intent);
+        startActivity(intent);
     }
 
     private void updatePinPreference() {
-        final String pin = r2().n().getString("pinCode", "0000");
-        EditTextPreference editPreference = (EditTextPreference) c("pin_code");
+        final String pin = getPreferenceManager().getSharedPreferences().getString("pinCode", "0000");
+        EditTextPreference editPreference = (EditTextPreference) findPreference("pin_code");
         // When "pinCode" has never been written, the default "0000" has four characters, so the
         // screen shows the disable-PIN texts.
         if (pin == null || pin.length() != 4) {
-            editPreference.I0(R.string.profile_parent_control_set_pin);
-            editPreference.F0(R.string.profile_parent_control_pin_message);
+            editPreference.setTitle(R.string.profile_parent_control_set_pin);
+            editPreference.setSummary(R.string.profile_parent_control_pin_message);
         } else {
-            editPreference.I0(R.string.profile_parent_control_disable_pin);
-            editPreference.F0(R.string.profile_parent_control_unpin_title);
+            editPreference.setTitle(R.string.profile_parent_control_disable_pin);
+            editPreference.setSummary(R.string.profile_parent_control_unpin_title);
         }
     }
 
     private void updatePipPreference() {
         // Hide the picture-in-picture option below API 24.
         if (Build.VERSION.SDK_INT < 24) {
-            Preference pip = c("usePiP");
+            Preference pip = findPreference("usePiP");
             if (pip != null) {
-                pip.E0(false);
-                pip.u0(false);
+                pip.setVisible(false);
+                pip.setEnabled(false);
             }
         }
     }
@@ -362,7 +362,7 @@ public class SupportSettingsFragment extends g_2 implements
             // Entries shorter than four characters are rejected before the stored PIN is looked
             // at, and the input has already been emptied.
             if (pin == null || pin.length() < 4) {
-                Toast.makeText(S1(), R.string.profile_parent_pin_lenght, Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireContext(), R.string.profile_parent_pin_lenght, Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -376,39 +376,39 @@ public class SupportSettingsFragment extends g_2 implements
                 if (pin.equals(_pin)) {
                     // Clear and disable the preference
                     prefs.edit().putString("pinCode", "").apply();
-                    Toast.makeText(S1(), R.string.profile_parent_pin_disabled, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireContext(), R.string.profile_parent_pin_disabled, Toast.LENGTH_SHORT).show();
                 } else {
                     // Invalid PIN
-                    Toast.makeText(S1(), R.string.profile_parent_control_invalid_pin, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireContext(), R.string.profile_parent_control_invalid_pin, Toast.LENGTH_SHORT).show();
                 }
             } else if (_pin == null || _pin.length() == 0) {
                 // User clicked a disabled preference, prompted for a new PIN
                 prefs.edit().putString("pinCode", pin).apply();
-                Toast.makeText(S1(), R.string.profile_parent_pin_enabled, Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireContext(), R.string.profile_parent_pin_enabled, Toast.LENGTH_SHORT).show();
             }
 
             // Refresh the PIN titles after the stored value changes so they match the new state.
             updatePinPreference();
 
             // Reset pre-submit prompt
-            EditTextPreference pinPreference = (EditTextPreference) c(key);
-            pinPreference.X0("");
+            EditTextPreference pinPreference = (EditTextPreference) findPreference(key);
+            pinPreference.setText("");
         } else if (key.equals("hideAdultChannels")) {
             boolean value = prefs.getBoolean(key, false);
             Logger.log("hideAdult %s", value);
             // Turning the adult filter on also pauses the catalog, and turning it off resumes it;
             // keep the two calls paired in both branches.
             if (value) {
-                ChannelProvider.enableFilter(S1());
-                CatalogProvider.pause(Q1().getApplicationContext());
+                ChannelManager.enableFilter(requireContext());
+                VodProvider.clear(requireActivity().getApplicationContext());
             } else {
-                ChannelProvider.disableFilter(S1());
-                CatalogProvider.resume(Q1().getApplicationContext());
+                ChannelManager.disableFilter(requireContext());
+                VodProvider.forceRefresh(requireActivity().getApplicationContext());
             }
         } else if (key.equals("language")) {
             // Recreate and broadcast the language change so open activities can follow it.
-            Q1().recreate();
-            Q1().sendBroadcast(new Intent("li.prostotv.mob.Broadcast.LanguageChanged"));
+            requireActivity().recreate();
+            requireActivity().sendBroadcast(new Intent("li.prostotv.mob.Broadcast.LanguageChanged"));
         }
     }
 
@@ -422,13 +422,13 @@ public class SupportSettingsFragment extends g_2 implements
 
         // The "User ID" line is added only for a signed-in user. The version line reads
         // name/code+build, for example "App version: 3.1/310+42".
-        if (UserProvider.getUser() != null) {
+        if (UserSession.getUser() != null) {
             deviceInfo = String.format("Model: %s %s\nOS Version: Android %s\nDevice ID: %s\nUser ID: %s\nApp version: %s/%s+%s",
                     Build.MANUFACTURER,
                     Build.MODEL,
                     Build.VERSION.RELEASE,
                     AppInfo.getDeviceId(),
-                    UserProvider.getUser().id,
+                    UserSession.getUser().id,
                     AppInfo.getVersionName(),
                     AppInfo.getVersionCode(),
                     AppInfo.getBuildNumber());
@@ -454,37 +454,37 @@ public class SupportSettingsFragment extends g_2 implements
         List<String> numbers = new ArrayList<>();
         // With support contacts loaded, only "phone" contacts are offered, and the list can be
         // empty; without support data, the resource number is used.
-        if (AppDataProvider.getSupport() != null && AppDataProvider.getSupport().getContacts() != null) {
-            for (SupportContact contact : AppDataProvider.getSupport().getContacts()) {
+        if (IspManager.getSupport() != null && IspManager.getSupport().getContacts() != null) {
+            for (SupportContact contact : IspManager.getSupport().getContacts()) {
                 if (contact.getType().equals("phone")) {
                     numbers.add(contact.getValue());
                 }
             }
         } else {
-            numbers.add(n0(R.string.support_phone));
+            numbers.add(getString(R.string.support_phone));
         }
 
         // Several numbers open a picker; one number is dialled straight away; an empty list falls
         // back to the resource number.
         if (numbers.size() > 1) {
-            new f_2.d_2(S1())
-                    .l(numbers)
-                    .n(0, new f_2.j_2() {
+            new MaterialDialog.Builder(requireContext())
+                    .items(numbers)
+                    .itemsCallbackSingleChoice(0, new MaterialDialog.ListCallbackSingleChoice() {
                         @Override
-                        public boolean a(f_2 dialog, View view, int which, CharSequence text) {
+                        public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                             Logger.log("onSelection %s", text);
                             callPhone(text.toString());
                             return false;
                         }
                     })
-                    .z(R.string.button_ok)
-                    .q(R.string.button_cancel)
-                    .B();
+                    .positiveText(R.string.button_ok)
+                    .negativeText(R.string.button_cancel)
+                    .show();
         } else {
             if (numbers.size() == 1) {
                 callPhone(numbers.get(0));
             } else {
-                callPhone(n0(R.string.support_phone));
+                callPhone(getString(R.string.support_phone));
             }
         }
     }
@@ -495,16 +495,16 @@ public class SupportSettingsFragment extends g_2 implements
     private void showHelpDialog() {
         // The order of help_names_array must match onHelpOptionSelected: index 0 opens the TV
         // dialog and index 1 the VOD dialog.
-        final String[] helpArray = g0().getStringArray(R.array.help_names_array);
-        new f_2.d_2(S1())
-                .m(helpArray)
-                .n(0, (dialog, view, which, text) -> onHelpOptionSelected(dialog, view, which, text))
-                .z(R.string.button_ok)
-                .q(R.string.button_cancel)
-                .B();
+        final String[] helpArray = getResources().getStringArray(R.array.help_names_array);
+        new MaterialDialog.Builder(requireContext())
+                .items(helpArray)
+                .itemsCallbackSingleChoice(0, (dialog, view, which, text) -> onHelpOptionSelected(dialog, view, which, text))
+                .positiveText(R.string.button_ok)
+                .negativeText(R.string.button_cancel)
+                .show();
     }
 
-    private boolean onHelpOptionSelected(f_2 dialog, View view, int which, CharSequence text) {
+    private boolean onHelpOptionSelected(MaterialDialog dialog, View view, int which, CharSequence text) {
         Logger.log("itemChoise %s", which);
         // Indexes other than 0 and 1 do nothing.
         switch (which) {
@@ -522,11 +522,11 @@ public class SupportSettingsFragment extends g_2 implements
     }
 
     private void showTvDialog() {
-        new ProductDialog(S1(), ProductDialog.Product.TV, true).show();
+        new ProductDialog(requireContext(), ProductDialog.Product.TV, true).show();
     }
 
     private void showVodDialog() {
-        new ProductDialog(S1(), ProductDialog.Product.VOD, true).show();
+        new ProductDialog(requireContext(), ProductDialog.Product.VOD, true).show();
     }
 
     /**
@@ -534,28 +534,28 @@ public class SupportSettingsFragment extends g_2 implements
      */
     private void bindExtraClickListeners() {
         // Speed test
-        Preference speedTest = c("speedtest");
+        Preference speedTest = findPreference("speedtest");
         if (speedTest != null) {
-            speedTest.C0(preference -> openSpeedTest(preference));
+            speedTest.setOnPreferenceClickListener(preference -> openSpeedTest(preference));
         }
 
         // Help
-        Preference help = c("help");
+        Preference help = findPreference("help");
         if (help != null) {
-            help.C0(preference -> onHelpClicked(preference));
+            help.setOnPreferenceClickListener(preference -> onHelpClicked(preference));
         }
 
         // Write support
-        Preference write = c("write_support");
+        Preference write = findPreference("write_support");
         if (write != null) {
-            write.C0(preference -> onWriteSupportClicked(preference));
+            write.setOnPreferenceClickListener(preference -> onWriteSupportClicked(preference));
         }
     }
 
     private boolean onWriteSupportClicked(Preference preference) {
         ContactSupportDialog dialog = new ContactSupportDialog();
         dialog.setMessageData("", 0, "", "Support");
-        dialog.E2(K(), null);
+        dialog.show(getChildFragmentManager(), null);
         return false;
     }
 
@@ -565,8 +565,8 @@ public class SupportSettingsFragment extends g_2 implements
     }
 
     private boolean openSpeedTest(Preference preference) {
-        Intent speedTest = new Intent(S1(), SpeedTestActivity.class);
-        j2(speedTest);
+        Intent speedTest = new Intent(requireContext(), SpeedTestActivity.class);
+        startActivity(speedTest);
         return false;
     }
 }

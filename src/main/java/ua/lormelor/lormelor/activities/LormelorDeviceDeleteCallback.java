@@ -18,12 +18,12 @@ import ua.lormelor.common.models.APIError;
  * Handles deleting a device after login hit the device limit. It keeps the original error so the
  * device picker can be shown again.
  */
-class DeviceDeleteCallback implements Callback<Void> {
+class LormelorDeviceDeleteCallback implements Callback<Void> {
 
     final LoginLormelorActivity activity;
     final APIError error;
 
-    DeviceDeleteCallback(LoginLormelorActivity activity, APIError error) {
+    LormelorDeviceDeleteCallback(LoginLormelorActivity activity, APIError error) {
         this.activity = activity;
         this.error = error;
     }
@@ -49,13 +49,13 @@ class DeviceDeleteCallback implements Callback<Void> {
             // reply does.
             if( errors != null ) {
                 new MaterialDialog.Builder(activity)
-                        .a(activity.getResources().getColor(R.color.nightBackgroundColor))
-                        .E(Color.WHITE)
-                        .h(Color.WHITE)
-                        .C(R.string.error)
-                        .g(errors.getMessage())
-                        .z(R.string.button_ok)
-                        .B();
+                        .backgroundColor(activity.getResources().getColor(R.color.nightBackgroundColor))
+                        .titleColor(Color.WHITE)
+                        .contentColor(Color.WHITE)
+                        .title(R.string.error)
+                        .content(errors.getMessage())
+                        .positiveText(R.string.button_ok)
+                        .show();
             }else {
                 Toast.makeText(activity, R.string.device_deleted_failed, Toast.LENGTH_LONG).show();
                 activity.showDeviceLimit(error);

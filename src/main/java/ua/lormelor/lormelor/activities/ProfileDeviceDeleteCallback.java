@@ -18,12 +18,12 @@ import ua.lormelor.common.models.APIError;
  * Keeps the original device-limit error so the device picker can be shown again after a failed
  * deletion.
  */
-class DeviceDeleteCallback implements Callback<Void> {
+class ProfileDeviceDeleteCallback implements Callback<Void> {
 
     final SelectUserProfileActivity activity;
     final APIError error;
 
-    DeviceDeleteCallback(SelectUserProfileActivity activity, APIError error) {
+    ProfileDeviceDeleteCallback(SelectUserProfileActivity activity, APIError error) {
         this.activity = activity;
         this.error = error;
     }
@@ -46,12 +46,12 @@ class DeviceDeleteCallback implements Callback<Void> {
             // failure reopens the picker.
             if (error != null) {
                 new MaterialDialog.Builder(activity)
-                    .a(activity.getResources().getColor(R.color.nightBackgroundColor))
-                    .E(Color.WHITE)
-                    .h(Color.WHITE)
-                    .C(R.string.error)
-                    .g(error.getMessage())
-                    .z(R.string.button_ok).B();
+                    .backgroundColor(activity.getResources().getColor(R.color.nightBackgroundColor))
+                    .titleColor(Color.WHITE)
+                    .contentColor(Color.WHITE)
+                    .title(R.string.error)
+                    .content(error.getMessage())
+                    .positiveText(R.string.button_ok).show();
             } else {
                 Toast.makeText(activity, R.string.device_deleted_failed, Toast.LENGTH_LONG).show();
                 activity.showDeviceLimitDialog(this.error);
