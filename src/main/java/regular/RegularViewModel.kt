@@ -31,7 +31,7 @@ class RegularViewModel : ViewModel() {
 	fun loadRecurrent() {
 		recurrentLiveData.value = State.loading(true)
 		viewModelScope.launch {
-			val recurrentResp = RegularProvider.getRecurrent()
+			val recurrentResp = RegularProvider.getRecurretn()
 			val recurrent = recurrentResp.data
 			val recurrentApiError = recurrentResp.apiError
 			val recurrentErrorException = recurrentResp.e
@@ -61,7 +61,7 @@ class RegularViewModel : ViewModel() {
 			val gateway = recurrent.data.gateway
 
 			val cardResp = RegularProvider.getCards(gateway)
-			val cards = cardResp.data
+			val cards = cardResp.data?.filterNotNull()
 			// If the card request fails, its error is dropped and the recurrent is still published
 			// without replacing its cards.
 			if (cards != null) {
@@ -109,7 +109,7 @@ class RegularViewModel : ViewModel() {
 			}
 
 			val cardResp = RegularProvider.getCards(geteway)
-			val cards = cardResp.data
+			val cards = cardResp.data?.filterNotNull()
 			// viewModelScope runs on the main thread, so .value is allowed here. The refreshed
 			// list goes to cardsLiveData while recurrentLiveData only leaves loading.
 			recurrentLiveData.value = State.loading(false)
@@ -139,7 +139,7 @@ class RegularViewModel : ViewModel() {
 		cardsLiveData.value = State.loading(true)
 		viewModelScope.launch {
 			val cardResp = RegularProvider.getCards(geteway)
-			val cards = cardResp.data
+			val cards = cardResp.data?.filterNotNull()
 			val apiError = cardResp.apiError
 			// The API error is checked before the data. With neither, loading(false) is posted and
 			// any exception is ignored.

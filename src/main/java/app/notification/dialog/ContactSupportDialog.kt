@@ -116,7 +116,7 @@ class ContactSupportDialog : DialogFragment() {
         }
 
         // Set email from session
-        UserSession.user?.email?.let {
+        UserSession.getUser()?.email?.let {
             // An empty session email leaves the field untouched.
             if (it.isNotEmpty()) {
                 binding.emailInput.setText(it)

@@ -92,7 +92,7 @@ class DeleteDevicesDialog(context: Context) : AppCompatDialog(context,R.style.My
     }
 
 
-    private class DeviceAdapter(
+    class DeviceAdapter(
         private val onDisable: (Device) -> Unit,
         private val onExpand: (Device) -> Unit,
     ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {

@@ -611,7 +611,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
 
         // Without a device list nothing is shown. The progress is hidden and the flow stops.
         if (error.getDevices() != null) {
-            dialog.setDevices(error.getMessage(), error.getDevices(),
+            dialog.showDevices(error.getMessage(), error.getDevices(),
                     (Device device) -> deleteDeviceAndRetry(dialog, error, verified, verifiedRegistration, device));
             dialog.show();
         }

@@ -13,7 +13,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import api.ApiClient
 import api.ApiErrors
-import com.afollestad.materialdialogs.f_2
+import com.afollestad.materialdialogs.MaterialDialog
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.utg.prostotv.mobile.R
 import app.ui.binding.FragmentBalanceBinding
@@ -33,9 +33,9 @@ import ua.lormelor.common.models.Replenishment
 import ua.lormelor.common.models.plans.OrderResponse
 import app.media.DividerDecoration
 import app.media.LocaleHelper
-import utils.fadeOut
-import utils.hide
-import utils.showMessageDialog
+import app.media.fadeIn
+import app.media.hide
+import app.media.showMessageDialog
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
@@ -70,10 +70,10 @@ class BalanceFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         // Prefills the field with the server's recommended amount, which the user may edit before
         // choosing a gateway.
-        binding.amount.setText(UserSession.user?.recommendedBalance.toString())
+        binding.amount.setText(UserSession.getUser()?.recommendedBalance.toString())
         loadGateways()
         binding.gatewaysList.addItemDecoration(DividerDecoration(requireContext(), R.drawable.divider_device))
-        UserSession.user?.let { user ->
+        UserSession.getUser()?.let { user ->
             binding.balance.text = String.format(getString(R.string.profile_balance_current), user.balance)
         }
     }
@@ -97,11 +97,11 @@ class BalanceFragment : Fragment() {
         } catch (e: Exception) {
             // The message falls back from the exception's message to its localized message, then
             // the cause's message, then empty. Pressing OK closes the whole activity.
-            f_2.d_2(requireContext())
+            MaterialDialog.Builder(requireContext())
                 .title(R.string.something_went_wrong)
                 .content(e.message ?: e.localizedMessage ?: (e.cause?.message ?: ""))
                 .positiveText(R.string.button_ok)
-                .i { requireActivity().finish() }
+                .dismissListener { requireActivity().finish() }
                 .show()
         }
     }
@@ -118,7 +118,7 @@ class BalanceFragment : Fragment() {
     private fun refreshUserAndRetry() {
         UserSession.refreshToken(requireContext(), object : UserSession.SessionCallback {
             override fun onError(error: APIError?) {
-                f_2.d_2(requireContext())
+                MaterialDialog.Builder(requireContext())
                     .title(R.string.something_went_wrong)
                     .content(error?.message ?: "")
                     .positiveText(R.string.button_ok)
@@ -150,7 +150,7 @@ class BalanceFragment : Fragment() {
         // Checked after scaling, so an input of 150 becomes 15000 and passes, while an empty or
         // unparseable field (read as 0) stops here before any request is sent.
         if (0 == amount) {
-            f_2.d_2(requireContext()).content(R.string.balance_amount_zero).positiveText(R.string.button_ok).show()
+            MaterialDialog.Builder(requireContext()).content(R.string.balance_amount_zero).positiveText(R.string.button_ok).show()
             return
         }
         postReplenishment(Replenishment(gateway.id, amount))
@@ -173,8 +173,9 @@ class BalanceFragment : Fragment() {
                         }
                         is State.Error -> {
                             binding.loading.setLoading(false)
-                            showMessageDialog(this@BalanceFragment, state.message?: "", state.code, "Balance", "order/replenishment")
+                            this@BalanceFragment.showMessageDialog(state.message?: "", state.code, "Balance", "order/replenishment")
                         }
+                        else -> Unit
                     }
                 }
             }
@@ -241,7 +242,7 @@ class BalanceFragment : Fragment() {
         when (state) {
             is State.Success -> {
                 binding.loading.setLoading(false)
-                binding.container.fadeOut()
+                binding.container.fadeIn()
                 showGateways(state.data)
             }
             is State.Error -> {
@@ -251,9 +252,10 @@ class BalanceFragment : Fragment() {
                     refreshUserAndRetry()
                 } else {
                     binding.loading.setLoading(false)
-                    showMessageDialog(this, state.message, state.code, "Balance", "order/gateways")
+                    showMessageDialog(state.message, state.code, "Balance", "order/gateways")
                 }
             }
+            else -> Unit
         }
     }
 

@@ -377,7 +377,7 @@ class BundlesFragment : androidx.fragment.app.Fragment() {
             super.onViewCreated(view, savedInstanceState)
 
             val list = view.findViewById<RecyclerView>(R.id.payment_geteways)
-            list.adapter = PaymentGatewaysFragment.PaymentGatewayAdapter(gateways) { paumentGeteway ->
+            list.adapter = BalanceFragment.PaymentGatewayAdapter(gateways) { paumentGeteway ->
                 dismiss()
                 onGatewayClicked?.invoke(paumentGeteway)
             }
@@ -482,7 +482,7 @@ class BundlesFragment : androidx.fragment.app.Fragment() {
         val ctx = requireContext()
         VodProvider.clearAndUpdate(ctx)
 
-        if (UserSession.user != null) {
+        if (UserSession.getUser() != null) {
             UserSession.refreshToken(requireContext())
         } else {
             IspManager.start(requireContext())

@@ -11,7 +11,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
 import api.ApiClient
 import api.ApiErrors
-import api.ChannelStore
+import info.AppInfo
 import app.ui.binding.DevicesBinding
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
@@ -22,10 +22,10 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
-import media.fadeIn
-import media.fadeOut
-import media.isFragmentAlive
-import media.isVisible
+import app.media.fadeIn
+import app.media.fadeOut
+import app.media.isFragmentAlive
+import app.media.isVisible
 import app.network.State
 import vod.provider.UserSession
 import retrofit2.Call
@@ -128,7 +128,7 @@ class DevicesFragment : DialogFragment() {
         if (isLoading()) return
 
         // Removing the device this app runs on needs an explicit confirmation first
-        if (prompt && device.lastActive?.uuid == ChannelStore.getDeviceUuid()) {
+        if (prompt && device.lastActive?.uuid == AppInfo.getDeviceId()) {
             confirmDelete(device)
             return
         }
@@ -166,9 +166,8 @@ class DevicesFragment : DialogFragment() {
                     is State.Success -> {
                         // Deleting the device this app runs on ends the local session. It uses the
                         // same uuid test as the confirmation prompt.
-                        if (device.lastActive?.uuid == ChannelStore.getDeviceUuid()) {
-                            UserSession.clearSession(requireContext())
-                            UserSession.notifySessionCleared(requireContext())
+                        if (device.lastActive?.uuid == AppInfo.getDeviceId()) {
+                            UserSession.logout(requireContext())
                         }
                         devices.remove(device)
                         updateAdapter()
@@ -180,6 +179,7 @@ class DevicesFragment : DialogFragment() {
                         if (ApiErrors.isTokenExpired(state.code)) refreshTokenAndRetry { deleteDevice(device, prompt) }
                         else showError(state.message)
                     }
+                    else -> Unit
                 }
             }
         }
@@ -227,6 +227,7 @@ class DevicesFragment : DialogFragment() {
                         ApiErrors.isIgnored(state.code) -> null
                         else -> showError(state.message)
                     }
+                    else -> Unit
                 }
             }
         }

@@ -11,10 +11,10 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.utg.prostotv.mobile.R
-import media.hide
-import media.setLinkText
-import media.show
-import media.showMessageDialog
+import app.media.hide
+import app.media.setLinkText
+import app.media.show
+import app.media.showMessageDialog
 import app.network.State
 import app.ui.binding.RegularAmountFragmentBinding
 import regular.RegularViewModel
@@ -137,7 +137,6 @@ class RecurrentPaymentFragment : BottomSheetDialogFragment() {
                 is State.Error -> {
                     setLoading(false)
                     showMessageDialog(
-                        this,
                         it.message,
                         it.code,
                         "Enter regular amount",

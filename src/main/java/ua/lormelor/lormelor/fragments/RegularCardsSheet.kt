@@ -11,9 +11,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import androidx.fragment.app.viewModels
-import extensions.hide
-import extensions.show
-import extensions.showMessageDialog
+import app.media.hide
+import app.media.show
+import app.media.showMessageDialog
 import app.network.OneShot
 import app.network.State
 import app.ui.binding.FragmentCardsBinding
@@ -56,12 +56,12 @@ class RegularCardsSheet : BottomSheetDialogFragment() {
 
         // Seeds the view model with the list passed in, so the cards observer below renders it on
         // first delivery without a network load.
-        viewModel.cardsLiveData.n(State.success(OneShot(cards!!)))
+        viewModel.cardsLiveData.value = State.success(OneShot(cards!!))
         Logger.log("geteway ${geteway?.title}, cards ${cards?.size}")
 
         // Both buttons send the same request. Which one is visible depends on whether the list is
         // empty.
-        binding!!.addCardBotton.setOnClickListener { requestAddCard() }
+        binding!!.addCardButton.setOnClickListener { requestAddCard() }
         binding!!.addCard.setOnClickListener { requestAddCard() }
         viewModel.addCardLiveData.observe(viewLifecycleOwner) {
             when (it) {
@@ -88,7 +88,7 @@ class RegularCardsSheet : BottomSheetDialogFragment() {
                 }
                 is State.Error -> {
                     updateLoadingState(false)
-                    showMessageDialog(this, it.message, it.code, "Add regular card", "cards/${this.geteway?.id}")
+                    showMessageDialog(it.message, it.code, "Add regular card", "cards/${this.geteway?.id}")
                 }
             }
         }
@@ -103,7 +103,7 @@ class RegularCardsSheet : BottomSheetDialogFragment() {
                 }
                 is State.Error -> {
                     updateLoadingState(false)
-                    showMessageDialog(this, it.message, it.code, "Regular cards", "cards/${this.geteway?.id}")
+                    showMessageDialog(it.message, it.code, "Regular cards", "cards/${this.geteway?.id}")
                 }
             }
         }
@@ -120,7 +120,7 @@ class RegularCardsSheet : BottomSheetDialogFragment() {
                 }
                 is State.Error -> {
                     updateLoadingState(false)
-                    showMessageDialog(this, it.message, it.code, "Regular cards", "delete regular")
+                    showMessageDialog(it.message, it.code, "Regular cards", "delete regular")
                 }
             }
         }
@@ -159,13 +159,13 @@ class RegularCardsSheet : BottomSheetDialogFragment() {
             binding!!.addCard.hide()
             binding!!.progress.show()
         } else if (it && cards!!.isEmpty()) {
-            binding!!.addCardBotton.hide()
+            binding!!.addCardButton.hide()
             binding!!.progressBottom.show()
         } else if (cards!!.isNotEmpty()) {
             binding!!.addCard.show()
             binding!!.progress.hide()
         } else {
-            binding!!.addCardBotton.show()
+            binding!!.addCardButton.show()
             binding!!.progressBottom.hide()
         }
     }
@@ -185,9 +185,9 @@ class RegularCardsSheet : BottomSheetDialogFragment() {
             val f = RecurrentPaymentFragment()
             f.setGeteway(geteway)
             f.setCard(card)
-            f.setCallback(callback)
-            f.E2(requireActivity().X(), null)
-            this@RegularCardsSheet.q2()
+            f.callback = callback
+            f.show(requireActivity().supportFragmentManager, null)
+            this@RegularCardsSheet.dismiss()
         }
     }
 
@@ -205,7 +205,7 @@ class RegularCardsSheet : BottomSheetDialogFragment() {
         }
         val adapter = GenericAdapter(
             items = cards!!,
-            itemRes = R.layout.item_card
+            layoutRes = R.layout.item_card
         ) { card: PaymentCard, view: View, position: Int ->
             view.setOnClickListener {
                 onCardClick(card)

@@ -14,9 +14,9 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.viewModels
-import extensions.hide
-import extensions.show
-import extensions.showMessageDialog
+import app.media.hide
+import app.media.show
+import app.media.showMessageDialog
 import app.network.OneShot
 import app.network.State
 import app.ui.binding.RegularFragmentBinding
@@ -97,7 +97,7 @@ class RegularPaymentFragment : DialogFragment() {
                 binding.loading.setLoading(state.loading)
             } else if (state is State.Error) {
                 binding.loading.setLoading(false)
-                showMessageDialog(this, state.message, state.code, "Regular payment", "/recurrent")
+                showMessageDialog(state.message, state.code, "Regular payment", "/recurrent")
             }
         }
 
@@ -111,7 +111,7 @@ class RegularPaymentFragment : DialogFragment() {
                 binding.loading.setLoading(state.loading)
             } else if (state is State.Error) {
                 binding.loading.setLoading(false)
-                showMessageDialog(this, state.message, state.code, "Regular", "/cards")
+                showMessageDialog(state.message, state.code, "Regular", "/cards")
             }
         }
 
@@ -125,7 +125,7 @@ class RegularPaymentFragment : DialogFragment() {
                 binding.loading.setLoading(state.loading)
             } else if (state is State.Error) {
                 binding.loading.setLoading(false)
-                showMessageDialog(this, state.message, state.code, "Regular", "delete /recurrent")
+                showMessageDialog(state.message, state.code, "Regular", "delete /recurrent")
             }
         }
 
@@ -151,7 +151,7 @@ class RegularPaymentFragment : DialogFragment() {
                 binding.loading.setLoading(state.loading)
             } else if (state is State.Error) {
                 binding.loading.setLoading(false)
-                showMessageDialog(this, state.message, state.code, "Regular",
+                showMessageDialog(state.message, state.code, "Regular",
                     "post /cards/" + selectedGeteway?.id)
             }
         }
@@ -160,11 +160,11 @@ class RegularPaymentFragment : DialogFragment() {
     private fun renderGateways(list: List<RecurrentGeteway>) {
         binding.message.setText(R.string.regular_message)
         binding.paymentTitle.show()
-        binding.getewaysList.show()
+        binding.gatewaysList.show()
         binding.addCard.hide()
         binding.unsubscribeButton.hide()
 
-        binding.getewaysList.adapter = GenericAdapter(list, R.layout.item_payment_geteway,
+        binding.gatewaysList.adapter = GenericAdapter(list, R.layout.item_payment_geteway,
             onBind = { gateway, view, _ ->
                 view.setOnClickListener {
                     // Stored before loading cards because showCardsSheet and the add-card error
@@ -190,7 +190,7 @@ class RegularPaymentFragment : DialogFragment() {
         binding.unsubscribeButton.show()
         binding.unsubscribeButton.setOnClickListener { showUnsubscribeConfirm() }
 
-        binding.getewaysList.adapter = GenericAdapter(r.cards, R.layout.item_card_small,
+        binding.gatewaysList.adapter = GenericAdapter(r.cards, R.layout.item_card_small,
             onBind = { card, view, _ ->
                 // unsubscribe
                 view.setOnClickListener {
@@ -232,10 +232,10 @@ class RegularPaymentFragment : DialogFragment() {
 
     private fun showCardsSheet(list: List<PaymentCard>) {
         val sheet = RegularCardsSheet()
-        sheet.setGeteway(selectedGeteway)
-        sheet.setCards(list)
+        sheet.geteway = selectedGeteway
+        sheet.cards = list
         // Refreshes the recurrent state once the sheet reports back, so a new card appears here.
-        sheet.setCallback { viewModel.loadRecurrent() }
+        sheet.callback = { viewModel.loadRecurrent() }
         sheet.show(childFragmentManager, null)
     }
 
