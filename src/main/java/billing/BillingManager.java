@@ -105,7 +105,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         Log.d(TAG, "Creating Billing client.");
         this.activity = activity;
         this.listener = listener;
-        billingClient = BillingClient.newBuilder(activity).b().setListener(this).a();
+        billingClient = BillingClient.newBuilder(activity).enablePendingPurchases().setListener(this).build();
         skuDetailsMap = new HashMap<>();
         orderIds = new HashMap<>();
 
@@ -133,9 +133,9 @@ public class BillingManager implements PurchasesUpdatedListener {
      */
     @Override
     public void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
-        // Only result.a() of 0 with a non-empty list counts as loaded, and 1 counts as cancelled.
+        // Only result.getResponseCode() of 0 with a non-empty list counts as loaded, and 1 counts as cancelled.
         // Every other case, including 0 with an empty list, is reported through onPurchasesError.
-        if (result.a() == 0
+        if (result.getResponseCode() == 0
                 && purchases.size() > 0) {
             // Both lists get the whole batch before any purchase is handled. Verification
             // responses removing entries therefore can't empty pendingPurchases while later
@@ -146,11 +146,11 @@ public class BillingManager implements PurchasesUpdatedListener {
             for (Purchase purchase : purchases) {
                 handleVerifiedPurchase(purchase);
             }
-        } else if (result.a() == 1) {
+        } else if (result.getResponseCode() == 1) {
             Log.i(TAG, "onPurchasesUpdated() - user cancelled the purchase flow - skipping");
             listener.onPurchasesCancelled(purchases);
         } else {
-            Log.w(TAG, "onPurchasesUpdated() got unknown resultCode: " + result.a());
+            Log.w(TAG, "onPurchasesUpdated() got unknown resultCode: " + result.getResponseCode());
             listener.onPurchasesError(purchases);
         }
     }
@@ -176,9 +176,9 @@ public class BillingManager implements PurchasesUpdatedListener {
                 if (skuDetails == null)
                     return;
 
-                BillingFlowParams flowParams = BillingFlowParams.b()
+                BillingFlowParams flowParams = BillingFlowParams.newBuilder()
                         .setSkuDetails(skuDetails)
-                        .a();
+                        .build();
 
                 billingClient.launchBillingFlow(activity, flowParams);
             }
@@ -196,33 +196,33 @@ public class BillingManager implements PurchasesUpdatedListener {
                 // Subscriptions are appended to the in-app result's list so a single
                 // handleQueryResult call covers both kinds. If the subscription query fails, only
                 // in-app purchases go through.
-                final Purchase.PurchasesResult inAppPurchasesResult = billingClient.g("inapp");
+                final Purchase.PurchasesResult inAppPurchasesResult = billingClient.queryPurchases("inapp");
 
                 Log.i(TAG, "Querying purchases elapsed time: " + (System.currentTimeMillis() - t1)
                         + "ms");
                 if (areSubscriptionsSupported2()) {
                     final Purchase.PurchasesResult subscriptionResult
-                            = billingClient.g("subs");
+                            = billingClient.queryPurchases("subs");
 
                     Log.i(TAG, "Querying purchases and subscriptions elapsed time: "
                             + (System.currentTimeMillis() - t1) + "ms");
                     Log.i(TAG, "Querying subscriptions result code: "
-                            + subscriptionResult.c()
-                            + " res: " + subscriptionResult.b().size());
+                            + subscriptionResult.getResponseCode()
+                            + " res: " + subscriptionResult.getPurchasesList().size());
 
-                    if (subscriptionResult.c() == 0) {
-                        inAppPurchasesResult.b().addAll(
-                                subscriptionResult.b());
+                    if (subscriptionResult.getResponseCode() == 0) {
+                        inAppPurchasesResult.getPurchasesList().addAll(
+                                subscriptionResult.getPurchasesList());
                     } else {
                         Log.e(TAG, "Got an error response trying to query subscription purchases");
                     }
-                } else if (inAppPurchasesResult.c() == 0) {
+                } else if (inAppPurchasesResult.getResponseCode() == 0) {
                     Log.i(TAG, "Skipped subscription purchases query since they are not supported");
                 } else {
                     Log.w(TAG, "queryPurchases() got an error response code: "
-                            + inAppPurchasesResult.c());
+                            + inAppPurchasesResult.getResponseCode());
                 }
-                // Whether anything is processed depends on inAppPurchasesResult.c() alone. A
+                // Whether anything is processed depends on inAppPurchasesResult.getResponseCode() alone. A
                 // non-zero value drops the batch even when the subscription query succeeded.
                 handleQueryResult(inAppPurchasesResult);
             }
@@ -238,20 +238,20 @@ public class BillingManager implements PurchasesUpdatedListener {
         runWhenReady(new Runnable() {
             @Override
             public void run() {
-                SkuDetailsParams.Builder skuDetailsParams = SkuDetailsParams.c();
+                SkuDetailsParams.Builder skuDetailsParams = SkuDetailsParams.newBuilder();
                 skuDetailsParams.setSkusList(skuList).setType(skuType);
 
-                billingClient.querySkuDetailsAsync(skuDetailsParams.a(),
+                billingClient.querySkuDetailsAsync(skuDetailsParams.build(),
                         new SkuDetailsResponseListener() {
                             @Override
                             public void onSkuDetailsResponse(BillingResult result, List<SkuDetails> detailsList) {
                                 Logger.log("onSkuDetailsResponse");
                                 for (SkuDetails details : detailsList) {
-                                    Logger.log("sku %s", details.c());
-                                    // Each result is cached under details.c(), overwriting any
+                                    Logger.log("sku %s", details.getSku());
+                                    // Each result is cached under details.getSku(), overwriting any
                                     // earlier entry for the same key, so a later purchase flow can
                                     // find it.
-                                    skuDetailsMap.put(details.c(), details);
+                                    skuDetailsMap.put(details.getSku(), details);
                                 }
                                 // The caller's listener runs only after the cache has been filled,
                                 // so it can launch a purchase flow right away.
@@ -274,18 +274,18 @@ public class BillingManager implements PurchasesUpdatedListener {
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult result) {
-                Log.d(TAG, "Setup finished. Response code: " + result.a());
+                Log.d(TAG, "Setup finished. Response code: " + result.getResponseCode());
 
                 // billingReady is set before executeOnSuccess runs. A runWhenReady call made
                 // inside it then executes immediately instead of opening another connection.
-                if (result.a() == 0) {
+                if (result.getResponseCode() == 0) {
                     // Service was connected and the billing client is ready
                     billingReady = true;
                     if (executeOnSuccess != null) executeOnSuccess.run();
                 }
                 // The code is recorded for every setup outcome, after executeOnSuccess has already
                 // run on success.
-                lastSetupResponseCode = result.a();
+                lastSetupResponseCode = result.getResponseCode();
             }
 
             @Override
@@ -301,10 +301,10 @@ public class BillingManager implements PurchasesUpdatedListener {
      */
     public void destroy() {
         Log.d(TAG, "Destroying the manager.");
-        // The client is released and the field nulled only when billingClient.d() holds.
+        // The client is released and the field nulled only when billingClient.isReady() holds.
         // handleQueryResult checks for null so a query finishing after destroy does nothing.
-        if (billingClient != null && billingClient.d()) {
-            billingClient.b();
+        if (billingClient != null && billingClient.isReady()) {
+            billingClient.endConnection();
             billingClient = null;
         }
     }
@@ -334,7 +334,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         runWhenReady(new Runnable() {
             @Override
             public void run() {
-                ConsumeParams consumeParams = ConsumeParams.b().b(token).a();
+                ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(token).build();
                 billingClient.consumeAsync(consumeParams, onConsumeListener);
             }
         });
@@ -342,17 +342,17 @@ public class BillingManager implements PurchasesUpdatedListener {
 
     // Checks if subscriptions are supported for current client
     public boolean areSubscriptionsSupported2() {
-        BillingResult result = billingClient.c("subscriptions");
-        if (result.a() != 0) {
-            Log.w(TAG, "areSubscriptionsSupported() got an error response: " + result.a());
+        BillingResult result = billingClient.isFeatureSupported("subscriptions");
+        if (result.getResponseCode() != 0) {
+            Log.w(TAG, "areSubscriptionsSupported() got an error response: " + result.getResponseCode());
         }
-        return result.a() == 0;
+        return result.getResponseCode() == 0;
     }
 
     private void handleQueryResult(Purchase.PurchasesResult result) {
         // Have we been disposed of in the meantime? If so, or bad result code, then quit
-        if (billingClient == null || result.c() != 0) {
-            Log.w(TAG, "Billing client was null or result code (" + result.c()
+        if (billingClient == null || result.getResponseCode() != 0) {
+            Log.w(TAG, "Billing client was null or result code (" + result.getResponseCode()
                     + ") was bad - quitting");
             return;
         }
@@ -365,10 +365,10 @@ public class BillingManager implements PurchasesUpdatedListener {
         // The synthetic result with code 0 routes it through the same path as live updates.
         pendingPurchases.clear();
         onPurchasesUpdated(
-                BillingResult.b()
+                BillingResult.newBuilder()
                         .setResponseCode(0)
-                        .a(),
-                result.b());
+                        .build(),
+                result.getPurchasesList());
     }
 
     private void handleVerifiedPurchase(Purchase purchase) {
@@ -379,7 +379,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     private void processPurchaseSkus(final Purchase purchase) {
         // Every SKU of the purchase is handled, and SKUs with no Price in PlansCache are skipped.
         // A purchase with several matching SKUs is sent for verification once per SKU.
-        for (String sku : purchase.d()) {
+        for (String sku : purchase.getSkus()) {
             Price price = PlansCache.findPriceByPgId(sku);
             if (price == null)
                 continue;
@@ -422,7 +422,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     private void sendVerification(final Purchase purchase, int orderId) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("signed_data", purchase.a());
+            jsonObject.put("signed_data", purchase.getOriginalJson());
             jsonObject.put("order_id", orderId);
             // The payload is the JSON {signed_data, order_id}, Base64-encoded with NO_WRAP so it
             // has no line breaks.

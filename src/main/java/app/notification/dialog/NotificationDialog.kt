@@ -21,13 +21,11 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import com.utg.prostotv.mobile.R
 import kotlinx.coroutines.Dispatchers
-import extensions.hide
-import extensions.hideProgress
-import extensions.isVisible
-import extensions.loadImage
-import extensions.requireMainActivity
-import extensions.show
-import extensions.showProgress
+import app.media.hide
+import app.media.isVisible
+import app.media.loadImage
+import app.media.requireMainActivity
+import app.media.show
 import app.network.State
 import app.ui.binding.DialogNotificationBinding
 import app.ui.binding.NotificationBinding
@@ -36,7 +34,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import ua.lormelor.common.models.prosto.ProstoNotification
 import ua.lormelor.common.models.prosto.ProstoNotificationAction
-import vod.provider.ProstoNotificationProvider
+import vod.provider.ProstoProvider
 
 class NotificationDialog : DialogFragment() {
     companion object {
@@ -95,7 +93,7 @@ class NotificationDialog : DialogFragment() {
         handler.removeCallbacksAndMessages(null)
         // Clears the provider's notifications, so a later dialog loads them again instead of
         // reusing them.
-        ProstoNotificationProvider.instance.clearNotifications()
+        ProstoProvider.clearNotifications()
         super.onDismiss(dialog)
     }
 
@@ -266,11 +264,11 @@ class NotificationDialog : DialogFragment() {
             binding.closeUi.hide()
             // A cached notification is shown without a countdown and unlocks at once. Only a
             // freshly loaded one starts the timer.
-            val savedNotif = ProstoNotificationProvider.instance.getNotification(index)
+            val savedNotif = ProstoProvider.getNotification(index)
             if (savedNotif != null) {
                 Logger.debug("savedNotif is NOT null")
                 bindNotification(savedNotif)
-                binding.progressBar.hideProgress()
+                binding.progressBar.hide()
                 interaction?.onProgress(0)
                 interaction?.onLoadingChanged(false)
             } else {
@@ -284,17 +282,17 @@ class NotificationDialog : DialogFragment() {
             lifecycleScope.launch {
                 // Collects on the main thread because every state updates views.
                 withContext(Dispatchers.Main) {
-                    ProstoNotificationProvider.instance.observeNotification(index).collect() {
+                    ProstoProvider.loadNotification(index).collect() {
                         if (it is State.Success) {
-                            bindNotification(it.message)
-                            binding.progressBar.hideProgress()
-                            startCountdown(it.message.timeout)
+                            bindNotification(it.data)
+                            binding.progressBar.hide()
+                            startCountdown(it.data.timeout)
                         } else if (it is State.Loading) {
                             // The Loading code is used directly as the lock flag, so the dialog
                             // stays locked while this page loads.
-                            interaction?.onLoadingChanged(it.code)
-                            if (it.code) binding.progressBar.showProgress()
-                            else binding.progressBar.hideProgress()
+                            interaction?.onLoadingChanged(it.loading)
+                            if (it.loading) binding.progressBar.show()
+                            else binding.progressBar.hide()
                         } else if (it is State.Error) {
                             interaction?.onProgress(0)
                             interaction?.onLoadingChanged(false)

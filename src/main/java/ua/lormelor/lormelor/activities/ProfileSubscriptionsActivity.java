@@ -27,7 +27,7 @@ import app.media.LocaleHelper;
 import logging.Logger;
 
 import api.ApiClient;
-import api.LocalStore;
+import api.ApiHeaders;
 
 import vod.provider.ChannelManager;
 import vod.provider.IspManager;
@@ -220,7 +220,7 @@ public class ProfileSubscriptionsActivity extends AppCompatActivity
         // calls.
         if (context == null)
             context = ProfileSubscriptionsActivity.this;
-        LocalStore.clearStore(LocaleHelper.getLanguageCode(ProfileSubscriptionsActivity.this));
+        ApiHeaders.setLanguage(LocaleHelper.getLanguageCode(ProfileSubscriptionsActivity.this));
         IspManager.clearIsp();
         ChannelManager.clear();
         App.updateReadiness();

@@ -38,9 +38,9 @@ public class SettingsActivity extends AppCompatActivity {
 		ActionBar ab = getSupportActionBar();
 		// There is no action bar under a theme without one, so its setup is skipped.
 		if (ab != null) {
-			ab.u(true);
+			ab.setDisplayHomeAsUpEnabled(true);
 			ColorDrawable colorDrawable = new ColorDrawable(getResources().getColor(R.color.colorPrimaryDark));
-			ab.s(colorDrawable);
+			ab.setBackgroundDrawable(colorDrawable);
 		}
 	}
 
@@ -61,7 +61,7 @@ public class SettingsActivity extends AppCompatActivity {
 
 		// Display the fragment as the main content.
 		getSupportFragmentManager().beginTransaction()
-			.s(android.R.id.content, new SupportSettingsFragment())
-			.j();
+			.replace(android.R.id.content, new SupportSettingsFragment())
+			.commit();
 	}
 }

@@ -38,9 +38,9 @@ import speedtest.SpeedTester
 import ua.lormelor.common.models.Speedtest
 import ua.lormelor.common.models.SpeedtestResponse
 import app.media.LocaleHelper
-import util.fadeIn
-import util.fadeOut
-import util.hide
+import app.media.fadeIn
+import app.media.fadeOut
+import app.media.hide
 
 class SpeedTestActivity : AppCompatActivity() {
 
@@ -63,10 +63,10 @@ class SpeedTestActivity : AppCompatActivity() {
         setTitle(R.string.speedtest)
         // Set up back button
         supportActionBar?.apply {
-            u(true)
+            setDisplayHomeAsUpEnabled(true)
         }
         // Set up colors
-        supportActionBar?.s(
+        supportActionBar?.setBackgroundDrawable(
             ColorDrawable(
                 ResourcesCompat.getColor(
                     resources,
@@ -75,7 +75,7 @@ class SpeedTestActivity : AppCompatActivity() {
                 )
             )
         )
-        binding.seekbar.apply {
+        binding.seekBar.apply {
             setBackgroundColor(Color.WHITE)
             setProgressColor(
                 ResourcesCompat.getColor(
@@ -168,7 +168,7 @@ class SpeedTestActivity : AppCompatActivity() {
         }
         progressAnimator.cancel()
         // Progress is animated the same way, from the seekbar's current value.
-        progressAnimator = ValueAnimator.ofInt(binding.seekbar.progress, progress).apply {
+        progressAnimator = ValueAnimator.ofInt(binding.seekBar.progress, progress).apply {
             addUpdateListener(this@SpeedTestActivity::updateProgress)
             duration = 200
             start()
@@ -182,7 +182,7 @@ class SpeedTestActivity : AppCompatActivity() {
 
     private fun updateProgress(valueAnimator: ValueAnimator) {
         val value = valueAnimator.animatedValue as Int
-        binding.seekbar.progress = value
+        binding.seekBar.progress = value
     }
 
     // ============================================================================================
@@ -206,7 +206,7 @@ class SpeedTestActivity : AppCompatActivity() {
 
     private fun hideTestViews() {
         binding.bar.fadeOut()
-        binding.seekbar.fadeOut()
+        binding.seekBar.fadeOut()
         binding.panel.fadeOut()
         // Result views appear half a second after the test views start fading out.
         handler.postDelayed({ showResultViews() }, 500)
@@ -220,12 +220,12 @@ class SpeedTestActivity : AppCompatActivity() {
     }
 
     private fun resetViews() {
-        binding.seekbar.progress = 0
+        binding.seekBar.progress = 0
         binding.bar.rotation = 0f
         binding.recyclerView.fadeOut()
         binding.panel.fadeIn()
         binding.bar.fadeIn()
-        binding.seekbar.fadeIn()
+        binding.seekBar.fadeIn()
         binding.thumb.hide()
         binding.title.hide()
         binding.message.hide()
@@ -263,7 +263,7 @@ class SpeedTestActivity : AppCompatActivity() {
             }
             binding.thumb.setImageResource(thumbImage)
             val layoutParams = binding.recyclerView.layoutParams as ConstraintLayout.LayoutParams
-            layoutParams.F = 0.8f
+            layoutParams.verticalBias = 0.8f
             binding.recyclerView.layoutParams = layoutParams
             scheduleHide()
         }

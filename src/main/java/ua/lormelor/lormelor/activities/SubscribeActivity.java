@@ -43,7 +43,7 @@ import billing.BillingManager;
 import logging.Logger;
 
 import api.ApiClient;
-import api.LocalStore;
+import api.ApiHeaders;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -151,7 +151,7 @@ public class SubscribeActivity extends AppCompatActivity
                 SubscribeActivity.this.purchases.clear();
                 SubscribeActivity.this.purchases.addAll(purchases);
                 for (Purchase purchase: purchases) {
-                    billingHelper.consume(purchase.b());
+                    billingHelper.consume(purchase.getPurchaseToken());
                 }
             }
 
@@ -161,7 +161,7 @@ public class SubscribeActivity extends AppCompatActivity
                 // Every entry whose b() equals the finished token is removed, duplicates included.
                 List<Purchase> removedPurchases = new ArrayList<>();
                 for (Purchase item : purchases) {
-                    if (item.b().equals(token)) {
+                    if (item.getPurchaseToken().equals(token)) {
                         removedPurchases.add(item);
                     }
                 }
@@ -209,9 +209,9 @@ public class SubscribeActivity extends AppCompatActivity
     public void onCreate(Bundle savedInstanceState)
     {
         // Kept ahead of super.onCreate and setContentView, which inflates the layout.
-        androidx.core.view.LayoutInflaterCompat.b(
+        androidx.core.view.LayoutInflaterCompat.setFactory2(
             this.getLayoutInflater(),
-            new inflater.InflaterFactory(this.i0())
+            new com.mikepenz.iconics.context.IconicsLayoutInflater2(this.getDelegate())
         );
         super.onCreate(savedInstanceState);
         // The theme must be set before setContentView so the inflated views pick up its
@@ -285,7 +285,7 @@ public class SubscribeActivity extends AppCompatActivity
                 // The response can arrive after the activity is destroyed. Showing a dialog then
                 // is skipped.
                 if (getLifecycle().getCurrentState() != Lifecycle.State.DESTROYED) {
-                    String rottedDate = response.headers().a("x-device-rotten-at");
+                    String rottedDate = response.headers().get("x-device-rotten-at");
                     // Only the presence of a non-empty header value matters; the value itself is
                     // not used.
                     if (rottedDate != null && rottedDate.length() > 0) {
@@ -354,7 +354,7 @@ public class SubscribeActivity extends AppCompatActivity
                     onRottedDialogClick(dialog, which);
                 });
 
-        builder.B();
+        builder.show();
     }
 
     /**
@@ -369,10 +369,10 @@ public class SubscribeActivity extends AppCompatActivity
         context = context == null ? this: context;
 
 
-        LocalStore.setLanguage(LocaleHelper.getLanguageCode(this));
+        ApiHeaders.setLanguage(LocaleHelper.getLanguageCode(this));
         IspManager.clearIsp();
         ChannelManager.clear();
-        App.reset();
+        App.updateReadiness();
 
         if (UserSession.getUser() != null) {
             UserSession.refreshToken(context);
@@ -550,10 +550,10 @@ public class SubscribeActivity extends AppCompatActivity
                     for (PaymentGateway paymentGateway: plan.getPaymentGateways()) {
                         if (paymentGateway.getType() == PaymentGateway.Type.ANDROID) {
                             for (Price price: paymentGateway.getPrices()) {
-                                String skuDetailPriceId = skuDetail.c();
+                                String skuDetailPriceId = skuDetail.getSku();
                                 if (price.getPgPriceId() != null && price.getPgPriceId().equals(skuDetailPriceId)) {
                                     System.out.println("my_debug: update price; price id " + price.getPgPriceId());
-                                    price.value = skuDetail.b();
+                                    price.value = skuDetail.getPrice();
                                     price.currencyDisplay = "";
                                 }
                             }

@@ -83,8 +83,8 @@ public class UsePromoCodeActivity extends AppCompatActivity
         setTitle(R.string.promocode_input_hint);
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(true);
-            actionBar.s(new ColorDrawable(getResources().getColor(R.color.colorPrimaryDark)));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorPrimaryDark)));
         }
     }
 
@@ -201,6 +201,7 @@ public class UsePromoCodeActivity extends AppCompatActivity
                     Toast.makeText(getBaseContext(), item.message, Toast.LENGTH_LONG).show();
                     PlansCache.updatePlans(UsePromoCodeActivity.this);
                     onPromoActivated();
+                    return;
                 }
 
                 if (ApiErrors.isUnauthorized(response)) {

@@ -26,15 +26,15 @@ import com.utg.prostotv.mobile.R;
 
 import logging.Logger;
 import app.media.LocaleHelper;
-import views.InflaterFactory;
+import com.mikepenz.iconics.context.IconicsLayoutInflater2;
 
 public class WebViewActivity extends AppCompatActivity {
-	@BindView
+	@BindView(R.id.web_view)
 	WebView webView;
-	@BindView
+	@BindView(R.id.progress)
 	View progress;
 
-	@BindView
+	@BindView(R.id.root_view)
 	View rootView;
 
 	Handler handler;
@@ -52,7 +52,7 @@ public class WebViewActivity extends AppCompatActivity {
 		// This must run before super.onCreate, because AppCompat installs its own inflater factory
 		// there and a second factory on the same inflater throws. InflaterFactory gets the
 		// delegate.
-		LayoutInflaterCompat.setFactory2(getLayoutInflater(), new InflaterFactory(getDelegate()));
+		LayoutInflaterCompat.setFactory2(getLayoutInflater(), new IconicsLayoutInflater2(getDelegate()));
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_web_view);

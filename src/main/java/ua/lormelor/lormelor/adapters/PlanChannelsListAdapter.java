@@ -47,7 +47,7 @@ public class PlanChannelsListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public class ChannelViewHolder extends RecyclerView.ViewHolder {
 
-                @BindView
+                @BindView(R.id.channel_icon)
                 ImageView channelIcon;
 
                 private Channel channel;
@@ -89,10 +89,10 @@ public class PlanChannelsListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public class SectionViewHolder extends RecyclerView.ViewHolder {
 
-                @BindView
+                @BindView(R.id.name)
                 TextView title;
 
-                @BindView
+                @BindView(R.id.content_container)
                 View content;
 
                 SectionViewHolder(View view) {

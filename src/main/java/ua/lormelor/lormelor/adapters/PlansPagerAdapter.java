@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 
@@ -15,7 +15,7 @@ import ua.lormelor.lormelor.fragments.PlansPagerPageFragment;
  * One page per plan, in list order; each page is built only from that plan's id. The list is kept
  * as passed, not copied.
  */
-public class PlansPagerAdapter extends a0_2
+public class PlansPagerAdapter extends FragmentStatePagerAdapter
 {
     private Fragment currentFragment;
 
@@ -29,13 +29,13 @@ public class PlansPagerAdapter extends a0_2
     }
 
     @Override
-    public int e()
+    public int getCount()
     {
         return plans.size();
     }
 
     @Override
-    public void p(ViewGroup container, int position, Object object)
+    public void setPrimaryItem(ViewGroup container, int position, Object object)
     {
         // Stays null until this first runs. After that it holds the last object passed here,
         // before the superclass call.
@@ -44,11 +44,11 @@ public class PlansPagerAdapter extends a0_2
             currentFragment = ((Fragment) object);
         }
 
-        super.p(container, position, object);
+        super.setPrimaryItem(container, position, object);
     }
 
     @Override
-    public Fragment u(int position)
+    public Fragment getItem(int position)
     {
         Plan plan = plans.get(position);
 

@@ -38,22 +38,22 @@ import ua.lormelor.lormelor.views.AutofitRecyclerView;
  */
 public class PlansPagerPageFragment extends Fragment {
 
-    @BindView
+    @BindView(R.id.root_view)
     View rootView;
 
-    @BindView
+    @BindView(R.id.plan_title)
     TextView planTitle;
 
-    @BindView
+    @BindView(R.id.plan_subtitle)
     TextView planSubtitle;
 
-    @BindView
+    @BindView(R.id.plan_description)
     TextView planDescription;
 
-    @BindView
+    @BindView(R.id.subscribe_button)
     Button subscribeButton;
 
-    @BindView
+    @BindView(R.id.channels)
     AutofitRecyclerView channelsList;
 
     private PlanChannelsListAdapter recyclerviewAdapter;
@@ -74,7 +74,7 @@ public class PlansPagerPageFragment extends Fragment {
         PlansPagerPageFragment fragment = new PlansPagerPageFragment();
         Bundle args = new Bundle();
         args.putInt("planid", planId);
-        fragment.Y1(args);
+        fragment.setArguments(args);
 
         Logger.log("newInstance");
 
@@ -116,7 +116,7 @@ public class PlansPagerPageFragment extends Fragment {
                 rootView.setAlpha(1);
             } else {
                 subscribeButton.setEnabled(false);
-                subscribeButton.setBackgroundColor(androidx.core.content.ContextCompat.c(getActivity(), R.color.md_grey_600));
+                subscribeButton.setBackgroundColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.md_grey_600));
                 rootView.setAlpha(0.7f);
             }
 
@@ -163,7 +163,7 @@ public class PlansPagerPageFragment extends Fragment {
                 if (flatChannels.get(i) instanceof Channel) {
                     return 1;
                 } else {
-                    return layoutManager.X2();
+                    return layoutManager.getSpanCount();
                 }
             }
         });
@@ -201,7 +201,7 @@ public class PlansPagerPageFragment extends Fragment {
         super.onPause();
 
         if (channelsList != null) {
-            channelsList.u();
+            channelsList.stopScroll();
         }
     }
 
@@ -224,9 +224,9 @@ public class PlansPagerPageFragment extends Fragment {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.subscribe_button)
     public void showBottomSheetDialog() {
-        if (bottomSheet != null && bottomSheet.G0()) {
+        if (bottomSheet != null && bottomSheet.isAdded()) {
             return;
         }
 
@@ -239,6 +239,6 @@ public class PlansPagerPageFragment extends Fragment {
         Logger.log("showBottomSheetDialog 2: %s", plan);
 
         bottomSheet = PriceSelectionBottomSheetFragment.newInstance(plan.getId());
-        bottomSheet.E2(getActivity().X(), "Custom Bottom Sheet");
+        bottomSheet.show(getActivity().getSupportFragmentManager(), "Custom Bottom Sheet");
     }
 }

@@ -37,7 +37,7 @@ import com.utg.prostotv.mobile.R;
 
 import app.network.BuildFlags;
 
-import icons.PlaceholderDrawable;
+import com.mikepenz.iconics.IconicsDrawable;
 
 import logging.Logger;
 
@@ -377,10 +377,10 @@ public class PriceSelectionBottomSheetFragment extends BottomSheetDialogFragment
     if (s == null || s.isEmpty())
       s = getString(R.string.error_try_later_text);
 
-    PlaceholderDrawable placeholder
-        = new PlaceholderDrawable(getActivity()).setIcon(GoogleMaterial.Icon.gmd_error)
-        .setColor(ContextCompat.getColor(getActivity(), R.color.md_red_500))
-        .setSize(24);
+    IconicsDrawable placeholder
+        = new IconicsDrawable(getActivity()).icon(GoogleMaterial.Icon.gmd_error)
+        .color(ContextCompat.getColor(getActivity(), R.color.md_red_500))
+        .sizeDp(24);
     new MaterialDialog.Builder(getActivity())
         .title(getString(R.string.error))
         .icon(placeholder)

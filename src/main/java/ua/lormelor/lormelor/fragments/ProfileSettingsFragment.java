@@ -23,11 +23,11 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 import com.utg.prostotv.mobile.R;
 
-import icons.PlaceholderDrawable;
-import imageoptions.ImageOptions;
-import images.ImageLoader;
-import imagetargets.ImageTarget;
-import imagetransitions.ImageTransition;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.mikepenz.iconics.IconicsDrawable;
 import logging.Logger;
 import vod.provider.UserSession;
 
@@ -51,7 +51,7 @@ public class ProfileSettingsFragment extends PreferenceFragmentCompat {
             onLogoutConfirmed(dialog, which);
         };
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.d(R.string.dialog_confirm_logout)
+        builder.setMessage(R.string.dialog_confirm_logout)
                 .setPositiveButton(R.string.button_yes, listener)
                 .setNegativeButton(R.string.button_no, listener);
         builder.create().show();
@@ -64,13 +64,13 @@ public class ProfileSettingsFragment extends PreferenceFragmentCompat {
         if (which == dialog.BUTTON_POSITIVE) {
             Logger.log("Sing Out");
             UserSession.logout(getActivity());
-            FirebaseAuth.getInstance().g();
+            FirebaseAuth.getInstance().signOut();
             getActivity().finish();
         }
     }
 
     private boolean onRefreshClicked(Preference preference) {
-        ((ProfileActivity) requireActivity()).refreshUser();
+        ((ProfileActivity) requireActivity()).refreshProfile();
         return false;
     }
 
@@ -105,7 +105,7 @@ public class ProfileSettingsFragment extends PreferenceFragmentCompat {
 
     private void showInfoDialog() {
         DevicesFragment devicesFragment = new DevicesFragment();
-        devicesFragment.E2(getChildFragmentManager(), null);
+        devicesFragment.show(getChildFragmentManager(), null);
     }
 
     /**
@@ -146,9 +146,9 @@ public class ProfileSettingsFragment extends PreferenceFragmentCompat {
      * subscribe title.
      */
     public void showLoginToSubscribeDialog() {
-        PlaceholderDrawable placeholder = new PlaceholderDrawable(getContext())
+        IconicsDrawable placeholder = new IconicsDrawable(getContext())
                 .icon(GoogleMaterial.Icon.gmd_person)
-                .color(ContextCompat.c(getContext(), R.color.iconInFavorites))
+                .color(ContextCompat.getColor(getContext(), R.color.iconInFavorites))
                 .sizeDp(24);
         new MaterialDialog.Builder(getContext())
                 .title(getString(R.string.auth_to_subscribe_dialog_title))
@@ -163,9 +163,9 @@ public class ProfileSettingsFragment extends PreferenceFragmentCompat {
     }
 
     public void showLoginToPromocodeDialog() {
-        PlaceholderDrawable placeholder = new PlaceholderDrawable(getContext())
+        IconicsDrawable placeholder = new IconicsDrawable(getContext())
                 .icon(GoogleMaterial.Icon.gmd_person)
-                .color(ContextCompat.c(getContext(), R.color.iconInFavorites))
+                .color(ContextCompat.getColor(getContext(), R.color.iconInFavorites))
                 .sizeDp(24);
         new MaterialDialog.Builder(getContext())
                 .title(getString(R.string.auth_to_subscribe_dialog_title))
@@ -191,8 +191,8 @@ public class ProfileSettingsFragment extends PreferenceFragmentCompat {
      */
     @Override
     public void onCreatePreferences(Bundle bundle, String rootKey) {
-        Context context = getPreferenceManager().c();
-        PreferenceScreen screen = getPreferenceManager().a(context);
+        Context context = getPreferenceManager().getContext();
+        PreferenceScreen screen = getPreferenceManager().createPreferenceScreen(context);
         User user = UserSession.getUser();
         if (user == null) {
             requireActivity().finish();
@@ -200,10 +200,10 @@ public class ProfileSettingsFragment extends PreferenceFragmentCompat {
         } else {
             // ID
             Preference id = new Preference(context);
-            id.z0("user_id");
-            id.J0(getString(R.string.profile_user_id));
+            id.setKey("user_id");
+            id.setTitle(getString(R.string.profile_user_id));
             if (user.isActive) {
-                id.G0(String.valueOf(user.id));
+                id.setSummary(String.valueOf(user.id));
             } else {
                 // Example: id 42 with status "blocked" gives "42 blocked"; the red span runs from
                 // index 2 to 10, covering the space and the status, while the id keeps the default
@@ -212,21 +212,21 @@ public class ProfileSettingsFragment extends PreferenceFragmentCompat {
                 SpannableString summary = new SpannableString(text);
                 summary.setSpan(new ForegroundColorSpan(Color.RED), String.valueOf(user.id).length(), text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                id.G0(summary);
+                id.setSummary(summary);
             }
-            screen.Q0(id);
+            screen.addPreference(id);
             // Avatar
             if (user.avatar != null && !user.avatar.isEmpty()) {
                 // Loads asynchronously; the icon appears on the id row only once the image is
                 // ready. onLoadCleared is empty, so an icon already set stays.
-                ImageLoader.with(context).load(user.avatar).centerCrop().apply(ImageOptions.circleCrop()).into(new ImageTarget<Drawable>() {
+                Glide.with(context).load(user.avatar).centerCrop().apply(RequestOptions.circleCropTransform()).into(new CustomTarget<Drawable>() {
                     @Override
                     public void onLoadCleared(Drawable placeholder) {
                     }
 
                     @Override
-                    public void onResourceReady(Drawable resource, ImageTransition<? super Drawable> transition) {
-                        id.x0(resource);
+                    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+                        id.setIcon(resource);
                     }
                 });
             }
@@ -234,83 +234,83 @@ public class ProfileSettingsFragment extends PreferenceFragmentCompat {
             // Name
             if (user.name != null && !user.name.isEmpty()) {
                 Preference name = new Preference(context);
-                name.z0("user_name");
-                name.J0(getString(R.string.profile_user_name));
-                name.G0(user.name);
-                screen.Q0(name);
+                name.setKey("user_name");
+                name.setTitle(getString(R.string.profile_user_name));
+                name.setSummary(user.name);
+                screen.addPreference(name);
             }
             // Email
             if (user.email != null && !user.email.isEmpty()) {
                 Preference email = new Preference(context);
-                email.z0("user_email");
-                email.J0(getString(R.string.profile_user_email));
-                email.G0(user.email);
-                screen.Q0(email);
+                email.setKey("user_email");
+                email.setTitle(getString(R.string.profile_user_email));
+                email.setSummary(user.email);
+                screen.addPreference(email);
             }
 
             // Phone
             if (user.phone != null && !user.phone.isEmpty()) {
                 Preference phone = new Preference(context);
-                phone.z0("user_phone");
-                phone.J0(getString(R.string.profile_user_phone));
-                phone.G0(user.phone);
-                screen.Q0(phone);
+                phone.setKey("user_phone");
+                phone.setTitle(getString(R.string.profile_user_phone));
+                phone.setSummary(user.phone);
+                screen.addPreference(phone);
             }
 
             // Balance
             Preference balance = new Preference(context);
-            balance.z0("balance");
-            balance.I0(R.string.profile_balance);
-            balance.G0(String.valueOf(user.balance));
-            screen.Q0(balance);
+            balance.setKey("balance");
+            balance.setTitle(R.string.profile_balance);
+            balance.setSummary(String.valueOf(user.balance));
+            screen.addPreference(balance);
 
             // Refresh
             Preference refresh = new Preference(context);
-            refresh.z0("user_refresh");
-            refresh.I0(R.string.refresh);
-            refresh.C0((pref) -> onRefreshClicked(pref));
-            screen.Q0(refresh);
+            refresh.setKey("user_refresh");
+            refresh.setTitle(R.string.refresh);
+            refresh.setOnPreferenceClickListener((pref) -> onRefreshClicked(pref));
+            screen.addPreference(refresh);
 
             // Subscriptions
             Preference subscriptions = new Preference(context) {
                 @Override
-                public void Y(PreferenceViewHolder holder) {
-                    super.Y(holder);
-                    holder.U(true);
+                public void onBindViewHolder(PreferenceViewHolder holder) {
+                    super.onBindViewHolder(holder);
+                    holder.setDividerAllowedAbove(true);
                 }
             };
-            subscriptions.z0("user_sunbscriptions");
-            subscriptions.J0(getString(R.string.profile_manage_subscriptions));
-            subscriptions.C0((pref) -> onSubscriptionsClicked(pref));
-            screen.Q0(subscriptions);
+            subscriptions.setKey("user_sunbscriptions");
+            subscriptions.setTitle(getString(R.string.profile_manage_subscriptions));
+            subscriptions.setOnPreferenceClickListener((pref) -> onSubscriptionsClicked(pref));
+            screen.addPreference(subscriptions);
 
             // Devices
             Preference devices = new Preference(context);
-            devices.z0("user_devices");
-            devices.I0(R.string.my_devices);
-            devices.C0((pref) -> onDevicesClicked(pref));
-            screen.Q0(devices);
+            devices.setKey("user_devices");
+            devices.setTitle(R.string.my_devices);
+            devices.setOnPreferenceClickListener((pref) -> onDevicesClicked(pref));
+            screen.addPreference(devices);
 
             // Promocode
             Preference profiles = new Preference(context);
-            profiles.z0("user_promocode");
-            profiles.J0(getString(R.string.promocode_input_hint));
+            profiles.setKey("user_promocode");
+            profiles.setTitle(getString(R.string.promocode_input_hint));
             // The builder's context is captured here and later used to start UsePromoCodeActivity.
-            profiles.C0((pref) -> onPromocodeClicked(context, pref));
-            screen.Q0(profiles);
+            profiles.setOnPreferenceClickListener((pref) -> onPromocodeClicked(context, pref));
+            screen.addPreference(profiles);
 
             // Sign Out
             Preference signOut = new Preference(context) {
                 @Override
-                public void Y(PreferenceViewHolder holder) {
-                    super.Y(holder);
-                    holder.U(true);
+                public void onBindViewHolder(PreferenceViewHolder holder) {
+                    super.onBindViewHolder(holder);
+                    holder.setDividerAllowedAbove(true);
                 }
             };
-            signOut.z0("user_signout");
-            signOut.J0(getString(R.string.signout_button));
-            signOut.C0((pref) -> onSignOutClicked(pref));
-            screen.Q0(signOut);
+            signOut.setKey("user_signout");
+            signOut.setTitle(getString(R.string.signout_button));
+            signOut.setOnPreferenceClickListener((pref) -> onSignOutClicked(pref));
+            screen.addPreference(signOut);
         }
         setPreferenceScreen(screen);
     }

@@ -82,7 +82,7 @@ public class SubscriptionsFragment extends PreferenceFragmentCompat {
                             .positiveText(R.string.button_ok)
                             .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void a(MaterialDialog decl, DialogAction which) {
+                                public void onClick(MaterialDialog decl, DialogAction which) {
                                     // If the user update has not arrived by the time OK is
                                     // pressed, progress is shown until the broadcast hides it.
                                     if (!reloadAfterDialog) {
@@ -210,7 +210,7 @@ public class SubscriptionsFragment extends PreferenceFragmentCompat {
             @Override
             public void onRefreshed() {
                 // Cancels again only if the state read here is not Lifecycle.State.DESTROYED.
-                if (SubscriptionsFragment.this.b().b() != Lifecycle.State.DESTROYED) {
+                if (SubscriptionsFragment.this.getLifecycle().getCurrentState() != Lifecycle.State.DESTROYED) {
                     cancelSubscription(subscription);
                 }
             }
@@ -253,8 +253,8 @@ public class SubscriptionsFragment extends PreferenceFragmentCompat {
      * style.
      */
     private void populateSubscriptions() {
-        Context context = getPreferenceManager().c();
-        PreferenceScreen root = getPreferenceManager().a(context);
+        Context context = getPreferenceManager().getContext();
+        PreferenceScreen root = getPreferenceManager().createPreferenceScreen(context);
         dateFormat = SimpleDateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
         // Subscriptions
         User user = UserSession.getUser();
@@ -264,23 +264,23 @@ public class SubscriptionsFragment extends PreferenceFragmentCompat {
             // pressed. An empty root is still set below, as it is for a null user.
             if (subscriptions != null && subscriptions.size() > 0) {
                 PreferenceCategory activeSubscriptionsCategory = new PreferenceCategory(context);
-                activeSubscriptionsCategory.J0(getString(R.string.profile_your_active_subscriptions_category));
-                root.Q0(activeSubscriptionsCategory);
+                activeSubscriptionsCategory.setTitle(getString(R.string.profile_your_active_subscriptions_category));
+                root.addPreference(activeSubscriptionsCategory);
                 for (Subscription subscription : subscriptions) {
                     Preference sub = new Preference(context) {
                         @Override
-                        public void Y(PreferenceViewHolder holder) {
-                            super.Y(holder);
-                            holder.V(true);
+                        public void onBindViewHolder(PreferenceViewHolder holder) {
+                            super.onBindViewHolder(holder);
+                            holder.setDividerAllowedBelow(true);
                         }
                     };
                     // The key is the subscription id as text, so two subscriptions with the same
                     // id share one key.
-                    sub.z0(String.valueOf(subscription.getId()));
-                    sub.J0(subscription.getName());
-                    sub.G0(getSubscriptionExpiryText(subscription));
-                    sub.C0((pref) -> onSubscriptionClicked(subscription, context, pref));
-                    activeSubscriptionsCategory.Q0(sub);
+                    sub.setKey(String.valueOf(subscription.getId()));
+                    sub.setTitle(subscription.getName());
+                    sub.setSummary(getSubscriptionExpiryText(subscription));
+                    sub.setOnPreferenceClickListener((pref) -> onSubscriptionClicked(subscription, context, pref));
+                    activeSubscriptionsCategory.addPreference(sub);
                 }
             } else {
                 if (getActivity() != null) {
