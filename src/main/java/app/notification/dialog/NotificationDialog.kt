@@ -22,10 +22,12 @@ import androidx.viewpager2.widget.ViewPager2
 import com.utg.prostotv.mobile.R
 import kotlinx.coroutines.Dispatchers
 import app.media.hide
+import app.media.hide as hideProgress
 import app.media.isVisible
 import app.media.loadImage
 import app.media.requireMainActivity
 import app.media.show
+import app.media.show as showProgress
 import app.network.State
 import app.ui.binding.DialogNotificationBinding
 import app.ui.binding.NotificationBinding
@@ -268,7 +270,7 @@ class NotificationDialog : DialogFragment() {
             if (savedNotif != null) {
                 Logger.debug("savedNotif is NOT null")
                 bindNotification(savedNotif)
-                binding.progressBar.hide()
+                binding.progressBar.hideProgress()
                 interaction?.onProgress(0)
                 interaction?.onLoadingChanged(false)
             } else {
@@ -285,14 +287,14 @@ class NotificationDialog : DialogFragment() {
                     ProstoProvider.loadNotification(index).collect() {
                         if (it is State.Success) {
                             bindNotification(it.data)
-                            binding.progressBar.hide()
+                            binding.progressBar.hideProgress()
                             startCountdown(it.data.timeout)
                         } else if (it is State.Loading) {
                             // The Loading code is used directly as the lock flag, so the dialog
                             // stays locked while this page loads.
                             interaction?.onLoadingChanged(it.loading)
-                            if (it.loading) binding.progressBar.show()
-                            else binding.progressBar.hide()
+                            if (it.loading) binding.progressBar.showProgress()
+                            else binding.progressBar.hideProgress()
                         } else if (it is State.Error) {
                             interaction?.onProgress(0)
                             interaction?.onLoadingChanged(false)

@@ -50,8 +50,8 @@ public class WebViewActivity extends AppCompatActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// This must run before super.onCreate, because AppCompat installs its own inflater factory
-		// there and a second factory on the same inflater throws. InflaterFactory gets the
-		// delegate.
+		// there and a second factory on the same inflater throws. IconicsLayoutInflater2 gets
+		// the delegate.
 		LayoutInflaterCompat.setFactory2(getLayoutInflater(), new IconicsLayoutInflater2(getDelegate()));
 		super.onCreate(savedInstanceState);
 

@@ -33,11 +33,12 @@ import ua.lormelor.common.models.Replenishment
 import ua.lormelor.common.models.plans.OrderResponse
 import app.media.DividerDecoration
 import app.media.LocaleHelper
-import app.media.fadeIn
+import app.media.fadeOut
 import app.media.hide
 import app.media.showMessageDialog
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
+import app.media.fadeIn
 
 class BalanceFragment : Fragment() {
     private var _binding: FragmentBalanceBinding? = null
