@@ -61,7 +61,7 @@ class PlaylistCallback implements Callback<ChannelsResponse> {
             ChannelManager.updateTopChannels(context);
         } else {
             if (ApiErrors.isTokenExpired(response)) {
-                UserSession.refreshTokenWithCallback(context, new PlaylistRetryCallback(this));
+                UserSession.refreshToken(context, new PlaylistRetryCallback(this));
             } else if (ApiErrors.isDeviceLimitReached(response)) {
                 UserSession.onDeviceLimit(context);
             } else {
@@ -78,7 +78,7 @@ class PlaylistCallback implements Callback<ChannelsResponse> {
         if (hasConnection) {
             ApiErrors.showError(context, throwable.getMessage(), 0, "/playlist");
         } else {
-            ApiErrors.showNoConnection(context);
+            ApiErrors.showConnectionError(context);
         }
     }
 
