@@ -17,9 +17,9 @@ public class NewPasswordLormelorActivity_ViewBinding implements Unbinder {
      * that lookup fills.
      */
     public NewPasswordLormelorActivity_ViewBinding(NewPasswordLormelorActivity newPasswordLormelorActivity, View view) {
-        newPasswordLormelorActivity._passwordText = Utils.findRequiredView(view, R.id.input_password, "field '_passwordText'", EditText.class);
-        newPasswordLormelorActivity._passwordConfirmationText = Utils.findRequiredView(view, R.id.input_password_confirmation, "field '_passwordConfirmationText'", EditText.class);
-        newPasswordLormelorActivity._setNewPasswordButton = Utils.findRequiredView(view, R.id.btn_login, "field '_setNewPasswordButton'", Button.class);
+        newPasswordLormelorActivity._passwordText = Utils.findRequiredViewAsType(view, R.id.input_password, "field '_passwordText'", EditText.class);
+        newPasswordLormelorActivity._passwordConfirmationText = Utils.findRequiredViewAsType(view, R.id.input_password_confirmation, "field '_passwordConfirmationText'", EditText.class);
+        newPasswordLormelorActivity._setNewPasswordButton = Utils.findRequiredViewAsType(view, R.id.btn_login, "field '_setNewPasswordButton'", Button.class);
     }
 
     @Override
