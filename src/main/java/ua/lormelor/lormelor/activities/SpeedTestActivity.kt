@@ -75,7 +75,7 @@ class SpeedTestActivity : AppCompatActivity() {
                 )
             )
         )
-        binding.seekBar.apply {
+        binding.seekbar.apply {
             setBackgroundColor(Color.WHITE)
             setProgressColor(
                 ResourcesCompat.getColor(
@@ -168,7 +168,7 @@ class SpeedTestActivity : AppCompatActivity() {
         }
         progressAnimator.cancel()
         // Progress is animated the same way, from the seekbar's current value.
-        progressAnimator = ValueAnimator.ofInt(binding.seekBar.progress, progress).apply {
+        progressAnimator = ValueAnimator.ofInt(binding.seekbar.progress, progress).apply {
             addUpdateListener(this@SpeedTestActivity::updateProgress)
             duration = 200
             start()
@@ -182,7 +182,7 @@ class SpeedTestActivity : AppCompatActivity() {
 
     private fun updateProgress(valueAnimator: ValueAnimator) {
         val value = valueAnimator.animatedValue as Int
-        binding.seekBar.progress = value
+        binding.seekbar.progress = value
     }
 
     // ============================================================================================
@@ -206,7 +206,7 @@ class SpeedTestActivity : AppCompatActivity() {
 
     private fun hideTestViews() {
         binding.bar.fadeOut()
-        binding.seekBar.fadeOut()
+        binding.seekbar.fadeOut()
         binding.panel.fadeOut()
         // Result views appear half a second after the test views start fading out.
         handler.postDelayed({ showResultViews() }, 500)
@@ -220,12 +220,12 @@ class SpeedTestActivity : AppCompatActivity() {
     }
 
     private fun resetViews() {
-        binding.seekBar.progress = 0
+        binding.seekbar.progress = 0
         binding.bar.rotation = 0f
         binding.recyclerView.fadeOut()
         binding.panel.fadeIn()
         binding.bar.fadeIn()
-        binding.seekBar.fadeIn()
+        binding.seekbar.fadeIn()
         binding.thumb.hide()
         binding.title.hide()
         binding.message.hide()

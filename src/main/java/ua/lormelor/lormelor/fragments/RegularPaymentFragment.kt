@@ -160,11 +160,11 @@ class RegularPaymentFragment : DialogFragment() {
     private fun renderGateways(list: List<RecurrentGeteway>) {
         binding.message.setText(R.string.regular_message)
         binding.paymentTitle.show()
-        binding.gatewaysList.show()
+        binding.getewaysList.show()
         binding.addCard.hide()
         binding.unsubscribeButton.hide()
 
-        binding.gatewaysList.adapter = GenericAdapter(list, R.layout.item_payment_geteway,
+        binding.getewaysList.adapter = GenericAdapter(list, R.layout.item_payment_geteway,
             onBind = { gateway, view, _ ->
                 view.setOnClickListener {
                     // Stored before loading cards because showCardsSheet and the add-card error
@@ -190,7 +190,7 @@ class RegularPaymentFragment : DialogFragment() {
         binding.unsubscribeButton.show()
         binding.unsubscribeButton.setOnClickListener { showUnsubscribeConfirm() }
 
-        binding.gatewaysList.adapter = GenericAdapter(r.cards, R.layout.item_card_small,
+        binding.getewaysList.adapter = GenericAdapter(r.cards, R.layout.item_card_small,
             onBind = { card, view, _ ->
                 // unsubscribe
                 view.setOnClickListener {
