@@ -348,7 +348,7 @@ public class ForgotLormelorActivity extends AppCompatActivity {
                     hidePhoneCodeWidget();
                 }
             });
-            phoneCodeWidget.hideResendButton();
+            phoneCodeWidget.prepare();
         }
         // Starts transparent so the widget does not show at full opacity before the 250 ms
         // fade-in.
