@@ -83,8 +83,8 @@ public class UsePromoCodeActivity extends AppCompatActivity
         setTitle(R.string.promocode_input_hint);
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(true);
-            actionBar.s(new ColorDrawable(getResources().getColor(R.color.colorPrimaryDark)));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorPrimaryDark)));
         }
     }
 
@@ -157,10 +157,10 @@ public class UsePromoCodeActivity extends AppCompatActivity
         }
 
         new MaterialDialog.Builder(this)
-                .C(R.string.promocode_error_title)
-                .e(messageId)
-                .z(R.string.button_ok)
-                .B();
+                .title(R.string.promocode_error_title)
+                .content(messageId)
+                .positiveText(R.string.button_ok)
+                .show();
         _useButton.setEnabled(true);
     }
 
@@ -201,6 +201,7 @@ public class UsePromoCodeActivity extends AppCompatActivity
                     Toast.makeText(getBaseContext(), item.message, Toast.LENGTH_LONG).show();
                     PlansCache.updatePlans(UsePromoCodeActivity.this);
                     onPromoActivated();
+                    return;
                 }
 
                 if (ApiErrors.isUnauthorized(response)) {

@@ -13,7 +13,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import api.ApiClient
 import api.ApiErrors
-import com.afollestad.materialdialogs.f_2
+import com.afollestad.materialdialogs.MaterialDialog
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.utg.prostotv.mobile.R
 import app.ui.binding.FragmentBalanceBinding
@@ -38,6 +38,7 @@ import app.media.hide
 import app.media.showMessageDialog
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
+import app.media.fadeIn
 
 class BalanceFragment : Fragment() {
     private var _binding: FragmentBalanceBinding? = null
@@ -70,10 +71,10 @@ class BalanceFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         // Prefills the field with the server's recommended amount, which the user may edit before
         // choosing a gateway.
-        binding.amount.setText(UserSession.user?.recommendedBalance.toString())
+        binding.amount.setText(UserSession.getUser()?.recommendedBalance.toString())
         loadGateways()
         binding.gatewaysList.addItemDecoration(DividerDecoration(requireContext(), R.drawable.divider_device))
-        UserSession.user?.let { user ->
+        UserSession.getUser()?.let { user ->
             binding.balance.text = String.format(getString(R.string.profile_balance_current), user.balance)
         }
     }
@@ -97,12 +98,12 @@ class BalanceFragment : Fragment() {
         } catch (e: Exception) {
             // The message falls back from the exception's message to its localized message, then
             // the cause's message, then empty. Pressing OK closes the whole activity.
-            f_2.d_2(requireContext())
-                .C(R.string.something_went_wrong)
-                .g(e.message ?: e.localizedMessage ?: (e.cause?.message ?: ""))
-                .z(R.string.button_ok)
-                .i { requireActivity().finish() }
-                .B()
+            MaterialDialog.Builder(requireContext())
+                .title(R.string.something_went_wrong)
+                .content(e.message ?: e.localizedMessage ?: (e.cause?.message ?: ""))
+                .positiveText(R.string.button_ok)
+                .dismissListener { requireActivity().finish() }
+                .show()
         }
     }
 
@@ -118,11 +119,11 @@ class BalanceFragment : Fragment() {
     private fun refreshUserAndRetry() {
         UserSession.refreshToken(requireContext(), object : UserSession.SessionCallback {
             override fun onError(error: APIError?) {
-                f_2.d_2(requireContext())
-                    .C(R.string.something_went_wrong)
-                    .g(error?.message ?: "")
-                    .z(R.string.button_ok)
-                    .B()
+                MaterialDialog.Builder(requireContext())
+                    .title(R.string.something_went_wrong)
+                    .content(error?.message ?: "")
+                    .positiveText(R.string.button_ok)
+                    .show()
             }
             override fun onRefreshed() {
                 loadGateways()
@@ -139,7 +140,7 @@ class BalanceFragment : Fragment() {
         bundle.putString("geteway", selectedGateway?.title ?: "")
 
         FirebaseAnalytics.getInstance(requireContext()).logEvent("fb_mob_balance", bundle)
-        Analytics.getLogger(requireContext()).logEvent("fb_mob_balance", bundle)
+        Analytics.getInstance(requireContext()).logEvent("fb_mob_balance", bundle)
     }
 
     private fun selectGateway(gateway: PaymentGeteway) {
@@ -150,7 +151,7 @@ class BalanceFragment : Fragment() {
         // Checked after scaling, so an input of 150 becomes 15000 and passes, while an empty or
         // unparseable field (read as 0) stops here before any request is sent.
         if (0 == amount) {
-            f_2.d_2(requireContext()).e(R.string.balance_amount_zero).z(R.string.button_ok).B()
+            MaterialDialog.Builder(requireContext()).content(R.string.balance_amount_zero).positiveText(R.string.button_ok).show()
             return
         }
         postReplenishment(Replenishment(gateway.id, amount))
@@ -173,8 +174,9 @@ class BalanceFragment : Fragment() {
                         }
                         is State.Error -> {
                             binding.loading.setLoading(false)
-                            showMessageDialog(this@BalanceFragment, state.message?: "", state.code, "Balance", "order/replenishment")
+                            this@BalanceFragment.showMessageDialog(state.message?: "", state.code, "Balance", "order/replenishment")
                         }
+                        else -> Unit
                     }
                 }
             }
@@ -241,7 +243,7 @@ class BalanceFragment : Fragment() {
         when (state) {
             is State.Success -> {
                 binding.loading.setLoading(false)
-                binding.container.fadeOut()
+                binding.container.fadeIn()
                 showGateways(state.data)
             }
             is State.Error -> {
@@ -251,9 +253,10 @@ class BalanceFragment : Fragment() {
                     refreshUserAndRetry()
                 } else {
                     binding.loading.setLoading(false)
-                    showMessageDialog(this, state.message, state.code, "Balance", "order/gateways")
+                    showMessageDialog(state.message, state.code, "Balance", "order/gateways")
                 }
             }
+            else -> Unit
         }
     }
 

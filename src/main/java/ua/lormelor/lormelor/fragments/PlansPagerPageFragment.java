@@ -38,22 +38,22 @@ import ua.lormelor.lormelor.views.AutofitRecyclerView;
  */
 public class PlansPagerPageFragment extends Fragment {
 
-    @BindView
+    @BindView(R.id.root_view)
     View rootView;
 
-    @BindView
+    @BindView(R.id.plan_title)
     TextView planTitle;
 
-    @BindView
+    @BindView(R.id.plan_subtitle)
     TextView planSubtitle;
 
-    @BindView
+    @BindView(R.id.plan_description)
     TextView planDescription;
 
-    @BindView
+    @BindView(R.id.subscribe_button)
     Button subscribeButton;
 
-    @BindView
+    @BindView(R.id.channels)
     AutofitRecyclerView channelsList;
 
     private PlanChannelsListAdapter recyclerviewAdapter;
@@ -74,7 +74,7 @@ public class PlansPagerPageFragment extends Fragment {
         PlansPagerPageFragment fragment = new PlansPagerPageFragment();
         Bundle args = new Bundle();
         args.putInt("planid", planId);
-        fragment.Y1(args);
+        fragment.setArguments(args);
 
         Logger.log("newInstance");
 
@@ -112,17 +112,17 @@ public class PlansPagerPageFragment extends Fragment {
             // opacity.
             if (plan.isCanBuy()) {
                 subscribeButton.setEnabled(true);
-                subscribeButton.setBackgroundColor(ThemeColors.getColor(F(), R.attr.plans_button_color));
+                subscribeButton.setBackgroundColor(ThemeColors.getColor(getActivity(), R.attr.plans_button_color));
                 rootView.setAlpha(1);
             } else {
                 subscribeButton.setEnabled(false);
-                subscribeButton.setBackgroundColor(androidx.core.content.ContextCompat.c(F(), R.color.md_grey_600));
+                subscribeButton.setBackgroundColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.md_grey_600));
                 rootView.setAlpha(0.7f);
             }
 
             ArrayList<?> flatChannels = flattenGroups(plan.getChannels());
 
-            recyclerviewAdapter = new PlanChannelsListAdapter(F(), flatChannels);
+            recyclerviewAdapter = new PlanChannelsListAdapter(getActivity(), flatChannels);
             channelsList.setAdapter(recyclerviewAdapter);
 
             channelsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -163,21 +163,21 @@ public class PlansPagerPageFragment extends Fragment {
                 if (flatChannels.get(i) instanceof Channel) {
                     return 1;
                 } else {
-                    return layoutManager.X2();
+                    return layoutManager.getSpanCount();
                 }
             }
         });
     }
 
     @Override
-    public void O0(Bundle savedInstanceState) {
-        super.O0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         Logger.log("onCreate");
 
         // Without arguments the plan id is 0, and that value goes to the lookup unchanged.
-        int planId = J() != null
-                ? J().getInt("planid")
+        int planId = getArguments() != null
+                ? getArguments().getInt("planid")
                 : 0;
 
         plan = PlansCache.findPlanById(planId);
@@ -197,17 +197,17 @@ public class PlansPagerPageFragment extends Fragment {
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onPause() {
+        super.onPause();
 
         if (channelsList != null) {
-            channelsList.u();
+            channelsList.stopScroll();
         }
     }
 
     @Override
-    public void j1() {
-        super.j1();
+    public void onResume() {
+        super.onResume();
 
         Logger.log("onResume");
 
@@ -224,9 +224,9 @@ public class PlansPagerPageFragment extends Fragment {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.subscribe_button)
     public void showBottomSheetDialog() {
-        if (bottomSheet != null && bottomSheet.G0()) {
+        if (bottomSheet != null && bottomSheet.isAdded()) {
             return;
         }
 
@@ -239,6 +239,6 @@ public class PlansPagerPageFragment extends Fragment {
         Logger.log("showBottomSheetDialog 2: %s", plan);
 
         bottomSheet = PriceSelectionBottomSheetFragment.newInstance(plan.getId());
-        bottomSheet.E2(F().X(), "Custom Bottom Sheet");
+        bottomSheet.show(getActivity().getSupportFragmentManager(), "Custom Bottom Sheet");
     }
 }

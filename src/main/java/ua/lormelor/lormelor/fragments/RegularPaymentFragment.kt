@@ -97,7 +97,7 @@ class RegularPaymentFragment : DialogFragment() {
                 binding.loading.setLoading(state.loading)
             } else if (state is State.Error) {
                 binding.loading.setLoading(false)
-                showMessageDialog(this, state.message, state.code, "Regular payment", "/recurrent")
+                showMessageDialog(state.message, state.code, "Regular payment", "/recurrent")
             }
         }
 
@@ -111,7 +111,7 @@ class RegularPaymentFragment : DialogFragment() {
                 binding.loading.setLoading(state.loading)
             } else if (state is State.Error) {
                 binding.loading.setLoading(false)
-                showMessageDialog(this, state.message, state.code, "Regular", "/cards")
+                showMessageDialog(state.message, state.code, "Regular", "/cards")
             }
         }
 
@@ -125,7 +125,7 @@ class RegularPaymentFragment : DialogFragment() {
                 binding.loading.setLoading(state.loading)
             } else if (state is State.Error) {
                 binding.loading.setLoading(false)
-                showMessageDialog(this, state.message, state.code, "Regular", "delete /recurrent")
+                showMessageDialog(state.message, state.code, "Regular", "delete /recurrent")
             }
         }
 
@@ -151,7 +151,7 @@ class RegularPaymentFragment : DialogFragment() {
                 binding.loading.setLoading(state.loading)
             } else if (state is State.Error) {
                 binding.loading.setLoading(false)
-                showMessageDialog(this, state.message, state.code, "Regular",
+                showMessageDialog(state.message, state.code, "Regular",
                     "post /cards/" + selectedGeteway?.id)
             }
         }
@@ -232,10 +232,10 @@ class RegularPaymentFragment : DialogFragment() {
 
     private fun showCardsSheet(list: List<PaymentCard>) {
         val sheet = RegularCardsSheet()
-        sheet.setGeteway(selectedGeteway)
-        sheet.setCards(list)
+        sheet.geteway = selectedGeteway
+        sheet.cards = list
         // Refreshes the recurrent state once the sheet reports back, so a new card appears here.
-        sheet.setCallback { viewModel.loadRecurrent() }
+        sheet.callback = { viewModel.loadRecurrent() }
         sheet.show(childFragmentManager, null)
     }
 
