@@ -148,7 +148,7 @@ class MainViewModel : ViewModel() {
      * A signed-out user gets an empty list without a request.
      */
     private fun loadFavoriteChannels(): List<Channel> {
-        return if (UserSession.user == null) emptyList()
+        return if (UserSession.getUser() == null) emptyList()
         else ChannelManager.getFavoriteChannels() ?: emptyList()
     }
 
@@ -159,12 +159,12 @@ class MainViewModel : ViewModel() {
     }
 
     private suspend fun loadHistory(): List<Video> {
-        return if (UserSession.user == null) emptyList()
+        return if (UserSession.getUser() == null) emptyList()
         else VodProvider.getHistory(false).let { if (it is State.Success) it.data else emptyList() }
     }
 
     private suspend fun loadWatched(): List<Video> {
-        return if (UserSession.user == null) emptyList()
+        return if (UserSession.getUser() == null) emptyList()
         else VodProvider.getWatched(false).let { if (it is State.Success) it.data else emptyList() }
     }
 

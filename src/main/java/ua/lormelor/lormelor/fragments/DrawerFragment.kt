@@ -185,7 +185,7 @@ class DrawerFragment : Fragment() {
         }
         if (user != null) {
             if (user.avatar != null) {
-                loadCircleImage(binding.avatar, user.avatar)
+                binding.avatar.loadCircleImage(user.avatar)
                 // Undoes the padding and white tint that the placeholder may have left on this
                 // same view.
                 binding.avatar.setPadding(0, 0, 0, 0)

@@ -148,7 +148,7 @@ class MainFragment : Fragment() {
             // The spinner is cleared at once. Progress for the reload is shown by the loading view
             // when the new state arrives.
             binding.swipeRefresh.isRefreshing = false
-            requireMainActivity().refreshContent()
+            viewModel.refreshMain()
         }
         // The pull distance is a third of the screen height, e.g. 800 px on a 2400 px screen.
         binding.swipeRefresh.setDistanceToTriggerSync(resources.displayMetrics.heightPixels / 3)
@@ -210,11 +210,11 @@ class MainFragment : Fragment() {
                         continue
                     }
                     val adapter = ChannelAdapter(channels, category.id) { channel, animView ->
-                        requireMainActivity().setChannelCategory(category)
+                        requireMainActivity().setCurrentCategory(category)
                         requireMainActivity().openChannel(channel)
                     }
                     val row = GridRow (category.name, adapter) {
-                        requireMainActivity().openCategory(category)
+                        requireMainActivity().openCategoryCollection(category)
                     }
                     // Row ids mix the category id with the channel count, e.g. category 5 with 12
                     // channels gives 17. Because rows are compared by id only, a change in count
@@ -225,9 +225,9 @@ class MainFragment : Fragment() {
             MainTab2.CINEMA -> {
                 for (collection in module.vodMain) {
                     val row : GridRow
-                    if (collection.isCollection) {
+                    if (collection.isCollection()) {
                         val adapter = CollectionAdapter {
-                            requireMainActivity().openCollection(it, this.module)
+                            requireMainActivity().openCollectionItem(it, this.module)
                         }
                         // The row is added to the list at once and is filled when this load
                         // finishes.
@@ -237,7 +237,7 @@ class MainFragment : Fragment() {
                         }
 
                         row = GridRow (collection.title, adapter) {
-                            requireMainActivity().openCollectionPage(collection, this.module)
+                            requireMainActivity().openCollectionFragment(collection, this.module)
                         }
                         list.add(MainItem.Row(collection.id, row))
                     } else {
@@ -247,7 +247,7 @@ class MainFragment : Fragment() {
 
                         setupCollectionPagingSource(collection.id, adapter)
                         row = GridRow (collection.title, adapter) {
-                            requireMainActivity().openCollectionInfo(collection, this.module)
+                            requireMainActivity().openCollection(collection, this.module)
                         }
                         list.add(MainItem.Row(collection.id, row))
                     }
@@ -299,7 +299,7 @@ class MainFragment : Fragment() {
 
             requireMainActivity().openVideo(it, module, collection)
         }, { channel, animView ->
-            requireMainActivity().setChannelCategory(ChannelManager.getAllChannelsCategory(requireContext()))
+            requireMainActivity().setCurrentCategory(ChannelManager.getAllChannelsCategory(requireContext()))
             requireMainActivity().openChannel(channel)
         })
         binding.list.adapter = adapter
@@ -550,7 +550,7 @@ class MainFragment : Fragment() {
 
         }
 
-        override fun onChannelLongClick(channel: Channel) {
+        override fun onTopChannelClick(channel: Channel) {
 
         }
 
@@ -560,7 +560,7 @@ class MainFragment : Fragment() {
             if (banner.type == 2 || banner.channelId > 0) {
                 val channel = ChannelManager.getChannelById(banner.channelId) ?: return
                 val activity = requireMainActivity()
-                activity.setChannelCategory(ChannelManager.getAllChannelsCategory(requireActivity()))
+                activity.setCurrentCategory(ChannelManager.getAllChannelsCategory(requireActivity()))
                 activity.openChannel(channel)
             } else if (banner.action != null && banner.action.isNotEmpty()) {
                 val intent = Intent(Intent.ACTION_VIEW)
@@ -570,12 +570,12 @@ class MainFragment : Fragment() {
                 if (banner.type == 0) {
                     requireMainActivity().startActivity(intent)
                 } else {
-                    requireMainActivity().openBannerIntent(intent)
+                    requireMainActivity().handleDeepLink(intent)
                 }
             }
         }
 
-        override fun onChannelRemove(channel: Channel) {
+        override fun onFavoriteClick(channel: Channel) {
 
         }
     }
@@ -626,7 +626,7 @@ class MainFragment : Fragment() {
                                 viewModel.refreshMain()
                             }
 
-                            override fun onError(e: APIError) {
+                            override fun onError(e: APIError?) {
 
                             }
 
