@@ -36,7 +36,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import ua.lormelor.common.models.prosto.ProstoNotification
 import ua.lormelor.common.models.prosto.ProstoNotificationAction
-import vod.provider.ProstoNotificationProvider
+import vod.provider.ProstoProvider
 
 class NotificationDialog : DialogFragment() {
     companion object {
@@ -95,7 +95,7 @@ class NotificationDialog : DialogFragment() {
         handler.removeCallbacksAndMessages(null)
         // Clears the provider's notifications, so a later dialog loads them again instead of
         // reusing them.
-        ProstoNotificationProvider.instance.clearNotifications()
+        ProstoProvider.clearNotifications()
         super.onDismiss(dialog)
     }
 
@@ -266,7 +266,7 @@ class NotificationDialog : DialogFragment() {
             binding.closeUi.hide()
             // A cached notification is shown without a countdown and unlocks at once. Only a
             // freshly loaded one starts the timer.
-            val savedNotif = ProstoNotificationProvider.instance.getNotification(index)
+            val savedNotif = ProstoProvider.getNotification(index)
             if (savedNotif != null) {
                 Logger.debug("savedNotif is NOT null")
                 bindNotification(savedNotif)
@@ -284,16 +284,16 @@ class NotificationDialog : DialogFragment() {
             lifecycleScope.launch {
                 // Collects on the main thread because every state updates views.
                 withContext(Dispatchers.Main) {
-                    ProstoNotificationProvider.instance.observeNotification(index).collect() {
+                    ProstoProvider.loadNotification(index).collect() {
                         if (it is State.Success) {
-                            bindNotification(it.message)
+                            bindNotification(it.data)
                             binding.progressBar.hideProgress()
-                            startCountdown(it.message.timeout)
+                            startCountdown(it.data.timeout)
                         } else if (it is State.Loading) {
                             // The Loading code is used directly as the lock flag, so the dialog
                             // stays locked while this page loads.
-                            interaction?.onLoadingChanged(it.code)
-                            if (it.code) binding.progressBar.showProgress()
+                            interaction?.onLoadingChanged(it.loading)
+                            if (it.loading) binding.progressBar.showProgress()
                             else binding.progressBar.hideProgress()
                         } else if (it is State.Error) {
                             interaction?.onProgress(0)

@@ -63,10 +63,10 @@ class SpeedTestActivity : AppCompatActivity() {
         setTitle(R.string.speedtest)
         // Set up back button
         supportActionBar?.apply {
-            u(true)
+            setDisplayHomeAsUpEnabled(true)
         }
         // Set up colors
-        supportActionBar?.s(
+        supportActionBar?.setBackgroundDrawable(
             ColorDrawable(
                 ResourcesCompat.getColor(
                     resources,
@@ -102,9 +102,9 @@ class SpeedTestActivity : AppCompatActivity() {
             // Setting up list of speedtests
             if (data.isNullOrEmpty()) {
                 val dialog: Dialog = MaterialDialog.Builder(this@SpeedTestActivity)
-                    .C(R.string.something_went_wrong)
-                    .z(R.string.button_ok)
-                    .B()
+                    .title(R.string.something_went_wrong)
+                    .positiveText(R.string.button_ok)
+                    .show()
                 // Closing the error dialog leaves the screen, since nothing can be tested without
                 // a list.
                 dialog.setOnDismissListener {
@@ -263,7 +263,7 @@ class SpeedTestActivity : AppCompatActivity() {
             }
             binding.thumb.setImageResource(thumbImage)
             val layoutParams = binding.recyclerView.layoutParams as ConstraintLayout.LayoutParams
-            layoutParams.F = 0.8f
+            layoutParams.verticalBias = 0.8f
             binding.recyclerView.layoutParams = layoutParams
             scheduleHide()
         }

@@ -11,7 +11,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
 import api.ApiClient
 import api.ApiErrors
-import api.ChannelStore
+import info.AppInfo
 import app.ui.binding.DevicesBinding
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
@@ -59,13 +59,13 @@ class DevicesFragment : DialogFragment() {
 
         val toolbar = binding.toolbar
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
-        toolbar.setNavigationOnClickListener { q2() }
+        toolbar.setNavigationOnClickListener { dismiss() }
 
         return binding.root
     }
 
-    override fun V0() {
-        super.V0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         _binding = null
     }
 
@@ -87,12 +87,12 @@ class DevicesFragment : DialogFragment() {
             addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             // statusBarColor only takes effect while FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS is set,
             // which is why the flag is added first.
-            statusBarColor = ContextCompat.getColor(S1(), R.color.colorPrimaryDark)
+            statusBarColor = ContextCompat.getColor(requireContext(), R.color.colorPrimaryDark)
         }
         return dialog
     }
 
-    override fun u2(): Int {
+    override fun getTheme(): Int {
         return R.style.MyDialogTheme
     }
 
@@ -112,13 +112,13 @@ class DevicesFragment : DialogFragment() {
     private fun confirmDelete(device: Device) {
         // The positive button calls deleteDevice with prompt = false, so confirming skips the
         // current-device check instead of reopening this dialog.
-        MaterialDialog.Builder(S1())
-            .e(R.string.delete_current_device)
-            .z(R.string.button_yes)
-            .q(R.string.button_cancel)
-            .w { _, _ -> deleteDevice(device, false) }
-            .B()
-            .e(DialogAction.NEGATIVE)
+        MaterialDialog.Builder(requireContext())
+            .content(R.string.delete_current_device)
+            .positiveText(R.string.button_yes)
+            .negativeText(R.string.button_cancel)
+            .onPositive { _, _ -> deleteDevice(device, false) }
+            .show()
+            .getActionButton(DialogAction.NEGATIVE)
             .requestFocus()
     }
 
@@ -128,7 +128,7 @@ class DevicesFragment : DialogFragment() {
         if (isLoading()) return
 
         // Removing the device this app runs on needs an explicit confirmation first
-        if (prompt && device.lastActive?.uuid == ChannelStore.getDeviceUuid()) {
+        if (prompt && device.lastActive?.uuid == AppInfo.getDeviceId()) {
             confirmDelete(device)
             return
         }
@@ -166,9 +166,8 @@ class DevicesFragment : DialogFragment() {
                     is State.Success -> {
                         // Deleting the device this app runs on ends the local session. It uses the
                         // same uuid test as the confirmation prompt.
-                        if (device.lastActive?.uuid == ChannelStore.getDeviceUuid()) {
-                            UserSession.clearSession(S1())
-                            UserSession.notifySessionCleared(S1())
+                        if (device.lastActive?.uuid == AppInfo.getDeviceId()) {
+                            UserSession.logout(requireContext())
                         }
                         devices.remove(device)
                         updateAdapter()
@@ -180,6 +179,7 @@ class DevicesFragment : DialogFragment() {
                         if (ApiErrors.isTokenExpired(state.code)) refreshTokenAndRetry { deleteDevice(device, prompt) }
                         else showError(state.message)
                     }
+                    else -> Unit
                 }
             }
         }
@@ -227,6 +227,7 @@ class DevicesFragment : DialogFragment() {
                         ApiErrors.isIgnored(state.code) -> null
                         else -> showError(state.message)
                     }
+                    else -> Unit
                 }
             }
         }
@@ -234,7 +235,7 @@ class DevicesFragment : DialogFragment() {
 
     // Refreshes the session token and repeats the request while the fragment is still alive
     private fun refreshTokenAndRetry(callback: () -> Unit) {
-        UserSession.refreshToken(S1(), object : UserSession.SessionCallback {
+        UserSession.refreshToken(requireContext(), object : UserSession.SessionCallback {
             override fun onRefreshed() {
                 // The refresh can finish after the view is gone, and binding would then throw in
                 // checkNotNull. Skipping the retry avoids that.
@@ -265,12 +266,12 @@ class DevicesFragment : DialogFragment() {
         hideLoading()
         // A null message falls back to the generic error text.
         val message = message ?: getString(R.string.something_went_wrong)
-        MaterialDialog.Builder(S1())
-            .C(R.string.error)
-            .g(message)
-            .z(R.string.button_ok)
-            .B()
-            .e(DialogAction.POSITIVE)
+        MaterialDialog.Builder(requireContext())
+            .title(R.string.error)
+            .content(message)
+            .positiveText(R.string.button_ok)
+            .show()
+            .getActionButton(DialogAction.POSITIVE)
             .requestFocus()
     }
 

@@ -137,7 +137,6 @@ class RecurrentPaymentFragment : BottomSheetDialogFragment() {
                 is State.Error -> {
                     setLoading(false)
                     showMessageDialog(
-                        this,
                         it.message,
                         it.code,
                         "Enter regular amount",
