@@ -24,6 +24,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.launch
@@ -296,6 +297,103 @@ object VodProvider {
             writeCache(key, cachedVideo, -1L)
         }
     }
+
+    /**
+     * Adds the video to the favourites of this type (PUT favorites); on success a cached copy of
+     * the video is marked as favourite. Null when the request could not be made.
+     */
+    suspend fun addFavorite(id: Long, type: String): FavoriteResult? {
+        val response = try {
+            ApiClient.getVodApi().putToFavorites(id, type)
+        } catch (e: Exception) {
+            Logger.error(e, "addFavorite")
+            null
+        } ?: return null
+        if (response.isSuccessful) {
+            setCachedFavorite(buildVideoKey(id, type), true)
+        }
+        return FavoriteResult(response.isSuccessful)
+    }
+
+    /**
+     * Removes a favourite by the favourite id the server gave with the video (DELETE favorites
+     * with the default type). True when the server took it.
+     */
+    suspend fun removeFavorite(favoriteId: Long): Boolean {
+        return try {
+            ApiClient.getVodApi().delFavorites(id = favoriteId)?.isSuccessful == true
+        } catch (e: Exception) {
+            Logger.error(e, "removeFavorite")
+            false
+        }
+    }
+
+    /**
+     * Removes the video from the favourites of this type (DELETE favorites); on success a cached
+     * copy of the video is no longer marked as favourite. True when the server took it.
+     */
+    suspend fun removeFavorite(id: Long, type: String): Boolean {
+        val removed = try {
+            ApiClient.getVodApi().delFromFavorites(id, type)?.isSuccessful == true
+        } catch (e: Exception) {
+            Logger.error(e, "removeFavorite")
+            false
+        }
+        if (removed) {
+            setCachedFavorite(buildVideoKey(id, type), false)
+        }
+        return removed
+    }
+
+    // Only an already cached copy is changed, stored without expiry like putVideoToFavorite does.
+    private suspend fun setCachedFavorite(key: String, favorite: Boolean) {
+        readCache<Video>(key)?.let { cachedVideo ->
+            cachedVideo.isFavorite = favorite
+            writeCache(key, cachedVideo, -1L)
+        }
+    }
+
+    /**
+     * Rates the video up (PUT rating) in the background; the answer is not awaited.
+     */
+    fun voteUp(id: Long) {
+        CoroutineScope(Dispatchers.IO + SupervisorJob()).launch {
+            try {
+                PutLikeAction(id, "catalog")
+            } catch (e: Exception) {
+                Logger.error(e, "voteUp")
+            }
+        }
+    }
+
+    /**
+     * Rates the video down (DELETE rating) in the background; the answer is not awaited.
+     */
+    fun voteDown(id: Long) {
+        CoroutineScope(Dispatchers.IO + SupervisorJob()).launch {
+            try {
+                PutDislikeAction(id, "catalog")
+            } catch (e: Exception) {
+                Logger.error(e, "voteDown")
+            }
+        }
+    }
+
+    /**
+     * Where to continue the title tId: the title is loaded afresh (VideoLoader, which also renews
+     * its cached copy) and its continue episode is returned. Null when the load fails.
+     */
+    suspend fun getVodResumeInfo(tId: Long): VodResumeInfo? {
+        val video = getVideo(tId, "vod", true) ?: return null
+        return VodResumeInfo(video.continueEpisode)
+    }
+
+    /**
+     * The stream the video plays from (not its trailer), asked before the player opens so the
+     * caller can check how it is delivered. Null when the request fails.
+     */
+    suspend fun watch(video: Video): Stream? =
+        (observeStream(video.id, false).first() as? State.Success)?.data
 
     suspend fun getFavorites(): State<List<Video>> {
         // Without a user, an empty list is returned and the network is never called.
