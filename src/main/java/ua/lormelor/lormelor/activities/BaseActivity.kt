@@ -11,7 +11,7 @@ import android.provider.Settings
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import androidx.preference.PreferenceManager
-import api.LocalStore
+import api.ApiHeaders
 import app.media.LocaleHelper
 import app.media.hideSystemUi
 import app.media.showSystemUi
@@ -39,10 +39,6 @@ open class BaseActivity : AppCompatActivity() {
      */
     private var savedBrightness = -1
     private var savedBrightnessMode = Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL
-
-    private val audioManager: AudioManager by lazy {
-        getSystemService(Context.AUDIO_SERVICE) as AudioManager
-    }
 
     // ============== Full screen ==============
 
@@ -163,7 +159,7 @@ open class BaseActivity : AppCompatActivity() {
     fun dropData() {
         Logger.log("dropData")
         val context = LocaleHelper.applyLanguage(this) ?: this
-        LocalStore.setLanguage(LocaleHelper.getLanguageCode(this))
+        ApiHeaders.setLanguage(LocaleHelper.getLanguageCode(this))
         IspManager.clearIsp()
         ChannelManager.clear()
         App.updateReadiness()
@@ -212,14 +208,14 @@ open class BaseActivity : AppCompatActivity() {
 
     // ============== Volume and brightness ==============
 
-    fun getAudioManager(): AudioManager = audioManager
+    fun getAudioManager(): AudioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
 
     fun volumeUp() {
-        audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, 0)
+        getAudioManager().adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, 0)
     }
 
     fun volumeDown() {
-        audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, 0)
+        getAudioManager().adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, 0)
     }
 
     /**

@@ -38,7 +38,7 @@ import vod.provider.ChannelManager;
 import vod.provider.IspManager;
 import vod.provider.ProgramsProvider;
 
-import images.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import ua.lormelor.common.models.Channel;
 import ua.lormelor.common.models.ChannelCategory;
@@ -153,7 +153,7 @@ public class BelowPlayerFragment extends ActivityAwareFragment implements Progra
 
         hideProgram();
         hideNotAllowedView();
-        ImageLoader.init(getActivity());
+        Glide.get(getActivity());
 
         setupChannelsView();
 
