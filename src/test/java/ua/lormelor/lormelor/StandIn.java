@@ -7,6 +7,7 @@ import android.os.Looper;
 import api.ApiClient;
 import backend.BackendServer;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Test helpers: the backend stand-in on a free port, and waiting for the app's network callbacks. */
@@ -21,12 +22,15 @@ final class StandIn {
         return server;
     }
 
-    /** Runs the main looper (where Retrofit delivers callbacks) until the condition holds, at most 20 s. */
+    /**
+     * Runs the main looper (where Retrofit delivers callbacks), its clock moving with the real one,
+     * until the condition holds, at most 20 s.
+     */
     static void await(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20_000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         assertTrue(what, condition.getAsBoolean());
     }
