@@ -7,9 +7,8 @@ import ua.lormelor.common.models.vod.Video
 import vod.provider.VodProvider
 
 /**
- * Pages the videos of one collection through VodProvider.getVideosInCollection. Pages start at 1;
- * a page shorter than the page size is the last one. The filter values are passed on in order.
- * A failed load carries "code message", the code first, as the load-state listeners read it.
+ * Pages the videos of one collection through VodProvider.getVideosInCollection. The filter values
+ * are passed on in order.
  */
 class CollectionPagingSource(
     private val collectionId: Int,
@@ -21,14 +20,23 @@ class CollectionPagingSource(
     private val actorIds: String?,
     private val ageFrom: Int?,
     private val ageTo: Int?
+) : VideoPagePagingSource({ page ->
+    VodProvider.getVideosInCollection(
+        collectionId, page, orderBy, genreIds, countryIds, studioIds, yearIds, actorIds, ageFrom, ageTo
+    )
+})
+
+/**
+ * Pages videos through a page loader. Pages start at 1; a page shorter than the page size is the
+ * last one. A failed load carries "code message", the code first, as the load-state listeners read it.
+ */
+open class VideoPagePagingSource(
+    private val loadPage: suspend (Int) -> State<List<Video>>?
 ) : PagingSource<Int, Video>() {
 
     override suspend fun load(params: LoadParams<Int>): LoadResult<Int, Video> {
         val page = params.key ?: 1
-        val state = VodProvider.getVideosInCollection(
-            collectionId, page, orderBy, genreIds, countryIds, studioIds, yearIds, actorIds, ageFrom, ageTo
-        )
-        return when (state) {
+        return when (val state = loadPage(page)) {
             is State.Success<List<Video>> -> LoadResult.Page(
                 data = state.data,
                 prevKey = if (page == 1) null else page - 1,
