@@ -1,6 +1,5 @@
 package app.pagination
 
-import ua.lormelor.common.models.vod.Video
 import vod.provider.VodProvider
 
 /**

@@ -7,20 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import androidx.test.core.app.ApplicationProvider;
-import api.ApiClient;
 import backend.BackendServer;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import static org.robolectric.Shadows.shadowOf;
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 import ua.lormelor.common.models.Channel;
 import vod.provider.ChannelManager;
 import vod.provider.LiteProgramCache;
@@ -59,26 +53,12 @@ public class AppStartTest {
 
         // Sign in as LoginLormelorActivity does; the next start then finds the stored JWT and also
         // loads the user and the plans.
-        Map<String, String> params = new HashMap<>();
-        params.put("login", "demo@example.com");
-        params.put("password", "demo12345");
-        final String[] token = new String[1];
-        ApiClient.login(params, new Callback<Map<String, String>>() {
-            @Override
-            public void onResponse(Call<Map<String, String>> call, Response<Map<String, String>> response) {
-                token[0] = response.body().get("token");
-            }
-
-            @Override
-            public void onFailure(Call<Map<String, String>> call, Throwable t) {
-            }
-        });
-        StandIn.await("login answered", () -> token[0] != null);
-        UserSession.saveJwt(app, token[0]);
+        String token = StandIn.signIn("demo@example.com", "demo12345");
+        UserSession.saveJwt(app, token);
         StandIn.await("user loaded", () -> UserSession.getUser() != null);
         app.onCreate();
         StandIn.await("plans loaded", () -> PlansCache.getPlans() != null);
         StandIn.await("ready again", App::isReady);
-        assertEquals(token[0], UserSession.getJwt(app));
+        assertEquals(token, UserSession.getJwt(app));
     }
 }

@@ -6,16 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import androidx.test.core.app.ApplicationProvider;
 import api.ApiClient;
 import backend.BackendServer;
-import java.util.HashMap;
-import java.util.Map;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 import vod.provider.PlansCache;
 import vod.provider.UserSession;
 
@@ -38,27 +33,13 @@ public class SessionRefreshTest {
     @Test
     public void expiredTokenIsRefreshedAndPlansStillLoad() throws Exception {
         App app = ApplicationProvider.getApplicationContext();
-        Map<String, String> params = new HashMap<>();
-        params.put("login", "demo@example.com");
-        params.put("password", "demo12345");
-        final String[] token = new String[1];
-        ApiClient.login(params, new Callback<Map<String, String>>() {
-            @Override
-            public void onResponse(Call<Map<String, String>> call, Response<Map<String, String>> response) {
-                token[0] = response.body().get("token");
-            }
-
-            @Override
-            public void onFailure(Call<Map<String, String>> call, Throwable t) {
-            }
-        });
-        StandIn.await("login answered", () -> token[0] != null);
-        UserSession.saveJwt(null, token[0]);
+        String token = StandIn.signIn("demo@example.com", "demo12345");
+        UserSession.saveJwt(null, token);
         Thread.sleep(3_000);
 
         PlansCache.updatePlans(app);
         StandIn.await("plans loaded after the refresh", () -> PlansCache.getPlans() != null);
         assertNotNull(UserSession.getJwt(app));
-        assertNotEquals(token[0], UserSession.getJwt(app));
+        assertNotEquals(token, UserSession.getJwt(app));
     }
 }

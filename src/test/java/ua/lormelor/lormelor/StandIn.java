@@ -8,7 +8,12 @@ import api.ApiClient;
 import backend.BackendServer;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /** Test helpers: the backend stand-in on a free port, and waiting for the app's network callbacks. */
 final class StandIn {
@@ -33,5 +38,25 @@ final class StandIn {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         assertTrue(what, condition.getAsBoolean());
+    }
+
+    /** Signs in through ApiClient.login as LoginLormelorActivity does; returns the stand-in's JWT. */
+    static String signIn(String login, String password) throws InterruptedException {
+        Map<String, String> params = new HashMap<>();
+        params.put("login", login);
+        params.put("password", password);
+        final String[] token = new String[1];
+        ApiClient.login(params, new Callback<Map<String, String>>() {
+            @Override
+            public void onResponse(Call<Map<String, String>> call, Response<Map<String, String>> response) {
+                token[0] = response.body().get("token");
+            }
+
+            @Override
+            public void onFailure(Call<Map<String, String>> call, Throwable t) {
+            }
+        });
+        await("signed in", () -> token[0] != null);
+        return token[0];
     }
 }
