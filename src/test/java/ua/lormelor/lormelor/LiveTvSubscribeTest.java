@@ -1,0 +1,98 @@
+package ua.lormelor.lormelor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+import api.ApiClient;
+import backend.BackendServer;
+import com.utg.prostotv.mobile.R;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import ua.lormelor.lormelor.activities.MainActivity;
+import ua.lormelor.lormelor.fragments.PlayerFragment;
+import vod.provider.UserSession;
+
+/** T7: a channel the signed-in account has not bought (its trial over) → the subscribe error view. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveTvSubscribeTest {
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startStandIn() throws Exception {
+        server = StandIn.start();
+    }
+
+    @AfterClass
+    public static void stopStandIn() {
+        server.stop();
+    }
+
+    @Test
+    public void unboughtChannelShowsSubscribeErrorAndItsButtonOpensPlans() throws Exception {
+        App app = ApplicationProvider.getApplicationContext();
+        Map<String, String> params = new HashMap<>();
+        params.put("login", "demo@example.com");
+        params.put("password", "demo12345");
+        final String[] token = new String[1];
+        ApiClient.login(params, new Callback<Map<String, String>>() {
+            @Override
+            public void onResponse(Call<Map<String, String>> call, Response<Map<String, String>> response) {
+                token[0] = response.body().get("token");
+            }
+
+            @Override
+            public void onFailure(Call<Map<String, String>> call, Throwable t) {
+            }
+        });
+        StandIn.await("login answered", () -> token[0] != null);
+        UserSession.saveJwt(app, token[0]);
+        StandIn.await("user loaded", () -> UserSession.getUser() != null);
+        app.onCreate(); // the next start of the program finds the stored JWT
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StandIn.await("App ready", App::isReady);
+        View splash = activity.findViewById(R.id.splash);
+        StandIn.await("splash gone", () -> !splash.isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        // "All channels" on the home page lists the playlist in order: the second is Cinema One HD
+        RecyclerView row = LiveTvTest.rowUnder(activity.getWindow().getDecorView(), "All channels");
+        assertNotNull("All channels row", row);
+        row.getChildAt(1).performClick();
+
+        PlayerFragment player = (PlayerFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.player_host_fragment);
+        assertEquals("Cinema One HD", player.getCurrentChannel().getName());
+        View errorView = activity.findViewById(R.id.playerErrorView);
+        StandIn.await("error view shown", errorView::isShown);
+        TextView message = errorView.findViewById(R.id.message);
+        Button action = errorView.findViewById(R.id.action);
+        assertTrue(message.getText().toString(), message.getText().toString().contains("Choose a plan to keep watching"));
+        assertEquals(activity.getString(R.string.subscribe_action_button), action.getText().toString());
+
+        action.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("subscribe screen opened", next);
+        assertEquals("ua.lormelor.lormelor.activities.SubscribeActivity", next.getComponent().getClassName());
+    }
+}
