@@ -1,0 +1,101 @@
+package ua.lormelor.lormelor;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import androidx.test.core.app.ApplicationProvider;
+import api.ApiClient;
+import backend.BackendServer;
+import com.utg.prostotv.mobile.R;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import ua.lormelor.common.models.Channel;
+import ua.lormelor.lormelor.activities.MainActivity;
+import vod.provider.ChannelManager;
+import vod.provider.IspManager;
+import vod.provider.UserSession;
+
+/** T6: a channel starred in the grid reaches the stand-in and is a favourite again after a reload. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h2400dp")
+public class FavoriteChannelsTest {
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startStandIn() throws Exception {
+        server = StandIn.start();
+    }
+
+    @AfterClass
+    public static void stopStandIn() {
+        server.stop();
+    }
+
+    @Test
+    public void starredChannelComesBackAsFavouriteOnReload() throws Exception {
+        App app = ApplicationProvider.getApplicationContext();
+        Map<String, String> params = new HashMap<>();
+        params.put("login", "demo@example.com");
+        params.put("password", "demo12345");
+        final String[] token = new String[1];
+        ApiClient.login(params, new Callback<Map<String, String>>() {
+            @Override
+            public void onResponse(Call<Map<String, String>> call, Response<Map<String, String>> response) {
+                token[0] = response.body().get("token");
+            }
+
+            @Override
+            public void onFailure(Call<Map<String, String>> call, Throwable t) {
+            }
+        });
+        StandIn.await("login answered", () -> token[0] != null);
+        UserSession.saveJwt(app, token[0]);
+        StandIn.await("user loaded", () -> UserSession.getUser() != null);
+        app.onCreate(); // the next start of the program finds the stored JWT
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StandIn.await("App ready", App::isReady);
+        View splash = activity.findViewById(R.id.splash);
+        StandIn.await("splash gone", () -> !splash.isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ChannelGridTest.drawerRow(activity.findViewById(R.id.nav_view), activity.getString(R.string.tv_channels)).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View grid = activity.findViewById(R.id.fragment_placeholder);
+        ChannelGridTest.drawerRow(grid, "All channels").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        View row = ChannelGridTest.drawerRow(grid, "Kids Land");
+        assertNotNull("Kids Land in the grid", row);
+        row.findViewById(R.id.in_favorites).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        // a reload (as after a sign-in: the ISP settings afresh) takes the playlist from the stand-in
+        ChannelManager.clear();
+        IspManager.stop();
+        IspManager.start(app);
+        StandIn.await("channels reloaded", () -> favourite(103) != null);
+        assertTrue("Kids Land a favourite after reload", favourite(103));
+    }
+
+    private static Boolean favourite(int id) {
+        List<Channel> channels = ChannelManager.getAllChannels();
+        if (channels == null) return null;
+        for (Channel c : channels) if (c.getId() == id) return c.isFavorite();
+        return null;
+    }
+}
