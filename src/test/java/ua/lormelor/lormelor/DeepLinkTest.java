@@ -1,0 +1,58 @@
+package ua.lormelor.lormelor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import backend.BackendServer;
+import com.utg.prostotv.mobile.R;
+import java.time.Duration;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import ua.lormelor.lormelor.activities.MainActivity;
+import ua.lormelor.lormelor.fragments.PlayerFragment;
+
+/** T14: a channel link starts the app on that channel's stream; a plans link opens the plans. */
+@RunWith(RobolectricTestRunner.class)
+public class DeepLinkTest {
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startStandIn() throws Exception {
+        server = StandIn.start();
+    }
+
+    @AfterClass
+    public static void stopStandIn() {
+        server.stop();
+    }
+
+    @Test
+    public void channelLinkPlaysTheChannelAndPlansLinkOpensPlans() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://watch.example/channels/101"));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, link).setup();
+        MainActivity activity = controller.get();
+        StandIn.await("App ready", App::isReady);
+        PlayerFragment player = (PlayerFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.player_host_fragment);
+        StandIn.await("channel 101 prepared", () -> LiveTvTest.exoPlayer(player) != null
+                && LiveTvTest.exoPlayer(player).getCurrentMediaItem() != null);
+        assertEquals("News 24 HD", player.getCurrentChannel().getName());
+        String uri = LiveTvTest.exoPlayer(player).getCurrentMediaItem().localConfiguration.uri.toString();
+        assertEquals(true, uri.startsWith(server.baseUrl() + "hls/live/101/"));
+
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://watch.example/plans")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("plans opened", next);
+        assertEquals("ua.lormelor.lormelor.activities.SubscribeActivity", next.getComponent().getClassName());
+    }
+}
