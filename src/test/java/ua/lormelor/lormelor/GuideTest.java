@@ -1,0 +1,52 @@
+package ua.lormelor.lormelor;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import androidx.recyclerview.widget.RecyclerView;
+import backend.BackendServer;
+import com.utg.prostotv.mobile.R;
+import java.time.Duration;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import ua.lormelor.lormelor.activities.MainActivity;
+
+/** T8: below the player of a tapped channel, the guide lists the stand-in's programmes of that channel. */
+@RunWith(RobolectricTestRunner.class)
+public class GuideTest {
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startStandIn() throws Exception {
+        server = StandIn.start();
+    }
+
+    @AfterClass
+    public static void stopStandIn() {
+        server.stop();
+    }
+
+    @Test
+    public void guideBelowThePlayerListsTheChannelsProgrammes() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StandIn.await("App ready", App::isReady);
+        View splash = activity.findViewById(R.id.splash);
+        StandIn.await("splash gone", () -> !splash.isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RecyclerView row = LiveTvTest.rowUnder(activity.getWindow().getDecorView(), "Available channels");
+        row.getChildAt(0).performClick();
+
+        View below = activity.findViewById(R.id.below_host_fragment);
+        StandIn.await("guide shows News 24 HD's programmes", () -> {
+            StringBuilder texts = new StringBuilder();
+            ChannelGridTest.texts(below, texts);
+            return texts.toString().contains("World Today") || texts.toString().contains("Business Hour");
+        });
+    }
+}
