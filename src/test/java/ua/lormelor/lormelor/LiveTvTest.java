@@ -99,20 +99,4 @@ public class LiveTvTest {
         }
         return null;
     }
-
-    /** The row of the channel grid showing the channel's name. */
-    static View channelItem(View view, String name) {
-        if (view instanceof TextView && name.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            View v = view;
-            while (v.getParent() instanceof View && !(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
-            return v.getParent() instanceof RecyclerView ? v : null;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = channelItem(((ViewGroup) view).getChildAt(i), name);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 }
