@@ -1,0 +1,65 @@
+package ua.lormelor.lormelor;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import backend.BackendServer;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.utg.prostotv.mobile.R;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import ua.lormelor.lormelor.activities.MainActivity;
+import ua.lormelor.lormelor.activities.SettingsActivity;
+import ua.lormelor.lormelor.fragments.SupportSettingsFragment;
+
+/** S5: settings → help → the product chosen is explained. */
+@RunWith(RobolectricTestRunner.class)
+public class HelpTest {
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startStandIn() throws Exception {
+        server = StandIn.start();
+    }
+
+    @AfterClass
+    public static void stopStandIn() {
+        server.stop();
+    }
+
+    @Test
+    public void helpForVideoOnDemand() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StandIn.await("App ready", App::isReady);
+        View drawer = main.findViewById(R.id.drawer_fragment_placeholder);
+        String settings = main.getString(R.string.settings);
+        StandIn.await("settings row", () -> SettingsTest.find(drawer, settings) != null);
+        SettingsTest.clickable(SettingsTest.find(drawer, settings)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        SupportSettingsFragment fragment = (SupportSettingsFragment) activity.getSupportFragmentManager()
+                .findFragmentById(android.R.id.content);
+
+        fragment.findPreference("help").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MaterialDialog choice = (MaterialDialog) ShadowDialog.getLatestDialog();
+        choice.setSelectedIndex(1);
+        choice.getActionButton(DialogAction.POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        MaterialDialog help = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Video on demand", help.getTitleView().getText().toString());
+        assertEquals(activity.getString(R.string.product_help_vod), help.getContentView().getText().toString());
+    }
+}
