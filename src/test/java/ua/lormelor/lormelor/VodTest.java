@@ -1,0 +1,84 @@
+package ua.lormelor.lormelor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import backend.BackendServer;
+import com.google.android.material.tabs.TabLayout;
+import com.utg.prostotv.mobile.R;
+import java.util.function.Predicate;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import ua.lormelor.lormelor.activities.MainActivity;
+
+/** VOD jobs reached from the main screen as a user reaches them, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class VodTest {
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startStandIn() throws Exception {
+        server = StandIn.start();
+    }
+
+    @AfterClass
+    public static void stopStandIn() {
+        server.stop();
+    }
+
+    private static MainActivity startMain() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        StandIn.await("App ready", App::isReady);
+        View splash = activity.findViewById(R.id.splash);
+        StandIn.await("splash gone", () -> !splash.isShown());
+        return activity;
+    }
+
+    /** T4: the home page's Cinema tab shows the stand-in's main collections and their videos. */
+    @Test
+    public void homeCinemaTab() throws Exception {
+        MainActivity activity = startMain();
+        View root = activity.getWindow().getDecorView();
+        StandIn.await("home tabs", () -> find(root, v -> v instanceof TabLayout && ((TabLayout) v).getTabCount() >= 2) != null);
+        TabLayout tabs = (TabLayout) find(root, v -> v instanceof TabLayout);
+        tabs.getTabAt(1).select();
+        StandIn.await("cinema rows", () -> texts(root).contains("New releases") && texts(root).contains("The Quiet River"));
+    }
+
+    static View find(View view, Predicate<View> test) {
+        if (test.test(view)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), test);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+}
