@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import ua.lormelor.lormelor.activities.MainActivity;
+import ua.lormelor.lormelor.activities.VideoActivity;
 
 /** VOD jobs reached from the main screen as a user reaches them, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +56,26 @@ public class VodTest {
         TabLayout tabs = (TabLayout) find(root, v -> v instanceof TabLayout);
         tabs.getTabAt(1).select();
         StandIn.await("cinema rows", () -> texts(root).contains("New releases") && texts(root).contains("The Quiet River"));
+    }
+
+    /** V9: a video opened from a home row starts VideoActivity, whose detail shows the stand-in's info. */
+    @Test
+    public void videoFromRowOpensDetail() throws Exception {
+        MainActivity activity = startMain();
+        View root = activity.getWindow().getDecorView();
+        StandIn.await("home tabs", () -> find(root, v -> v instanceof TabLayout && ((TabLayout) v).getTabCount() >= 2) != null);
+        ((TabLayout) find(root, v -> v instanceof TabLayout)).getTabAt(1).select();
+        StandIn.await("cinema rows", () -> texts(root).contains("The Quiet River"));
+        View item = find(root, v -> v instanceof TextView && "The Quiet River".contentEquals(((TextView) v).getText()));
+        while (!(item.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) item = (View) item.getParent();
+        item.performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("an activity started", started);
+        assertEquals(VideoActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(1001L, started.getLongExtra("video_id", 0));
+        VideoActivity video = Robolectric.buildActivity(VideoActivity.class, started).setup().get();
+        View detail = video.getWindow().getDecorView();
+        StandIn.await("detail of the stand-in's video", () -> texts(detail).contains("A family returns to their village by the river."));
     }
 
     static View find(View view, Predicate<View> test) {
