@@ -78,6 +78,46 @@ public class VodTest {
         StandIn.await("detail of the stand-in's video", () -> texts(detail).contains("A family returns to their village by the river."));
     }
 
+    /** V1: the drawer's cinema item opens the first module: its digest, rows and category tabs from the stand-in. */
+    @Test
+    public void drawerOpensModule() throws Exception {
+        MainActivity activity = startMain();
+        View root = activity.getWindow().getDecorView();
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        View drawer = activity.findViewById(R.id.drawer_fragment_placeholder);
+        String cinema = activity.getString(R.string.cinema);
+        StandIn.await("cinema in the drawer", () -> find(drawer, v -> v instanceof TextView && cinema.contentEquals(((TextView) v).getText())) != null);
+        View item = find(drawer, v -> v instanceof TextView && cinema.contentEquals(((TextView) v).getText()));
+        while (!(item.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) item = (View) item.getParent();
+        item.performClick();
+        awaitTexts(root, "City of Dreams", "New releases", "Documentaries");
+    }
+
+    /** V4: the search menu finds the stand-in's videos and local channels; nothing found shows the empty view. */
+    @Test
+    public void searchFromMenu() throws Exception {
+        MainActivity activity = startMain();
+        View root = activity.getWindow().getDecorView();
+        shadowOf(activity).clickMenuItem(R.id.action_search);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.widget.EditText input = activity.findViewById(R.id.search_input);
+        input.setText("night");
+        input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        awaitTexts(root, "Night Train");
+        input.setText("zzzz");
+        input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        StandIn.await("nothing found", () -> !texts(root).contains("Night Train") && activity.findViewById(R.id.empty).isShown());
+    }
+
+    /** Waits until the screen shows every text; on failure the message lists what it shows. */
+    static void awaitTexts(View root, String... wanted) throws InterruptedException {
+        try {
+            StandIn.await("texts", () -> java.util.Arrays.stream(wanted).allMatch(texts(root)::contains));
+        } catch (AssertionError e) {
+            throw new AssertionError("wanted " + java.util.Arrays.toString(wanted) + ", screen:\n" + texts(root));
+        }
+    }
+
     static View find(View view, Predicate<View> test) {
         if (test.test(view)) return view;
         if (view instanceof ViewGroup) {
