@@ -61,6 +61,13 @@ public class VodTest {
     /** V9: a video opened from a home row starts VideoActivity, whose detail shows the stand-in's info. */
     @Test
     public void videoFromRowOpensDetail() throws Exception {
+        VideoActivity video = openFromHome();
+        View detail = video.getWindow().getDecorView();
+        StandIn.await("detail of the stand-in's video", () -> texts(detail).contains("A family returns to their village by the river."));
+    }
+
+    /** Opens "The Quiet River" from the home page's cinema row, as a user does. */
+    private static VideoActivity openFromHome() throws Exception {
         MainActivity activity = startMain();
         View root = activity.getWindow().getDecorView();
         StandIn.await("home tabs", () -> find(root, v -> v instanceof TabLayout && ((TabLayout) v).getTabCount() >= 2) != null);
@@ -73,9 +80,7 @@ public class VodTest {
         assertNotNull("an activity started", started);
         assertEquals(VideoActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(1001L, started.getLongExtra("video_id", 0));
-        VideoActivity video = Robolectric.buildActivity(VideoActivity.class, started).setup().get();
-        View detail = video.getWindow().getDecorView();
-        StandIn.await("detail of the stand-in's video", () -> texts(detail).contains("A family returns to their village by the river."));
+        return Robolectric.buildActivity(VideoActivity.class, started).setup().get();
     }
 
     /** V1: the drawer's cinema item opens the first module: its digest, rows and category tabs from the stand-in. */
@@ -113,6 +118,23 @@ public class VodTest {
     @Test
     public void favouriteFromDetail() throws Exception {
         App app = androidx.test.core.app.ApplicationProvider.getApplicationContext();
+        final String[] token = {signIn(app)};
+        Intent open = new Intent(app, VideoActivity.class);
+        open.putExtra("video_id", 1001L);
+        open.putExtra("video_title", "The Quiet River");
+        open.putExtra("type", "vod");
+        VideoActivity video = Robolectric.buildActivity(VideoActivity.class, open).setup().get();
+        View detail = video.getWindow().getDecorView();
+        awaitTexts(detail, "A family returns to their village by the river.");
+        video.findViewById(R.id.favorites).performClick();
+        StandIn.await("favourite at the stand-in", () -> favourites(token[0]).contains("\"id\":1001"));
+        StandIn.await("loading over", () -> !video.findViewById(R.id.loading).isShown());
+        video.findViewById(R.id.favorites).performClick();
+        StandIn.await("favourite removed at the stand-in", () -> !favourites(token[0]).contains("\"id\":1001"));
+    }
+
+    /** Signs the seed user in (the sign-in screens are another area's jobs) and returns the JWT the app keeps. */
+    private static String signIn(App app) throws InterruptedException {
         java.util.Map<String, String> params = new java.util.HashMap<>();
         params.put("login", "demo@example.com");
         params.put("password", "demo12345");
@@ -129,18 +151,7 @@ public class VodTest {
         });
         StandIn.await("signed in", () -> token[0] != null);
         vod.provider.UserSession.saveJwt(app, token[0]);
-        Intent open = new Intent(app, VideoActivity.class);
-        open.putExtra("video_id", 1001L);
-        open.putExtra("video_title", "The Quiet River");
-        open.putExtra("type", "vod");
-        VideoActivity video = Robolectric.buildActivity(VideoActivity.class, open).setup().get();
-        View detail = video.getWindow().getDecorView();
-        awaitTexts(detail, "A family returns to their village by the river.");
-        video.findViewById(R.id.favorites).performClick();
-        StandIn.await("favourite at the stand-in", () -> favourites(token[0]).contains("\"id\":1001"));
-        StandIn.await("loading over", () -> !video.findViewById(R.id.loading).isShown());
-        video.findViewById(R.id.favorites).performClick();
-        StandIn.await("favourite removed at the stand-in", () -> !favourites(token[0]).contains("\"id\":1001"));
+        return token[0];
     }
 
     /** The stand-in's favourite videos of the signed-in user (type "vod", the type the detail sends). */
