@@ -22,6 +22,22 @@ import ua.lormelor.lormelor.activities.LoginLormelorActivity;
 import ua.lormelor.lormelor.activities.MainActivity;
 import ua.lormelor.lormelor.activities.WebViewActivity;
 import vod.provider.UserSession;
+import android.view.View;
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.recyclerview.widget.RecyclerView;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import app.notification.dialog.DeleteDevicesDialog;
+import org.robolectric.shadows.ShadowDialog;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import ua.lormelor.lormelor.activities.ForgotLormelorActivity;
+import ua.lormelor.lormelor.activities.NewPasswordLormelorActivity;
+import ua.lormelor.lormelor.activities.ProfileActivity;
+import ua.lormelor.lormelor.activities.RegisterLormelorActivity;
+import ua.lormelor.lormelor.activities.UsePromoCodeActivity;
 
 /** Account jobs (A1–A10 of jobs.md) as a user reaches them from the main screen, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,9 +54,17 @@ public class AccountsTest {
         server.stop();
     }
 
+    /** Each test starts signed out (App keeps the session in static state between tests of this class). */
+    @org.junit.Before
+    public void signedOut() {
+        UserSession.clearSession(androidx.test.core.app.ApplicationProvider.getApplicationContext(), true);
+    }
+
     private static MainActivity main() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         StandIn.await("App ready", App::isReady);
+        // A session the previous test of this JVM left behind (resumed at start) is dropped.
+        UserSession.clearSession(main, true);
         return main;
     }
 
@@ -72,5 +96,167 @@ public class AccountsTest {
         StandIn.await("chooser closed", chooser::isFinishing);
         TextView firstLine = main.findViewById(R.id.first_line);
         StandIn.await("drawer shows the user", () -> firstLine.getText().toString().equals(UserSession.getUser().name));
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** Drawer profile header → chooser → "login by phone" screen. */
+    private static LoginLormelorActivity phoneLogin(MainActivity main) {
+        main.findViewById(R.id.profile).performClick();
+        LoginActivity chooser = next(main, LoginActivity.class);
+        chooser.findViewById(R.id.login_phone).performClick();
+        return next(chooser, LoginLormelorActivity.class);
+    }
+
+    /** Signs in by email the way signInByEmailFromDrawer does; returns the profile screen opened from the drawer. */
+    private static ProfileActivity signInAndOpenProfile(MainActivity main, String email, String password) throws Exception {
+        main.findViewById(R.id.profile).performClick();
+        LoginActivity chooser = next(main, LoginActivity.class);
+        chooser.findViewById(R.id.login_lormelor).performClick();
+        LoginLormelorActivity login = next(chooser, LoginLormelorActivity.class);
+        type(login, R.id.input_email, email);
+        type(login, R.id.input_password, password);
+        login.findViewById(R.id.btn_login).performClick();
+        StandIn.await("signed in", () -> UserSession.getUser() != null);
+        main.findViewById(R.id.profile).performClick();
+        return next(main, ProfileActivity.class);
+    }
+
+    private static PreferenceFragmentCompat profileSettings(ProfileActivity profile) {
+        return (PreferenceFragmentCompat) profile.getSupportFragmentManager().findFragmentById(R.id.profile);
+    }
+
+    private static String latestDialogText() {
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        return d instanceof MaterialDialog && ((MaterialDialog) d).getContentView() != null
+                ? ((MaterialDialog) d).getContentView().getText().toString() : String.valueOf(d);
+    }
+
+    /** Signs the account in from another device straight at the stand-in (fills the 3-device limit). */
+    private static void loginElsewhere(String device, String login, String password) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "auth/login").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.setRequestProperty("X-Device-Id", device);
+        c.getOutputStream().write(("{\"login\":\"" + login + "\",\"password\":\"" + password + "\"}").getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, c.getResponseCode());
+    }
+
+    /** A4 by phone: a wrong password shows the server's message; at the device limit one device is deleted and the login retried. */
+    @Test
+    public void phoneLoginWrongPasswordAndDeviceLimit() throws Exception {
+        MainActivity main = main();
+        for (String d : new String[] {"tv-a", "tv-b", "tv-c"}) loginElsewhere(d, "new@example.com", "new12345");
+        LoginLormelorActivity login = phoneLogin(main);
+        type(login, R.id.input_phone, "380671234567");
+        type(login, R.id.input_password, "wrong-one");
+        login.findViewById(R.id.btn_login).performClick();
+        String prefix = login.getString(R.string.login_error) + ": ";
+        StandIn.await("server's message shown", () -> latestDialogText().startsWith(prefix) && latestDialogText().length() > prefix.length());
+        type(login, R.id.input_password, "new12345");
+        login.findViewById(R.id.btn_login).performClick();
+        StandIn.await("device-limit dialog", () -> ShadowDialog.getLatestDialog() instanceof DeleteDevicesDialog);
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.device_list);
+        StandIn.await("the three devices listed", () -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 3);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        list.getChildAt(0).findViewById(R.id.delete_device).performClick();
+        StandIn.await("signed in after deleting a device", () -> UserSession.getUser() != null);
+        assertEquals("+380671234567", UserSession.getUser().phone);
+    }
+
+    /** A5 by phone: phone login screen → sign-up link → SMS code from the stand-in (after a resend) → signed in. */
+    @Test
+    public void registerByPhoneWithSmsCode() throws Exception {
+        MainActivity main = main();
+        LoginLormelorActivity login = phoneLogin(main);
+        type(login, R.id.input_phone, "380931234567");
+        login.findViewById(R.id.link_signup).performClick();
+        RegisterLormelorActivity register = next(login, RegisterLormelorActivity.class);
+        type(register, R.id.input_password, "phone123");
+        type(register, R.id.input_password_confirmation, "phone123");
+        register.findViewById(R.id.btn_login).performClick();
+        StandIn.await("code entry shown", () -> register.findViewById(R.id.input_code) != null && server.smsCode("+380931234567") != null);
+        int sent = server.outbox().size();
+        register.findViewById(R.id.button_resend).performClick();
+        StandIn.await("code sent again", () -> server.outbox().size() > sent);
+        type(register, R.id.input_code, server.smsCode("+380931234567"));
+        register.findViewById(R.id.button_ok).performClick();
+        StandIn.await("signed in", () -> UserSession.getUser() != null);
+        assertEquals("+380931234567", UserSession.getUser().phone);
+        StandIn.await("register screen closed", register::isFinishing);
+    }
+
+    /** A6 by phone: forgot link → SMS code → NewPasswordLormelorActivity → the new password signs in. */
+    @Test
+    public void resetPasswordByPhone() throws Exception {
+        MainActivity main = main();
+        LoginLormelorActivity login = phoneLogin(main);
+        type(login, R.id.input_phone, "380501112233");
+        login.findViewById(R.id.link_forgot).performClick();
+        ForgotLormelorActivity forgot = next(login, ForgotLormelorActivity.class);
+        forgot.findViewById(R.id.btn_forgot).performClick();
+        StandIn.await("code entry shown", () -> forgot.findViewById(R.id.input_code) != null && server.smsCode("+380501112233") != null);
+        type(forgot, R.id.input_code, server.smsCode("+380501112233"));
+        forgot.findViewById(R.id.button_ok).performClick();
+        StandIn.await("new password screen", () -> shadowOf(forgot).peekNextStartedActivity() != null);
+        NewPasswordLormelorActivity newPassword = next(forgot, NewPasswordLormelorActivity.class);
+        type(newPassword, R.id.input_password, "changed99");
+        type(newPassword, R.id.input_password_confirmation, "changed99");
+        newPassword.findViewById(R.id.btn_login).performClick();
+        StandIn.await("password set", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        type(login, R.id.input_password, "changed99");
+        login.findViewById(R.id.btn_login).performClick();
+        StandIn.await("signed in with the new password", () -> UserSession.getUser() != null);
+        assertEquals("+380501112233", UserSession.getUser().phone);
+    }
+
+    /** A10: profile → promo code: a known code is applied; a used one gets the server's message. */
+    @Test
+    public void promoCode() throws Exception {
+        MainActivity main = main();
+        ProfileActivity profile = signInAndOpenProfile(main, "demo@example.com", "demo12345");
+        profileSettings(profile).findPreference("user_promocode").performClick();
+        UsePromoCodeActivity promo = next(profile, UsePromoCodeActivity.class);
+        type(promo, R.id.input_promo, "WELCOME20");
+        promo.findViewById(R.id.btn_use).performClick();
+        StandIn.await("applied and closed", promo::isFinishing);
+        profileSettings(profile).findPreference("user_promocode").performClick();
+        UsePromoCodeActivity again = next(profile, UsePromoCodeActivity.class);
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        type(again, R.id.input_promo, "WELCOME20");
+        again.findViewById(R.id.btn_use).performClick();
+        StandIn.await("used code refused with a message", () -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        System.out.println("PROMO used: " + latestDialogText());
+    }
+
+    /** A9: profile → devices: listed; deleting this device (confirmed) ends the session. */
+    @Test
+    public void devicesDeleteThisOne() throws Exception {
+        android.provider.Settings.Secure.putString(androidx.test.core.app.ApplicationProvider.getApplicationContext().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "this-phone");
+        api.ApiHeaders.setDeviceId("this-phone"); // what App.onCreate sends when ANDROID_ID is set
+        MainActivity main = main();
+        ProfileActivity profile = signInAndOpenProfile(main, "demo@example.com", "demo12345");
+        PreferenceFragmentCompat settings = profileSettings(profile);
+        settings.findPreference("user_devices").performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Fragment devices = settings.getChildFragmentManager().getFragments().get(0);
+        RecyclerView list = devices.getView().findViewById(R.id.device_list);
+        StandIn.await("devices listed", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        View thisRow = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.findViewById(R.id.uuid) != null && ((TextView) row.findViewById(R.id.uuid)).getText().toString().contains("this-phone")) thisRow = row;
+        }
+        assertNotNull("this device listed", thisRow);
+        thisRow.findViewById(R.id.delete_device).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        StandIn.await("session ended", () -> UserSession.getUser() == null);
     }
 }
