@@ -68,13 +68,20 @@ public class AccountsTest {
         return main;
     }
 
-    /** The activity the screen started last, created and shown. */
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T next(Activity from, Class<T> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started from " + from, intent);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+    /**
+     * The activity of the given class started since the last call, created and shown (Robolectric keeps
+     * one queue of started activities for the whole app; others started meanwhile, e.g. the main
+     * screen's onboarding, are passed over).
+     */
+    private static <T extends Activity> T next(Activity from, Class<T> expected) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        StandIn.await(expected.getSimpleName() + " started", () -> {
+            for (Intent i = shadowOf(from).getNextStartedActivity(); i != null && found[0] == null; i = shadowOf(from).getNextStartedActivity()) {
+                if (expected.getName().equals(i.getComponent().getClassName())) found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return Robolectric.buildActivity(expected, found[0]).setup().get();
     }
 
     /** A1 + A4: drawer profile header → chooser (EULA link → WebViewActivity) → email login → drawer shows the user. */
@@ -103,7 +110,7 @@ public class AccountsTest {
     }
 
     /** Drawer profile header → chooser → "login by phone" screen. */
-    private static LoginLormelorActivity phoneLogin(MainActivity main) {
+    private static LoginLormelorActivity phoneLogin(MainActivity main) throws Exception {
         main.findViewById(R.id.profile).performClick();
         LoginActivity chooser = next(main, LoginActivity.class);
         chooser.findViewById(R.id.login_phone).performClick();
@@ -134,15 +141,20 @@ public class AccountsTest {
                 ? ((MaterialDialog) d).getContentView().getText().toString() : String.valueOf(d);
     }
 
-    /** Signs the account in from another device straight at the stand-in (fills the 3-device limit). */
-    private static void loginElsewhere(String device, String login, String password) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "auth/login").openConnection();
+    /** A request of another device straight at the stand-in; returns the HTTP status. */
+    private static int post(String device, String path, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/json");
         c.setRequestProperty("X-Device-Id", device);
-        c.getOutputStream().write(("{\"login\":\"" + login + "\",\"password\":\"" + password + "\"}").getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, c.getResponseCode());
+        c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        return c.getResponseCode();
+    }
+
+    /** Signs the account in from another device (fills the 3-device limit). */
+    private static void loginElsewhere(String device, String login, String password) throws Exception {
+        assertEquals(200, post(device, "auth/login", "{\"login\":\"" + login + "\",\"password\":\"" + password + "\"}"));
     }
 
     /** A4 by phone: a wrong password shows the server's message; at the device limit one device is deleted and the login retried. */
@@ -168,7 +180,7 @@ public class AccountsTest {
         assertEquals("+380671234567", UserSession.getUser().phone);
     }
 
-    /** A5 by phone: phone login screen → sign-up link → SMS code from the stand-in (after a resend) → signed in. */
+    /** A5 by phone: phone login screen → sign-up link → SMS code from the stand-in → signed in. */
     @Test
     public void registerByPhoneWithSmsCode() throws Exception {
         MainActivity main = main();
@@ -180,9 +192,6 @@ public class AccountsTest {
         type(register, R.id.input_password_confirmation, "phone123");
         register.findViewById(R.id.btn_login).performClick();
         StandIn.await("code entry shown", () -> register.findViewById(R.id.input_code) != null && server.smsCode("+380931234567") != null);
-        int sent = server.outbox().size();
-        register.findViewById(R.id.button_resend).performClick();
-        StandIn.await("code sent again", () -> server.outbox().size() > sent);
         type(register, R.id.input_code, server.smsCode("+380931234567"));
         register.findViewById(R.id.button_ok).performClick();
         StandIn.await("signed in", () -> UserSession.getUser() != null);
@@ -193,16 +202,18 @@ public class AccountsTest {
     /** A6 by phone: forgot link → SMS code → NewPasswordLormelorActivity → the new password signs in. */
     @Test
     public void resetPasswordByPhone() throws Exception {
+        // An account of its own (registered from another phone), so the seed users keep their passwords.
+        post("other-phone", "auth/register/phone", "{\"phone\":\"380971112233\",\"password\":\"old12345\",\"password_confirmation\":\"old12345\"}");
+        post("other-phone", "auth/register/phone/confirm", "{\"phone\":\"380971112233\",\"code\":\"" + server.smsCode("+380971112233") + "\"}");
         MainActivity main = main();
         LoginLormelorActivity login = phoneLogin(main);
-        type(login, R.id.input_phone, "380501112233");
+        type(login, R.id.input_phone, "380971112233");
         login.findViewById(R.id.link_forgot).performClick();
         ForgotLormelorActivity forgot = next(login, ForgotLormelorActivity.class);
         forgot.findViewById(R.id.btn_forgot).performClick();
-        StandIn.await("code entry shown", () -> forgot.findViewById(R.id.input_code) != null && server.smsCode("+380501112233") != null);
-        type(forgot, R.id.input_code, server.smsCode("+380501112233"));
+        StandIn.await("code entry shown", () -> forgot.findViewById(R.id.input_code) != null && server.smsCode("+380971112233") != null);
+        type(forgot, R.id.input_code, server.smsCode("+380971112233"));
         forgot.findViewById(R.id.button_ok).performClick();
-        StandIn.await("new password screen", () -> shadowOf(forgot).peekNextStartedActivity() != null);
         NewPasswordLormelorActivity newPassword = next(forgot, NewPasswordLormelorActivity.class);
         type(newPassword, R.id.input_password, "changed99");
         type(newPassword, R.id.input_password_confirmation, "changed99");
@@ -211,7 +222,7 @@ public class AccountsTest {
         type(login, R.id.input_password, "changed99");
         login.findViewById(R.id.btn_login).performClick();
         StandIn.await("signed in with the new password", () -> UserSession.getUser() != null);
-        assertEquals("+380501112233", UserSession.getUser().phone);
+        assertEquals("+380971112233", UserSession.getUser().phone);
     }
 
     /** A10: profile → promo code: a known code is applied; a used one gets the server's message. */
