@@ -237,11 +237,12 @@ public class AccountsTest {
         StandIn.await("applied and closed", promo::isFinishing);
         profileSettings(profile).findPreference("user_promocode").performClick();
         UsePromoCodeActivity again = next(profile, UsePromoCodeActivity.class);
-        android.app.Dialog before = ShadowDialog.getLatestDialog();
         type(again, R.id.input_promo, "WELCOME20");
         again.findViewById(R.id.btn_use).performClick();
-        StandIn.await("used code refused with a message", () -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        StandIn.await("used code refused with a message", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && ShadowDialog.getLatestDialog().isShowing() && !latestDialogText().isEmpty());
         System.out.println("PROMO used: " + latestDialogText());
+        assertTrue(!again.isFinishing());
     }
 
     /** A9: profile → devices: listed; deleting this device (confirmed) ends the session. */
@@ -269,5 +270,34 @@ public class AccountsTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         StandIn.await("session ended", () -> UserSession.getUser() == null);
+    }
+
+    /** P1: plans (MainActivity.openPlans) → plan's subscribe button → price sheet → a WEB price: order at the stand-in, its payment page opened. */
+    @Test
+    public void plansWebPriceOpensPaymentPage() throws Exception {
+        MainActivity main = main();
+        signInAndOpenProfile(main, "demo@example.com", "demo12345");
+        main.openPlans(null);
+        ua.lormelor.lormelor.activities.SubscribeActivity plans = next(main, ua.lormelor.lormelor.activities.SubscribeActivity.class);
+        StandIn.await("plan page shown", () -> plans.findViewById(R.id.subscribe_button) != null && plans.findViewById(R.id.subscribe_button).isShown());
+        TextView title = plans.findViewById(R.id.plan_title);
+        System.out.println("PLAN " + title.getText());
+        plans.findViewById(R.id.subscribe_button).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        androidx.fragment.app.DialogFragment sheet = (androidx.fragment.app.DialogFragment) plans.getSupportFragmentManager().findFragmentByTag("Custom Bottom Sheet");
+        assertNotNull("price sheet", sheet);
+        android.widget.Button price = sheet.getDialog().findViewById(R.id.price);
+        assertTrue(price.getText().toString(), price.getText().toString().contains("UAH"));
+        View row = price;
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+        Intent[] page = new Intent[1];
+        StandIn.await("payment page opened", () -> {
+            for (Intent i = shadowOf(plans).getNextStartedActivity(); i != null; i = shadowOf(plans).getNextStartedActivity()) {
+                if (i.getData() != null && i.getData().toString().startsWith(server.baseUrl() + "order/")) page[0] = i;
+            }
+            return page[0] != null;
+        });
+        System.out.println("PAYMENT PAGE " + page[0]);
     }
 }
