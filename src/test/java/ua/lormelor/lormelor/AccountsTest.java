@@ -300,4 +300,27 @@ public class AccountsTest {
         });
         System.out.println("PAYMENT PAGE " + page[0]);
     }
+
+    /**
+     * A8 + A7: the profile shows the user and signs out (confirmed); the stored profile then
+     * resumes through SelectUserProfileActivity (requestToken) and can be logged out of there.
+     */
+    @Test
+    public void profileSignOutThenResumeStoredProfile() throws Exception {
+        MainActivity main = main();
+        ProfileActivity profile = signInAndOpenProfile(main, "demo@example.com", "demo12345");
+        PreferenceFragmentCompat settings = profileSettings(profile);
+        assertEquals("Demo Viewer", String.valueOf(settings.findPreference("user_name").getSummary()));
+        assertEquals("demo@example.com", String.valueOf(settings.findPreference("user_email").getSummary()));
+        settings.findPreference("user_signout").performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.await("signed out", () -> UserSession.getUser() == null && profile.isFinishing());
+        assertNotNull("profile kept for resuming", UserSession.getStoredProfile(main));
+        // A7 (intent only: openProfileOrLogin goes straight to the chooser)
+        ua.lormelor.lormelor.activities.SelectUserProfileActivity select = Robolectric.buildActivity(ua.lormelor.lormelor.activities.SelectUserProfileActivity.class).setup().get();
+        select.findViewById(R.id.login_profile).performClick();
+        StandIn.await("resumed", () -> UserSession.getUser() != null && select.isFinishing());
+        assertEquals("demo@example.com", UserSession.getUser().email);
+    }
 }
