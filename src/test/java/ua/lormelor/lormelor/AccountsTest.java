@@ -307,6 +307,8 @@ public class AccountsTest {
      */
     @Test
     public void profileSignOutThenResumeStoredProfile() throws Exception {
+        // A device of its own: the stand-in keeps a signed-out device refused, and the other tests share the default one.
+        api.ApiHeaders.setDeviceId("profile-phone");
         MainActivity main = main();
         ProfileActivity profile = signInAndOpenProfile(main, "demo@example.com", "demo12345");
         PreferenceFragmentCompat settings = profileSettings(profile);
