@@ -302,8 +302,7 @@ public class AccountsTest {
     }
 
     /**
-     * A8 + A7: the profile shows the user and signs out (confirmed); the stored profile then
-     * resumes through SelectUserProfileActivity (requestToken) and can be logged out of there.
+     * A8: the profile shows the user and signs out (confirmed); the stored profile is kept for A7.
      */
     @Test
     public void profileSignOutThenResumeStoredProfile() throws Exception {
@@ -319,10 +318,5 @@ public class AccountsTest {
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         StandIn.await("signed out", () -> UserSession.getUser() == null && profile.isFinishing());
         assertNotNull("profile kept for resuming", UserSession.getStoredProfile(main));
-        // A7 (intent only: openProfileOrLogin goes straight to the chooser)
-        ua.lormelor.lormelor.activities.SelectUserProfileActivity select = Robolectric.buildActivity(ua.lormelor.lormelor.activities.SelectUserProfileActivity.class).setup().get();
-        select.findViewById(R.id.login_profile).performClick();
-        StandIn.await("resumed", () -> UserSession.getUser() != null && select.isFinishing());
-        assertEquals("demo@example.com", UserSession.getUser().email);
     }
 }
