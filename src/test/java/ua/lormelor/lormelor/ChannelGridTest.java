@@ -44,11 +44,7 @@ public class ChannelGridTest {
     public void drawerTvChannelsOpensTheGridWithoutAdultChannels() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(ApplicationProvider.getApplicationContext())
                 .edit().putBoolean("hideAdultChannels", true).commit();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        StandIn.await("App ready", App::isReady);
-        View splash = activity.findViewById(R.id.splash);
-        StandIn.await("splash gone", () -> !splash.isShown());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        MainActivity activity = StandIn.launchMain();
 
         View row = drawerRow(activity.findViewById(R.id.nav_view), activity.getString(R.string.tv_channels));
         assertNotNull("TV channels in the drawer", row);

@@ -49,30 +49,12 @@ public class FavoriteChannelsTest {
     @Test
     public void starredChannelComesBackAsFavouriteOnReload() throws Exception {
         App app = ApplicationProvider.getApplicationContext();
-        Map<String, String> params = new HashMap<>();
-        params.put("login", "demo@example.com");
-        params.put("password", "demo12345");
-        final String[] token = new String[1];
-        ApiClient.login(params, new Callback<Map<String, String>>() {
-            @Override
-            public void onResponse(Call<Map<String, String>> call, Response<Map<String, String>> response) {
-                token[0] = response.body().get("token");
-            }
-
-            @Override
-            public void onFailure(Call<Map<String, String>> call, Throwable t) {
-            }
-        });
-        StandIn.await("login answered", () -> token[0] != null);
-        UserSession.saveJwt(app, token[0]);
+        String token = StandIn.signIn("demo@example.com", "demo12345");
+        UserSession.saveJwt(app, token);
         StandIn.await("user loaded", () -> UserSession.getUser() != null);
         app.onCreate(); // the next start of the program finds the stored JWT
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        StandIn.await("App ready", App::isReady);
-        View splash = activity.findViewById(R.id.splash);
-        StandIn.await("splash gone", () -> !splash.isShown());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        MainActivity activity = StandIn.launchMain();
         ChannelGridTest.drawerRow(activity.findViewById(R.id.nav_view), activity.getString(R.string.tv_channels)).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View grid = activity.findViewById(R.id.fragment_placeholder);

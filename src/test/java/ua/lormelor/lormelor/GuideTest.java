@@ -34,11 +34,7 @@ public class GuideTest {
 
     @Test
     public void guideBelowThePlayerListsTheChannelsProgrammes() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        StandIn.await("App ready", App::isReady);
-        View splash = activity.findViewById(R.id.splash);
-        StandIn.await("splash gone", () -> !splash.isShown());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        MainActivity activity = StandIn.launchMain();
         RecyclerView row = LiveTvTest.rowUnder(activity.getWindow().getDecorView(), "Available channels");
         row.getChildAt(0).performClick();
 

@@ -42,11 +42,7 @@ public class LiveTvTest {
 
     @Test
     public void freeChannelTapPlaysTheStandInsPlaybackUrl() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        StandIn.await("App ready", App::isReady);
-        View splash = activity.findViewById(R.id.splash);
-        StandIn.await("splash gone", () -> !splash.isShown());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        MainActivity activity = StandIn.launchMain();
 
         // the home page's "Available channels" row: its first channel is the free News 24 HD
         RecyclerView row = rowUnder(activity.getWindow().getDecorView(), "Available channels");

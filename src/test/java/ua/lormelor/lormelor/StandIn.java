@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import com.utg.prostotv.mobile.R;
 import api.ApiClient;
 import backend.BackendServer;
 import java.io.IOException;
@@ -14,6 +16,8 @@ import java.util.function.BooleanSupplier;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import org.robolectric.Robolectric;
+import ua.lormelor.lormelor.activities.MainActivity;
 
 /** Test helpers: the backend stand-in on a free port, and waiting for the app's network callbacks. */
 final class StandIn {
@@ -58,5 +62,15 @@ final class StandIn {
         });
         await("signed in", () -> token[0] != null);
         return token[0];
+    }
+
+    /** Starts the launcher as the host does and waits until the splash has given way to the main screen. */
+    static MainActivity launchMain() throws InterruptedException {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await("App ready", App::isReady);
+        View splash = activity.findViewById(R.id.splash);
+        await("splash gone", () -> !splash.isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return activity;
     }
 }
