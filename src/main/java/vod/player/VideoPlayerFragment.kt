@@ -379,7 +379,7 @@ class VideoPlayerFragment(
         listBackCallback.isEnabled = false
         initCastListener()
         castContext = CastContext.getSharedInstance()
-        castSession = castContext!!.sessionManager.currentCastSession
+        castSession = castContext?.sessionManager?.currentCastSession
     }
 
     override fun onCreateView(
