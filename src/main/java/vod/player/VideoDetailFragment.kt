@@ -361,7 +361,7 @@ class VideoDetailFragment : Fragment() {
                     // a playback entry reopens the player without a fade and reloads details, and
                     // a person entry reloads the video and reopens that person's list. With no
                     // entry, the activity finishes.
-                    backStack.lastOrNull().let { entry ->
+                    backStack.removeLastOrNull().let { entry ->
                         if (entry == null) {
                             requireActivity().finish()
                         } else {

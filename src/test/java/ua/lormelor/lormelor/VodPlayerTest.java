@@ -49,6 +49,60 @@ public class VodPlayerTest {
         assertTrue(uri(player), uri(player).startsWith(server.baseUrl() + "hls/vod/1001/index.m3u8"));
     }
 
+    /** V11: the settings dialog's quality plays that bitrate's stream; another audio requests the stream again. */
+    @Test
+    public void settingsChangeQualityAndAudio() throws Exception {
+        VideoPlayerFragment player = play();
+        player.requireView().findViewById(R.id.settings).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        View list = dialog.findViewById(R.id.list);
+        StandIn.await("qualities listed", () -> VodTest.texts(list).contains("800"));
+        clickRow(list, "800");
+        StandIn.await("800 kb/s stream prepared", () -> uri(player).endsWith("&bitrate=800"));
+        clickRow(list, "EN");
+        StandIn.await("stream with English audio", () -> {
+            player.requireView().findViewById(R.id.settings).performClick();
+            View again = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+            View en = row(again, "EN");
+            return en != null && en.findViewById(R.id.check).getVisibility() == View.VISIBLE;
+        });
+    }
+
+    /** V11: closing the player sends the watched position to the stand-in (GET stats). */
+    @Test
+    public void statsReachTheStandIn() throws Exception {
+        VideoPlayerFragment player = play();
+        VideoActivity video = (VideoActivity) player.requireActivity();
+        exo(player).seekTo(300_000L);
+        StandIn.await("position read by the player", () -> player.getPlaybackPosition() / 1000 == 300);
+        video.getOnBackPressedDispatcher().onBackPressed();
+        StandIn.await("player closed", () -> playerOf(video) == null);
+        StandIn.await("position at the stand-in", () -> history().contains("\"watched\":300,"));
+    }
+
+    /**
+     * V11: a recommended video picked in the player keeps the first one's position: back closes the
+     * new player, back again reopens the first video where it was.
+     */
+    @Test
+    public void positionKeptOnTheWayBack() throws Exception {
+        VideoPlayerFragment player = play();
+        VideoActivity video = (VideoActivity) player.requireActivity();
+        exo(player).seekTo(600_000L);
+        StandIn.await("position read by the player", () -> player.getPlaybackPosition() / 1000 == 600);
+        player.requireView().findViewById(R.id.menu).performClick();
+        View list = player.requireView().findViewById(R.id.list);
+        StandIn.await("recommended listed", () -> VodTest.texts(list).contains("City of Dreams"));
+        clickRow(list, "City of Dreams");
+        StandIn.await("player of the recommended video", () -> playerOf(video) != null && playerOf(video) != player);
+        video.getOnBackPressedDispatcher().onBackPressed();
+        StandIn.await("player closed", () -> playerOf(video) == null);
+        video.getOnBackPressedDispatcher().onBackPressed();
+        StandIn.await("first video again", () -> exo(playerOf(video)) != null && exo(playerOf(video)).getCurrentMediaItem() != null);
+        assertTrue(uri(playerOf(video)), uri(playerOf(video)).contains("hls/vod/1001/"));
+        assertEquals(600L, exo(playerOf(video)).getCurrentPosition() / 1000);
+    }
+
     /** Signs the seed user in, opens "The Quiet River" from the home page's cinema row and presses play. */
     static VideoPlayerFragment play() throws Exception {
         App app = androidx.test.core.app.ApplicationProvider.getApplicationContext();
@@ -71,6 +125,35 @@ public class VodPlayerTest {
         video.findViewById(R.id.play).performClick();
         StandIn.await("player prepared", () -> exo(playerOf(video)) != null && exo(playerOf(video)).getCurrentMediaItem() != null);
         return playerOf(video);
+    }
+
+    /** The row of a list showing the title, scrolled to if the list holds it below the fold. */
+    static View row(View list, String title) {
+        androidx.recyclerview.widget.RecyclerView rv = (androidx.recyclerview.widget.RecyclerView) list;
+        if (VodTest.find(list, v -> v instanceof TextView && title.contentEquals(((TextView) v).getText())) == null && rv.getAdapter() != null) {
+            rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        View text = VodTest.find(list, v -> v instanceof TextView && title.contentEquals(((TextView) v).getText()));
+        while (text != null && !(text.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) text = (View) text.getParent();
+        return text;
+    }
+
+    static void clickRow(View list, String title) {
+        row(list, title).performClick();
+    }
+
+    /** The signed-in user's in-progress list at the stand-in. */
+    static String history() {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + "vod/history").openConnection();
+            c.setRequestProperty("Authorization", "Bearer " + token);
+            try (java.io.InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static VideoPlayerFragment playerOf(VideoActivity activity) {
