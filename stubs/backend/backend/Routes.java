@@ -1228,6 +1228,20 @@ final class Routes {
             }
             r.sendText(200, "application/vnd.apple.mpegurl", m.toString());
         });
+        s.on("GET", "hls/{kind}/{id}/subtitles.srt", r -> {
+            String srt = "1\n00:00:01,000 --> 00:00:05,000\nSubtitles of stream " + r.path(1) + "\n\n";
+            r.sendText(200, "application/x-subrip; charset=utf-8", srt);
+        });
+        s.on("GET", "hls/{kind}/{id}/thumbnails.vtt", r -> {
+            long length = Long.parseLong(orDefault(r.q("length"), "60"));
+            StringBuilder vtt = new StringBuilder("WEBVTT\n\n");
+            for (long t = 0, n = 0; t < length; t += 600, n++) {
+                vtt.append(vttTime(t)).append(" --> ").append(vttTime(Math.min(length, t + 600))).append('\n')
+                        .append(r.base()).append("images/thumb/").append(r.path(0)).append('-').append(r.path(1)).append('-').append(n)
+                        .append(".png#xywh=0,0,160,90\n\n");
+            }
+            r.sendText(200, "text/vtt; charset=utf-8", vtt.toString());
+        });
         s.on("GET", "hls/{kind}/{id}/{segment}", r -> {
             String key = r.path(0) + "/" + r.path(1);
             checkSignature(r, key);
@@ -1235,10 +1249,6 @@ final class Routes {
             if (!seg.endsWith(".ts")) throw new Halt(404, "No such segment");
             long n = Long.parseLong(seg.substring(0, seg.length() - 3));
             r.sendBytes(200, "video/mp2t", Segments.silentAac(n, SEGMENT));
-        });
-        s.on("GET", "hls/{kind}/{id}/subtitles.srt", r -> {
-            String srt = "1\n00:00:01,000 --> 00:00:05,000\nSubtitles of stream " + r.path(1) + "\n\n";
-            r.sendText(200, "application/x-subrip; charset=utf-8", srt);
         });
 
         s.on("GET", "speedtest/{size}", r -> {
@@ -1365,6 +1375,11 @@ final class Routes {
         }
         e.add("plans", plans);
         return e;
+    }
+
+    /** "hh:mm:ss.000" of a WebVTT cue. */
+    private static String vttTime(long seconds) {
+        return String.format(Locale.ROOT, "%02d:%02d:%02d.000", seconds / 3600, seconds / 60 % 60, seconds % 60);
     }
 
     /** Query part "exp=..&sig=.." that lets a playback URL be used for a few hours. */
@@ -1980,7 +1995,7 @@ final class Routes {
         o.addProperty("id", id);
         o.addProperty("stream", url);
         o.addProperty("duration", duration);
-        o.add("preview", JsonNull.INSTANCE);
+        o.addProperty("preview", r.base() + "hls/" + key + "/thumbnails.vtt?length=" + duration);
         JsonArray bitrates = new JsonArray();
         for (int b : new int[]{800, 2500}) {
             JsonObject br = new JsonObject();
@@ -1999,7 +2014,7 @@ final class Routes {
             a.addProperty("name_original", lang);
             a.addProperty("name_display", lang.toUpperCase(Locale.ROOT));
             a.addProperty("require_subtitles", false);
-            a.addProperty("is_active", audio == null ? audios.size() == 0 : lang.equals(audio));
+            a.addProperty("is_active", audio == null || audio.isEmpty() ? audios.size() == 0 : lang.equals(audio));
             audios.add(a);
         }
         o.add("audios", audios);

@@ -60,12 +60,7 @@ public class VodPlayerTest {
         clickRow(list, "800");
         StandIn.await("800 kb/s stream prepared", () -> uri(player).endsWith("&bitrate=800"));
         clickRow(list, "EN");
-        StandIn.await("stream with English audio", () -> {
-            player.requireView().findViewById(R.id.settings).performClick();
-            View again = ShadowDialog.getLatestDialog().findViewById(R.id.list);
-            View en = row(again, "EN");
-            return en != null && en.findViewById(R.id.check).getVisibility() == View.VISIBLE;
-        });
+        StandIn.await("stream with English audio from the stand-in", () -> String.valueOf(stream(player)).contains("nameDisplay=EN, requireSubtitles=false, isActive=true"));
     }
 
     /** V11: closing the player sends the watched position to the stand-in (GET stats). */
@@ -78,6 +73,32 @@ public class VodPlayerTest {
         video.getOnBackPressedDispatcher().onBackPressed();
         StandIn.await("player closed", () -> playerOf(video) == null);
         StandIn.await("position at the stand-in", () -> history().contains("\"watched\":300,"));
+    }
+
+    /**
+     * V11: scrubbing the time bar shows the thumbnail ThumbnailProvider took from the stream's
+     * preview track at the stand-in. The bar learns the duration at the first rendered frame, which
+     * needs a device's decoder: the test hands it the player's duration instead.
+     */
+    @Test
+    public void scrubShowsThumbnail() throws Exception {
+        VideoPlayerFragment player = play();
+        StandIn.await("duration known", () -> exo(player).getDuration() > 0);
+        com.google.android.exoplayer2.ui.DefaultTimeBar bar = player.requireView().findViewById(R.id.time_bar);
+        bar.setDuration(exo(player).getDuration());
+        StandIn.await("controls hidden", () -> !bar.isShown());
+        View surface = player.requireView().findViewById(R.id.rewind);
+        surface.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        surface.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        StandIn.await("controls shown by a tap", () -> bar.isShown() && bar.getWidth() > 0);
+        android.widget.ImageView thumb = player.requireView().findViewById(R.id.thumb_image);
+        float y = bar.getHeight() / 2f;
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, bar.getWidth() / 4f, y, 0));
+        StandIn.await("thumbnail shown", () -> {
+            bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, bar.getWidth() / 4f + 1, y, 0));
+            return thumb.getVisibility() == View.VISIBLE && thumb.getDrawable() != null;
+        });
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_UP, bar.getWidth() / 4f + 1, y, 0));
     }
 
     /**
@@ -171,6 +192,17 @@ public class VodPlayerTest {
             Field f = VideoPlayerFragment.class.getDeclaredField("mainPlayer");
             f.setAccessible(true);
             return (ExoPlayer) f.get(player);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The stream the player holds (its audios as the stand-in marked them). */
+    static Object stream(VideoPlayerFragment player) {
+        try {
+            Field f = VideoPlayerFragment.class.getDeclaredField("mStream");
+            f.setAccessible(true);
+            return f.get(player);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
