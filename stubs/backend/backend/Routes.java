@@ -943,7 +943,7 @@ final class Routes {
                 List<Hist> hs = new ArrayList<>(u.history.values());
                 hs.sort(Comparator.comparingLong((Hist h) -> h.updated).reversed());
                 for (Hist h : hs) {
-                    if (h.watched != watched) continue;
+                    if (watched && h.watched) continue; // list=watched: what can be continued; else the whole history
                     JsonObject v = historyVideo(r, u, h);
                     if (v != null) list.add(v);
                 }
@@ -959,7 +959,7 @@ final class Routes {
                     if (u.history.remove(Long.parseLong(id)) == null) throw new Halt(404, "Not in the history");
                 } else {
                     boolean watched = "watched".equals(list);
-                    u.history.values().removeIf(h -> list == null || h.watched == watched);
+                    u.history.values().removeIf(h -> !watched || !h.watched);
                 }
             }
             r.send(200, null);

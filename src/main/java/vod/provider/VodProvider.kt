@@ -299,12 +299,13 @@ object VodProvider {
     }
 
     /**
-     * Adds the video to the favourites of this type (PUT favorites); on success a cached copy of
-     * the video is marked as favourite. Null when the request could not be made.
+     * Adds the video (of this video type, e.g. "vod") to the favourites list the app reads, type
+     * "catalog" (PUT favorites, as putVideoToFavorite); on success a cached copy of the video is
+     * marked as favourite. Null when the request could not be made.
      */
     suspend fun addFavorite(id: Long, type: String): FavoriteResult? {
         val response = try {
-            ApiClient.getVodApi().putToFavorites(id, type)
+            ApiClient.getVodApi().putToFavorites(id, "catalog")
         } catch (e: Exception) {
             Logger.error(e, "addFavorite")
             null
@@ -329,12 +330,13 @@ object VodProvider {
     }
 
     /**
-     * Removes the video from the favourites of this type (DELETE favorites); on success a cached
-     * copy of the video is no longer marked as favourite. True when the server took it.
+     * Removes the video (of this video type) from the "catalog" favourites (DELETE favorites); on
+     * success a cached copy of the video is no longer marked as favourite. True when the server
+     * took it.
      */
     suspend fun removeFavorite(id: Long, type: String): Boolean {
         val removed = try {
-            ApiClient.getVodApi().delFromFavorites(id, type)?.isSuccessful == true
+            ApiClient.getVodApi().delFromFavorites(id, "catalog")?.isSuccessful == true
         } catch (e: Exception) {
             Logger.error(e, "removeFavorite")
             false

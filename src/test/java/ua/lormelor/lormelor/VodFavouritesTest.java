@@ -64,10 +64,10 @@ public class VodFavouritesTest {
         return token[0];
     }
 
-    /** The stand-in's favourite videos of the signed-in user (type "vod", the type the detail sends). */
+    /** The stand-in's favourite videos of the signed-in user (type "catalog", the list the app reads). */
     private static String favourites(String jwt) {
         try {
-            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + "vod/favorites?type=vod").openConnection();
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + "vod/favorites?type=catalog").openConnection();
             c.setRequestProperty("Authorization", "Bearer " + jwt);
             try (java.io.InputStream in = c.getInputStream()) {
                 return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);

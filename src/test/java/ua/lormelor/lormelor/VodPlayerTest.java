@@ -131,16 +131,7 @@ public class VodPlayerTest {
         UserSession.saveJwt(app, token);
         StandIn.await("user loaded", () -> UserSession.getUser() != null);
         app.onCreate(); // the next start of the program finds the stored JWT
-        MainActivity activity = StandIn.launchMain();
-        View root = activity.getWindow().getDecorView();
-        StandIn.await("home tabs", () -> VodTest.find(root, v -> v instanceof TabLayout && ((TabLayout) v).getTabCount() >= 2) != null);
-        ((TabLayout) VodTest.find(root, v -> v instanceof TabLayout)).getTabAt(1).select();
-        StandIn.await("cinema rows", () -> VodTest.texts(root).contains("The Quiet River"));
-        View item = VodTest.find(root, v -> v instanceof TextView && "The Quiet River".contentEquals(((TextView) v).getText()));
-        while (!(item.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) item = (View) item.getParent();
-        item.performClick();
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        VideoActivity video = Robolectric.buildActivity(VideoActivity.class, started).setup().get();
+        VideoActivity video = openQuietRiver(StandIn.launchMain());
         View detail = video.getWindow().getDecorView();
         VodTest.awaitTexts(detail, "A family returns to their village by the river.");
         video.findViewById(R.id.play).performClick();
@@ -164,7 +155,7 @@ public class VodPlayerTest {
         row(list, title).performClick();
     }
 
-    /** The signed-in user's in-progress list at the stand-in. */
+    /** The signed-in user's history at the stand-in. */
     static String history() {
         try {
             java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + "vod/history").openConnection();
@@ -175,6 +166,19 @@ public class VodPlayerTest {
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Taps "The Quiet River" in the home page's cinema row and starts the VideoActivity it asks for. */
+    static VideoActivity openQuietRiver(MainActivity activity) throws InterruptedException {
+        View root = activity.getWindow().getDecorView();
+        StandIn.await("home tabs", () -> VodTest.find(root, v -> v instanceof TabLayout && ((TabLayout) v).getTabCount() >= 2) != null);
+        ((TabLayout) VodTest.find(root, v -> v instanceof TabLayout)).getTabAt(1).select();
+        StandIn.await("cinema rows", () -> VodTest.texts(root).contains("The Quiet River"));
+        View item = VodTest.find(root, v -> v instanceof TextView && "The Quiet River".contentEquals(((TextView) v).getText()));
+        while (!(item.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) item = (View) item.getParent();
+        item.performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        return Robolectric.buildActivity(VideoActivity.class, started).setup().get();
     }
 
     static VideoPlayerFragment playerOf(VideoActivity activity) {

@@ -1,0 +1,118 @@
+package ua.lormelor.lormelor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import backend.BackendServer;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.utg.prostotv.mobile.R;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import ua.lormelor.lormelor.activities.MainActivity;
+import ua.lormelor.lormelor.activities.VideoActivity;
+import vod.provider.UserSession;
+
+/** V7, V8 (signed in, so in their own JVM): the user's history and favourite videos at the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class VodAccountTest {
+    private static BackendServer server;
+    private static String token;
+
+    @BeforeClass
+    public static void startStandIn() throws Exception {
+        server = StandIn.start();
+    }
+
+    @AfterClass
+    public static void stopStandIn() {
+        server.stop();
+    }
+
+    /** V8: the detail page's favourite button adds the video to the drawer's favourites list; pressed again, it leaves. */
+    @Test
+    public void favouriteFromDetailListedThenRemoved() throws Exception {
+        MainActivity main = signedInMain();
+        VideoActivity video = VodPlayerTest.openQuietRiver(main);
+        VodTest.awaitTexts(video.getWindow().getDecorView(), "A family returns to their village by the river.");
+        video.findViewById(R.id.favorites).performClick();
+        StandIn.await("favourite at the stand-in", () -> get("vod/favorites").contains("\"id\":1001"));
+
+        drawerItem(main, main.getString(R.string.cinema)).findViewById(R.id.image_expand).performClick();
+        drawerItem(main, main.getString(R.string.favorite_video)).performClick();
+        VodTest.awaitTexts(main.findViewById(R.id.fragment_placeholder), main.getString(R.string.favorite_video), "The Quiet River");
+
+        StandIn.await("add answered", () -> video.findViewById(R.id.loading).getVisibility() != View.VISIBLE);
+        video.findViewById(R.id.favorites).performClick();
+        StandIn.await("favourite gone from the stand-in", () -> !get("vod/favorites").contains("\"id\":1001"));
+    }
+
+    /** V7: the drawer's history lists what was played; a row's delete and "Clear" (confirmed) remove them at the stand-in. */
+    @Test
+    @Config(qualifiers = "w1200dp-h1600dp") // a screen wide and tall enough to show both rows whole
+    public void historyListsAndClears() throws Exception {
+        MainActivity main = signedInMain();
+        get("vod/stats?id=1001&duration=600"); // the user watched 10 min of The Quiet River
+        get("vod/stats?id=1003&duration=3600"); // and Mountains of Light to the end
+        get("vod/stats?id=1004&duration=100"); // and began Little Fox
+
+        drawerItem(main, main.getString(R.string.history_of_watching)).performClick();
+        View page = main.findViewById(R.id.fragment_placeholder);
+        VodTest.awaitTexts(page, main.getString(R.string.history_of_watching), main.getString(R.string.continue_watching),
+                "The Quiet River", "Mountains of Light", "Little Fox");
+
+        View row = VodTest.find(page, v -> v instanceof TextView && "Mountains of Light".contentEquals(((TextView) v).getText()));
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        row.findViewById(R.id.delete_button).performClick();
+        StandIn.await("one removed at the stand-in", () -> !get("vod/history").contains("Mountains of Light"));
+        StandIn.await("and from the page", () -> !VodTest.texts(page).contains("Mountains of Light"));
+
+        View clear = VodTest.find(page, v -> v instanceof TextView && main.getString(R.string.clear).contentEquals(((TextView) v).getText()));
+        clear.performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        StandIn.await("history cleared at the stand-in", () -> !get("vod/history").contains("\"id\""));
+        StandIn.await("and on the page", () -> !VodTest.texts(page).contains("Little Fox"));
+    }
+
+    private static MainActivity signedInMain() throws Exception {
+        App app = androidx.test.core.app.ApplicationProvider.getApplicationContext();
+        token = StandIn.signIn("demo@example.com", "demo12345");
+        UserSession.saveJwt(app, token);
+        StandIn.await("user loaded", () -> UserSession.getUser() != null);
+        app.onCreate(); // the next start of the program finds the stored JWT
+        return StandIn.launchMain();
+    }
+
+    /** Opens the drawer (if closed) and gives the row showing the text. */
+    static View drawerItem(MainActivity activity, String text) throws InterruptedException {
+        View drawer = activity.findViewById(R.id.drawer_fragment_placeholder);
+        androidx.drawerlayout.widget.DrawerLayout layout = activity.findViewById(R.id.drawer_layout);
+        if (!layout.isDrawerOpen(androidx.core.view.GravityCompat.START)) shadowOf(activity).clickMenuItem(android.R.id.home);
+        StandIn.await(text + " in the drawer", () -> VodTest.find(drawer, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText())) != null);
+        View item = VodTest.find(drawer, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+        while (!(item.getParent() instanceof RecyclerView)) item = (View) item.getParent();
+        return item;
+    }
+
+    /** A GET at the stand-in as the signed-in user. */
+    static String get(String path) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + path).openConnection();
+            c.setRequestProperty("Authorization", "Bearer " + token);
+            try (java.io.InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
