@@ -17,11 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import ua.lormelor.lormelor.activities.MainActivity;
 import ua.lormelor.lormelor.activities.VideoActivity;
 
 /** VOD browsing jobs without an account (V2, V3, V5, V6, V9 link, V10, V12, T4 refresh), against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1200dp-h1600dp") // a screen big enough to show whole rows and grids
 public class VodBrowseTest {
     private static BackendServer server;
 
@@ -59,6 +61,57 @@ public class VodBrowseTest {
         assertEquals(VideoActivity.class.getName(), started.getComponent().getClassName());
         VideoActivity video = Robolectric.buildActivity(VideoActivity.class, started).setup().get();
         VodTest.awaitTexts(video.getWindow().getDecorView(), "Night Train", "A thriller on a night train to Paris.");
+    }
+
+    /** V2: a cinema row's header opens its grid, paged from the stand-in; the filter dialog's genre re-pages it. */
+    @Test
+    public void collectionGridAndFilter() throws Exception {
+        MainActivity main = StandIn.launchMain();
+        View root = cinemaTab(main);
+        header(root, "New releases").performClick();
+        StandIn.await("filters offered", () -> main.findViewById(R.id.open_filters) != null && main.findViewById(R.id.open_filters).isShown());
+        View page = main.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder).requireView();
+        VodTest.awaitTexts(page, "Mountains of Light", "City of Dreams", "The Quiet River", "Little Fox");
+        main.findViewById(R.id.open_filters).performClick();
+        View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        StandIn.await("filter menu", () -> VodTest.texts(dialog).contains(main.getString(R.string.vod_filters_genres)));
+        tap(dialog, main.getString(R.string.vod_filters_genres));
+        StandIn.await("genres listed", () -> VodTest.texts(dialog).contains("Documentary"));
+        tap(dialog, "Documentary");
+        dialog.findViewById(R.id.wf_apply).performClick();
+        StandIn.await("only the documentary", () -> VodTest.texts(page).contains("Mountains of Light") && !VodTest.texts(page).contains("Little Fox"));
+    }
+
+    /** V3: the header of a row of collections opens the list of those collections; one of them opens its videos. */
+    @Test
+    public void collectionGroupList() throws Exception {
+        MainActivity main = StandIn.launchMain();
+        View root = cinemaTab(main);
+        StandIn.await("Selections row", () -> VodTest.texts(root).contains("Selections"));
+        header(root, "Selections").performClick();
+        StandIn.await("group list opened", () -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder) instanceof vod.player.CollectionFragment);
+        View groups = main.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder).requireView();
+        VodTest.awaitTexts(groups, "Free to watch", "Evening picks");
+        tap(groups, "Evening picks");
+        StandIn.await("collection opened", () -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder) instanceof vod.player.CollectionFragment2);
+        VodTest.awaitTexts(main.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder).requireView(), "Night Train", "Laughing Matters");
+    }
+
+    /** The home page's Cinema tab, filled from the stand-in. */
+    static View cinemaTab(MainActivity main) throws InterruptedException {
+        View root = main.getWindow().getDecorView();
+        StandIn.await("home tabs", () -> VodTest.find(root, v -> v instanceof com.google.android.material.tabs.TabLayout
+                && ((com.google.android.material.tabs.TabLayout) v).getTabCount() >= 2) != null);
+        ((com.google.android.material.tabs.TabLayout) VodTest.find(root, v -> v instanceof com.google.android.material.tabs.TabLayout)).getTabAt(1).select();
+        StandIn.await("cinema rows", () -> VodTest.texts(root).contains("New releases"));
+        return root;
+    }
+
+    /** The header (R.id.head) of the row titled so. */
+    static View header(View root, String title) {
+        View item = VodTest.find(root, v -> v instanceof TextView && title.contentEquals(((TextView) v).getText()));
+        while (item.getId() != R.id.head) item = (View) item.getParent();
+        return item;
     }
 
     /** Taps the list row (or view) showing the text. */
