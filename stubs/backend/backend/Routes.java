@@ -834,16 +834,17 @@ final class Routes {
 
         s.on("GET", "vod/category", r -> {
             User u = optionalUser(r);
-            JsonObject c = st.vodCategories.get(r.qInt("id", -1));
-            if (c == null) throw new Halt(404, "No such category");
+            int categoryId = r.qInt("id", -1);
+            JsonObject c = st.vodCategories.get(categoryId);
+            if (c == null && categoryId != 0) throw new Halt(404, "No such category"); // id 0: all categories
             List<JsonObject> all = new ArrayList<>();
             for (JsonObject v : st.videos.values()) {
-                if (ids(v, "categories").contains(c.get("id").getAsInt())) all.add(v);
+                if (categoryId == 0 || ids(v, "categories").contains(categoryId)) all.add(v);
             }
             JsonObject o = new JsonObject();
-            o.addProperty("id", c.get("id").getAsInt());
-            o.addProperty("slug", c.get("slug").getAsString());
-            o.addProperty("title", c.get("title").getAsString());
+            o.addProperty("id", categoryId);
+            o.addProperty("slug", c == null ? "all" : c.get("slug").getAsString());
+            o.addProperty("title", c == null ? "All" : c.get("title").getAsString());
             o.add("video", page(r, u, filter(all, r), r.qInt("offset", 0), r.qInt("limit", 20)));
             r.ok(vod(o));
         });

@@ -97,6 +97,30 @@ public class VodBrowseTest {
         VodTest.awaitTexts(main.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder).requireView(), "Night Train", "Laughing Matters");
     }
 
+    /** V5: the search screen's filter tab: two genres picked, applied, the results paged from the stand-in. */
+    @Test
+    public void catalogueFilter() throws Exception {
+        MainActivity main = StandIn.launchMain();
+        shadowOf(main).clickMenuItem(R.id.action_search);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View root = main.getWindow().getDecorView();
+        View search = main.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder).requireView();
+        com.google.android.material.tabs.TabLayout tabs = (com.google.android.material.tabs.TabLayout)
+                VodTest.find(search, v -> v instanceof com.google.android.material.tabs.TabLayout);
+        tabs.getTabAt(1).select();
+        String genres = main.getString(R.string.vod_filters_genres);
+        StandIn.await("filter menu", () -> VodTest.texts(root).contains(genres));
+        tap(root, genres);
+        StandIn.await("genres listed", () -> VodTest.texts(root).contains("Comedy"));
+        tap(root, "Drama");
+        tap(root, "Comedy");
+        main.findViewById(R.id.apply).performClick();
+        StandIn.await("filter menu again", () -> VodTest.texts(root).contains(genres));
+        main.findViewById(R.id.apply).performClick();
+        StandIn.await("results", () -> VodTest.texts(root).contains("Laughing Matters") && VodTest.texts(root).contains("The Quiet River"));
+        StandIn.await("only dramas and comedies", () -> !VodTest.texts(root).contains("Little Fox") && !VodTest.texts(root).contains("Night Train"));
+    }
+
     /** The home page's Cinema tab, filled from the stand-in. */
     static View cinemaTab(MainActivity main) throws InterruptedException {
         View root = main.getWindow().getDecorView();
