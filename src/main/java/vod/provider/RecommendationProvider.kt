@@ -113,7 +113,7 @@ object RecommendationProvider {
                     val elements = mutableListOf<VodRecommendation>()
                     cats.forEach { c ->
                         val cats1 = cats.filter { it.filterWeight != c.filterWeight }
-                        val max1 = cats1.maxOf { it.filterWeight }
+                        val max1 = cats1.maxOfOrNull { it.filterWeight } ?: return@forEach
                         if (c.filterWeight >= max1 * 2) {
                             elements.add(c)
                         }

@@ -83,6 +83,36 @@ public class VodAccountTest {
         StandIn.await("and on the page", () -> !VodTest.texts(page).contains("Little Fox"));
     }
 
+    /**
+     * V6, V12: each favourite set in the player weighs the video's genre; past the weight 10 the
+     * stored weights read back give the drawer its recommendations, whose video row the stand-in
+     * fills with that genre.
+     */
+    @Test
+    @Config(qualifiers = "w1200dp-h1600dp") // a screen tall enough to show the whole drawer
+    public void favouriteInPlayerGivesRecommendations() throws Exception {
+        MainActivity main = signedInMain();
+        VideoActivity video = VodPlayerTest.openQuietRiver(main);
+        VodTest.awaitTexts(video.getWindow().getDecorView(), "A family returns to their village by the river.");
+        video.findViewById(R.id.play).performClick();
+        StandIn.await("player", () -> VodPlayerTest.exo(VodPlayerTest.playerOf(video)) != null);
+        View favourite = VodPlayerTest.playerOf(video).requireView().findViewById(R.id.favorites);
+        for (int i = 1; i <= 21; i++) { // on, off, ... on: 11 favourites
+            favourite.performClick();
+            final int toggles = i;
+            StandIn.await("toggle " + i + " done", () -> favouriteUpdates() == toggles);
+        }
+        StandIn.await("favourite at the stand-in", () -> get("vod/favorites").contains("\"id\":1001"));
+
+        String recommended = main.getString(R.string.personal_recommendation);
+        drawerItem(main, recommended).performClick();
+        StandIn.await("recommendations opened", () -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder)
+                instanceof ua.lormelor.lormelor.fragments.RecommendationsFragment);
+        View page = main.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder).requireView();
+        VodTest.awaitTexts(page, "The Quiet River", "City of Dreams");
+        StandIn.await("dramas only", () -> !VodTest.texts(page).contains("Little Fox"));
+    }
+
     private static MainActivity signedInMain() throws Exception {
         App app = androidx.test.core.app.ApplicationProvider.getApplicationContext();
         token = StandIn.signIn("demo@example.com", "demo12345");
@@ -101,6 +131,12 @@ public class VodAccountTest {
         View item = VodTest.find(drawer, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
         while (!(item.getParent() instanceof RecyclerView)) item = (View) item.getParent();
         return item;
+    }
+
+    /** How many times the app announced a changed favourite video (the player's last step of a toggle). */
+    private static long favouriteUpdates() {
+        return shadowOf(androidx.test.core.app.ApplicationProvider.<android.app.Application>getApplicationContext()).getBroadcastIntents().stream()
+                .filter(i -> "li.prostotv.Broadcast.VodFavoriteUpdated".equals(i.getAction())).count();
     }
 
     /** A GET at the stand-in as the signed-in user. */
