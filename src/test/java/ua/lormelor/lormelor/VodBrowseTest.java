@@ -121,6 +121,17 @@ public class VodBrowseTest {
         StandIn.await("only dramas and comedies", () -> !VodTest.texts(root).contains("Little Fox") && !VodTest.texts(root).contains("Night Train"));
     }
 
+    /** V12: the VOD configuration loaded at start is announced (VodConfigUpdated); the drawer lists its modules. */
+    @Test
+    public void vodConfigurationReachesTheDrawer() throws Exception {
+        MainActivity main = StandIn.launchMain();
+        assertEquals(true, shadowOf(main.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "li.prostotv.Broadcast.VodConfigUpdated".equals(i.getAction())));
+        VodAccountTest.drawerItem(main, main.getString(R.string.cinema)).findViewById(R.id.image_expand).performClick();
+        VodAccountTest.drawerItem(main, "Kids").performClick();
+        VodTest.awaitTexts(main.findViewById(R.id.fragment_placeholder), "Cartoons", "Free to watch");
+    }
+
     /** The home page's Cinema tab, filled from the stand-in. */
     static View cinemaTab(MainActivity main) throws InterruptedException {
         View root = main.getWindow().getDecorView();
