@@ -113,6 +113,27 @@ public class VodAccountTest {
         StandIn.await("dramas only", () -> !VodTest.texts(page).contains("Little Fox"));
     }
 
+    /** T4: pulling the home page down reloads it: a favourite added elsewhere brings its tab. */
+    @Test
+    @Config(qualifiers = "w1200dp-h1600dp")
+    public void pullToRefreshHome() throws Exception {
+        MainActivity main = signedInMain();
+        View root = main.getWindow().getDecorView();
+        String favourites = main.getString(R.string.favorite_video);
+        VodTest.awaitTexts(root, main.getString(R.string.main_page_cinema));
+        org.junit.Assert.assertFalse(VodTest.texts(root).contains(favourites));
+        send("PUT", "vod/favorites?id=1004"); // added on another device of the user
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipe = (androidx.swiperefreshlayout.widget.SwipeRefreshLayout)
+                VodTest.find(main.findViewById(R.id.fragment_placeholder), v -> v instanceof androidx.swiperefreshlayout.widget.SwipeRefreshLayout);
+        java.lang.reflect.Field listener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh(); // the pull's release
+        VodTest.awaitTexts(root, favourites);
+        ((com.google.android.material.tabs.TabLayout) VodTest.find(root, v -> v instanceof com.google.android.material.tabs.TabLayout))
+                .getTabAt(2).select();
+        VodTest.awaitTexts(root, "Little Fox");
+    }
+
     private static MainActivity signedInMain() throws Exception {
         App app = androidx.test.core.app.ApplicationProvider.getApplicationContext();
         token = StandIn.signIn("demo@example.com", "demo12345");
@@ -141,8 +162,13 @@ public class VodAccountTest {
 
     /** A GET at the stand-in as the signed-in user. */
     static String get(String path) {
+        return send("GET", path);
+    }
+
+    static String send(String method, String path) {
         try {
             java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + path).openConnection();
+            c.setRequestMethod(method);
             c.setRequestProperty("Authorization", "Bearer " + token);
             try (java.io.InputStream in = c.getInputStream()) {
                 return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
