@@ -124,8 +124,19 @@ public class VodPlayerTest {
         assertEquals(600L, exo(playerOf(video)).getCurrentPosition() / 1000);
     }
 
-    /** Signs the seed user in, opens "The Quiet River" from the home page's cinema row and presses play. */
+    /** V11: the trailer button plays the trailer stream the stand-in gives for the video. */
+    @Test
+    public void trailerPlaysTheTrailerStream() throws Exception {
+        VideoPlayerFragment player = play(R.id.trailer);
+        assertTrue(uri(player), uri(player).startsWith(server.baseUrl() + "hls/trailer/1001/index.m3u8"));
+    }
+
     static VideoPlayerFragment play() throws Exception {
+        return play(R.id.play);
+    }
+
+    /** Signs the seed user in, opens "The Quiet River" from the home page's cinema row and presses the button (play or trailer). */
+    static VideoPlayerFragment play(int button) throws Exception {
         App app = androidx.test.core.app.ApplicationProvider.getApplicationContext();
         token = StandIn.signIn("demo@example.com", "demo12345");
         UserSession.saveJwt(app, token);
@@ -134,7 +145,7 @@ public class VodPlayerTest {
         VideoActivity video = openQuietRiver(StandIn.launchMain());
         View detail = video.getWindow().getDecorView();
         VodTest.awaitTexts(detail, "A family returns to their village by the river.");
-        video.findViewById(R.id.play).performClick();
+        video.findViewById(button).performClick();
         StandIn.await("player prepared", () -> exo(playerOf(video)) != null && exo(playerOf(video)).getCurrentMediaItem() != null);
         return playerOf(video);
     }
