@@ -113,6 +113,24 @@ public class VodAccountTest {
         StandIn.await("dramas only", () -> !VodTest.texts(page).contains("Little Fox"));
     }
 
+    /** V9: like and then dislike on a video's detail change its counts and reach the stand-in. */
+    @Test
+    public void likeThenDislike() throws Exception {
+        VideoActivity video = VodPlayerTest.openQuietRiver(signedInMain());
+        VodTest.awaitTexts(video.getWindow().getDecorView(), "A family returns to their village by the river.");
+        TextView likes = video.findViewById(R.id.like_cnt);
+        TextView dislikes = video.findViewById(R.id.dislike_cnt);
+        int liked = Integer.parseInt(likes.getText().toString());
+        video.findViewById(R.id.like).performClick();
+        org.junit.Assert.assertEquals(String.valueOf(liked + 1), likes.getText().toString());
+        StandIn.await("like at the stand-in", () -> get("vod/video?id=1001").contains("\"vote\":1,"));
+        int disliked = Integer.parseInt(dislikes.getText().toString());
+        video.findViewById(R.id.dislike).performClick();
+        org.junit.Assert.assertEquals(String.valueOf(liked), likes.getText().toString());
+        org.junit.Assert.assertEquals(String.valueOf(disliked + 1), dislikes.getText().toString());
+        StandIn.await("dislike at the stand-in", () -> get("vod/video?id=1001").contains("\"vote\":-1,"));
+    }
+
     /** T4: pulling the home page down reloads it: a favourite added elsewhere brings its tab. */
     @Test
     @Config(qualifiers = "w1200dp-h1600dp")
