@@ -113,6 +113,18 @@ public class VodAccountTest {
         StandIn.await("dramas only", () -> !VodTest.texts(page).contains("Little Fox"));
     }
 
+    /** V7: HistoryActivity (started only by an intent) shows the same history. */
+    @Test
+    @Config(qualifiers = "w1200dp-h1600dp")
+    public void historyActivityByIntent() throws Exception {
+        signedInMain();
+        get("vod/stats?id=1003&duration=600");
+        App app = androidx.test.core.app.ApplicationProvider.getApplicationContext();
+        ua.lormelor.lormelor.activities.HistoryActivity history = Robolectric.buildActivity(ua.lormelor.lormelor.activities.HistoryActivity.class,
+                new Intent(app, ua.lormelor.lormelor.activities.HistoryActivity.class)).setup().get();
+        VodTest.awaitTexts(history.getWindow().getDecorView(), app.getString(R.string.history_of_watching), "Mountains of Light");
+    }
+
     /** V9: like and then dislike on a video's detail change its counts and reach the stand-in. */
     @Test
     public void likeThenDislike() throws Exception {
