@@ -97,12 +97,12 @@ public class VodAccountTest {
         video.findViewById(R.id.play).performClick();
         StandIn.await("player", () -> VodPlayerTest.exo(VodPlayerTest.playerOf(video)) != null);
         View favourite = VodPlayerTest.playerOf(video).requireView().findViewById(R.id.favorites);
-        for (int i = 1; i <= 21; i++) { // on, off, ... on: 11 favourites
+        for (int i = 1; i <= 22; i++) { // on, off, ... on, off: 11 favourites, none left
             favourite.performClick();
             final int toggles = i;
             StandIn.await("toggle " + i + " done", () -> favouriteUpdates() == toggles);
         }
-        StandIn.await("favourite at the stand-in", () -> get("vod/favorites").contains("\"id\":1001"));
+        StandIn.await("no favourite left at the stand-in", () -> !get("vod/favorites").contains("\"id\":1001"));
 
         String recommended = main.getString(R.string.personal_recommendation);
         drawerItem(main, recommended).performClick();

@@ -121,11 +121,12 @@ public class VodBrowseTest {
         StandIn.await("only dramas and comedies", () -> !VodTest.texts(root).contains("Little Fox") && !VodTest.texts(root).contains("Night Train"));
     }
 
-    /** V12: the VOD configuration loaded at start is announced (VodConfigUpdated); the drawer lists its modules. */
+    /** V12: the VOD configuration reloaded (as after a sign-in) is announced (VodConfigUpdated); the drawer lists its modules. */
     @Test
     public void vodConfigurationReachesTheDrawer() throws Exception {
         MainActivity main = StandIn.launchMain();
-        assertEquals(true, shadowOf(main.getApplication()).getBroadcastIntents().stream()
+        vod.provider.VodProvider.clearAndUpdate(main); // as after a sign-in or an ISP change
+        StandIn.await("VodConfigUpdated sent", () -> shadowOf(main.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> "li.prostotv.Broadcast.VodConfigUpdated".equals(i.getAction())));
         VodAccountTest.drawerItem(main, main.getString(R.string.cinema)).findViewById(R.id.image_expand).performClick();
         VodAccountTest.drawerItem(main, "Kids").performClick();
