@@ -93,7 +93,7 @@ final class Routes {
             User u = st.users.get(c.userId);
             if (u == null) throw new Halt(UNAUTHORIZED, "Unknown account");
             Device d = u.devices.get(c.device);
-            if (d == null) throw new Halt(UNAUTHORIZED, "This device was signed out of the account");
+            if (d == null || d.signedOut) throw new Halt(UNAUTHORIZED, "This device was signed out of the account");
             d.lastActive = State.now();
             d.ip = r.ex.getRemoteAddress().getAddress().getHostAddress();
             return new Session(u, c.device);
@@ -446,6 +446,7 @@ final class Routes {
                 User u = st.users.get(c.userId);
                 if (u == null || !u.devices.containsKey(c.device)) throw new Halt(UNAUTHORIZED, "This device was signed out of the account");
                 u.devices.get(c.device).lastActive = State.now();
+                u.devices.get(c.device).signedOut = false;
             }
             JsonObject o = new JsonObject();
             o.addProperty("token", server.tokens.issue(c.userId, c.device));
@@ -465,7 +466,7 @@ final class Routes {
             Session ses = session(r, true);
             if (ses.user.id != r.pathInt(0)) throw new Halt(NOT_ALLOWED, "Not your account");
             synchronized (st) {
-                ses.user.devices.remove(ses.device);
+                ses.user.devices.get(ses.device).signedOut = true;
             }
             r.send(200, null);
         });

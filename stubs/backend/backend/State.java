@@ -80,6 +80,8 @@ final class State {
         String platform;
         String ip;
         long lastActive;
+        /** Set by auth/logout: the device's tokens are refused until a refresh (auth/token) or a new sign-in. */
+        boolean signedOut;
 
         Device(String uuid) {
             this.uuid = uuid;
@@ -321,6 +323,7 @@ final class State {
         d.platform = info.getOrDefault("platform", d.platform);
         d.ip = info.getOrDefault("ip", d.ip);
         d.lastActive = now();
+        d.signedOut = false;
         return true;
     }
 

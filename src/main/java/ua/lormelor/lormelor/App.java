@@ -115,6 +115,7 @@ public class App extends MultiDexApplication {
             switch (actionId) {
                 case 0:
                     IspManager.forceReload(context);
+                    PlansCache.updatePlans(context);
                     updateReadiness();
                     break;
                 case 1:
