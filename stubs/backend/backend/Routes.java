@@ -745,38 +745,55 @@ final class Routes {
             User u = user(r);
             JsonObject o = new JsonObject();
             synchronized (st) {
-                o.add("data", u.recurrent == null ? JsonNull.INSTANCE : u.recurrent);
+                JsonObject data = u.recurrent == null ? null : u.recurrent.deepCopy();
+                if (data != null) data.add("cards", cards(u, data.get("gateway").getAsString()));
+                o.add("data", data == null ? JsonNull.INSTANCE : data);
             }
             o.add("gateways", st.seed.get("gateways"));
             JsonArray contract = new JsonArray();
             JsonObject offer = new JsonObject();
-            offer.addProperty("type", "offer");
+            offer.addProperty("type", "html");
             offer.addProperty("url", r.base() + "eula");
             contract.add(offer);
             o.add("contract", contract);
             r.ok(o);
         });
         s.on("POST", "recurrent", r -> {
-            user(r);
+            User u = user(r);
             String gw = gateway(r.required("gateway"));
-            r.required("main_card");
-            // Cards are added only through a card page, which can only be cancelled here.
-            throw new Halt(422, "No card of " + gw + " is linked to the account");
+            String mask = r.required("main_card");
+            double max = Double.parseDouble(r.required("max_amount"));
+            if (max <= 0 || max > 50000) throw new Halt(422, "The amount must be more than 0 and at most 500 UAH");
+            synchronized (st) {
+                JsonObject main = null;
+                for (JsonObject c : u.cards) if (gw.equals(c.get("gateway").getAsString()) && mask.equals(c.get("mask").getAsString())) main = c;
+                // Cards are linked only through a card page, which is never paid here.
+                if (main == null) throw new Halt(422, "No card of " + gw + " is linked to the account");
+                for (JsonObject c : u.cards) c.addProperty("subscription", c == main);
+                u.recurrent = new JsonObject();
+                u.recurrent.addProperty("gateway", gw);
+                u.recurrent.addProperty("main_card", mask);
+                u.recurrent.addProperty("max_amount", (int) max);
+            }
+            JsonObject o = new JsonObject();
+            o.add("data", r.json());
+            r.ok(o);
         });
         s.on("DELETE", "recurrent", r -> {
             User u = user(r);
             synchronized (st) {
                 if (u.recurrent == null) throw new Halt(404, "No recurrent payment is set up");
                 u.recurrent = null;
+                for (JsonObject c : u.cards) c.addProperty("subscription", false);
             }
-            r.send(200, null);
+            r.send(204, null);
         });
 
         s.on("GET", "cards/{gateway}", r -> {
-            user(r);
-            gateway(r.path(0));
+            User u = user(r);
+            String gw = gateway(r.path(0));
             JsonObject o = new JsonObject();
-            o.add("data", new JsonArray());
+            o.add("data", cards(u, gw));
             r.ok(o);
         });
         s.on("POST", "cards/{gateway}", r -> {
@@ -791,9 +808,18 @@ final class Routes {
             r.ok(o);
         });
         s.on("DELETE", "cards/{gateway}/{card_id}", r -> {
-            user(r);
-            gateway(r.path(0));
-            throw new Halt(404, "No such card");
+            User u = user(r);
+            String gw = gateway(r.path(0));
+            JsonObject card = null;
+            synchronized (st) {
+                for (JsonObject c : u.cards) if (gw.equals(c.get("gateway").getAsString()) && c.get("id").getAsInt() == r.pathInt(1)) card = c;
+                if (card == null) throw new Halt(404, "No such card");
+                if (card.get("subscription").getAsBoolean()) throw new Halt(409, "The card pays the recurrent payment; cancel it first");
+                u.cards.remove(card);
+            }
+            JsonObject o = new JsonObject();
+            o.add("data", card);
+            r.ok(o);
         });
 
         s.on("GET", "program/full/{channel}", r -> {
@@ -1587,6 +1613,15 @@ final class Routes {
         return o;
     }
 
+    /** The account's linked cards of a gateway (plus "gateway", which the app ignores). */
+    private JsonArray cards(User u, String gateway) {
+        JsonArray out = new JsonArray();
+        synchronized (st) {
+            for (JsonObject c : u.cards) if (gateway.equals(c.get("gateway").getAsString())) out.add(c.deepCopy());
+        }
+        return out;
+    }
+
     private JsonObject bundle(User u, JsonObject b) {
         JsonObject o = new JsonObject();
         o.addProperty("id", b.get("id").getAsInt());
@@ -1610,7 +1645,9 @@ final class Routes {
         status.addProperty("description", pending ? "The invoice has not been paid yet" : "Subscribe to get these channels");
         o.add("status", status);
         JsonObject action = new JsonObject();
-        action.addProperty("type", pending ? "unsubscribe" : "subscribe");
+        // Not subscribed: from the balance when it covers the price, else through a gateway; a debt is compensated first.
+        double price = discounted(u, b.get("amount").getAsDouble());
+        action.addProperty("type", pending ? "unsubscribe" : u.balance < 0 ? "compensate" : u.balance >= price ? "subscribe" : "payments");
         action.addProperty("enabled", true);
         action.addProperty("title", pending ? "Cancel" : "Subscribe");
         action.addProperty("description", pending ? "Cancel the pending subscription" : "Pay by card or from the balance");

@@ -126,6 +126,8 @@ final class State {
         final List<JsonObject> supportRequests = new ArrayList<>();
         final List<JsonObject> notifications = new ArrayList<>();
         JsonObject recurrent;
+        /** Linked cards {id, gateway, mask, subscription, expired}; only a paid card page would link one. */
+        final List<JsonObject> cards = new ArrayList<>();
 
         User(int id, long createdAt) {
             this.id = id;

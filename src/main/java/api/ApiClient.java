@@ -221,8 +221,9 @@ public class ApiClient {
         service.getUserInfo().enqueue(callback);
     }
 
+    /** Carries the session's token taken now: UserSession drops it right after this call, before the request goes out. */
     public static void notifyLogout(int userId, Callback<Void> callback) {
-        service.notifyLogout(userId).enqueue(callback);
+        service.notifyLogout("Bearer " + vod.provider.UserSession.getJwt(getContext()), userId).enqueue(callback);
     }
 
     public static void verifyFirebaseToken(Map<String, String> params, Callback<FirebaseVerifyResponse> callback) {

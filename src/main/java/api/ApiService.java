@@ -139,7 +139,7 @@ public interface ApiService {
     Call<UserInfoResponse> getUserInfo();
 
     @POST("auth/logout/{user}")
-    Call<Void> notifyLogout(@Path("user") int userId);
+    Call<Void> notifyLogout(@Header("Authorization") String authorization, @Path("user") int userId);
 
     /** Body: {"code": "&lt;Firebase ID token&gt;"}; answer {"ttl", "data": {"verified"}}. */
     @POST("auth/firebase")

@@ -55,10 +55,22 @@ public class AccountsTest {
         server.stop();
     }
 
-    /** Each test starts signed out (App keeps the session in static state between tests of this class). */
+    /**
+     * Each test starts signed out (App keeps the session in static state between tests of this class),
+     * signed out the way the app does it: the stand-in is told and UserChanged reloads what the app shows.
+     */
     @org.junit.Before
     public void signedOut() {
-        UserSession.clearSession(androidx.test.core.app.ApplicationProvider.getApplicationContext(), true);
+        UserSession.logout(androidx.test.core.app.ApplicationProvider.getApplicationContext());
+    }
+
+    /**
+     * Each test leaves the app settled: the loads its sign-in or sign-out started have answered (a load
+     * still on its way with a token the next test signs out would be refused, and nothing would repeat it).
+     */
+    @org.junit.After
+    public void settled() throws Exception {
+        StandIn.await("App ready again", App::isReady);
     }
 
     private static MainActivity main() throws Exception {
@@ -104,6 +116,27 @@ public class AccountsTest {
         StandIn.await("chooser closed", chooser::isFinishing);
         TextView firstLine = main.findViewById(R.id.first_line);
         StandIn.await("drawer shows the user", () -> firstLine.getText().toString().equals(UserSession.getUser().name));
+    }
+
+    /**
+     * A2 + A3: the chooser offers Google (the Facebook button stays hidden); the Google button starts
+     * Google Sign-In's own screen, which needs Play services: without them no account comes back and the
+     * chooser says Google sign-in failed (the Firebase credential, verifyFirebaseToken and postAuthVerified
+     * steps are not reached).
+     */
+    @Test
+    public void googleSignInStopsWithoutPlayServices() throws Exception {
+        MainActivity main = main();
+        main.findViewById(R.id.profile).performClick();
+        LoginActivity chooser = next(main, LoginActivity.class);
+        assertEquals(View.GONE, chooser.findViewById(R.id.login_facebook).getVisibility());
+        assertEquals(View.VISIBLE, chooser.findViewById(R.id.login_google).getVisibility());
+        chooser.findViewById(R.id.login_google).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult google = shadowOf(chooser).getNextStartedActivityForResult();
+        assertEquals("com.google.android.gms.auth.api.signin.internal.SignInHubActivity", google.intent.getComponent().getClassName());
+        shadowOf(chooser).receiveResult(google.intent, Activity.RESULT_OK, new Intent());
+        StandIn.await("Google sign-in error shown", () -> latestDialogText().startsWith(chooser.getString(R.string.google_auth_error)));
+        assertEquals(null, UserSession.getUser());
     }
 
     private static void type(Activity a, int id, String text) {
@@ -300,7 +333,10 @@ public class AccountsTest {
         assertEquals("demo@example.com", String.valueOf(settings.findPreference("user_email").getSummary()));
         settings.findPreference("user_signout").performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        java.util.List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
+        androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) shown.stream()
+                .filter(d -> d instanceof androidx.appcompat.app.AlertDialog).reduce((a, b) -> b).get();
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         StandIn.await("signed out", () -> UserSession.getUser() == null && profile.isFinishing());
         String storedJwt = UserSession.getStoredProfile(main).jwt;
         StandIn.await("the stand-in signed this device out", () -> {

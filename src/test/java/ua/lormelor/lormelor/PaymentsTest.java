@@ -1,0 +1,345 @@
+package ua.lormelor.lormelor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+import backend.BackendServer;
+import backend.PaidForTests;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.utg.prostotv.mobile.R;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import ua.lormelor.lormelor.activities.BalanceActivity;
+import ua.lormelor.lormelor.activities.BundlesActivity;
+import ua.lormelor.lormelor.activities.MainActivity;
+import ua.lormelor.lormelor.activities.ProfileActivity;
+import ua.lormelor.lormelor.activities.ProfileSubscriptionsActivity;
+import ua.lormelor.lormelor.activities.SettingsActivity;
+import ua.lormelor.lormelor.activities.SubscribeActivity;
+import ua.lormelor.lormelor.activities.WebViewActivity;
+import ua.lormelor.common.models.plans.PaymentGateway;
+import ua.lormelor.common.models.plans.Plan;
+import vod.provider.PlansCache;
+import vod.provider.UserSession;
+
+/** Payment jobs (P1–P5, S7 of jobs.md) from the main screen of a signed-in user, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentsTest {
+    private static BackendServer server;
+    private MainActivity main;
+
+    @BeforeClass
+    public static void startStandIn() throws Exception {
+        server = StandIn.start();
+    }
+
+    @AfterClass
+    public static void stopStandIn() {
+        server.stop();
+    }
+
+    /** The seed user (trial over) signed in while the app runs, then the main screen. */
+    @Before
+    public void signedInMain() throws Exception {
+        if (UserSession.getUser() == null) {
+            UserSession.saveJwt(ApplicationProvider.getApplicationContext(), StandIn.signIn("demo@example.com", "demo12345"));
+            StandIn.await("user loaded", () -> UserSession.getUser() != null);
+        }
+        main = StandIn.launchMain();
+    }
+
+    /** The activity of the given class started from `from` since the last call, created and shown. */
+    private static <T extends Activity> T next(Activity from, Class<T> expected) throws InterruptedException {
+        Intent found = started(from, i -> i.getComponent() != null && expected.getName().equals(i.getComponent().getClassName()));
+        return Robolectric.buildActivity(expected, found).setup().get();
+    }
+
+    /** The first intent started from `from` (passing over others) that matches. */
+    private static Intent started(Activity from, Predicate<Intent> match) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        StandIn.await("activity started", () -> {
+            for (Intent i = shadowOf(from).getNextStartedActivity(); i != null && found[0] == null; i = shadowOf(from).getNextStartedActivity()) {
+                if (match.test(i)) found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** A payment page of the stand-in opened in the browser (ACTION_VIEW), as the code opens them. */
+    private static Intent paymentPage(Activity from, String path) throws InterruptedException {
+        return started(from, i -> Intent.ACTION_VIEW.equals(i.getAction()) && i.getData() != null
+                && i.getData().toString().startsWith(server.baseUrl() + path));
+    }
+
+    private static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1000, 2000);
+    }
+
+    /** Row `index` of a list once the stand-in's data is in it. */
+    private static View row(RecyclerView list, int index) throws InterruptedException {
+        StandIn.await("list filled", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > index);
+        layout(list);
+        return list.getChildAt(index);
+    }
+
+    private static MaterialDialog latestMaterialDialog() {
+        List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i) instanceof MaterialDialog) return (MaterialDialog) shown.get(i);
+        return null;
+    }
+
+    private static void confirm() {
+        shadowOf(Looper.getMainLooper()).idle();
+        latestMaterialDialog().getActionButton(DialogAction.POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private View drawerRow(int text) throws InterruptedException {
+        View drawer = main.findViewById(R.id.drawer_fragment_placeholder);
+        String name = main.getString(text);
+        StandIn.await(name + " in the drawer", () -> {
+            layout(drawer);
+            return SettingsTest.find(drawer, name) != null;
+        });
+        return SettingsTest.clickable(SettingsTest.find(drawer, name));
+    }
+
+    private static void collect(View v, int id, List<View> out) {
+        if (v.getId() == id) out.add(v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, out);
+    }
+
+    /** The sheet's row of the plan's first price of this gateway type. */
+    private static View price(List<View> rows, Plan plan, PaymentGateway.Type type) {
+        String value = plan.getPaymentGateways().stream().filter(g -> g.getType() == type).findFirst().get().getPrices().get(0).value;
+        return rows.stream().filter(b -> ((Button) b).getText().toString().contains(value)).findFirst().get();
+    }
+
+    /**
+     * P1: plans (MainActivity.openPlans) → the plan's subscribe button → price sheet. A WEB price makes an
+     * order at the stand-in and opens its payment page; an ANDROID price goes to Play Billing, which is
+     * unavailable here: nothing is bought, no order, no subscription.
+     */
+    @Test
+    public void plansWebAndAndroidPrices() throws Exception {
+        main.openPlans(null);
+        SubscribeActivity plans = next(main, SubscribeActivity.class);
+        StandIn.await("plan page shown", () -> plans.findViewById(R.id.subscribe_button) != null && plans.findViewById(R.id.subscribe_button).isShown());
+        String title = ((TextView) plans.findViewById(R.id.plan_title)).getText().toString();
+        Plan plan = PlansCache.getPlans().stream().filter(p -> p.getName().equals(title)).findFirst().get();
+        plans.findViewById(R.id.subscribe_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment sheet = (DialogFragment) plans.getSupportFragmentManager().findFragmentByTag("Custom Bottom Sheet");
+        List<View> prices = new ArrayList<>();
+        collect(sheet.getDialog().getWindow().getDecorView(), R.id.price, prices);
+        SettingsTest.clickable(price(prices, plan, PaymentGateway.Type.ANDROID)).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertNull("nothing opened for the unavailable Play Billing", shadowOf(plans).getNextStartedActivity());
+        assertTrue(sheet.isAdded());
+
+        SettingsTest.clickable(price(prices, plan, PaymentGateway.Type.WEB)).performClick();
+        Intent page = paymentPage(plans, "order/");
+        assertTrue(page.getData().toString(), page.getData().getPath().endsWith("/pay"));
+        UserSession.updateUser(plans);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue("the order is never paid", UserSession.getUser().getSubscriptions().stream().noneMatch(sub -> sub.getPlanId() == plan.getId()));
+    }
+
+    /** P2 (intent only): the subscriptions list; cancelling the recurrent one reaches the stand-in. */
+    @Test
+    public void subscriptionsCancelRecurrent() throws Exception {
+        int id = PaidForTests.subscribeRecurrent(server, "demo@example.com", 1);
+        UserSession.updateUser(main);
+        StandIn.await("subscription loaded", () -> !UserSession.getUser().getSubscriptions().isEmpty());
+        ProfileSubscriptionsActivity screen = Robolectric.buildActivity(ProfileSubscriptionsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        PreferenceFragmentCompat list = (PreferenceFragmentCompat) screen.getSupportFragmentManager().findFragmentById(R.id.profile);
+        androidx.preference.Preference sub = list.findPreference(String.valueOf(id));
+        assertEquals("Basic", String.valueOf(sub.getTitle()));
+        assertTrue(String.valueOf(sub.getSummary()), String.valueOf(sub.getSummary()).contains(screen.getString(R.string.automatic_payment_emabled)));
+        sub.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        latestMaterialDialog().getActionButton(DialogAction.NEGATIVE).performClick(); // "cancel subscription"
+        confirm(); // "are you sure?"
+        StandIn.await("recurrence cancelled at the stand-in", () -> !UserSession.getUser().getSubscriptions().get(0).isRecurrent());
+        StandIn.await("list rebuilt", () -> !String.valueOf(list.findPreference(String.valueOf(id)).getSummary())
+                .contains(screen.getString(R.string.automatic_payment_emabled)));
+    }
+
+    /** P3: drawer → balance top-up: the stand-in's gateways, an amount, the order's payment page. */
+    @Test
+    public void balanceTopUp() throws Exception {
+        drawerRow(R.string.balance_top_up).performClick();
+        BalanceActivity balance = next(main, BalanceActivity.class);
+        Fragment fragment = balance.getSupportFragmentManager().findFragmentById(R.id.profile);
+        RecyclerView gateways = fragment.getView().findViewById(R.id.geteways_list);
+        View first = row(gateways, 0);
+        assertEquals("Bank card", ((TextView) first.findViewById(R.id.geteway_title)).getText().toString());
+        assertTrue("gateways shown", fragment.getView().findViewById(R.id.container).getVisibility() == View.VISIBLE);
+        ((EditText) fragment.getView().findViewById(R.id.amount)).setText("150");
+        first.performClick();
+        paymentPage(balance, "order/");
+    }
+
+    /** P4: profile → bundles: pay a bundle through a gateway (invoice page), then cancel the pending subscription. */
+    @Test
+    public void bundlesPayThroughGatewayThenUnsubscribe() throws Exception {
+        main.findViewById(R.id.profile).performClick();
+        ProfileActivity profile = next(main, ProfileActivity.class);
+        ((PreferenceFragmentCompat) profile.getSupportFragmentManager().findFragmentById(R.id.profile)).findPreference("user_sunbscriptions").performClick();
+        Intent open = started(profile, i -> i.getComponent() != null && BundlesActivity.class.getName().equals(i.getComponent().getClassName()));
+        org.robolectric.android.controller.ActivityController<BundlesActivity> controller = Robolectric.buildActivity(BundlesActivity.class, open).setup();
+        BundlesActivity bundles = controller.get();
+        StandIn.await("bundle shown", () -> bundles.findViewById(R.id.btn_status_title) != null && bundles.findViewById(R.id.btn_status_title).isShown());
+        bundles.findViewById(R.id.btn_status_title).performClick();
+        confirm(); // the action's title and description
+        DialogFragment[] sheet = new DialogFragment[1];
+        StandIn.await("gateway sheet", () -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Fragment f : bundles.getSupportFragmentManager().getFragments()) {
+                for (Fragment c : f.getChildFragmentManager().getFragments()) if (c instanceof DialogFragment) sheet[0] = (DialogFragment) c;
+            }
+            return sheet[0] != null;
+        });
+        row(sheet[0].getView().findViewById(R.id.payment_geteways), 0).performClick();
+        confirm(); // the action's message
+        Intent invoice = paymentPage(bundles, "bundles/invoice/");
+        assertNotNull(invoice);
+        controller.pause().resume(); // back from the browser: the bundles reload
+        StandIn.await("status reloaded", () -> {
+            TextView status = bundles.findViewById(R.id.bundle_status_description);
+            return status != null && status.getText().toString().contains("not been paid");
+        });
+        bundles.findViewById(R.id.btn_status_title).performClick();
+        confirm();
+        confirm();
+        StandIn.await("pending subscription cancelled", () -> {
+            TextView status = bundles.findViewById(R.id.bundle_status_description);
+            return status != null && status.getText().toString().startsWith("Subscribe");
+        });
+    }
+
+    /** P5: drawer → recurrent payment: gateways, the gateway's cards (none), adding a card opens its page. */
+    @Test
+    public void recurrentPaymentAddCard() throws Exception {
+        drawerRow(R.string.regular_title).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment regular = (DialogFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ua.lormelor.lormelor.fragments.RegularPaymentFragment).findFirst().get();
+        row(regular.getView().findViewById(R.id.geteways_list), 0).performClick();
+        DialogFragment[] cards = new DialogFragment[1];
+        StandIn.await("cards sheet", () -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Fragment c : regular.getChildFragmentManager().getFragments()) if (c instanceof DialogFragment) cards[0] = (DialogFragment) c;
+            return cards[0] != null && cards[0].getView() != null;
+        });
+        RecyclerView list = cards[0].getView().findViewById(R.id.card_list);
+        assertEquals(0, list.getAdapter() == null ? 0 : list.getAdapter().getItemCount());
+        cards[0].getView().findViewById(R.id.add_card_botton).performClick();
+        paymentPage(main, "order/");
+    }
+
+    /**
+     * P5: with a card linked (test-only: no card page is paid here), the card's amount sheet refuses 0 and
+     * more than 500, sets the recurrent payment up with the contract box checked, and cancels it (204);
+     * then the card is deleted.
+     */
+    @Test
+    public void recurrentPaymentSetUpWithinLimitsAndCancel() throws Exception {
+        PaidForTests.linkCard(server, "demo@example.com", "wallet", "5168000011112222");
+        drawerRow(R.string.regular_title).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment regular = (DialogFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ua.lormelor.lormelor.fragments.RegularPaymentFragment).findFirst().get();
+        row(regular.getView().findViewById(R.id.geteways_list), 1).performClick(); // E-wallet
+        DialogFragment[] sheet = new DialogFragment[1];
+        StandIn.await("cards sheet", () -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Fragment c : regular.getChildFragmentManager().getFragments()) if (c instanceof DialogFragment) sheet[0] = (DialogFragment) c;
+            return sheet[0] != null && sheet[0].getView() != null;
+        });
+        row(sheet[0].getView().findViewById(R.id.card_list), 0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment amount = (DialogFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ua.lormelor.lormelor.fragments.RecurrentPaymentFragment).findFirst().get();
+        View v = amount.getView();
+        ((android.widget.CheckBox) v.findViewById(R.id.offer_contract)).setChecked(true);
+        for (String refused : new String[] {"0", "501"}) {
+            ((EditText) v.findViewById(R.id.amount)).setText(refused);
+            v.findViewById(R.id.accept_button).performClick();
+            assertNotNull(refused + " refused", ((EditText) v.findViewById(R.id.amount)).getError());
+        }
+        ((EditText) v.findViewById(R.id.amount)).setText("500");
+        v.findViewById(R.id.accept_button).performClick();
+        StandIn.await("set up: the recurrent view with its unsubscribe button", () -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return regular.getView().findViewById(R.id.unsubscribe_button).getVisibility() == View.VISIBLE;
+        });
+        regular.getView().findViewById(R.id.unsubscribe_button).performClick();
+        confirm();
+        StandIn.await("cancelled (204): the gateways again", () -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return regular.getView().findViewById(R.id.unsubscribe_button).getVisibility() != View.VISIBLE;
+        });
+        sheet[0] = null;
+        row(regular.getView().findViewById(R.id.geteways_list), 1).performClick();
+        StandIn.await("cards sheet again", () -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Fragment c : regular.getChildFragmentManager().getFragments()) if (c instanceof DialogFragment && c.isAdded()) sheet[0] = (DialogFragment) c;
+            return sheet[0] != null && sheet[0].getView() != null;
+        });
+        RecyclerView cards = sheet[0].getView().findViewById(R.id.card_list);
+        row(cards, 0).findViewById(R.id.delete_icon).performClick();
+        confirm();
+        StandIn.await("card deleted at the stand-in", () -> cards.getAdapter().getItemCount() == 0);
+    }
+
+    /** S7: settings → EULA in WebViewActivity; the page's JS bridge successClose / errorClose end it with that result. */
+    @Test
+    public void eulaPageAndJsBridge() throws Exception {
+        drawerRow(R.string.settings).performClick();
+        SettingsActivity settings = next(main, SettingsActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(android.R.id.content)).findPreference("eula").performClick();
+        Intent eula = started(settings, i -> i.getComponent() != null && WebViewActivity.class.getName().equals(i.getComponent().getClassName()));
+        for (int result : new int[] {Activity.RESULT_FIRST_USER, Activity.RESULT_CANCELED}) {
+            WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, eula).setup().get();
+            android.webkit.WebView web = page.findViewById(R.id.web_view);
+            assertEquals(eula.getStringExtra("url"), shadowOf(web).getLastLoadedUrl());
+            assertEquals(eula.getStringExtra("title"), page.getTitle().toString());
+            WebViewActivity.JsBridge bridge = (WebViewActivity.JsBridge) shadowOf(web).getJavascriptInterface("Android");
+            if (result == Activity.RESULT_FIRST_USER) bridge.successClose(); else bridge.errorClose();
+            assertTrue(page.isFinishing());
+            assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+            assertEquals(result, shadowOf(page).getResultIntent().getIntExtra("result", -1));
+        }
+    }
+}
