@@ -265,6 +265,46 @@ public class AccountsTest {
         assertEquals("+380971112233", UserSession.getUser().phone);
     }
 
+    /**
+     * A6 by email: email login screen → forgot link (the email carried over) → the stand-in mails a reset
+     * link; its page's app link opens MainActivity → NewPasswordLormelorActivity → the new password signs in.
+     */
+    @Test
+    public void resetPasswordByEmail() throws Exception {
+        post("other-phone", "auth/register/email", "{\"email\":\"mail@example.com\",\"password\":\"old12345\",\"password_confirmation\":\"old12345\"}");
+        MainActivity main = main();
+        main.findViewById(R.id.profile).performClick();
+        LoginActivity chooser = next(main, LoginActivity.class);
+        chooser.findViewById(R.id.login_lormelor).performClick();
+        LoginLormelorActivity login = next(chooser, LoginLormelorActivity.class);
+        type(login, R.id.input_email, "mail@example.com");
+        login.findViewById(R.id.link_forgot).performClick();
+        ForgotLormelorActivity forgot = next(login, ForgotLormelorActivity.class);
+        forgot.findViewById(R.id.btn_forgot).performClick();
+        StandIn.await("reset link mailed", () -> server.outbox().stream().anyMatch(m -> m.startsWith("mail@example.com")));
+        String mail = server.outbox().stream().filter(m -> m.startsWith("mail@example.com")).reduce((a, b) -> b).get();
+        String page = new String(new URL(mail.substring(mail.indexOf("http"))).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        java.util.regex.Matcher appLink = java.util.regex.Pattern.compile("href=\"(lormelor://[^\"]+)\"").matcher(page);
+        assertTrue(page, appLink.find());
+        MainActivity opened = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(appLink.group(1)))).setup().get();
+        NewPasswordLormelorActivity newPassword = next(opened, NewPasswordLormelorActivity.class);
+        type(newPassword, R.id.input_password, "changed77");
+        type(newPassword, R.id.input_password_confirmation, "changed77");
+        newPassword.findViewById(R.id.btn_login).performClick();
+        androidx.appcompat.app.AlertDialog[] done = new androidx.appcompat.app.AlertDialog[1];
+        StandIn.await("password set", () -> (done[0] = (androidx.appcompat.app.AlertDialog) ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof androidx.appcompat.app.AlertDialog && d.isShowing() && d.findViewById(android.R.id.message) != null
+                        && ((TextView) d.findViewById(android.R.id.message)).getText().toString().equals(newPassword.getString(R.string.new_password_set_dialog)))
+                .findFirst().orElse(null)) != null);
+        done[0].getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(newPassword.isFinishing());
+        type(login, R.id.input_password, "changed77");
+        login.findViewById(R.id.btn_login).performClick();
+        StandIn.await("signed in with the new password", () -> UserSession.getUser() != null);
+        assertEquals("mail@example.com", UserSession.getUser().email);
+    }
+
     /** A10: profile → promo code: a known code is applied; a used one gets the server's message. */
     @Test
     public void promoCode() throws Exception {
