@@ -1647,11 +1647,15 @@ final class Routes {
         JsonObject action = new JsonObject();
         // Not subscribed: from the balance when it covers the price, else through a gateway; a debt is compensated first.
         double price = discounted(u, b.get("amount").getAsDouble());
-        action.addProperty("type", pending ? "unsubscribe" : u.balance < 0 ? "compensate" : u.balance >= price ? "subscribe" : "payments");
+        String type = pending ? "unsubscribe" : u.balance < 0 ? "compensate" : u.balance >= price ? "subscribe" : "payments";
+        action.addProperty("type", type);
         action.addProperty("enabled", true);
-        action.addProperty("title", pending ? "Cancel" : "Subscribe");
-        action.addProperty("description", pending ? "Cancel the pending subscription" : "Pay by card or from the balance");
-        action.addProperty("message", pending ? "Cancel the subscription to " + b.get("title").getAsString() + "?" : "Subscribe to " + b.get("title").getAsString() + "?");
+        action.addProperty("title", pending ? "Cancel" : "compensate".equals(type) ? "Pay the debt" : "Subscribe");
+        action.addProperty("description", pending ? "Cancel the pending subscription" : "compensate".equals(type)
+                ? String.format(Locale.ROOT, "The balance is %.2f UAH; pay the debt first", u.balance)
+                : "subscribe".equals(type) ? "Pay from the balance" : "Pay by card or e-wallet");
+        action.addProperty("message", pending ? "Cancel the subscription to " + b.get("title").getAsString() + "?"
+                : "compensate".equals(type) ? "Pay the debt?" : "Subscribe to " + b.get("title").getAsString() + "?");
         o.add("action", action);
         return o;
     }

@@ -32,6 +32,13 @@ public final class PaidForTests {
         throw new IllegalArgumentException("no account " + email);
     }
 
+    /** Sets the account's balance as paid top-ups (positive) or unpaid charges (negative) would have left it. */
+    public static void setBalance(BackendServer server, String email, double balance) {
+        synchronized (server.state) {
+            for (State.User u : server.state.users.values()) if (email.equals(u.email)) u.balance = balance;
+        }
+    }
+
     /** Links a card of the gateway to the account, as a paid card page would; returns the card id. */
     public static int linkCard(BackendServer server, String email, String gateway, String mask) {
         State st = server.state;

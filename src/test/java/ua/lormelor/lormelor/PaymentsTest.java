@@ -247,6 +247,48 @@ public class PaymentsTest {
         });
     }
 
+    /** The bundles screen from the profile, its first bundle shown. */
+    private BundlesActivity openBundles() throws Exception {
+        main.findViewById(R.id.profile).performClick();
+        ProfileActivity profile = next(main, ProfileActivity.class);
+        ((PreferenceFragmentCompat) profile.getSupportFragmentManager().findFragmentById(R.id.profile)).findPreference("user_sunbscriptions").performClick();
+        BundlesActivity bundles = next(profile, BundlesActivity.class);
+        StandIn.await("bundle shown", () -> bundles.findViewById(R.id.btn_status_title) != null && bundles.findViewById(R.id.btn_status_title).isShown());
+        return bundles;
+    }
+
+    /**
+     * P4: with a debt (test-only balance) the bundle offers to compensate it through a gateway (its invoice
+     * page opens); with enough balance it offers to subscribe from it, which the stand-in refuses with its message.
+     */
+    @Test
+    public void bundlesCompensateAndSubscribeFromBalance() throws Exception {
+        PaidForTests.setBalance(server, "demo@example.com", -30);
+        BundlesActivity bundles = openBundles();
+        bundles.findViewById(R.id.btn_status_title).performClick();
+        confirm();
+        DialogFragment[] sheet = new DialogFragment[1];
+        StandIn.await("gateway sheet", () -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Fragment f : bundles.getSupportFragmentManager().getFragments()) {
+                for (Fragment c : f.getChildFragmentManager().getFragments()) if (c instanceof DialogFragment) sheet[0] = (DialogFragment) c;
+            }
+            return sheet[0] != null;
+        });
+        row(sheet[0].getView().findViewById(R.id.payment_geteways), 0).performClick();
+        confirm(); // the action's message
+        paymentPage(bundles, "bundles/invoice/");
+
+        PaidForTests.setBalance(server, "demo@example.com", 100);
+        BundlesActivity again = openBundles();
+        again.findViewById(R.id.btn_status_title).performClick();
+        confirm();
+        confirm();
+        StandIn.await("the stand-in's refusal shown", () -> latestMaterialDialog() != null && latestMaterialDialog().getContentView() != null
+                && latestMaterialDialog().getContentView().getText().toString().startsWith("Paying from the balance is not available"));
+        PaidForTests.setBalance(server, "demo@example.com", 0);
+    }
+
     /** P5: drawer → recurrent payment: gateways, the gateway's cards (none), adding a card opens its page. */
     @Test
     public void recurrentPaymentAddCard() throws Exception {
