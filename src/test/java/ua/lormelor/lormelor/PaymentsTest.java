@@ -194,7 +194,7 @@ public class PaymentsTest {
                 .contains(screen.getString(R.string.automatic_payment_emabled)));
     }
 
-    /** P3: drawer → balance top-up: the stand-in's gateways, an amount, the order's payment page. */
+    /** P3: drawer → balance top-up: the stand-in's gateways, the recommended amount prefilled, the order's payment page. */
     @Test
     public void balanceTopUp() throws Exception {
         drawerRow(R.string.balance_top_up).performClick();
@@ -204,9 +204,11 @@ public class PaymentsTest {
         View first = row(gateways, 0);
         assertEquals("Bank card", ((TextView) first.findViewById(R.id.geteway_title)).getText().toString());
         assertTrue("gateways shown", fragment.getView().findViewById(R.id.container).getVisibility() == View.VISIBLE);
-        ((EditText) fragment.getView().findViewById(R.id.amount)).setText("150");
+        assertEquals("69", ((EditText) fragment.getView().findViewById(R.id.amount)).getText().toString()); // the dearest bundle, balance 0
         first.performClick();
-        paymentPage(balance, "order/");
+        Intent page = paymentPage(balance, "order/");
+        String html = new String(new java.net.URL(page.getData().toString()).openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(html, html.contains("Balance top-up") && html.contains("Amount: 69.00 UAH"));
     }
 
     /** P4: profile → bundles: pay a bundle through a gateway (invoice page), then cancel the pending subscription. */

@@ -69,9 +69,9 @@ class BalanceFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Prefills the field with the server's recommended amount, which the user may edit before
-        // choosing a gateway.
-        binding.amount.setText(UserSession.getUser()?.recommendedBalance.toString())
+        // Prefills the field with the server's recommended amount, rounded up to the whole units
+        // enteredAmount reads ("69.0" would read as 0), which the user may edit before choosing a gateway.
+        binding.amount.setText(UserSession.getUser()?.recommendedBalance?.let { kotlin.math.ceil(it).toInt() }.toString())
         loadGateways()
         binding.gatewaysList.addItemDecoration(DividerDecoration(requireContext(), R.drawable.divider_device))
         UserSession.getUser()?.let { user ->
