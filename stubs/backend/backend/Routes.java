@@ -1444,7 +1444,8 @@ final class Routes {
         o.addProperty("name", c.get("name").getAsString());
         o.addProperty("image", r.base() + "images/channel/" + id + ".png");
         o.addProperty("banner", r.base() + "images/banner/" + id + ".png");
-        o.addProperty("url", r.base() + "play/" + id);
+        // the channel's key (one path segment): the app's reminder link lormelor://play/{url} finds it by that
+        o.addProperty("url", c.get("searchHelp").getAsString().replaceAll("[^a-z0-9]+", "-"));
         o.addProperty("searchHelp", c.get("searchHelp").getAsString());
         o.addProperty("adult", c.get("adult").getAsBoolean());
         o.add("message", c.get("message"));
@@ -1487,7 +1488,7 @@ final class Routes {
         o.addProperty("name", c.get("name").getAsString());
         o.addProperty("image", "");
         o.addProperty("banner", "");
-        o.addProperty("url", r.base() + "play/" + c.get("id").getAsInt());
+        o.addProperty("url", "isp-" + c.get("id").getAsInt());
         o.addProperty("searchHelp", c.get("name").getAsString().toLowerCase(Locale.ROOT));
         o.addProperty("adult", false);
         o.add("message", JsonNull.INSTANCE);
