@@ -39,7 +39,7 @@ import util.DownloadUtil;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServicesTest {
     private static BackendServer server;
-    private static HttpServer slow;
+    static HttpServer slow;
 
     @BeforeClass
     public static void startStandIn() throws Exception {
