@@ -89,6 +89,17 @@ public final class BackendServer {
         }
     }
 
+    /** Support requests received (POST support), oldest first: "email: request JSON". */
+    public List<String> supportRequests() {
+        synchronized (state) {
+            List<String> out = new ArrayList<>();
+            for (State.User u : state.users.values()) {
+                for (com.google.gson.JsonObject r : u.supportRequests) out.add(u.email + ": " + r);
+            }
+            return out;
+        }
+    }
+
     /** The SMS code waiting for this phone number, or null. */
     public String smsCode(String phone) {
         synchronized (state) {
