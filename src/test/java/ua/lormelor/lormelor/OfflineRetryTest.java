@@ -1,0 +1,49 @@
+package ua.lormelor.lormelor;
+
+import static org.junit.Assert.assertFalse;
+
+import android.view.View;
+import api.ApiClient;
+import backend.BackendServer;
+import com.utg.prostotv.mobile.R;
+import java.net.ServerSocket;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import ua.lormelor.lormelor.activities.MainActivity;
+
+/** T15: started with the backend unreachable the app shows the offline screen; its retry, once the backend is up, starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineRetryTest {
+    private static int port;
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void pointAtAClosedPort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        System.setProperty(ApiClient.BASE_URL_PROPERTY, "http://127.0.0.1:" + port + "/");
+    }
+
+    @AfterClass
+    public static void stopStandIn() {
+        if (server != null) server.stop();
+    }
+
+    @Test
+    public void offlineScreenRetryStartsTheAppOnceTheBackendAnswers() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View offline = activity.findViewById(R.id.no_connection);
+        StandIn.await("offline screen shown", offline::isShown);
+
+        server = BackendServer.start(port);
+        offline.findViewById(R.id.btn_retry).performClick();
+        StandIn.await("App ready", App::isReady);
+        StandIn.await("offline screen gone", () -> !offline.isShown());
+        assertFalse("splash gone", activity.findViewById(R.id.splash).isShown());
+    }
+}
