@@ -82,10 +82,11 @@ class MyDownloadService : DownloadService(10001) {
         Logger.log("OnSharedPreferenceChange: key $key, onlyWifi $onlyWifi")
     }
 
-    override fun getDownloadManager(): DownloadManager {
-        val manager = DownloadUtil.getDownloadManager(applicationContext)
-        // Each call of this method adds another listener to the manager it returns.
-        manager.addListener(object : DownloadManager.Listener {
+    /**
+     * The listener of the running service: media3 asks getDownloadManager only once per process,
+     * so it is added to the manager in onCreate and removed in onDestroy.
+     */
+    private val downloadListener = object : DownloadManager.Listener {
             override fun onDownloadChanged(
                 downloadManager: DownloadManager,
                 download: Download,
@@ -129,8 +130,10 @@ class MyDownloadService : DownloadService(10001) {
                 }
                 super.onDownloadChanged(downloadManager, download, finalException)
             }
-        })
+        }
 
+    override fun getDownloadManager(): DownloadManager {
+        val manager = DownloadUtil.getDownloadManager(applicationContext)
         return manager
     }
 
@@ -144,6 +147,9 @@ class MyDownloadService : DownloadService(10001) {
             registerOnSharedPreferenceChangeListener(preferenceListener)
             onlyWifi = getBoolean("wifi_download", true)
         }
+        // Added before the base service's own listener, so the tracker is updated before the
+        // notification is built.
+        DownloadUtil.getDownloadManager(applicationContext).addListener(downloadListener)
         super.onCreate()
     }
 
@@ -153,6 +159,7 @@ class MyDownloadService : DownloadService(10001) {
         // job drops any pending storage check.
         preferences?.unregisterOnSharedPreferenceChangeListener(preferenceListener)
         preferences = null
+        DownloadUtil.getDownloadManager(applicationContext).removeListener(downloadListener)
         job.cancel()
         // Clears the flag so it cannot stay true after the service stops.
         DownloadTracker.isRemoving.value = false
