@@ -93,7 +93,7 @@ final class Routes {
             User u = st.users.get(c.userId);
             if (u == null) throw new Halt(UNAUTHORIZED, "Unknown account");
             Device d = u.devices.get(c.device);
-            if (d == null) throw new Halt(UNAUTHORIZED, "This device was signed out of the account");
+            if (d == null || d.signedOut) throw new Halt(UNAUTHORIZED, "This device was signed out of the account");
             d.lastActive = State.now();
             d.ip = r.ex.getRemoteAddress().getAddress().getHostAddress();
             return new Session(u, c.device);
@@ -446,6 +446,7 @@ final class Routes {
                 User u = st.users.get(c.userId);
                 if (u == null || !u.devices.containsKey(c.device)) throw new Halt(UNAUTHORIZED, "This device was signed out of the account");
                 u.devices.get(c.device).lastActive = State.now();
+                u.devices.get(c.device).signedOut = false;
             }
             JsonObject o = new JsonObject();
             o.addProperty("token", server.tokens.issue(c.userId, c.device));
@@ -465,7 +466,7 @@ final class Routes {
             Session ses = session(r, true);
             if (ses.user.id != r.pathInt(0)) throw new Halt(NOT_ALLOWED, "Not your account");
             synchronized (st) {
-                ses.user.devices.remove(ses.device);
+                ses.user.devices.get(ses.device).signedOut = true;
             }
             r.send(200, null);
         });
@@ -1444,7 +1445,8 @@ final class Routes {
         o.addProperty("name", c.get("name").getAsString());
         o.addProperty("image", r.base() + "images/channel/" + id + ".png");
         o.addProperty("banner", r.base() + "images/banner/" + id + ".png");
-        o.addProperty("url", r.base() + "play/" + id);
+        // the channel's key (one path segment): the app's reminder link lormelor://play/{url} finds it by that
+        o.addProperty("url", c.get("searchHelp").getAsString().replaceAll("[^a-z0-9]+", "-"));
         o.addProperty("searchHelp", c.get("searchHelp").getAsString());
         o.addProperty("adult", c.get("adult").getAsBoolean());
         o.add("message", c.get("message"));
@@ -1487,7 +1489,7 @@ final class Routes {
         o.addProperty("name", c.get("name").getAsString());
         o.addProperty("image", "");
         o.addProperty("banner", "");
-        o.addProperty("url", r.base() + "play/" + c.get("id").getAsInt());
+        o.addProperty("url", "isp-" + c.get("id").getAsInt());
         o.addProperty("searchHelp", c.get("name").getAsString().toLowerCase(Locale.ROOT));
         o.addProperty("adult", false);
         o.add("message", JsonNull.INSTANCE);
