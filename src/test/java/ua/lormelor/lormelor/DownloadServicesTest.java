@@ -80,21 +80,21 @@ public class DownloadServicesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(connection.get()).isStoppedBySelf());
         service.withIntent(command(DownloadService.ACTION_RESUME_DOWNLOADS)).startCommand(0, 3);
-        StandIn.await("resumed", () -> !manager.getDownloadsPaused() && DownloadSettingsTest.state("v1") == Download.STATE_DOWNLOADING);
+        StandIn.await("resumed", () -> !manager.getDownloadsPaused() && downloading(manager));
 
         // The download's notification: pause, then resume from the paused notification, then cancel.
         Notification progress = shadowOf(service.get()).getLastForegroundNotification();
         assertEquals("Film", progress.extras.getString(Notification.EXTRA_TITLE));
         progress.actions[0].actionIntent.send();
         service.withIntent(command(DownloadService.ACTION_PAUSE_DOWNLOADS)).startCommand(0, 4);
-        StandIn.await("paused from the notification", manager::getDownloadsPaused);
+        StandIn.await("paused from the notification", () -> manager.getDownloadsPaused()
+                && DownloadSettingsTest.state("v1") == Download.STATE_QUEUED);
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         Notification paused = shadowOf(notifications).getNotification(10002);
         assertEquals(app.getString(R.string.download_paused), paused.extras.getString(Notification.EXTRA_TITLE));
         paused.actions[0].actionIntent.send();
         service.withIntent(command(DownloadService.ACTION_RESUME_DOWNLOADS)).startCommand(0, 5);
-        StandIn.await("resumed from the notification", () -> !manager.getDownloadsPaused()
-                && DownloadSettingsTest.state("v1") == Download.STATE_DOWNLOADING);
+        StandIn.await("resumed from the notification", () -> !manager.getDownloadsPaused() && downloading(manager));
         assertNull(shadowOf(notifications).getNotification(10002));
         progress = shadowOf(service.get()).getLastForegroundNotification();
         progress.actions[1].actionIntent.send();
@@ -102,19 +102,26 @@ public class DownloadServicesTest {
         StandIn.await("cancelled", () -> DownloadSettingsTest.state("v1") == -1);
     }
 
-    /** The next service start the app asked for of that class (others in between are skipped). */
-    static Intent next(Class<?> service) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent;
-        do {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            assertTrue("a start of " + service.getSimpleName(), intent != null);
-        } while (!service.getName().equals(intent.getComponent().getClassName()));
-        return intent;
+    /** The manager's own list (as its listeners, the notification among them, were told) shows it downloading. */
+    static boolean downloading(DownloadManager manager) {
+        return !manager.getCurrentDownloads().isEmpty()
+                && manager.getCurrentDownloads().get(0).state == Download.STATE_DOWNLOADING;
+    }
+
+    /** The next service start the app asked for of that class (others in between are skipped), waited for. */
+    static Intent next(Class<?> service) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        StandIn.await("a start of " + service.getSimpleName(), () -> {
+            for (Intent i; found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                if (service.getName().equals(i.getComponent().getClassName())) found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** The next command the app sent to its download service; it must be that action. */
-    static Intent command(String action) {
+    static Intent command(String action) throws InterruptedException {
         Intent intent = next(MyDownloadService.class);
         assertEquals(action, intent.getAction());
         return intent;

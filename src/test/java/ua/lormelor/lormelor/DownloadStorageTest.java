@@ -55,7 +55,6 @@ public class DownloadStorageTest {
         DownloadManager manager = DownloadUtil.getDownloadManager(app);
         StandIn.await("downloading", () -> DownloadSettingsTest.state("v1") == Download.STATE_DOWNLOADING);
 
-        StandIn.await("storage checked", () -> shadowOf(app).peekNextStartedService() != null);
         ServiceController<DownloadStorageService> storage =
                 Robolectric.buildService(DownloadStorageService.class, DownloadServicesTest.next(DownloadStorageService.class));
         storage.create().startCommand(0, 1);
