@@ -1,7 +1,6 @@
 package ua.lormelor.lormelor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -46,7 +45,7 @@ public class AppStartTest {
         assertTrue(channels.stream().anyMatch(c -> "News 24 HD".equals(c.getName())));
         assertNotNull(TopBannersManager.INSTANCE.getBanners());
         assertNotNull(LiteProgramCache.getLitePrograms());
-        assertFalse(ChannelManager.getTopChannels().isEmpty());
+        StandIn.await("top channels", () -> !ChannelManager.getTopChannels().isEmpty());
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertTrue(sent.stream().anyMatch(i -> "li.prostotv.Broadcast.AppStateChanged".equals(i.getAction())));
         assertEquals(null, UserSession.getUser());
