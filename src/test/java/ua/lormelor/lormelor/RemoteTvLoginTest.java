@@ -1,0 +1,81 @@
+package ua.lormelor.lormelor;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.nsd.NsdManager;
+import android.net.nsd.NsdServiceInfo;
+import androidx.test.core.app.ApplicationProvider;
+import api.RemoteAuth;
+import backend.BackendServer;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.sun.net.httpserver.HttpServer;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicReference;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNsdManager;
+import vod.provider.UserSession;
+
+/** T16: a TV found on the network (DNS-SD) gets the signed-in user's token once the user accepts. */
+@RunWith(RobolectricTestRunner.class)
+public class RemoteTvLoginTest {
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startStandIn() throws Exception {
+        server = StandIn.start();
+    }
+
+    @AfterClass
+    public static void stopStandIn() {
+        server.stop();
+    }
+
+    @Test
+    public void foundTvReceivesTheTokenOnAccept() throws Exception {
+        // the TV: waits on loopback for GET /jwt/{token}
+        AtomicReference<String> received = new AtomicReference<>();
+        HttpServer tv = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        tv.createContext("/jwt/", exchange -> {
+            received.set(exchange.getRequestURI().getPath().substring("/jwt/".length()));
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        tv.start();
+        try {
+            App app = ApplicationProvider.getApplicationContext();
+            UserSession.saveJwt(app, StandIn.signIn("demo@example.com", "demo12345"));
+            StandIn.await("user loaded", () -> UserSession.getUser() != null);
+            app.onCreate();
+            StandIn.launchMain();
+
+            // the host's network service discovery finds the TV and resolves it to loopback
+            ShadowNsdManager nsd = shadowOf((NsdManager) app.getSystemService(Context.NSD_SERVICE));
+            StandIn.await("discovery started", () -> !nsd.getDiscoveryListeners(RemoteAuth.SERVICE_TYPE).isEmpty());
+            NsdServiceInfo found = new NsdServiceInfo();
+            found.setServiceName("Living room TV");
+            found.setServiceType(RemoteAuth.SERVICE_TYPE);
+            nsd.getDiscoveryListeners(RemoteAuth.SERVICE_TYPE).get(0).onServiceFound(found);
+            NsdServiceInfo resolved = new NsdServiceInfo();
+            resolved.setServiceName("Living room TV");
+            resolved.setHost(InetAddress.getLoopbackAddress());
+            resolved.setPort(tv.getAddress().getPort());
+            nsd.getResolveListeners(found).get(0).onServiceResolved(resolved);
+            StandIn.await("dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+
+            ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+            StandIn.await("token at the TV", () -> received.get() != null);
+            assertEquals(UserSession.getJwt(app), received.get());
+        } finally {
+            tv.stop(0);
+        }
+    }
+}
