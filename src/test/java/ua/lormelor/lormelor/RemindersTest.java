@@ -13,6 +13,8 @@ import android.content.pm.PackageManager;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import java.util.ArrayList;
+import java.util.List;
 import backend.BackendServer;
 import com.utg.prostotv.mobile.R;
 import org.junit.AfterClass;
@@ -53,8 +55,15 @@ public class RemindersTest {
         LiveTvTest.rowUnder(activity.getWindow().getDecorView(), "Available channels").getChildAt(0).performClick();
 
         View below = activity.findViewById(R.id.below_host_fragment);
-        View[] badge = new View[1];
-        StandIn.await("an upcoming programme's badge", () -> (badge[0] = visibleBadge(below)) != null);
+        // the second upcoming programme (today's or tomorrow's page): it starts more than 5 minutes
+        // ahead, so the fired reminder stays set until its programme starts
+        List<View> badges = new ArrayList<>();
+        StandIn.await("upcoming programmes' badges", () -> {
+            badges.clear();
+            visibleBadges(below, badges);
+            return badges.size() >= 2;
+        });
+        View[] badge = {badges.get(1)};
         badge[0].performClick();
         // the system asks for the notification permission; the user allows it and the tap goes on
         PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
@@ -86,14 +95,10 @@ public class RemindersTest {
         assertEquals("News 24 HD", player.getCurrentChannel().getName());
     }
 
-    private static View visibleBadge(View view) {
-        if (view.getId() == R.id.in_reminders && view.isShown()) return view;
+    private static void visibleBadges(View view, List<View> out) {
+        if (view.getId() == R.id.in_reminders && view.isShown()) out.add(view);
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = visibleBadge(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) visibleBadges(((ViewGroup) view).getChildAt(i), out);
         }
-        return null;
     }
 }
