@@ -1,7 +1,5 @@
 package ua.lormelor.lormelor;
 
-import static org.junit.Assert.assertFalse;
-
 import android.view.View;
 import api.ApiClient;
 import backend.BackendServer;
@@ -44,6 +42,6 @@ public class OfflineRetryTest {
         offline.findViewById(R.id.btn_retry).performClick();
         StandIn.await("App ready", App::isReady);
         StandIn.await("offline screen gone", () -> !offline.isShown());
-        assertFalse("splash gone", activity.findViewById(R.id.splash).isShown());
+        StandIn.await("splash gone", () -> !activity.findViewById(R.id.splash).isShown());
     }
 }
