@@ -13,6 +13,8 @@ import android.content.pm.PackageManager;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import androidx.recyclerview.widget.RecyclerView;
+import com.google.android.material.tabs.TabLayout;
 import java.util.ArrayList;
 import java.util.List;
 import backend.BackendServer;
@@ -55,9 +57,16 @@ public class RemindersTest {
         LiveTvTest.rowUnder(activity.getWindow().getDecorView(), "Available channels").getChildAt(0).performClick();
 
         View below = activity.findViewById(R.id.below_host_fragment);
-        // the second upcoming programme (today's or tomorrow's page): it starts more than 5 minutes
-        // ahead, so the fired reminder stays set until its programme starts
+        // the second upcoming programme: it starts more than 5 minutes ahead, so the fired reminder
+        // stays set until its programme starts; late in the day it is on tomorrow's tab
         List<View> badges = new ArrayList<>();
+        StandIn.await("guide rows", () -> below.findViewById(R.id.full_program) != null
+                && ((RecyclerView) below.findViewById(R.id.full_program)).getChildCount() > 0);
+        visibleBadges(below, badges);
+        if (badges.size() < 2) {
+            TabLayout days = LiveTvTest.find(below, TabLayout.class);
+            days.getTabAt(days.getSelectedTabPosition() + 1).select();
+        }
         StandIn.await("upcoming programmes' badges", () -> {
             badges.clear();
             visibleBadges(below, badges);
