@@ -1,6 +1,5 @@
 package ua.lormelor.lormelor;
 
-
 import android.view.View;
 import api.ApiClient;
 import backend.BackendServer;
