@@ -9,12 +9,10 @@ import android.net.nsd.NsdServiceInfo;
 import androidx.test.core.app.ApplicationProvider;
 import api.RemoteAuth;
 import backend.BackendServer;
+import backend.TvStandIn;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.sun.net.httpserver.HttpServer;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.util.concurrent.atomic.AtomicReference;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,15 +39,7 @@ public class RemoteTvLoginTest {
 
     @Test
     public void foundTvReceivesTheTokenOnAccept() throws Exception {
-        // the TV: waits on loopback for GET /jwt/{token}
-        AtomicReference<String> received = new AtomicReference<>();
-        HttpServer tv = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        tv.createContext("/jwt/", exchange -> {
-            received.set(exchange.getRequestURI().getPath().substring("/jwt/".length()));
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
-        tv.start();
+        TvStandIn tv = TvStandIn.start();
         try {
             App app = ApplicationProvider.getApplicationContext();
             UserSession.saveJwt(app, StandIn.signIn("demo@example.com", "demo12345"));
@@ -67,15 +57,15 @@ public class RemoteTvLoginTest {
             NsdServiceInfo resolved = new NsdServiceInfo();
             resolved.setServiceName("Living room TV");
             resolved.setHost(InetAddress.getLoopbackAddress());
-            resolved.setPort(tv.getAddress().getPort());
+            resolved.setPort(tv.port());
             nsd.getResolveListeners(found).get(0).onServiceResolved(resolved);
             StandIn.await("dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 
             ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-            StandIn.await("token at the TV", () -> received.get() != null);
-            assertEquals(UserSession.getJwt(app), received.get());
+            StandIn.await("token at the TV", () -> tv.token() != null);
+            assertEquals(UserSession.getJwt(app), tv.token());
         } finally {
-            tv.stop(0);
+            tv.stop();
         }
     }
 }
