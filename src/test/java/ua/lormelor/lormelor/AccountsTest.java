@@ -9,9 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
-import backend.BackendServer;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,19 +39,7 @@ import ua.lormelor.lormelor.activities.UsePromoCodeActivity;
 
 /** Account jobs (A1–A10 of jobs.md) as a user reaches them from the main screen, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountsTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        server = StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        server.stop();
-    }
-
+public class AccountsTest extends WithStandIn {
     /**
      * Each test starts signed out (App keeps the session in static state between tests of this class),
      * signed out the way the app does it: the stand-in is told and UserChanged reloads what the app shows.

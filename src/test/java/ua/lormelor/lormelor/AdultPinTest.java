@@ -13,10 +13,7 @@ import android.widget.EditText;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 import app.notification.dialog.PinDialog;
-import backend.BackendServer;
 import com.utg.prostotv.mobile.R;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,19 +25,7 @@ import ua.lormelor.lormelor.activities.MainActivity;
 
 /** S6: with a PIN code stored by the settings, an adult channel asks for it first. */
 @RunWith(RobolectricTestRunner.class)
-public class AdultPinTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        server = StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        server.stop();
-    }
-
+public class AdultPinTest extends WithStandIn {
     /** All channels → the channels tapped in turn: the adult one asks for the PIN; wrong refused, right plays. */
     @Test
     public void pinBeforeAdultChannel() throws Exception {

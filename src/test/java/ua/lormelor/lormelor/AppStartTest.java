@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import androidx.test.core.app.ApplicationProvider;
-import backend.BackendServer;
 import java.util.List;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,19 +20,7 @@ import vod.provider.UserSession;
 
 /** T1 up to "ready": the Application's cold start against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        server = StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        server.stop();
-    }
-
+public class AppStartTest extends WithStandIn {
     @Test
     public void coldStartBecomesReadyAndWithAStoredJwtLoadsUserAndPlans() throws Exception {
         App app = ApplicationProvider.getApplicationContext();

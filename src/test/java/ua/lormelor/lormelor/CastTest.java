@@ -5,11 +5,8 @@ import static org.junit.Assert.assertNull;
 
 import android.view.Menu;
 import androidx.appcompat.widget.Toolbar;
-import backend.BackendServer;
 import com.google.android.gms.cast.framework.CastContext;
 import com.utg.prostotv.mobile.R;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,19 +18,7 @@ import ua.lormelor.lormelor.fragments.PlayerFragment;
  * gives no CastContext, and a channel tap plays locally instead of casting.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CastTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        server = StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        server.stop();
-    }
-
+public class CastTest extends WithStandIn {
     @Test
     public void castButtonSetUpAndPlaybackStaysLocalWithoutCastContext() throws Exception {
         MainActivity activity = StandIn.launchMain();

@@ -12,11 +12,8 @@ import android.widget.TextView;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
-import backend.BackendServer;
 import com.utg.prostotv.mobile.R;
 import java.time.Duration;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,19 +24,7 @@ import ua.lormelor.lormelor.activities.MainActivity;
 /** T3 drawer → T5 the channel grid by category, with the hide-adult setting on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2400dp")
-public class ChannelGridTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        server = StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        server.stop();
-    }
-
+public class ChannelGridTest extends WithStandIn {
     @Test
     public void drawerTvChannelsOpensTheGridWithoutAdultChannels() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(ApplicationProvider.getApplicationContext())

@@ -10,10 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import androidx.fragment.app.DialogFragment;
 import app.notification.dialog.ContactSupportDialog;
-import backend.BackendServer;
 import com.utg.prostotv.mobile.R;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,19 +22,7 @@ import ua.lormelor.lormelor.fragments.SupportSettingsFragment;
 
 /** S2: settings → write to support; the dialog's checks before anything is sent. */
 @RunWith(RobolectricTestRunner.class)
-public class ContactSupportTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        server = StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        server.stop();
-    }
-
+public class ContactSupportTest extends WithStandIn {
     /** Without a contact, then with a too short message, the dialog refuses and stays open. */
     @Test
     public void emptyMessageRefused() throws Exception {

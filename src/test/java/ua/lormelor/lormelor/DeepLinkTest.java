@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import backend.BackendServer;
 import com.utg.prostotv.mobile.R;
 import java.time.Duration;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,19 +19,7 @@ import ua.lormelor.lormelor.fragments.PlayerFragment;
 
 /** T14: a channel link starts the app on that channel's stream; a plans link opens the plans. */
 @RunWith(RobolectricTestRunner.class)
-public class DeepLinkTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        server = StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        server.stop();
-    }
-
+public class DeepLinkTest extends WithStandIn {
     @Test
     public void channelLinkPlaysTheChannelAndPlansLinkOpensPlans() throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://watch.example/channels/101"));

@@ -8,9 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 import androidx.media3.exoplayer.offline.Download;
 import androidx.preference.PreferenceManager;
-import backend.BackendServer;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,19 +18,7 @@ import ua.lormelor.lormelor.download.MyDownloadService;
 
 /** D3: a download service started again (after the first one ended) follows the setting of now. */
 @RunWith(RobolectricTestRunner.class)
-public class DownloadServiceRestartTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        server = StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        server.stop();
-    }
-
+public class DownloadServiceRestartTest extends WithStandIn {
     /** Mobile data allowed for the first download; Wi-Fi-only switched on before the second pauses it. */
     @Test
     public void wifiOnlyAfterRestart() throws Exception {

@@ -18,13 +18,10 @@ import androidx.media3.exoplayer.offline.Download;
 import androidx.media3.exoplayer.offline.DownloadRequest;
 import androidx.media3.exoplayer.offline.DownloadService;
 import androidx.preference.PreferenceManager;
-import backend.BackendServer;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.utg.prostotv.mobile.R;
 import java.nio.charset.StandardCharsets;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,19 +38,7 @@ import util.DownloadUtil;
 
 /** D1: the download settings screen (intent only), with a real download of the stand-in's payload. */
 @RunWith(RobolectricTestRunner.class)
-public class DownloadSettingsTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        server = StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        server.stop();
-    }
-
+public class DownloadSettingsTest extends WithStandIn {
     /** Wi-Fi-only switch stored, storage figures, clear all through the download service, the list button. */
     @Test
     public void downloadSettings() throws Exception {

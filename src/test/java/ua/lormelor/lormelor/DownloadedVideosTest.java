@@ -18,12 +18,9 @@ import androidx.media3.exoplayer.offline.DownloadService;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 import app.notification.dialog.PinDialog;
-import backend.BackendServer;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.utg.prostotv.mobile.R;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,19 +34,7 @@ import ua.lormelor.lormelor.download.MyDownloadService;
 
 /** D2: the downloaded videos screen (intent only) over media3's index of real downloads. */
 @RunWith(RobolectricTestRunner.class)
-public class DownloadedVideosTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        server = StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        server.stop();
-    }
-
+public class DownloadedVideosTest extends WithStandIn {
     /** List of two downloads; the adult one asks the PIN, then opens the player; delete one, then all. */
     @Test
     public void downloadedVideos() throws Exception {

@@ -8,14 +8,11 @@ import android.os.Looper;
 import android.view.View;
 import androidx.test.core.app.ApplicationProvider;
 import api.ApiClient;
-import backend.BackendServer;
 import com.utg.prostotv.mobile.R;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,19 +30,7 @@ import vod.provider.UserSession;
 /** T6: a channel starred in the grid reaches the stand-in and is a favourite again after a reload. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2400dp")
-public class FavoriteChannelsTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        server = StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        server.stop();
-    }
-
+public class FavoriteChannelsTest extends WithStandIn {
     @Test
     public void starredChannelComesBackAsFavouriteOnReload() throws Exception {
         App app = ApplicationProvider.getApplicationContext();

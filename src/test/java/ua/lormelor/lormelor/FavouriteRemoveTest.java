@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import androidx.test.core.app.ApplicationProvider;
-import backend.BackendServer;
 import com.utg.prostotv.mobile.R;
 import java.time.Duration;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,19 +22,7 @@ import vod.provider.UserSession;
 /** T6 remove: the star of a channel in the favourites category takes it out, on the stand-in too. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2400dp")
-public class FavouriteRemoveTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        server = StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        server.stop();
-    }
-
+public class FavouriteRemoveTest extends WithStandIn {
     @Test
     public void unstarredFavouriteLeavesTheListAndStaysOutOnReload() throws Exception {
         App app = ApplicationProvider.getApplicationContext();

@@ -6,11 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
-import backend.BackendServer;
 import com.utg.prostotv.mobile.R;
 import java.time.Duration;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,19 +16,7 @@ import ua.lormelor.lormelor.activities.MainActivity;
 
 /** T8: below the player of a tapped channel, the guide lists the stand-in's programmes of that channel. */
 @RunWith(RobolectricTestRunner.class)
-public class GuideTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        server = StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        server.stop();
-    }
-
+public class GuideTest extends WithStandIn {
     @Test
     public void guideBelowThePlayerListsTheChannelsProgrammes() throws Exception {
         MainActivity activity = StandIn.launchMain();

@@ -6,12 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import backend.BackendServer;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.utg.prostotv.mobile.R;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,19 +20,7 @@ import ua.lormelor.lormelor.fragments.SupportSettingsFragment;
 
 /** S5: settings → help → the product chosen is explained. */
 @RunWith(RobolectricTestRunner.class)
-public class HelpTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        server = StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        server.stop();
-    }
-
+public class HelpTest extends WithStandIn {
     @Test
     public void helpForVideoOnDemand() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -9,9 +9,6 @@ import android.os.Looper;
 import android.view.View;
 import androidx.preference.SwitchPreference;
 import androidx.recyclerview.widget.RecyclerView;
-import backend.BackendServer;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,19 +19,7 @@ import vod.provider.ChannelManager;
 
 /** S1: the setting that hides adult channels takes them out of the channel grid. */
 @RunWith(RobolectricTestRunner.class)
-public class HideAdultTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        server = StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        server.stop();
-    }
-
+public class HideAdultTest extends WithStandIn {
     @Test
     public void hideAdultChannels() throws Exception {
         MainActivity main = StandIn.launchMain();

@@ -8,10 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import androidx.preference.ListPreference;
-import backend.BackendServer;
 import com.utg.prostotv.mobile.R;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,19 +21,7 @@ import ua.lormelor.lormelor.fragments.SupportSettingsFragment;
 
 /** T18: another language chosen in the settings; the screens come back in it. */
 @RunWith(RobolectricTestRunner.class)
-public class LanguageTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        server = StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        server.stop();
-    }
-
+public class LanguageTest extends WithStandIn {
     @Test
     public void languageChosenInSettings() throws Exception {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();

@@ -13,13 +13,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 import api.ApiClient;
-import backend.BackendServer;
 import com.utg.prostotv.mobile.R;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,19 +30,7 @@ import vod.provider.UserSession;
 
 /** T7: a channel the signed-in account has not bought (its trial over) → the subscribe error view. */
 @RunWith(RobolectricTestRunner.class)
-public class LiveTvSubscribeTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        server = StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        server.stop();
-    }
-
+public class LiveTvSubscribeTest extends WithStandIn {
     @Test
     public void unboughtChannelShowsSubscribeErrorAndItsButtonOpensPlans() throws Exception {
         App app = ApplicationProvider.getApplicationContext();

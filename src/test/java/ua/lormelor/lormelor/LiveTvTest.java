@@ -10,14 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
-import backend.BackendServer;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Player;
 import com.utg.prostotv.mobile.R;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,19 +24,7 @@ import ua.lormelor.lormelor.fragments.PlayerFragment;
 
 /** T7 live playback, as a user taps a channel in the channel grid of the main screen. */
 @RunWith(RobolectricTestRunner.class)
-public class LiveTvTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        server = StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        server.stop();
-    }
-
+public class LiveTvTest extends WithStandIn {
     @Test
     public void freeChannelTapPlaysTheStandInsPlaybackUrl() throws Exception {
         MainActivity activity = StandIn.launchMain();

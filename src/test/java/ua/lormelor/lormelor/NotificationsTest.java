@@ -8,11 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import app.notification.dialog.NotificationDialog;
-import backend.BackendServer;
 import com.utg.prostotv.mobile.R;
 import java.time.Duration;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,19 +19,7 @@ import vod.provider.UserSession;
 
 /** S3: the stand-in's unread notifications shown after the start, page by page. */
 @RunWith(RobolectricTestRunner.class)
-public class NotificationsTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        server = StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        server.stop();
-    }
-
+public class NotificationsTest extends WithStandIn {
     /** Two unread: the first page, next, the second with its action, which opens the plans. */
     @Test
     public void notificationsPageByPage() throws Exception {

@@ -10,10 +10,7 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
-import backend.BackendServer;
 import com.utg.prostotv.mobile.R;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,19 +20,7 @@ import ua.lormelor.lormelor.onboarding.OnboardingActivity;
 
 /** T2: the first run without a user shows the onboarding pages. */
 @RunWith(RobolectricTestRunner.class)
-public class OnboardingTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        server = StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        server.stop();
-    }
-
+public class OnboardingTest extends WithStandIn {
     /** First run: onboarding opens, three pages, the last one's button reads "start" and closes it. */
     @Test
     public void onboardingOnFirstRun() throws Exception {

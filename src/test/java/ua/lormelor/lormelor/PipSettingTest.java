@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import androidx.preference.SwitchPreference;
 import androidx.test.platform.app.InstrumentationRegistry;
-import backend.BackendServer;
 import com.utg.prostotv.mobile.R;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,19 +16,7 @@ import ua.lormelor.lormelor.fragments.PlayerFragment;
 
 /** S1: the picture-in-picture switch decides whether leaving the app during playback goes to PiP. */
 @RunWith(RobolectricTestRunner.class)
-public class PipSettingTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        server = StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        server.stop();
-    }
-
+public class PipSettingTest extends WithStandIn {
     /** Switch off (the default): leaving while a channel plays keeps the app as it is; switched on: PiP. */
     @Test
     public void pipSwitch() throws Exception {

@@ -14,12 +14,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import androidx.test.core.app.ApplicationProvider;
 import api.ApiClient;
-import backend.BackendServer;
 import com.utg.prostotv.mobile.R;
 import java.time.Duration;
 import java.util.List;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,19 +32,7 @@ import vod.provider.UserSession;
 /** T10: the player's controls in landscape: edge swipe for volume, mute, share, lock, parental control. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
-public class PlayerControlsTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        server = StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        server.stop();
-    }
-
+public class PlayerControlsTest extends WithStandIn {
     @SuppressWarnings("unchecked")
     @Test
     public void playerControlsAct() throws Exception {

@@ -10,10 +10,7 @@ import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
-import backend.BackendServer;
 import com.utg.prostotv.mobile.R;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,19 +22,7 @@ import ua.lormelor.lormelor.service.RadioControlService;
 
 /** T11: a radio channel starts RadioControlService's notification; its previous / play / next buttons act on the player. */
 @RunWith(RobolectricTestRunner.class)
-public class RadioTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        server = StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        server.stop();
-    }
-
+public class RadioTest extends WithStandIn {
     @Test
     public void radioNotificationButtonsControlThePlayer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -9,13 +9,10 @@ import android.os.Looper;
 import android.view.View;
 import androidx.preference.PreferenceManager;
 import androidx.test.core.app.ApplicationProvider;
-import backend.BackendServer;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.utg.prostotv.mobile.R;
 import java.time.Duration;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,19 +22,7 @@ import vod.provider.UserSession;
 
 /** T17: the 20th opening of a cinema module asks for a rating; yes opens the store page. */
 @RunWith(RobolectricTestRunner.class)
-public class RatePromptTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        server = StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        server.stop();
-    }
-
+public class RatePromptTest extends WithStandIn {
     @Test
     public void twentiethModuleOpeningAsksForRating() throws Exception {
         App app = ApplicationProvider.getApplicationContext();

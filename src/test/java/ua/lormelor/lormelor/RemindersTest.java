@@ -17,10 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import java.util.ArrayList;
 import java.util.List;
-import backend.BackendServer;
 import com.utg.prostotv.mobile.R;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,19 +31,7 @@ import ua.lormelor.lormelor.fragments.PlayerFragment;
 
 /** T9: a programme's reminder badge in the guide → alarm → NotificationPublisher's notification → the channel. */
 @RunWith(RobolectricTestRunner.class)
-public class RemindersTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        server = StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        server.stop();
-    }
-
+public class RemindersTest extends WithStandIn {
     @Test
     public void reminderBadgeSchedulesAlarmWhoseNotificationOpensTheChannel() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

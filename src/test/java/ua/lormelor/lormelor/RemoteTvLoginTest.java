@@ -8,13 +8,10 @@ import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
 import androidx.test.core.app.ApplicationProvider;
 import api.RemoteAuth;
-import backend.BackendServer;
 import backend.TvStandIn;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import java.net.InetAddress;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,19 +21,7 @@ import vod.provider.UserSession;
 
 /** T16: a TV found on the network (DNS-SD) gets the signed-in user's token once the user accepts. */
 @RunWith(RobolectricTestRunner.class)
-public class RemoteTvLoginTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        server = StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        server.stop();
-    }
-
+public class RemoteTvLoginTest extends WithStandIn {
     @Test
     public void foundTvReceivesTheTokenOnAccept() throws Exception {
         TvStandIn tv = TvStandIn.start();

@@ -9,12 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
-import backend.BackendServer;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.utg.prostotv.mobile.R;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,19 +25,7 @@ import vod.provider.ChannelManager;
 
 /** S1 and S5: the settings' help, EULA, rate and clear data. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsAboutTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        server = StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        server.stop();
-    }
-
+public class SettingsAboutTest extends WithStandIn {
     /** TV help; EULA in the web view; rate opens the store page; clear data drops the channels and loads them again. */
     @Test
     public void helpEulaRateClear() throws Exception {

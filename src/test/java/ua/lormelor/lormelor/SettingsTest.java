@@ -13,11 +13,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.preference.EditTextPreference;
 import androidx.preference.PreferenceManager;
-import backend.BackendServer;
 import com.utg.prostotv.mobile.R;
 import java.time.Duration;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,19 +27,7 @@ import ua.lormelor.lormelor.fragments.SupportSettingsFragment;
 
 /** S1: settings reached from the main screen's drawer. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        server = StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        server.stop();
-    }
-
+public class SettingsTest extends WithStandIn {
     /** Drawer → Settings: version, the stand-in's support contacts, PIN code set and stored. */
     @Test
     public void settingsFromDrawer() throws Exception {

@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.view.View;
 import androidx.preference.Preference;
 import androidx.test.core.app.ApplicationProvider;
-import backend.BackendServer;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -19,8 +18,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,19 +35,7 @@ import vod.provider.UserSession;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2400dp")
-public class SignedOutDeviceTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        server = StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        server.stop();
-    }
-
+public class SignedOutDeviceTest extends WithStandIn {
     @Test
     public void refreshOfARemovedDeviceShowsTokenExpiredDialog() throws Exception {
         App app = ApplicationProvider.getApplicationContext();

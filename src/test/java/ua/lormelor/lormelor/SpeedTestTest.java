@@ -9,12 +9,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
-import backend.BackendServer;
 import com.utg.prostotv.mobile.R;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,19 +22,7 @@ import ua.lormelor.lormelor.fragments.SupportSettingsFragment;
 
 /** S4: settings → speed test against the servers the stand-in lists. */
 @RunWith(RobolectricTestRunner.class)
-public class SpeedTestTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        server = StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        server.stop();
-    }
-
+public class SpeedTestTest extends WithStandIn {
     /** The stand-in's two servers listed; the 4 MB one measured; the HD verdict follows the figure. */
     @Test
     public void speedTest() throws Exception {

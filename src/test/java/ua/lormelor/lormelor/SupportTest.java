@@ -10,10 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
-import backend.BackendServer;
 import com.utg.prostotv.mobile.R;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,19 +24,7 @@ import vod.provider.UserSession;
 
 /** S2: settings → write to support, sent to the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class SupportTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        server = StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        server.stop();
-    }
-
+public class SupportTest extends WithStandIn {
     /** Signed in: the contact comes from the account; the message reaches the stand-in and the dialog closes. */
     @Test
     public void messageSent() throws Exception {

@@ -2,10 +2,7 @@ package ua.lormelor.lormelor;
 
 import android.content.Intent;
 import android.view.View;
-import backend.BackendServer;
 import com.utg.prostotv.mobile.R;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,19 +11,7 @@ import ua.lormelor.lormelor.activities.VideoActivity;
 
 /** V8 (signed in, so in its own JVM: the session is static state): favourite videos at the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class VodFavouritesTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        server = StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        server.stop();
-    }
-
+public class VodFavouritesTest extends WithStandIn {
     /** V8: the signed-in user's favourite button on a video's detail adds it at the stand-in. */
     @Test
     public void favouriteFromDetail() throws Exception {

@@ -9,12 +9,9 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import backend.BackendServer;
 import com.google.android.material.tabs.TabLayout;
 import com.utg.prostotv.mobile.R;
 import java.util.function.Predicate;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,19 +22,7 @@ import ua.lormelor.lormelor.activities.VideoActivity;
 
 /** VOD jobs reached from the main screen as a user reaches them, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class VodTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        server = StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        server.stop();
-    }
-
+public class VodTest extends WithStandIn {
     private static MainActivity startMain() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
