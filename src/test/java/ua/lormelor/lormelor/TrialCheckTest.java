@@ -1,0 +1,48 @@
+package ua.lormelor.lormelor;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import androidx.test.core.app.ApplicationProvider;
+import backend.BackendServer;
+import backend.ChannelsForTests;
+import com.utg.prostotv.mobile.R;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import ua.lormelor.lormelor.activities.MainActivity;
+import vod.provider.UserSession;
+
+/** T19: the CAS trial check on ChannelsUpdated shows the trial screen when the stand-in says the trial is over. */
+@RunWith(RobolectricTestRunner.class)
+public class TrialCheckTest {
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startStandIn() throws Exception {
+        server = StandIn.start();
+        // the first "HD" channel of the playlist (News 24 HD, id 101) is paid for this run
+        ChannelsForTests.makePaid(server, 101);
+    }
+
+    @AfterClass
+    public static void stopStandIn() {
+        server.stop();
+    }
+
+    @Test
+    public void trialOverShowsSevenDaysUsed() throws Exception {
+        App app = ApplicationProvider.getApplicationContext();
+        UserSession.saveJwt(app, StandIn.signIn("demo@example.com", "demo12345"));
+        StandIn.await("user loaded", () -> UserSession.getUser() != null);
+        app.onCreate(); // the next start of the program finds the stored JWT
+
+        MainActivity activity = StandIn.launchMain();
+
+        View trial = activity.findViewById(R.id.trial_screen);
+        StandIn.await("trial screen shown", trial::isShown);
+        assertTrue("seven days used shown", trial.findViewById(R.id.seven_day_used).isShown());
+    }
+}
