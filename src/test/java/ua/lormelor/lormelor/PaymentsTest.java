@@ -19,7 +19,6 @@ import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
-import backend.BackendServer;
 import backend.PaidForTests;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -27,9 +26,7 @@ import com.utg.prostotv.mobile.R;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,19 +47,8 @@ import vod.provider.UserSession;
 
 /** Payment jobs (P1–P5, S7 of jobs.md) from the main screen of a signed-in user, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class PaymentsTest {
-    private static BackendServer server;
+public class PaymentsTest extends WithStandIn {
     private MainActivity main;
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        server = StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        server.stop();
-    }
 
     /** The seed user (trial over) signed in while the app runs, then the main screen. */
     @Before
