@@ -93,7 +93,7 @@ final class Routes {
             User u = st.users.get(c.userId);
             if (u == null) throw new Halt(UNAUTHORIZED, "Unknown account");
             Device d = u.devices.get(c.device);
-            if (d == null) throw new Halt(UNAUTHORIZED, "This device was signed out of the account");
+            if (d == null || d.signedOut) throw new Halt(UNAUTHORIZED, "This device was signed out of the account");
             d.lastActive = State.now();
             d.ip = r.ex.getRemoteAddress().getAddress().getHostAddress();
             return new Session(u, c.device);
@@ -446,6 +446,7 @@ final class Routes {
                 User u = st.users.get(c.userId);
                 if (u == null || !u.devices.containsKey(c.device)) throw new Halt(UNAUTHORIZED, "This device was signed out of the account");
                 u.devices.get(c.device).lastActive = State.now();
+                u.devices.get(c.device).signedOut = false;
             }
             JsonObject o = new JsonObject();
             o.addProperty("token", server.tokens.issue(c.userId, c.device));
@@ -465,7 +466,7 @@ final class Routes {
             Session ses = session(r, true);
             if (ses.user.id != r.pathInt(0)) throw new Halt(NOT_ALLOWED, "Not your account");
             synchronized (st) {
-                ses.user.devices.remove(ses.device);
+                ses.user.devices.get(ses.device).signedOut = true;
             }
             r.send(200, null);
         });
@@ -744,38 +745,55 @@ final class Routes {
             User u = user(r);
             JsonObject o = new JsonObject();
             synchronized (st) {
-                o.add("data", u.recurrent == null ? JsonNull.INSTANCE : u.recurrent);
+                JsonObject data = u.recurrent == null ? null : u.recurrent.deepCopy();
+                if (data != null) data.add("cards", cards(u, data.get("gateway").getAsString()));
+                o.add("data", data == null ? JsonNull.INSTANCE : data);
             }
             o.add("gateways", st.seed.get("gateways"));
             JsonArray contract = new JsonArray();
             JsonObject offer = new JsonObject();
-            offer.addProperty("type", "offer");
+            offer.addProperty("type", "html");
             offer.addProperty("url", r.base() + "eula");
             contract.add(offer);
             o.add("contract", contract);
             r.ok(o);
         });
         s.on("POST", "recurrent", r -> {
-            user(r);
+            User u = user(r);
             String gw = gateway(r.required("gateway"));
-            r.required("main_card");
-            // Cards are added only through a card page, which can only be cancelled here.
-            throw new Halt(422, "No card of " + gw + " is linked to the account");
+            String mask = r.required("main_card");
+            double max = Double.parseDouble(r.required("max_amount"));
+            if (max <= 0 || max > 50000) throw new Halt(422, "The amount must be more than 0 and at most 500 UAH");
+            synchronized (st) {
+                JsonObject main = null;
+                for (JsonObject c : u.cards) if (gw.equals(c.get("gateway").getAsString()) && mask.equals(c.get("mask").getAsString())) main = c;
+                // Cards are linked only through a card page, which is never paid here.
+                if (main == null) throw new Halt(422, "No card of " + gw + " is linked to the account");
+                for (JsonObject c : u.cards) c.addProperty("subscription", c == main);
+                u.recurrent = new JsonObject();
+                u.recurrent.addProperty("gateway", gw);
+                u.recurrent.addProperty("main_card", mask);
+                u.recurrent.addProperty("max_amount", (int) max);
+            }
+            JsonObject o = new JsonObject();
+            o.add("data", r.json());
+            r.ok(o);
         });
         s.on("DELETE", "recurrent", r -> {
             User u = user(r);
             synchronized (st) {
                 if (u.recurrent == null) throw new Halt(404, "No recurrent payment is set up");
                 u.recurrent = null;
+                for (JsonObject c : u.cards) c.addProperty("subscription", false);
             }
-            r.send(200, null);
+            r.send(204, null);
         });
 
         s.on("GET", "cards/{gateway}", r -> {
-            user(r);
-            gateway(r.path(0));
+            User u = user(r);
+            String gw = gateway(r.path(0));
             JsonObject o = new JsonObject();
-            o.add("data", new JsonArray());
+            o.add("data", cards(u, gw));
             r.ok(o);
         });
         s.on("POST", "cards/{gateway}", r -> {
@@ -790,9 +808,18 @@ final class Routes {
             r.ok(o);
         });
         s.on("DELETE", "cards/{gateway}/{card_id}", r -> {
-            user(r);
-            gateway(r.path(0));
-            throw new Halt(404, "No such card");
+            User u = user(r);
+            String gw = gateway(r.path(0));
+            JsonObject card = null;
+            synchronized (st) {
+                for (JsonObject c : u.cards) if (gw.equals(c.get("gateway").getAsString()) && c.get("id").getAsInt() == r.pathInt(1)) card = c;
+                if (card == null) throw new Halt(404, "No such card");
+                if (card.get("subscription").getAsBoolean()) throw new Halt(409, "The card pays the recurrent payment; cancel it first");
+                u.cards.remove(card);
+            }
+            JsonObject o = new JsonObject();
+            o.add("data", card);
+            r.ok(o);
         });
 
         s.on("GET", "program/full/{channel}", r -> {
@@ -1460,7 +1487,8 @@ final class Routes {
         o.addProperty("name", c.get("name").getAsString());
         o.addProperty("image", r.base() + "images/channel/" + id + ".png");
         o.addProperty("banner", r.base() + "images/banner/" + id + ".png");
-        o.addProperty("url", r.base() + "play/" + id);
+        // the channel's key (one path segment): the app's reminder link lormelor://play/{url} finds it by that
+        o.addProperty("url", c.get("searchHelp").getAsString().replaceAll("[^a-z0-9]+", "-"));
         o.addProperty("searchHelp", c.get("searchHelp").getAsString());
         o.addProperty("adult", c.get("adult").getAsBoolean());
         o.add("message", c.get("message"));
@@ -1503,7 +1531,7 @@ final class Routes {
         o.addProperty("name", c.get("name").getAsString());
         o.addProperty("image", "");
         o.addProperty("banner", "");
-        o.addProperty("url", r.base() + "play/" + c.get("id").getAsInt());
+        o.addProperty("url", "isp-" + c.get("id").getAsInt());
         o.addProperty("searchHelp", c.get("name").getAsString().toLowerCase(Locale.ROOT));
         o.addProperty("adult", false);
         o.add("message", JsonNull.INSTANCE);
@@ -1602,6 +1630,15 @@ final class Routes {
         return o;
     }
 
+    /** The account's linked cards of a gateway (plus "gateway", which the app ignores). */
+    private JsonArray cards(User u, String gateway) {
+        JsonArray out = new JsonArray();
+        synchronized (st) {
+            for (JsonObject c : u.cards) if (gateway.equals(c.get("gateway").getAsString())) out.add(c.deepCopy());
+        }
+        return out;
+    }
+
     private JsonObject bundle(User u, JsonObject b) {
         JsonObject o = new JsonObject();
         o.addProperty("id", b.get("id").getAsInt());
@@ -1625,11 +1662,17 @@ final class Routes {
         status.addProperty("description", pending ? "The invoice has not been paid yet" : "Subscribe to get these channels");
         o.add("status", status);
         JsonObject action = new JsonObject();
-        action.addProperty("type", pending ? "unsubscribe" : "subscribe");
+        // Not subscribed: from the balance when it covers the price, else through a gateway; a debt is compensated first.
+        double price = discounted(u, b.get("amount").getAsDouble());
+        String type = pending ? "unsubscribe" : u.balance < 0 ? "compensate" : u.balance >= price ? "subscribe" : "payments";
+        action.addProperty("type", type);
         action.addProperty("enabled", true);
-        action.addProperty("title", pending ? "Cancel" : "Subscribe");
-        action.addProperty("description", pending ? "Cancel the pending subscription" : "Pay by card or from the balance");
-        action.addProperty("message", pending ? "Cancel the subscription to " + b.get("title").getAsString() + "?" : "Subscribe to " + b.get("title").getAsString() + "?");
+        action.addProperty("title", pending ? "Cancel" : "compensate".equals(type) ? "Pay the debt" : "Subscribe");
+        action.addProperty("description", pending ? "Cancel the pending subscription" : "compensate".equals(type)
+                ? String.format(Locale.ROOT, "The balance is %.2f UAH; pay the debt first", u.balance)
+                : "subscribe".equals(type) ? "Pay from the balance" : "Pay by card or e-wallet");
+        action.addProperty("message", pending ? "Cancel the subscription to " + b.get("title").getAsString() + "?"
+                : "compensate".equals(type) ? "Pay the debt?" : "Subscribe to " + b.get("title").getAsString() + "?");
         o.add("action", action);
         return o;
     }

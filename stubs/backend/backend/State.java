@@ -80,6 +80,8 @@ final class State {
         String platform;
         String ip;
         long lastActive;
+        /** Set by auth/logout: the device's tokens are refused until a refresh (auth/token) or a new sign-in. */
+        boolean signedOut;
 
         Device(String uuid) {
             this.uuid = uuid;
@@ -124,6 +126,8 @@ final class State {
         final List<JsonObject> supportRequests = new ArrayList<>();
         final List<JsonObject> notifications = new ArrayList<>();
         JsonObject recurrent;
+        /** Linked cards {id, gateway, mask, subscription, expired}; only a paid card page would link one. */
+        final List<JsonObject> cards = new ArrayList<>();
 
         User(int id, long createdAt) {
             this.id = id;
@@ -321,6 +325,7 @@ final class State {
         d.platform = info.getOrDefault("platform", d.platform);
         d.ip = info.getOrDefault("ip", d.ip);
         d.lastActive = now();
+        d.signedOut = false;
         return true;
     }
 

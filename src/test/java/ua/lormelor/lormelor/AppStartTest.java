@@ -1,16 +1,12 @@
 package ua.lormelor.lormelor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import androidx.test.core.app.ApplicationProvider;
-import backend.BackendServer;
 import java.util.List;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,19 +20,7 @@ import vod.provider.UserSession;
 
 /** T1 up to "ready": the Application's cold start against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        server = StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        server.stop();
-    }
-
+public class AppStartTest extends WithStandIn {
     @Test
     public void coldStartBecomesReadyAndWithAStoredJwtLoadsUserAndPlans() throws Exception {
         App app = ApplicationProvider.getApplicationContext();
@@ -46,7 +30,7 @@ public class AppStartTest {
         assertTrue(channels.stream().anyMatch(c -> "News 24 HD".equals(c.getName())));
         assertNotNull(TopBannersManager.INSTANCE.getBanners());
         assertNotNull(LiteProgramCache.getLitePrograms());
-        assertFalse(ChannelManager.getTopChannels().isEmpty());
+        StandIn.await("top channels", () -> !ChannelManager.getTopChannels().isEmpty());
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertTrue(sent.stream().anyMatch(i -> "li.prostotv.Broadcast.AppStateChanged".equals(i.getAction())));
         assertEquals(null, UserSession.getUser());
