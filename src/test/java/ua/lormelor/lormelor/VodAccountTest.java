@@ -6,12 +6,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
-import backend.BackendServer;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.utg.prostotv.mobile.R;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,19 +21,8 @@ import vod.provider.UserSession;
 
 /** V7, V8 (signed in, so in their own JVM): the user's history and favourite videos at the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class VodAccountTest {
-    private static BackendServer server;
+public class VodAccountTest extends WithStandIn {
     private static String token;
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        server = StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        server.stop();
-    }
 
     /** V8: the detail page's favourite button adds the video to the drawer's favourites list; pressed again, it leaves. */
     @Test

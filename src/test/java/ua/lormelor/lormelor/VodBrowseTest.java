@@ -9,10 +9,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
-import backend.BackendServer;
 import com.utg.prostotv.mobile.R;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,18 +21,7 @@ import ua.lormelor.lormelor.activities.VideoActivity;
 /** VOD browsing jobs without an account (V2, V3, V5, V6, V9 link, V10, V12, T4 refresh), against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1200dp-h1600dp") // a screen big enough to show whole rows and grids
-public class VodBrowseTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        server = StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        server.stop();
-    }
+public class VodBrowseTest extends WithStandIn {
 
     /** V10: a person on a video's detail opens their page with the stand-in's filmography; a film there opens its detail. */
     @Test

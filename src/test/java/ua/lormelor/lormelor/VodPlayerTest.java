@@ -9,13 +9,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
-import backend.BackendServer;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.material.tabs.TabLayout;
 import com.utg.prostotv.mobile.R;
 import java.lang.reflect.Field;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,19 +25,8 @@ import vod.provider.UserSession;
 
 /** V11 (signed in, so in its own JVM): the VOD player started from a video's detail page. */
 @RunWith(RobolectricTestRunner.class)
-public class VodPlayerTest {
-    private static BackendServer server;
+public class VodPlayerTest extends WithStandIn {
     private static String token;
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        server = StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        server.stop();
-    }
 
     /** V11: play on the detail page requests the stream from the stand-in and prepares ExoPlayer with it. */
     @Test
