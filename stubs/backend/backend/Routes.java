@@ -1257,7 +1257,7 @@ final class Routes {
             r.sendText(200, "application/vnd.apple.mpegurl", m.toString());
         });
         s.on("GET", "hls/{kind}/{id}/subtitles.srt", r -> {
-            String srt = "1\n00:00:01,000 --> 00:00:05,000\nSubtitles of stream " + r.path(1) + "\n\n";
+            String srt = "1\n00:00:01,000 --> 00:00:05,000\nSubtitles of stream " + r.path(1) + " (" + orDefault(r.q("lang"), "") + ")\n\n";
             r.sendText(200, "application/x-subrip; charset=utf-8", srt);
         });
         s.on("GET", "hls/{kind}/{id}/thumbnails.vtt", r -> {

@@ -49,6 +49,19 @@ public class VodPlayerTest extends WithStandIn {
         StandIn.await("stream with English audio from the stand-in", () -> String.valueOf(stream(player)).contains("nameDisplay=EN, requireSubtitles=false, isActive=true"));
     }
 
+    /** V11: a subtitle track picked in the settings dialog shows the cue of the SRT at its src at the cue's time. */
+    @Test
+    public void subtitlesShowTheSrtCue() throws Exception {
+        VideoPlayerFragment player = play();
+        player.requireView().findViewById(R.id.settings).performClick();
+        View list = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        StandIn.await("subtitles listed", () -> row(list, "FR") != null);
+        clickRow(list, "FR");
+        exo(player).seekTo(3_000L);
+        TextView subtitles = player.requireView().findViewById(R.id.subtitles);
+        StandIn.await("cue shown", () -> "Subtitles of stream 1001 (fr)".contentEquals(subtitles.getText()));
+    }
+
     /** V11: closing the player sends the watched position to the stand-in (GET stats). */
     @Test
     public void statsReachTheStandIn() throws Exception {
