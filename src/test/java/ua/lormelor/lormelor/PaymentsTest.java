@@ -209,15 +209,7 @@ public class PaymentsTest extends WithStandIn {
         StandIn.await("bundle shown", () -> bundles.findViewById(R.id.btn_status_title) != null && bundles.findViewById(R.id.btn_status_title).isShown());
         bundles.findViewById(R.id.btn_status_title).performClick();
         confirm(); // the action's title and description
-        DialogFragment[] sheet = new DialogFragment[1];
-        StandIn.await("gateway sheet", () -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (Fragment f : bundles.getSupportFragmentManager().getFragments()) {
-                for (Fragment c : f.getChildFragmentManager().getFragments()) if (c instanceof DialogFragment) sheet[0] = (DialogFragment) c;
-            }
-            return sheet[0] != null;
-        });
-        row(sheet[0].getView().findViewById(R.id.payment_geteways), 0).performClick();
+        row(gatewaySheet(bundles).getView().findViewById(R.id.payment_geteways), 0).performClick();
         confirm(); // the action's message
         Intent invoice = paymentPage(bundles, "bundles/invoice/");
         assertNotNull(invoice);
@@ -233,6 +225,19 @@ public class PaymentsTest extends WithStandIn {
             TextView status = bundles.findViewById(R.id.bundle_status_description);
             return status != null && status.getText().toString().startsWith("Subscribe");
         });
+    }
+
+    /** The gateway sheet that a bundle's action opens. */
+    private static DialogFragment gatewaySheet(BundlesActivity bundles) throws InterruptedException {
+        DialogFragment[] sheet = new DialogFragment[1];
+        StandIn.await("gateway sheet", () -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Fragment f : bundles.getSupportFragmentManager().getFragments()) {
+                for (Fragment c : f.getChildFragmentManager().getFragments()) if (c instanceof DialogFragment) sheet[0] = (DialogFragment) c;
+            }
+            return sheet[0] != null;
+        });
+        return sheet[0];
     }
 
     /** The bundles screen from the profile, its first bundle shown. */
@@ -255,15 +260,7 @@ public class PaymentsTest extends WithStandIn {
         BundlesActivity bundles = openBundles();
         bundles.findViewById(R.id.btn_status_title).performClick();
         confirm();
-        DialogFragment[] sheet = new DialogFragment[1];
-        StandIn.await("gateway sheet", () -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (Fragment f : bundles.getSupportFragmentManager().getFragments()) {
-                for (Fragment c : f.getChildFragmentManager().getFragments()) if (c instanceof DialogFragment) sheet[0] = (DialogFragment) c;
-            }
-            return sheet[0] != null;
-        });
-        row(sheet[0].getView().findViewById(R.id.payment_geteways), 0).performClick();
+        row(gatewaySheet(bundles).getView().findViewById(R.id.payment_geteways), 0).performClick();
         confirm(); // the action's message
         paymentPage(bundles, "bundles/invoice/");
 
