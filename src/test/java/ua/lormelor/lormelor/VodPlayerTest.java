@@ -130,20 +130,34 @@ public class VodPlayerTest extends WithStandIn {
         assertTrue(uri(player), uri(player).startsWith(server.baseUrl() + "hls/trailer/1001/index.m3u8"));
     }
 
+    /** V11: "next" in the player of a serial's first episode requests and prepares the second episode's stream. */
+    @Test
+    public void nextEpisodePlaysTheNextStream() throws Exception {
+        backend.PaidForTests.subscribeRecurrent(server, "demo@example.com", 1); // the serial is paid
+        VideoPlayerFragment player = play(R.id.play, "City of Dreams", "Life of four friends in Kyiv.");
+        assertTrue(uri(player), uri(player).startsWith(server.baseUrl() + "hls/vod/4001/index.m3u8"));
+        player.requireView().findViewById(R.id.next).performClick();
+        StandIn.await("second episode prepared", () -> uri(player).startsWith(server.baseUrl() + "hls/vod/4002/index.m3u8"));
+    }
+
     static VideoPlayerFragment play() throws Exception {
         return play(R.id.play);
     }
 
     /** Signs the seed user in, opens "The Quiet River" from the home page's cinema row and presses the button (play or trailer). */
     static VideoPlayerFragment play(int button) throws Exception {
+        return play(button, "The Quiet River", "A family returns to their village by the river.");
+    }
+
+    static VideoPlayerFragment play(int button, String title, String story) throws Exception {
         App app = androidx.test.core.app.ApplicationProvider.getApplicationContext();
         token = StandIn.signIn("demo@example.com", "demo12345");
         UserSession.saveJwt(app, token);
         StandIn.await("user loaded", () -> UserSession.getUser() != null);
         app.onCreate(); // the next start of the program finds the stored JWT
-        VideoActivity video = openQuietRiver(StandIn.launchMain());
+        VideoActivity video = open(StandIn.launchMain(), title);
         View detail = video.getWindow().getDecorView();
-        VodTest.awaitTexts(detail, "A family returns to their village by the river.");
+        VodTest.awaitTexts(detail, story);
         video.findViewById(button).performClick();
         StandIn.await("player prepared", () -> exo(playerOf(video)) != null && exo(playerOf(video)).getCurrentMediaItem() != null);
         return playerOf(video);
@@ -180,11 +194,15 @@ public class VodPlayerTest extends WithStandIn {
 
     /** Taps "The Quiet River" in the home page's cinema row and starts the VideoActivity it asks for. */
     static VideoActivity openQuietRiver(MainActivity activity) throws InterruptedException {
+        return open(activity, "The Quiet River");
+    }
+
+    static VideoActivity open(MainActivity activity, String title) throws InterruptedException {
         View root = activity.getWindow().getDecorView();
         StandIn.await("home tabs", () -> VodTest.find(root, v -> v instanceof TabLayout && ((TabLayout) v).getTabCount() >= 2) != null);
         ((TabLayout) VodTest.find(root, v -> v instanceof TabLayout)).getTabAt(1).select();
-        StandIn.await("cinema rows", () -> VodTest.texts(root).contains("The Quiet River"));
-        View item = VodTest.find(root, v -> v instanceof TextView && "The Quiet River".contentEquals(((TextView) v).getText()));
+        StandIn.await("cinema rows", () -> VodTest.texts(root).contains(title));
+        View item = VodTest.find(root, v -> v instanceof TextView && title.contentEquals(((TextView) v).getText()));
         while (!(item.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) item = (View) item.getParent();
         item.performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
