@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -17,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import ua.lormelor.lormelor.activities.MainActivity;
-import ua.lormelor.lormelor.activities.SettingsActivity;
 import ua.lormelor.lormelor.fragments.SupportSettingsFragment;
 
 /** S2: settings → write to support; the dialog's checks before anything is sent. */
@@ -28,16 +26,7 @@ public class ContactSupportTest extends WithStandIn {
     public void emptyMessageRefused() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         StandIn.await("App ready", App::isReady);
-        View drawer = main.findViewById(R.id.drawer_fragment_placeholder);
-        String settings = main.getString(R.string.settings);
-        StandIn.await("settings row", () -> SettingsTest.find(drawer, settings) != null);
-        SettingsTest.clickable(SettingsTest.find(drawer, settings)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        SupportSettingsFragment fragment = (SupportSettingsFragment) activity.getSupportFragmentManager()
-                .findFragmentById(android.R.id.content);
+        SupportSettingsFragment fragment = SupportTest.openSettings(main);
 
         fragment.findPreference("write_support").performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -46,13 +35,13 @@ public class ContactSupportTest extends WithStandIn {
         View view = dialog.requireView();
         view.findViewById(R.id.ok_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(activity.getString(R.string.enter_your_contact_empty), ShadowToast.getTextOfLatestToast());
+        assertEquals(main.getString(R.string.enter_your_contact_empty), ShadowToast.getTextOfLatestToast());
 
         ((EditText) view.findViewById(R.id.email_input)).setText("viewer@example.com");
         ((EditText) view.findViewById(R.id.message_input)).setText("");
         view.findViewById(R.id.ok_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(activity.getString(R.string.error_detail_message_min_10), ShadowToast.getTextOfLatestToast());
+        assertEquals(main.getString(R.string.error_detail_message_min_10), ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.getDialog().isShowing());
     }
 }

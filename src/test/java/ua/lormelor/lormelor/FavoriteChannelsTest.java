@@ -25,7 +25,6 @@ import ua.lormelor.common.models.Channel;
 import ua.lormelor.lormelor.activities.MainActivity;
 import vod.provider.ChannelManager;
 import vod.provider.IspManager;
-import vod.provider.UserSession;
 
 /** T6: a channel starred in the grid reaches the stand-in and is a favourite again after a reload. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,10 +33,7 @@ public class FavoriteChannelsTest extends WithStandIn {
     @Test
     public void starredChannelComesBackAsFavouriteOnReload() throws Exception {
         App app = ApplicationProvider.getApplicationContext();
-        String token = StandIn.signIn("demo@example.com", "demo12345");
-        UserSession.saveJwt(app, token);
-        StandIn.await("user loaded", () -> UserSession.getUser() != null);
-        app.onCreate(); // the next start of the program finds the stored JWT
+        StandIn.startSignedIn();
 
         MainActivity activity = StandIn.launchMain();
         ChannelGridTest.drawerRow(activity.findViewById(R.id.nav_view), activity.getString(R.string.tv_channels)).performClick();

@@ -17,7 +17,6 @@ import ua.lormelor.common.models.Channel;
 import ua.lormelor.lormelor.activities.MainActivity;
 import vod.provider.ChannelManager;
 import vod.provider.IspManager;
-import vod.provider.UserSession;
 
 /** T6 remove: the star of a channel in the favourites category takes it out, on the stand-in too. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,9 +25,7 @@ public class FavouriteRemoveTest extends WithStandIn {
     @Test
     public void unstarredFavouriteLeavesTheListAndStaysOutOnReload() throws Exception {
         App app = ApplicationProvider.getApplicationContext();
-        UserSession.saveJwt(app, StandIn.signIn("demo@example.com", "demo12345"));
-        StandIn.await("user loaded", () -> UserSession.getUser() != null);
-        app.onCreate();
+        StandIn.startSignedIn();
         MainActivity activity = StandIn.launchMain();
         ChannelGridTest.drawerRow(activity.findViewById(R.id.nav_view), activity.getString(R.string.tv_channels)).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -3,9 +3,7 @@ package ua.lormelor.lormelor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.utg.prostotv.mobile.R;
@@ -15,7 +13,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import ua.lormelor.lormelor.activities.MainActivity;
-import ua.lormelor.lormelor.activities.SettingsActivity;
 import ua.lormelor.lormelor.fragments.SupportSettingsFragment;
 
 /** S5: settings → help → the product chosen is explained. */
@@ -25,16 +22,7 @@ public class HelpTest extends WithStandIn {
     public void helpForVideoOnDemand() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         StandIn.await("App ready", App::isReady);
-        View drawer = main.findViewById(R.id.drawer_fragment_placeholder);
-        String settings = main.getString(R.string.settings);
-        StandIn.await("settings row", () -> SettingsTest.find(drawer, settings) != null);
-        SettingsTest.clickable(SettingsTest.find(drawer, settings)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        SupportSettingsFragment fragment = (SupportSettingsFragment) activity.getSupportFragmentManager()
-                .findFragmentById(android.R.id.content);
+        SupportSettingsFragment fragment = SupportTest.openSettings(main);
 
         fragment.findPreference("help").performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -45,6 +33,6 @@ public class HelpTest extends WithStandIn {
 
         MaterialDialog help = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals("Video on demand", help.getTitleView().getText().toString());
-        assertEquals(activity.getString(R.string.product_help_vod), help.getContentView().getText().toString());
+        assertEquals(main.getString(R.string.product_help_vod), help.getContentView().getText().toString());
     }
 }

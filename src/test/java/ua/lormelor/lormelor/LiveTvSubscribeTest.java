@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
 import api.ApiClient;
 import com.utg.prostotv.mobile.R;
 import java.time.Duration;
@@ -26,18 +25,13 @@ import retrofit2.Callback;
 import retrofit2.Response;
 import ua.lormelor.lormelor.activities.MainActivity;
 import ua.lormelor.lormelor.fragments.PlayerFragment;
-import vod.provider.UserSession;
 
 /** T7: a channel the signed-in account has not bought (its trial over) → the subscribe error view. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveTvSubscribeTest extends WithStandIn {
     @Test
     public void unboughtChannelShowsSubscribeErrorAndItsButtonOpensPlans() throws Exception {
-        App app = ApplicationProvider.getApplicationContext();
-        String token = StandIn.signIn("demo@example.com", "demo12345");
-        UserSession.saveJwt(app, token);
-        StandIn.await("user loaded", () -> UserSession.getUser() != null);
-        app.onCreate(); // the next start of the program finds the stored JWT
+        StandIn.startSignedIn();
 
         MainActivity activity = StandIn.launchMain();
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import app.notification.dialog.NotificationDialog;
@@ -13,9 +12,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import ua.lormelor.lormelor.activities.MainActivity;
-import vod.provider.UserSession;
 
 /** S3: the stand-in's unread notifications shown after the start, page by page. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,10 +20,7 @@ public class NotificationsTest extends WithStandIn {
     /** Two unread: the first page, next, the second with its action, which opens the plans. */
     @Test
     public void notificationsPageByPage() throws Exception {
-        App app = (App) RuntimeEnvironment.getApplication();
-        UserSession.saveJwt(app, StandIn.signIn("demo@example.com", "demo12345"));
-        StandIn.await("user loaded", () -> UserSession.getUser() != null);
-        app.onCreate();
+        StandIn.startSignedIn();
         MainActivity main = StandIn.launchMain();
         StandIn.await("dialog", () -> dialog(main) != null);
         View root = dialog(main).requireView();

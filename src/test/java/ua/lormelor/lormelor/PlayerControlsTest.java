@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import androidx.test.core.app.ApplicationProvider;
 import api.ApiClient;
 import com.utg.prostotv.mobile.R;
 import java.time.Duration;
@@ -27,7 +26,6 @@ import retrofit2.Response;
 import ua.lormelor.common.models.ParentControl;
 import ua.lormelor.lormelor.activities.MainActivity;
 import ua.lormelor.lormelor.fragments.PlayerFragment;
-import vod.provider.UserSession;
 
 /** T10: the player's controls in landscape: edge swipe for volume, mute, share, lock, parental control. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,10 +34,7 @@ public class PlayerControlsTest extends WithStandIn {
     @SuppressWarnings("unchecked")
     @Test
     public void playerControlsAct() throws Exception {
-        App app = ApplicationProvider.getApplicationContext();
-        UserSession.saveJwt(app, StandIn.signIn("demo@example.com", "demo12345"));
-        StandIn.await("user loaded", () -> UserSession.getUser() != null);
-        app.onCreate();
+        StandIn.startSignedIn();
         MainActivity activity = StandIn.launchMain();
         LiveTvTest.rowUnder(activity.getWindow().getDecorView(), "Available channels").getChildAt(0).performClick();
         PlayerFragment player = (PlayerFragment) activity.getSupportFragmentManager()

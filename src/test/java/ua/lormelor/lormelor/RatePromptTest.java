@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import ua.lormelor.lormelor.activities.MainActivity;
-import vod.provider.UserSession;
 
 /** T17: the 20th opening of a cinema module asks for a rating; yes opens the store page. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,9 +25,7 @@ public class RatePromptTest extends WithStandIn {
     @Test
     public void twentiethModuleOpeningAsksForRating() throws Exception {
         App app = ApplicationProvider.getApplicationContext();
-        UserSession.saveJwt(app, StandIn.signIn("demo@example.com", "demo12345"));
-        StandIn.await("user loaded", () -> UserSession.getUser() != null);
-        app.onCreate();
+        StandIn.startSignedIn();
         // 19 openings counted on earlier runs
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("ua.prosto.tv.actions_to_rate", 19).commit();
         MainActivity activity = StandIn.launchMain();

@@ -27,9 +27,7 @@ public class RemoteTvLoginTest extends WithStandIn {
         TvStandIn tv = TvStandIn.start();
         try {
             App app = ApplicationProvider.getApplicationContext();
-            UserSession.saveJwt(app, StandIn.signIn("demo@example.com", "demo12345"));
-            StandIn.await("user loaded", () -> UserSession.getUser() != null);
-            app.onCreate();
+            StandIn.startSignedIn();
             StandIn.launchMain();
 
             // the host's network service discovery finds the TV and resolves it to loopback

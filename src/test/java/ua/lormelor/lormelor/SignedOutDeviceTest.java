@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import androidx.preference.Preference;
-import androidx.test.core.app.ApplicationProvider;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -38,10 +37,7 @@ import vod.provider.UserSession;
 public class SignedOutDeviceTest extends WithStandIn {
     @Test
     public void refreshOfARemovedDeviceShowsTokenExpiredDialog() throws Exception {
-        App app = ApplicationProvider.getApplicationContext();
-        UserSession.saveJwt(app, StandIn.signIn("demo@example.com", "demo12345"));
-        StandIn.await("user loaded", () -> UserSession.getUser() != null);
-        app.onCreate();
+        StandIn.startSignedIn();
         MainActivity main = StandIn.launchMain();
 
         // another device of the account removes this one

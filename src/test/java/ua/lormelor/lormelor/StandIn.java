@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import androidx.test.core.app.ApplicationProvider;
 import com.utg.prostotv.mobile.R;
 import api.ApiClient;
 import backend.BackendServer;
@@ -18,6 +19,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 import org.robolectric.Robolectric;
 import ua.lormelor.lormelor.activities.MainActivity;
+import vod.provider.UserSession;
 
 /** Test helpers: the backend stand-in on a free port, and waiting for the app's network callbacks. */
 final class StandIn {
@@ -62,6 +64,19 @@ final class StandIn {
         });
         await("signed in", () -> token[0] != null);
         return token[0];
+    }
+
+    /**
+     * Signs the seed user (trial over) in, keeps the JWT as the sign-in screen does and starts the
+     * program again, as its next start finds the stored JWT; returns the JWT.
+     */
+    static String startSignedIn() throws InterruptedException {
+        App app = ApplicationProvider.getApplicationContext();
+        String token = signIn("demo@example.com", "demo12345");
+        UserSession.saveJwt(app, token);
+        await("user loaded", () -> UserSession.getUser() != null);
+        app.onCreate();
+        return token;
     }
 
     /** Starts the launcher as the host does and waits until the splash has given way to the main screen. */

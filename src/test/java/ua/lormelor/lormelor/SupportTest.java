@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 import ua.lormelor.lormelor.activities.MainActivity;
 import ua.lormelor.lormelor.activities.SettingsActivity;
 import ua.lormelor.lormelor.fragments.SupportSettingsFragment;
-import vod.provider.UserSession;
 
 /** S2: settings → write to support, sent to the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,9 +28,7 @@ public class SupportTest extends WithStandIn {
     @Test
     public void messageSent() throws Exception {
         App app = (App) RuntimeEnvironment.getApplication();
-        UserSession.saveJwt(app, StandIn.signIn("demo@example.com", "demo12345"));
-        StandIn.await("user loaded", () -> UserSession.getUser() != null);
-        app.onCreate();
+        StandIn.startSignedIn();
         MainActivity main = StandIn.launchMain();
         SupportSettingsFragment fragment = openSettings(main);
 

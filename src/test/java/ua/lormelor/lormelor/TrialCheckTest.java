@@ -3,7 +3,6 @@ package ua.lormelor.lormelor;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import androidx.test.core.app.ApplicationProvider;
 import backend.BackendServer;
 import backend.ChannelsForTests;
 import com.utg.prostotv.mobile.R;
@@ -13,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import ua.lormelor.lormelor.activities.MainActivity;
-import vod.provider.UserSession;
 
 /** T19: the CAS trial check on ChannelsUpdated shows the trial screen when the stand-in says the trial is over. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,10 +32,7 @@ public class TrialCheckTest {
 
     @Test
     public void trialOverShowsSevenDaysUsed() throws Exception {
-        App app = ApplicationProvider.getApplicationContext();
-        UserSession.saveJwt(app, StandIn.signIn("demo@example.com", "demo12345"));
-        StandIn.await("user loaded", () -> UserSession.getUser() != null);
-        app.onCreate(); // the next start of the program finds the stored JWT
+        StandIn.startSignedIn();
 
         MainActivity activity = StandIn.launchMain();
 

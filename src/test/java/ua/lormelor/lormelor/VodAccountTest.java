@@ -17,7 +17,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import ua.lormelor.lormelor.activities.MainActivity;
 import ua.lormelor.lormelor.activities.VideoActivity;
-import vod.provider.UserSession;
 
 /** V7, V8 (signed in, so in their own JVM): the user's history and favourite videos at the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -152,10 +151,7 @@ public class VodAccountTest extends WithStandIn {
 
     private static MainActivity signedInMain() throws Exception {
         App app = androidx.test.core.app.ApplicationProvider.getApplicationContext();
-        token = StandIn.signIn("demo@example.com", "demo12345");
-        UserSession.saveJwt(app, token);
-        StandIn.await("user loaded", () -> UserSession.getUser() != null);
-        app.onCreate(); // the next start of the program finds the stored JWT
+        token = StandIn.startSignedIn();
         return StandIn.launchMain();
     }
 

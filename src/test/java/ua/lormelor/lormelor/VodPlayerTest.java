@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 import ua.lormelor.lormelor.activities.MainActivity;
 import ua.lormelor.lormelor.activities.VideoActivity;
 import vod.player.VideoPlayerFragment;
-import vod.provider.UserSession;
 
 /** V11 (signed in, so in its own JVM): the VOD player started from a video's detail page. */
 @RunWith(RobolectricTestRunner.class)
@@ -151,10 +150,7 @@ public class VodPlayerTest extends WithStandIn {
 
     static VideoPlayerFragment play(int button, String title, String story) throws Exception {
         App app = androidx.test.core.app.ApplicationProvider.getApplicationContext();
-        token = StandIn.signIn("demo@example.com", "demo12345");
-        UserSession.saveJwt(app, token);
-        StandIn.await("user loaded", () -> UserSession.getUser() != null);
-        app.onCreate(); // the next start of the program finds the stored JWT
+        token = StandIn.startSignedIn();
         VideoActivity video = open(StandIn.launchMain(), title);
         View detail = video.getWindow().getDecorView();
         VodTest.awaitTexts(detail, story);
