@@ -1,5 +1,6 @@
 package ua.lormelor.lormelor;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +27,7 @@ import ua.lormelor.lormelor.activities.MainActivity;
 import vod.provider.ChannelManager;
 import vod.provider.IspManager;
 
-/** T6: a channel starred in the grid reaches the stand-in and is a favourite again after a reload. */
+/** T6: a channel starred in the grid, then unstarred among the favourites, reaches the stand-in both times, as a reload shows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2400dp")
 public class FavoriteChannelsTest extends WithStandIn {
@@ -53,6 +54,20 @@ public class FavoriteChannelsTest extends WithStandIn {
         IspManager.start(app);
         StandIn.await("channels reloaded", () -> favourite(103) != null);
         assertTrue("Kids Land a favourite after reload", favourite(103));
+
+        // T6 remove: its star in the favourites category takes it out, on the stand-in too
+        ChannelGridTest.drawerRow(grid, activity.getString(R.string.favorite_channels_category_title)).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        StandIn.await("Kids Land among the favourites", () -> ChannelGridTest.drawerRow(grid, "Kids Land") != null);
+        ChannelGridTest.drawerRow(grid, "Kids Land").findViewById(R.id.in_favorites).performClick();
+        // the favourites left empty, the grid goes back to all channels
+        StandIn.await("all channels shown", () -> ChannelGridTest.drawerRow(grid, "News 24 HD") != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ChannelManager.clear();
+        IspManager.stop();
+        IspManager.start(app);
+        StandIn.await("channels reloaded", () -> favourite(103) != null);
+        assertFalse("Kids Land no favourite after reload", favourite(103));
     }
 
     private static Boolean favourite(int id) {
