@@ -888,7 +888,7 @@ final class Routes {
             List<JsonObject> catchup = new ArrayList<>();
             if (!q.isEmpty()) for (JsonObject p : st.programs.values()) {
                 if (p.get("hasArchive").getAsBoolean() && p.get("stopUtc").getAsLong() < State.now()
-                        && p.get("title").getAsString().toLowerCase(Locale.ROOT).contains(q)) catchup.add(catchupVideo(r, p));
+                        && p.get("title").getAsString().toLowerCase(Locale.ROOT).contains(q)) catchup.add(catchupVideo(r, u, p));
                 if (catchup.size() >= 50) break;
             }
             JsonArray peoples = new JsonArray();
@@ -924,7 +924,7 @@ final class Routes {
             if (!p.get("hasArchive").getAsBoolean() || p.get("startUtc").getAsLong() > State.now()) {
                 throw new Halt(404, "This programme has no recording");
             }
-            r.ok(vod(catchupVideo(r, p)));
+            r.ok(vod(catchupVideo(r, optionalUser(r), p)));
         });
 
         s.on("GET", "vod/trailer", r -> {
@@ -1068,7 +1068,7 @@ final class Routes {
                 for (long id : ids) {
                     JsonObject v = st.videos.get(id);
                     if (v != null) list.add(videoShort(r, u, v));
-                    else if (st.programs.containsKey(id)) list.add(catchupVideo(r, st.programs.get(id)));
+                    else if (st.programs.containsKey(id)) list.add(catchupVideo(r, u, st.programs.get(id)));
                 }
             }
             r.ok(vod(rawPage(list, 0, list.size())));
@@ -1958,7 +1958,7 @@ final class Routes {
     }
 
     /** A past TV programme as a video of type catchup. */
-    private JsonObject catchupVideo(Req r, JsonObject p) {
+    private JsonObject catchupVideo(Req r, User u, JsonObject p) {
         long id = p.get("id").getAsLong();
         long start = p.get("startUtc").getAsLong();
         long stop = p.get("stopUtc").getAsLong();
@@ -1986,7 +1986,7 @@ final class Routes {
         o.add("image", images(r, "program", id));
         o.addProperty("image_url", r.base() + "images/program/" + id + "-small.png");
         o.addProperty("poster", r.base() + "images/program/" + id + "-poster.png");
-        o.addProperty("available", true);
+        o.addProperty("available", !"none".equals(st.availability(u, channel)));
         o.addProperty("trailer", false);
         return o;
     }
@@ -2006,7 +2006,7 @@ final class Routes {
         }
         JsonObject p = st.programs.get(h.id);
         if (p == null) return null;
-        JsonObject o = catchupVideo(r, p);
+        JsonObject o = catchupVideo(r, u, p);
         personal(o, u, h.id);
         return o;
     }
