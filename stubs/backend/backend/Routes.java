@@ -723,13 +723,6 @@ final class Routes {
             o.add("data", next);
             r.ok(o);
         });
-        s.on("DELETE", "notifications", r -> {
-            User u = user(r);
-            synchronized (st) {
-                u.notifications.addAll(unread(u));
-            }
-            r.send(200, null);
-        });
 
         s.on("POST", "support", r -> {
             User u = user(r);
@@ -1030,17 +1023,6 @@ final class Routes {
             r.ok(vod(o));
         });
 
-        s.on("PUT", "vod/order/{price}", r -> {
-            User u = user(r);
-            JsonObject[] found = st.prices.get(r.pathInt(0));
-            if (found == null) throw new Halt(404, "No such price");
-            Order order = st.createOrder(u, "plan", r.pathInt(0), discounted(u, Double.parseDouble(found[2].get("value").getAsString())),
-                    found[2].get("currency").getAsString(), found[1].get("type").getAsString());
-            JsonObject o = new JsonObject();
-            o.addProperty("order_id", order.id);
-            r.ok(o);
-        });
-
         s.on("GET", "vod/filter", r -> {
             JsonObject f = st.seed.getAsJsonObject("vod").getAsJsonObject("filters");
             JsonObject d = new JsonObject();
@@ -1184,23 +1166,6 @@ final class Routes {
         });
 
         s.on("GET", "vod/user", r -> r.ok(vod(vodUser(optionalUser(r)))));
-
-        s.on("POST", "vod/payment/android/validate", r -> {
-            user(r);
-            if (r.bodyText().isBlank()) throw new Halt(422, "The purchase data is missing");
-            throw new Halt(402, "The purchase could not be verified");
-        });
-
-        s.on("POST", "vod/order/{order}/emailpaymentlink", r -> {
-            User u = user(r);
-            Order order = st.order(r.pathInt(0));
-            if (order == null || order.userId != u.id) throw new Halt(404, "No such order");
-            String email = r.field("email");
-            if (email == null) email = u.email;
-            if (email == null || !email.contains("@")) throw new Halt(422, "An email address is required");
-            st.send(email, "pay order " + order.id + " at " + r.base() + "order/" + order.id + "/pay");
-            r.send(200, null);
-        });
     }
 
     private void rate(Req r, int vote) {
