@@ -1031,9 +1031,11 @@ final class Routes {
             JsonObject any = f.getAsJsonArray("categories").get(0).getAsJsonObject();
             for (JsonObject c : st.collections.values()) {
                 if (!"video".equals(c.get("type").getAsString())) continue;
+                List<JsonObject> videos = new ArrayList<>();
+                for (JsonElement e : c.getAsJsonArray("videos")) videos.add(st.videos.get(e.getAsLong()));
                 JsonObject o = new JsonObject();
                 o.addProperty("id", c.get("id").getAsInt());
-                o.add("available", any.get("available"));
+                o.add("available", available(any.getAsJsonObject("available"), videos));
                 cols.add(o);
             }
             d.add("collections", cols);
@@ -1739,6 +1741,24 @@ final class Routes {
         else if ("title".equals(sort)) out.sort(Comparator.comparing((JsonObject v) -> v.get("title").getAsString()));
         else if ("rating".equals(sort) || "imdb".equals(sort)) out.sort(Comparator.comparingDouble((JsonObject v) -> v.get("imdbRating").getAsDouble()).reversed());
         return out;
+    }
+
+    /** A collection's filter lists: the entries of the catalogue's lists (first category) that its own videos have. */
+    private static JsonObject available(JsonObject all, List<JsonObject> videos) {
+        JsonObject a = all.deepCopy();
+        for (String[] l : new String[][] {{"genre", "genres"}, {"country", "countries"}, {"audio", "audios"}, {"subtitle", "subtitles"}}) {
+            JsonArray kept = new JsonArray();
+            for (JsonElement e : all.getAsJsonArray(l[0])) {
+                if (videos.stream().anyMatch(v -> strings(v, l[1]).contains(e.getAsJsonObject().get("key").getAsString()))) kept.add(e);
+            }
+            a.add(l[0], kept);
+        }
+        JsonArray years = new JsonArray();
+        videos.stream().map(v -> v.get("year").getAsInt()).distinct().sorted().forEach(years::add);
+        a.add("year", years);
+        if (videos.stream().noneMatch(v -> v.get("typhlo").getAsInt() == 1)) a.remove("typhlo");
+        if (videos.stream().noneMatch(v -> v.get("sign").getAsInt() == 1)) a.remove("sign");
+        return a;
     }
 
     private JsonObject page(Req r, User u, List<JsonObject> list, int offset, int limit) {
