@@ -170,7 +170,7 @@ final class Routes {
             app.addProperty("version", cfg.getAsJsonObject("application").get("version").getAsString());
             app.addProperty("duid", r.device());
             app.addProperty("ip", r.ex.getRemoteAddress().getAddress().getHostAddress());
-            app.addProperty("geo", "UA");
+            app.add("geo", cfg.getAsJsonObject("application").get("geo"));
             data.add("application", app);
             JsonObject notifications = new JsonObject();
             notifications.addProperty("unread", u == null ? 0 : unread(u).size());
@@ -948,11 +948,13 @@ final class Routes {
                 o.addProperty("id", c.get("id").getAsInt());
                 o.addProperty("slug", c.get("slug").getAsString());
                 o.addProperty("title", c.get("title").getAsString());
-                o.add("video", rawPage(new ArrayList<>(), 0, 0));
+                List<JsonObject> videos = new ArrayList<>();
+                for (JsonObject v : st.videos.values()) if (ids(v, "categories").contains(c.get("id").getAsInt())) videos.add(v);
+                o.add("video", page(r, u, videos, 0, 20));
                 cats.add(o);
             }
             d.add("categories", cats);
-            d.addProperty("stats", 30);
+            d.add("stats", vodSeed.get("stats"));
             r.ok(vod(d));
         });
 
@@ -1581,7 +1583,7 @@ final class Routes {
         JsonArray subs = new JsonArray();
         for (JsonObject s : u.subscriptions) subs.add(s);
         o.add("subscriptions", subs);
-        o.add("vod", new JsonObject());
+        o.add("vod", vodUser(u));
         o.addProperty("balance", u.balance);
         double recommended = 0;
         for (JsonObject b : st.bundles.values()) recommended = Math.max(recommended, b.get("amount").getAsDouble());
