@@ -1,6 +1,6 @@
 /*
  * Stand-in for the service's backend, for local runs and tests only (see stubs/backend/README.md).
- * The endpoints: main API (api.ApiService, see /work/wt/client-contract.md), ProstoApi (same base),
+ * The endpoints: main API (api.ApiService), ProstoApi (same base),
  * VodApi (under vod/), the ISP playlist, CAS stream requests (play/...), HLS streams (hls/...) and
  * the browser pages for payments, which can be cancelled but never paid. Every answer is computed
  * from the request and State.

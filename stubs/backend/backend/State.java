@@ -107,7 +107,6 @@ final class State {
         String phone;
         String name;
         String passwordHash;
-        boolean phoneConfirmed = true;
         String firebaseUid;
         final long createdAt;
         long trialStartedAt;
