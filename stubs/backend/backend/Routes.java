@@ -671,15 +671,20 @@ final class Routes {
                     if (u.balance < amount) {
                         throw new Halt(402, String.format(Locale.ROOT, "Not enough money on the balance: %.2f of %.2f UAH", u.balance, amount));
                     }
-                    throw new Halt(409, "Paying from the balance is not available; choose a payment method");
+                    u.balance -= amount;
+                    u.promoDiscount = 0;
+                    u.bundles.add(b.get("id").getAsInt());
+                    resp.addProperty("is_completed", true);
+                    resp.addProperty("message", String.format(Locale.ROOT, "Subscribed to %s: %.2f UAH taken from the balance", b.get("title").getAsString(), amount));
+                } else {
+                    Order order = st.createOrder(u, "bundle", b.get("id").getAsInt(), amount, "UAH", gateway(gw));
+                    resp.addProperty("invoice_id", order.id);
+                    resp.addProperty("is_completed", false);
+                    resp.addProperty("type", "invoice");
+                    resp.addProperty("summary", b.get("title").getAsString() + ": " + String.format(Locale.ROOT, "%.2f UAH", amount));
+                    resp.addProperty("message", "Pay the invoice to subscribe");
+                    resp.addProperty("expired_at", State.iso(order.createdAt + 24 * 3600));
                 }
-                Order order = st.createOrder(u, "bundle", b.get("id").getAsInt(), amount, "UAH", gateway(gw));
-                resp.addProperty("invoice_id", order.id);
-                resp.addProperty("is_completed", false);
-                resp.addProperty("type", "invoice");
-                resp.addProperty("summary", b.get("title").getAsString() + ": " + String.format(Locale.ROOT, "%.2f UAH", amount));
-                resp.addProperty("message", "Pay the invoice to subscribe");
-                resp.addProperty("expired_at", State.iso(order.createdAt + 24 * 3600));
             }
             JsonObject o = new JsonObject();
             o.add("data", resp);
@@ -696,11 +701,12 @@ final class Routes {
                         cancelled |= st.cancelOrder(order);
                     }
                 }
+                cancelled |= u.bundles.remove(b.get("id").getAsInt());
                 if (!cancelled) throw new Halt(409, "You are not subscribed to this bundle");
             }
             JsonObject c = new JsonObject();
             c.addProperty("id", b.get("id").getAsInt());
-            c.addProperty("message", "The pending subscription to " + b.get("title").getAsString() + " was cancelled");
+            c.addProperty("message", "The subscription to " + b.get("title").getAsString() + " was cancelled");
             JsonObject o = new JsonObject();
             o.add("data", c);
             r.ok(o);
@@ -1621,26 +1627,28 @@ final class Routes {
         cost.addProperty("title", String.format(Locale.ROOT, "%.2f UAH / month", discounted(u, b.get("amount").getAsDouble())));
         o.add("cost", cost);
         boolean pending = false;
+        boolean subscribed;
         synchronized (st) {
             for (Order order : st.orders.values()) {
                 pending |= order.userId == u.id && "bundle".equals(order.kind) && order.itemId == b.get("id").getAsInt() && "pending".equals(order.status);
             }
+            subscribed = u.bundles.contains(b.get("id").getAsInt());
         }
         JsonObject status = new JsonObject();
-        status.addProperty("title", pending ? "Waiting for payment" : "Not subscribed");
-        status.addProperty("description", pending ? "The invoice has not been paid yet" : "Subscribe to get these channels");
+        status.addProperty("title", subscribed ? "Subscribed" : pending ? "Waiting for payment" : "Not subscribed");
+        status.addProperty("description", subscribed ? "Paid from the balance" : pending ? "The invoice has not been paid yet" : "Subscribe to get these channels");
         o.add("status", status);
         JsonObject action = new JsonObject();
         // Not subscribed: from the balance when it covers the price, else through a gateway; a debt is compensated first.
         double price = discounted(u, b.get("amount").getAsDouble());
-        String type = pending ? "unsubscribe" : u.balance < 0 ? "compensate" : u.balance >= price ? "subscribe" : "payments";
+        String type = pending || subscribed ? "unsubscribe" : u.balance < 0 ? "compensate" : u.balance >= price ? "subscribe" : "payments";
         action.addProperty("type", type);
         action.addProperty("enabled", true);
-        action.addProperty("title", pending ? "Cancel" : "compensate".equals(type) ? "Pay the debt" : "Subscribe");
-        action.addProperty("description", pending ? "Cancel the pending subscription" : "compensate".equals(type)
+        action.addProperty("title", "unsubscribe".equals(type) ? "Cancel" : "compensate".equals(type) ? "Pay the debt" : "Subscribe");
+        action.addProperty("description", "unsubscribe".equals(type) ? "Cancel the subscription" : "compensate".equals(type)
                 ? String.format(Locale.ROOT, "The balance is %.2f UAH; pay the debt first", u.balance)
                 : "subscribe".equals(type) ? "Pay from the balance" : "Pay by card or e-wallet");
-        action.addProperty("message", pending ? "Cancel the subscription to " + b.get("title").getAsString() + "?"
+        action.addProperty("message", "unsubscribe".equals(type) ? "Cancel the subscription to " + b.get("title").getAsString() + "?"
                 : "compensate".equals(type) ? "Pay the debt?" : "Subscribe to " + b.get("title").getAsString() + "?");
         o.add("action", action);
         return o;

@@ -121,6 +121,8 @@ final class State {
         final Map<Long, Integer> ratings = new HashMap<>();
         /** Subscriptions bought; only a completed payment would add one, and none completes here. */
         final List<JsonObject> subscriptions = new ArrayList<>();
+        /** Bundles subscribed to from the balance (which only test-only code ever sets above 0). */
+        final Set<Integer> bundles = new LinkedHashSet<>();
         final Set<String> usedPromoCodes = new HashSet<>();
         final List<JsonObject> supportRequests = new ArrayList<>();
         final List<JsonObject> notifications = new ArrayList<>();
@@ -369,6 +371,7 @@ final class State {
             JsonObject plan = plans.get(s.get("plan_id").getAsInt());
             if (plan != null) for (JsonElement c : plan.getAsJsonArray("channels")) if (c.getAsInt() == channelId) return true;
         }
+        for (int b : u.bundles) for (JsonElement c : bundles.get(b).getAsJsonArray("channels")) if (c.getAsInt() == channelId) return true;
         return false;
     }
 

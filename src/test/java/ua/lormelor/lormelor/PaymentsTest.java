@@ -252,7 +252,7 @@ public class PaymentsTest extends WithStandIn {
 
     /**
      * P4: with a debt (test-only balance) the bundle offers to compensate it through a gateway (its invoice
-     * page opens); with enough balance it offers to subscribe from it, which the stand-in refuses with its message.
+     * page opens); with enough balance it subscribes from it, the bundle then shows as paid and is cancelled.
      */
     @Test
     public void bundlesCompensateAndSubscribeFromBalance() throws Exception {
@@ -269,8 +269,14 @@ public class PaymentsTest extends WithStandIn {
         again.findViewById(R.id.btn_status_title).performClick();
         confirm();
         confirm();
-        StandIn.await("the stand-in's refusal shown", () -> latestMaterialDialog() != null && latestMaterialDialog().getContentView() != null
-                && latestMaterialDialog().getContentView().getText().toString().startsWith("Paying from the balance is not available"));
+        StandIn.await("subscribed", () -> latestMaterialDialog() != null && latestMaterialDialog().getContentView() != null
+                && latestMaterialDialog().getContentView().getText().toString().startsWith("Subscribed to Films and kids: 49.00 UAH"));
+        BundlesActivity paid = openBundles();
+        assertEquals("Paid from the balance", ((TextView) paid.findViewById(R.id.bundle_status_description)).getText().toString());
+        paid.findViewById(R.id.btn_status_title).performClick();
+        confirm();
+        confirm();
+        StandIn.await("subscription cancelled", () -> ((TextView) paid.findViewById(R.id.bundle_status_description)).getText().toString().startsWith("Subscribe"));
         PaidForTests.setBalance(server, "demo@example.com", 0);
     }
 
