@@ -30,7 +30,6 @@ import vod.provider.UserSession
  */
 open class BaseActivity : AppCompatActivity() {
 
-    private var fullscreenActive = false
     private val fullscreenHandler = Handler(Looper.getMainLooper())
     private val enterFullscreenRunnable = Runnable { enterFullscreen() }
 
@@ -42,17 +41,13 @@ open class BaseActivity : AppCompatActivity() {
 
     // ============== Full screen ==============
 
-    fun isFullscreenActive(): Boolean = fullscreenActive
-
     open fun enterFullscreen() {
         fullscreenHandler.removeCallbacks(enterFullscreenRunnable)
-        fullscreenActive = true
         hideSystemUi()
     }
 
     open fun exitFullscreen() {
         fullscreenHandler.removeCallbacks(enterFullscreenRunnable)
-        fullscreenActive = false
         showSystemUi()
     }
 

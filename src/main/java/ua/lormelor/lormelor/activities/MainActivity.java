@@ -1636,14 +1636,6 @@ public class MainActivity extends BaseVideoActivity implements AdsDisplay {
         checkAndPlayChannel(channel);
     }
 
-    public void openChannelCategory(ChannelCategory category) {
-        setCurrentCategory(category);
-    }
-
-    public void showChannels(ChannelCategory category) {
-        selectCategory(category);
-    }
-
     public void updateChannelLists() {
         refreshFragments();
     }
@@ -1658,35 +1650,6 @@ public class MainActivity extends BaseVideoActivity implements AdsDisplay {
 
     public void onPlayerPaused() {
         setPlayPauseIcon(false);
-    }
-
-    public void onVideoClicked(Video video, ua.lormelor.common.models.vod.Module module, Collection collection) {
-        openVideo(video, module, collection);
-    }
-
-    public void openCollectionCollection(CollectionCollection collection, ua.lormelor.common.models.vod.Module module) {
-        openCollectionItem(collection, module);
-    }
-
-    public void openCollectionGroup(Collection collection, ua.lormelor.common.models.vod.Module module) {
-        openCollectionFragment(collection, module);
-    }
-
-    // The player's edge gestures; BaseActivity does the steps.
-    public void increaseBrightness() {
-        brightnessUp();
-    }
-
-    public void decreaseBrightness() {
-        brightnessDown();
-    }
-
-    public void increaseVolume() {
-        volumeUp();
-    }
-
-    public void decreaseVolume() {
-        volumeDown();
     }
 
     // The links are the watch.example paths handleDeepLink opens: /channels/{id} and
