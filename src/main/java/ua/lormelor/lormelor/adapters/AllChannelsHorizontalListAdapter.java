@@ -72,6 +72,20 @@ public class AllChannelsHorizontalListAdapter extends RecyclerView.Adapter<AllCh
 		return channels;
 	}
 
+	/**
+	 * Rebinds every row, so icons that depend on a channel's flags (parent control) are redrawn.
+	 */
+	public void refresh() {
+		notifyDataSetChanged();
+	}
+
+	/**
+	 * Position of the channel in the row, matched by id; -1 when it is not there.
+	 */
+	public int getChannelPosition(Channel channel) {
+		return indexOfChannel(channel);
+	}
+
 	@Override
 	public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
 		holder.bind(channels.get(position));

@@ -132,7 +132,6 @@ import ua.lormelor.lormelor.activities.MainActivity;
 import ua.lormelor.lormelor.adapters.AllChannelsHorizontalListAdapter;
 import ua.lormelor.lormelor.adapters.CenterLayoutManager;
 import ua.lormelor.lormelor.adapters.MainListAdapter;
-import ua.lormelor.lormelor.adapters.PlayerChannelsAdapter;
 import ua.lormelor.lormelor.service.RadioControlService;
 import ua.lormelor.lormelor.views.PlayerErrorView;
 import ua.lormelor.lormelor.views.SeekBar;
@@ -249,7 +248,7 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
     private GestureController volumeBrightnessGestures;
     private Executor executor = Executors.newSingleThreadExecutor();
 
-    private PlayerChannelsAdapter channelsAdapter;
+    private AllChannelsHorizontalListAdapter channelsAdapter;
     private CenterLayoutManager channelsLayoutManager;
     private DeviceOrientationListener orientationListener;
 
@@ -2586,7 +2585,7 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
         // A new adapter is built on every call. A missing or empty category hides the row.
         ArrayList<Channel> channels = ChannelManager.getChannelsOfCategory(getChannelCategory(), requireContext());
         if (channels != null && channels.size() > 0) {
-            PlayerChannelsAdapter adapter = new PlayerChannelsAdapter(getActivity(), channels, this);
+            AllChannelsHorizontalListAdapter adapter = new AllChannelsHorizontalListAdapter(getActivity(), channels, this);
             channelsAdapter = adapter;
             channelsRecycler.setAdapter(adapter);
             channelsRecycler.setVisibility(View.VISIBLE);
