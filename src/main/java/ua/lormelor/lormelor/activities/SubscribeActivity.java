@@ -158,7 +158,7 @@ public class SubscribeActivity extends AppCompatActivity
             @Override
             public void onConsumeFinished(@NonNull String token, @NonNull com.android.billingclient.api.BillingResult result)
             {
-                // Every entry whose b() equals the finished token is removed, duplicates included.
+                // Every entry whose getPurchaseToken() equals the finished token is removed, duplicates included.
                 List<Purchase> removedPurchases = new ArrayList<>();
                 for (Purchase item : purchases) {
                     if (item.getPurchaseToken().equals(token)) {
