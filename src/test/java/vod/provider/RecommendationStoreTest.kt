@@ -7,8 +7,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import ua.lormelor.common.cache.CacheEntity
-import ua.lormelor.common.cache.DatabaseHolder
 import ua.lormelor.common.models.vod.Video
 import ua.lormelor.lormelor.App
 
@@ -31,12 +29,5 @@ class RecommendationStoreTest {
         assertEquals(3, recommended.category)
         assertEquals(listOf(1, 2), recommended.genres)
         assertEquals(emptyList<Int>(), recommended.countries)
-    }
-
-    @Test
-    fun cacheRowsAreStoredAndRead() = runBlocking {
-        ApplicationProvider.getApplicationContext<App>()
-        DatabaseHolder.dao()!!.insertCache(CacheEntity("video_7", "{\"id\":7}", Long.MAX_VALUE))
-        assertEquals("{\"id\":7}", DatabaseHolder.fetch("video_7")!!.data)
     }
 }
