@@ -70,7 +70,7 @@ class VideoDetailFragment : Fragment() {
     /**
      * A null type means this person continues the group above and gets no heading label.
      */
-    private data class PersonItem(val type: String?, val person: People)
+    data class PersonItem(val type: String?, val person: People)
 
     private var _binding: VideoDetailBinding? = null
     /**
@@ -201,7 +201,7 @@ class VideoDetailFragment : Fragment() {
         }
     }
 
-    private class PersonViewHolder(itemView: View, private val onPersonClick: (People) -> Unit) :
+    class PersonViewHolder(itemView: View, private val onPersonClick: (People) -> Unit) :
         RecyclerView.ViewHolder(itemView) {
         /**
          * typeView is non-null only while the bound item has a type label. The overlay decoration
