@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -25,7 +27,7 @@ import ua.lormelor.lormelor.activities.MainActivity;
  * Starts the program as its host does (README: `mvn -B test -Dtest=StartAppTest`): the backend stand-in
  * on this machine, then the launcher activity under Robolectric; prints the texts on the screen and
  * writes a screenshot to target/start.png. As a test (T1): the splash gives way to the main screen
- * with the stand-in's channel categories.
+ * with the stand-in's channel categories; the toolbar's navigation icon opens the drawer (T3).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,6 +51,12 @@ public class StartAppTest extends WithStandIn {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + png.getAbsolutePath());
+        ((ViewGroup) controller.get().findViewById(R.id.toolbar)).getChildAt(0).performClick(); // its navigation icon
+        DrawerLayout drawer = controller.get().findViewById(R.id.drawer_layout);
+        StandIn.await("drawer opened", () -> { // it slides as the screen is drawn
+            root.draw(new Canvas(bitmap));
+            return drawer.isDrawerOpen(GravityCompat.START);
+        });
     }
 
     private static void print(View view, StringBuilder texts) {
