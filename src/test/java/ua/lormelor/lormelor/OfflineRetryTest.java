@@ -1,5 +1,6 @@
 package ua.lormelor.lormelor;
 
+import android.view.MotionEvent;
 import android.view.View;
 import api.ApiClient;
 import backend.BackendServer;
@@ -13,7 +14,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import ua.lormelor.lormelor.activities.MainActivity;
 
-/** T15: started with the backend unreachable the app shows the offline screen; its retry, once the backend is up, starts it. */
+/**
+ * T15: started with the backend unreachable the app shows the offline screen; its retry, tapped where it
+ * shows on the screen once the backend is up, starts it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineRetryTest {
     private static int port;
@@ -39,7 +43,13 @@ public class OfflineRetryTest {
         StandIn.await("offline screen shown", offline::isShown);
 
         server = BackendServer.start(port);
-        offline.findViewById(R.id.btn_retry).performClick();
+        View retry = offline.findViewById(R.id.btn_retry);
+        int[] at = new int[2];
+        retry.getLocationInWindow(at);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            activity.getWindow().getDecorView().dispatchTouchEvent(
+                    MotionEvent.obtain(0, 0, action, at[0] + retry.getWidth() / 2f, at[1] + retry.getHeight() / 2f, 0));
+        }
         StandIn.await("App ready", App::isReady);
         StandIn.await("offline screen gone", () -> !offline.isShown());
         StandIn.await("splash gone", () -> !activity.findViewById(R.id.splash).isShown());
