@@ -164,7 +164,9 @@ final class Routes {
             JsonObject isp = cfg.getAsJsonObject("isp").deepCopy();
             isp.addProperty("playlist", r.base() + "isp/playlist.m3u");
             data.add("isp", isp);
-            data.add("ui", cfg.get("ui"));
+            JsonObject ui = cfg.getAsJsonObject("ui").deepCopy();
+            ui.addProperty("logo", r.base() + ui.get("logo").getAsString());
+            data.add("ui", ui);
             data.add("support", cfg.get("support"));
             JsonObject app = new JsonObject();
             app.addProperty("version", cfg.getAsJsonObject("application").get("version").getAsString());

@@ -48,6 +48,7 @@ public class IspManager {
     public static final InternetServiceProvider DUMMY_PROVIDER = new InternetServiceProvider(-1, "dummy", "dummy");
     private static InternetServiceProvider currentProvider = DUMMY_PROVIDER;
     private static Support support = null;
+    private static UserInterface ui = null;
     private static Application application = null;
     private static Notifications notifications = null;
     private static boolean settingsFlag = true;
@@ -88,6 +89,7 @@ public class IspManager {
             }
 
             IspManager.support = support;
+            IspManager.ui = ui;
 
             application = app;
 
@@ -253,6 +255,10 @@ public class IspManager {
 
     public static Support getSupport() {
         return support;
+    }
+
+    public static UserInterface getUi() {
+        return ui;
     }
 
     public static Application getApplication() {

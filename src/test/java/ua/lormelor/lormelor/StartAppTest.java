@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,7 +26,7 @@ import ua.lormelor.lormelor.activities.MainActivity;
  * Starts the program as its host does (README: `mvn -B test -Dtest=StartAppTest`): the backend stand-in
  * on this machine, then the launcher activity under Robolectric; prints the texts on the screen and
  * writes a screenshot to target/start.png. As a test (T1): the splash gives way to the main screen
- * with the stand-in's channel categories.
+ * with the stand-in's channel categories and its logo in the toolbar.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,6 +43,7 @@ public class StartAppTest extends WithStandIn {
         StringBuilder texts = new StringBuilder();
         print(root, texts);
         assertTrue(texts.toString(), texts.toString().contains("All channels"));
+        assertTrue("the stand-in's logo in the toolbar", ((ImageView) controller.get().findViewById(R.id.top_logo)).getDrawable() != null);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File png = new File("target/start.png");

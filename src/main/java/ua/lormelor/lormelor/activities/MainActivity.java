@@ -57,6 +57,7 @@ import butterknife.ButterKnife;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.material.appbar.AppBarLayout;
@@ -1113,6 +1114,7 @@ public class MainActivity extends BaseVideoActivity implements AdsDisplay {
 
     private void onIspChanged() {
         hideNoConnectionScreen();
+        if (IspManager.getUi() != null) Glide.with(this).load(IspManager.getUi().getLogo()).into(topLogo);
     }
 
     private void checkConnectivity() {
