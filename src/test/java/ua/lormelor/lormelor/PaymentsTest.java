@@ -129,6 +129,13 @@ public class PaymentsTest extends WithStandIn {
         return rows.stream().filter(b -> ((Button) b).getText().toString().contains(value)).findFirst().get();
     }
 
+    /** A finger on the middle of the price itself: its row takes the tap. */
+    private static void tap(View price) {
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            ((View) price.getParent()).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, price.getX() + price.getWidth() / 2f, price.getY() + price.getHeight() / 2f, 0));
+        }
+    }
+
     /**
      * P1: plans (MainActivity.openPlans) → the plan's subscribe button → price sheet. A WEB price makes an
      * order at the stand-in and opens its payment page; an ANDROID price goes to Play Billing, which is
@@ -146,12 +153,12 @@ public class PaymentsTest extends WithStandIn {
         DialogFragment sheet = (DialogFragment) plans.getSupportFragmentManager().findFragmentByTag("Custom Bottom Sheet");
         List<View> prices = new ArrayList<>();
         collect(sheet.getDialog().getWindow().getDecorView(), R.id.price, prices);
-        SettingsTest.clickable(price(prices, plan, PaymentGateway.Type.ANDROID)).performClick();
+        tap(price(prices, plan, PaymentGateway.Type.ANDROID));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertNull("nothing opened for the unavailable Play Billing", shadowOf(plans).getNextStartedActivity());
         assertTrue(sheet.isAdded());
 
-        SettingsTest.clickable(price(prices, plan, PaymentGateway.Type.WEB)).performClick();
+        tap(price(prices, plan, PaymentGateway.Type.WEB));
         Intent page = paymentPage(plans, "order/");
         assertTrue(page.getData().toString(), page.getData().getPath().endsWith("/pay"));
         UserSession.updateUser(plans);
