@@ -1151,7 +1151,7 @@ final class Routes {
             o.add("digest", digestVideos(r, u, st.digests.get(m.get("digest").getAsInt())));
             JsonArray cats = new JsonArray();
             for (JsonElement e : m.getAsJsonArray("categories")) {
-                JsonObject c = st.vodCategories.get(e.getAsInt());
+                JsonObject c = st.collections.get(e.getAsInt()); // a collection of one category's videos
                 JsonObject co = new JsonObject();
                 co.addProperty("id", c.get("id").getAsInt());
                 co.addProperty("slug", c.get("slug").getAsString());
@@ -1742,7 +1742,10 @@ final class Routes {
             o.add("video", JsonNull.INSTANCE);
         } else {
             List<JsonObject> list = new ArrayList<>();
-            for (JsonElement e : c.getAsJsonArray("videos")) list.add(st.videos.get(e.getAsLong()));
+            if (c.has("category")) for (JsonObject v : st.videos.values()) {
+                if (ids(v, "categories").contains(c.get("category").getAsInt())) list.add(v);
+            }
+            else for (JsonElement e : c.getAsJsonArray("videos")) list.add(st.videos.get(e.getAsLong()));
             o.add("video", page(r, u, filters == null ? list : filter(list, filters), offset, limit));
             o.add("collections", JsonNull.INSTANCE);
         }

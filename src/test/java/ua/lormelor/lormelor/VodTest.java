@@ -81,6 +81,9 @@ public class VodTest extends WithStandIn {
         while (!(item.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) item = (View) item.getParent();
         item.performClick();
         awaitTexts(root, "City of Dreams", "New releases", "Documentaries");
+        View page = activity.findViewById(R.id.fragment_placeholder);
+        ((TabLayout) find(page, v -> v instanceof TabLayout)).getTabAt(3).select(); // Cartoons: category 3's videos
+        StandIn.await("the cartoon alone", () -> texts(page).contains("Little Fox") && !texts(page).contains("Laughing Matters"));
     }
 
     /** V4: the search menu finds the stand-in's videos and local channels; nothing found shows the empty view. */
