@@ -250,15 +250,6 @@ class VodModuleFragment : Fragment() {
         initAdapter()
         initPagingSource()
 
-        module?.let {
-            lifecycleScope.launch {
-                // The header alone is shown at once. The paged data submitted below replaces it
-                // and starts with its own header.
-                val changes = listOf(VodModuleItem.Header(module!!))
-                adapter?.submitData(PagingData.from(changes))
-            }
-        }
-
         lifecycleScope.launch {
             // scope is cancelled in V0, which stops this collection when the view goes away.
             withContext(Dispatchers.Main + scope) {

@@ -68,7 +68,7 @@ public class VodTest extends WithStandIn {
         return Robolectric.buildActivity(VideoActivity.class, started).setup().get();
     }
 
-    /** V1: the drawer's cinema item opens the first module: its digest, rows and category tabs from the stand-in. */
+    /** V1: the drawer's cinema item opens the first module: its digest, rows and category tabs from the stand-in; a tab lists its category, "All" its rows again. */
     @Test
     public void drawerOpensModule() throws Exception {
         MainActivity activity = startMain();
@@ -84,6 +84,8 @@ public class VodTest extends WithStandIn {
         View page = activity.findViewById(R.id.fragment_placeholder);
         ((TabLayout) find(page, v -> v instanceof TabLayout)).getTabAt(3).select(); // Cartoons: category 3's videos
         StandIn.await("the cartoon alone", () -> texts(page).contains("Little Fox") && !texts(page).contains("Laughing Matters"));
+        ((TabLayout) find(page, v -> v instanceof TabLayout)).getTabAt(0).select(); // back to "All": its rows again
+        awaitTexts(page, "New releases", "The Quiet River");
     }
 
     /** V4: the search menu finds the stand-in's videos and local channels; nothing found shows the empty view. */
