@@ -1972,6 +1972,7 @@ final class Routes {
         o.addProperty("type", "catchup");
         o.addProperty("adult", channel.get("adult").getAsBoolean());
         o.addProperty("age", channel.get("adult").getAsBoolean() ? "18+" : "0+");
+        o.add("quality", channel.get("quality")); // the recording's quality is its channel's
         o.addProperty("year", String.valueOf(java.time.Instant.ofEpochSecond(start).atZone(java.time.ZoneOffset.UTC).getYear()));
         o.addProperty("country", "");
         o.add("categories", new JsonArray());

@@ -20,6 +20,7 @@ import com.utg.prostotv.mobile.R
 import grid.GridAdapter
 import grid.GridRow
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.Logger
@@ -41,6 +42,7 @@ import bundles.viewmodel.MainViewModel
 
 class SearchFragment : Fragment() {
     private var binding: SearchFragmentBinding? = null
+    private var searchJob: Job? = null
 
     private fun setLoading(loading: Boolean) {
         val loadingView: View = requireBinding().loading
@@ -56,7 +58,9 @@ class SearchFragment : Fragment() {
         setLoading(true)
         hideEmpty()
         val activity: MainActivity = context as MainActivity
-        activity.lifecycleScope.launch {
+        // A search still running is cancelled, so its late answer can't replace this one's.
+        searchJob?.cancel()
+        searchJob = activity.lifecycleScope.launch {
             withContext(Dispatchers.IO) {
                 // Matches are sorted by channel number before the cap of 30, so the
                 // lowest-numbered matches are the ones kept.

@@ -88,7 +88,7 @@ public class VodTest extends WithStandIn {
         awaitTexts(page, "New releases", "The Quiet River");
     }
 
-    /** V4: the search menu finds the stand-in's videos and local channels; nothing found shows the empty view. */
+    /** V4: the search menu finds the stand-in's videos, catch-up recordings and local channels (by name); nothing found shows the empty view. */
     @Test
     public void searchFromMenu() throws Exception {
         MainActivity activity = startMain();
@@ -96,9 +96,13 @@ public class VodTest extends WithStandIn {
         shadowOf(activity).clickMenuItem(R.id.action_search);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         android.widget.EditText input = activity.findViewById(R.id.search_input);
+        View page = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder).requireView();
+        input.setText("news");
+        input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        awaitTexts(page, "News 24 HD", "Morning News", "HD 0+"); // the channel by name, the catch-up with its channel's quality
         input.setText("night");
         input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
-        awaitTexts(root, "Night Train");
+        StandIn.await("the new query's results", () -> texts(page).contains("Night Train") && !texts(page).contains("Morning News"));
         input.setText("zzzz");
         input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         StandIn.await("nothing found", () -> !texts(root).contains("Night Train") && activity.findViewById(R.id.empty).isShown());

@@ -2,6 +2,7 @@ package ua.lormelor.lormelor.adapters
 
 import android.view.View
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -23,6 +24,7 @@ class ChannelViewHolder(itemView: View, private val onChannelClicked: (Channel) 
                 .error(R.drawable.ic_tv_placeholder_night)
                 .fallback(R.drawable.ic_tv_placeholder_night)
                 .into(image)
+        itemView.findViewById<TextView>(R.id.channel_name).text = channel.name
 
         val availableIcon: ImageView = itemView.findViewById(R.id.available_icon)
         // Every branch sets the icon's visibility, so a recycled row never keeps the previous
