@@ -1168,6 +1168,8 @@ class VideoDetailFragment : Fragment() {
                 }
 
                 binding.icFavorites.setImageResource(if (added) R.drawable.ic_bookmark else R.drawable.ic_bookmark_border)
+                // The open favourites list and the home page reload on this, as after the player's toggle.
+                requireActivity().sendBroadcast(Intent("li.prostotv.Broadcast.VodFavoriteUpdated"))
 
                 showLoading(false)
             }

@@ -23,7 +23,7 @@ import ua.lormelor.lormelor.activities.VideoActivity;
 public class VodAccountTest extends WithStandIn {
     private static String token;
 
-    /** V8: the detail page's favourite button adds the video to the drawer's favourites list; pressed again, it leaves. */
+    /** V8: the detail page's favourite button adds the video to the drawer's favourites list; pressed again, it leaves the stand-in and the open list. */
     @Test
     public void favouriteFromDetailListedThenRemoved() throws Exception {
         MainActivity main = signedInMain();
@@ -39,6 +39,7 @@ public class VodAccountTest extends WithStandIn {
         StandIn.await("add answered", () -> video.findViewById(R.id.loading).getVisibility() != View.VISIBLE);
         video.findViewById(R.id.favorites).performClick();
         StandIn.await("favourite gone from the stand-in", () -> !get("vod/favorites").contains("\"id\":1001"));
+        StandIn.await("and from the open list", () -> !VodTest.texts(main.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder).requireView()).contains("The Quiet River"));
     }
 
     /** V7: the drawer's history lists what was played; a row's delete and "Clear" (confirmed) remove them at the stand-in. */
