@@ -810,14 +810,15 @@ class VideoDetailFragment : Fragment() {
             if (f is VideoPlayerFragment) {
                 Logger.log("sendedPosition ${f.watched}")
                 val sendedPosition = f.watched
-                // Details are reloaded when any seconds were watched, or when a non-trailer video
-                // has a duration, so watched state and resume data shown on the page are current.
+                // Releasing sends the last position first. Details are then reloaded past the cache
+                // when any seconds were watched, or when a non-trailer video has a duration, so
+                // watched state and resume data shown on the page are current.
+                f.releasePlayer()
                 if (sendedPosition > 0 || (video?.duration != null && !f.isTrailer)) {
-                    loadVideo(video!!.id, video!!.title, video!!.mType, false)
+                    loadVideo(video!!.id, video!!.title, video!!.mType, true)
                     Logger.log("closeVideo, watched ${video?.watched}")
                     updateUi()
                 }
-                f.releasePlayer()
             }
             val tr = childFragmentManager.beginTransaction()
             tr.remove(childFragmentManager.fragments[0])

@@ -61,16 +61,19 @@ public class VodPlayerTest extends WithStandIn {
         StandIn.await("cue shown", () -> "Subtitles of stream 1001 (fr)".contentEquals(subtitles.getText()));
     }
 
-    /** V11: closing the player sends the watched position to the stand-in (GET stats). */
+    /** V11: closing the player sends the watched position to the stand-in (GET stats); the detail then offers to continue, and play resumes there. */
     @Test
     public void statsReachTheStandIn() throws Exception {
         VideoPlayerFragment player = play();
         VideoActivity video = (VideoActivity) player.requireActivity();
-        exo(player).seekTo(300_000L);
-        StandIn.await("position read by the player", () -> player.getPlaybackPosition() / 1000 == 300);
+        exo(player).seekTo(420_000L);
+        StandIn.await("position read by the player", () -> player.getPlaybackPosition() / 1000 == 420);
         video.getOnBackPressedDispatcher().onBackPressed();
         StandIn.await("player closed", () -> playerOf(video) == null);
-        StandIn.await("position at the stand-in", () -> history().contains("\"watched\":300,"));
+        StandIn.await("position at the stand-in", () -> history().contains("\"watched\":420,"));
+        StandIn.await("continue offered", () -> video.findViewById(R.id.continue_text).isShown());
+        video.findViewById(R.id.play).performClick();
+        StandIn.await("reopened where it was", () -> exo(playerOf(video)) != null && exo(playerOf(video)).getCurrentPosition() / 1000 == 420);
     }
 
     /**
