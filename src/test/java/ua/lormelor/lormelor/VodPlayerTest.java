@@ -64,7 +64,8 @@ public class VodPlayerTest extends WithStandIn {
     /** V11: closing the player sends the watched position to the stand-in (GET stats); the detail then offers to continue, and play resumes there. */
     @Test
     public void statsReachTheStandIn() throws Exception {
-        VideoPlayerFragment player = play();
+        // Not The Quiet River: the progress left at the class's stand-in would resume the other tests' plays.
+        VideoPlayerFragment player = play(R.id.play, "Mountains of Light", "A documentary about the Carpathians.");
         VideoActivity video = (VideoActivity) player.requireActivity();
         exo(player).seekTo(420_000L);
         StandIn.await("position read by the player", () -> player.getPlaybackPosition() / 1000 == 420);
