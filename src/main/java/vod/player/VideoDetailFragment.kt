@@ -810,14 +810,15 @@ class VideoDetailFragment : Fragment() {
             if (f is VideoPlayerFragment) {
                 Logger.log("sendedPosition ${f.watched}")
                 val sendedPosition = f.watched
-                // Details are reloaded when any seconds were watched, or when a non-trailer video
-                // has a duration, so watched state and resume data shown on the page are current.
+                // Releasing sends the last position first. Details are then reloaded past the cache
+                // when any seconds were watched, or when a non-trailer video has a duration, so
+                // watched state and resume data shown on the page are current.
+                f.releasePlayer()
                 if (sendedPosition > 0 || (video?.duration != null && !f.isTrailer)) {
-                    loadVideo(video!!.id, video!!.title, video!!.mType, false)
+                    loadVideo(video!!.id, video!!.title, video!!.mType, true)
                     Logger.log("closeVideo, watched ${video?.watched}")
                     updateUi()
                 }
-                f.releasePlayer()
             }
             val tr = childFragmentManager.beginTransaction()
             tr.remove(childFragmentManager.fragments[0])
@@ -1168,6 +1169,8 @@ class VideoDetailFragment : Fragment() {
                 }
 
                 binding.icFavorites.setImageResource(if (added) R.drawable.ic_bookmark else R.drawable.ic_bookmark_border)
+                // The open favourites list and the home page reload on this, as after the player's toggle.
+                requireActivity().sendBroadcast(Intent("li.prostotv.Broadcast.VodFavoriteUpdated"))
 
                 showLoading(false)
             }

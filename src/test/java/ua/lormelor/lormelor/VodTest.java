@@ -68,7 +68,7 @@ public class VodTest extends WithStandIn {
         return Robolectric.buildActivity(VideoActivity.class, started).setup().get();
     }
 
-    /** V1: the drawer's cinema item opens the first module: its digest, rows and category tabs from the stand-in. */
+    /** V1: the drawer's cinema item opens the first module: its digest, rows and category tabs from the stand-in; a tab lists its category, "All" its rows again. */
     @Test
     public void drawerOpensModule() throws Exception {
         MainActivity activity = startMain();
@@ -81,9 +81,14 @@ public class VodTest extends WithStandIn {
         while (!(item.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) item = (View) item.getParent();
         item.performClick();
         awaitTexts(root, "City of Dreams", "New releases", "Documentaries");
+        View page = activity.findViewById(R.id.fragment_placeholder);
+        ((TabLayout) find(page, v -> v instanceof TabLayout)).getTabAt(3).select(); // Cartoons: category 3's videos
+        StandIn.await("the cartoon alone", () -> texts(page).contains("Little Fox") && !texts(page).contains("Laughing Matters"));
+        ((TabLayout) find(page, v -> v instanceof TabLayout)).getTabAt(0).select(); // back to "All": its rows again
+        awaitTexts(page, "New releases", "The Quiet River");
     }
 
-    /** V4: the search menu finds the stand-in's videos and local channels; nothing found shows the empty view. */
+    /** V4: the search menu finds the stand-in's videos, catch-up recordings and local channels (by name); nothing found shows the empty view. */
     @Test
     public void searchFromMenu() throws Exception {
         MainActivity activity = startMain();
@@ -91,9 +96,13 @@ public class VodTest extends WithStandIn {
         shadowOf(activity).clickMenuItem(R.id.action_search);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         android.widget.EditText input = activity.findViewById(R.id.search_input);
+        View page = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder).requireView();
+        input.setText("news");
+        input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        awaitTexts(page, "News 24 HD", "Morning News", "HD 0+"); // the channel by name, the catch-up with its channel's quality
         input.setText("night");
         input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
-        awaitTexts(root, "Night Train");
+        StandIn.await("the new query's results", () -> texts(page).contains("Night Train") && !texts(page).contains("Morning News"));
         input.setText("zzzz");
         input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         StandIn.await("nothing found", () -> !texts(root).contains("Night Train") && activity.findViewById(R.id.empty).isShown());
