@@ -1,7 +1,6 @@
 package ua.lormelor.lormelor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +44,7 @@ public class SettingsTest extends WithStandIn {
         shadowOf(Looper.getMainLooper()).idle();
         SupportSettingsFragment fragment = (SupportSettingsFragment) activity.getSupportFragmentManager()
                 .findFragmentById(android.R.id.content);
-        assertNotNull(fragment.findPreference("version").getSummary());
+        assertEquals("4.16.13 (7848)", fragment.findPreference("version").getSummary().toString());
         assertEquals("support@example.com", fragment.findPreference("support").getSummary().toString());
         assertEquals("+380440000000", fragment.findPreference("phone").getSummary().toString());
 
