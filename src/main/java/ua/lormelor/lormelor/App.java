@@ -217,7 +217,7 @@ public class App extends MultiDexApplication {
         String background = String.format("#%06X", 0xFFFFFF & a.data);
         String text = String.format("%06X", 0xFFFFFF & a.data);
         final Intent intent = new Intent(context, WebViewActivity.class);
-        intent.putExtra("url", context.getString(R.string.prostotv_eula_url));
+        intent.putExtra("url", ApiClient.getBaseUrl() + context.getString(R.string.prostotv_eula_url));
         intent.putExtra("background", background);
         intent.putExtra("title", context.getString(R.string.eula_title));
         context.startActivity(intent);

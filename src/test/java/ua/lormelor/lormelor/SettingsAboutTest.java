@@ -43,7 +43,7 @@ public class SettingsAboutTest extends WithStandIn {
         Intent eula = shadowOf(activity).getNextStartedActivity();
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, eula).setup().get();
         assertEquals(activity.getString(R.string.eula_title), web.getTitle().toString());
-        assertEquals(activity.getString(R.string.prostotv_eula_url),
+        assertEquals(server.baseUrl() + "eula",
                 shadowOf(findWebView(web.getWindow().getDecorView())).getLastLoadedUrl());
 
         settings.findPreference("rate").performClick();

@@ -32,6 +32,7 @@ import vod.provider.IspManager;
 import vod.provider.ChannelManager;
 import vod.provider.UserSession;
 import vod.provider.VodProvider;
+import api.ApiClient;
 import api.ApiHeaders;
 
 import ua.lormelor.common.models.Application;
@@ -235,7 +236,7 @@ public class SupportSettingsFragment extends PreferenceFragmentCompat implements
 
     private boolean openEula(Preference preference) {
         Intent i = new Intent(requireActivity(), WebViewActivity.class);
-        i.putExtra("url", getString(R.string.prostotv_eula_url));
+        i.putExtra("url", ApiClient.getBaseUrl() + getString(R.string.prostotv_eula_url));
         i.putExtra("title", getString(R.string.eula_title));
         startActivity(i);
         return true;
