@@ -271,7 +271,9 @@ public class AccountsTest extends WithStandIn {
         String page = new String(new URL(mail.substring(mail.indexOf("http"))).openStream().readAllBytes(), StandardCharsets.UTF_8);
         java.util.regex.Matcher appLink = java.util.regex.Pattern.compile("href=\"(lormelor://[^\"]+)\"").matcher(page);
         assertTrue(page, appLink.find());
-        MainActivity opened = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(appLink.group(1)))).setup().get();
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(appLink.group(1))).addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(MainActivity.class.getName(), main.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        MainActivity opened = Robolectric.buildActivity(MainActivity.class, link).setup().get();
         NewPasswordLormelorActivity newPassword = next(opened, NewPasswordLormelorActivity.class);
         type(newPassword, R.id.input_password, "changed77");
         type(newPassword, R.id.input_password_confirmation, "changed77");
