@@ -61,8 +61,10 @@ public class AccountsTest extends WithStandIn {
     private static MainActivity main() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         StandIn.await("App ready", App::isReady);
-        // A session the previous test of this JVM left behind (resumed at start) is dropped.
+        // A session the previous test of this JVM left behind (resumed at start) is dropped, and the
+        // profile it stored (the profile header would offer it instead of the sign-in chooser).
         UserSession.clearSession(main, true);
+        UserSession.clearProfile(main);
         return main;
     }
 
@@ -373,8 +375,8 @@ public class AccountsTest extends WithStandIn {
                 return false;
             }
         });
-        // A7 (intent only: ProfileSettingsFragment.openUserSelectionOrLogin opens it when the profile screen has no user)
-        SelectUserProfileActivity select = Robolectric.buildActivity(SelectUserProfileActivity.class).setup().get();
+        main.findViewById(R.id.profile).performClick(); // A7: the drawer's profile header with no user
+        SelectUserProfileActivity select = next(main, SelectUserProfileActivity.class);
         assertEquals("Demo Viewer", ((TextView) select.findViewById(R.id.profile_text1)).getText().toString());
         select.findViewById(R.id.login_profile).performClick();
         StandIn.await("resumed", () -> UserSession.getUser() != null && select.isFinishing());

@@ -98,11 +98,14 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     /**
-     * The profile for a signed-in user, the sign-in screen otherwise.
+     * The profile for a signed-in user, the stored profile's selection when one is kept, the
+     * sign-in screen otherwise.
      */
     fun openProfileOrLogin() {
         if (UserSession.getUser() != null) {
             startActivity(Intent(this, ProfileActivity::class.java))
+        } else if (UserSession.getStoredProfile(this) != null) {
+            startActivity(Intent(this, SelectUserProfileActivity::class.java))
         } else {
             openLogin()
         }
