@@ -2,6 +2,7 @@ package ua.lormelor.lormelor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -20,7 +21,7 @@ import ua.lormelor.lormelor.activities.MainActivity;
 import ua.lormelor.lormelor.fragments.PlayerFragment;
 import ua.lormelor.lormelor.service.RadioControlService;
 
-/** T11: a radio channel starts RadioControlService's notification; its previous / play / next buttons act on the player. */
+/** T11: a radio channel starts RadioControlService's notification; it plays on after Home, and the buttons act on the player. */
 @RunWith(RobolectricTestRunner.class)
 public class RadioTest extends WithStandIn {
     @Test
@@ -42,6 +43,10 @@ public class RadioTest extends WithStandIn {
         StandIn.await("radio playing", () -> LiveTvTest.exoPlayer(player) != null
                 && LiveTvTest.exoPlayer(player).getPlayWhenReady());
 
+        // Home: the activity stops; the radio goes on and its notification still controls it
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnStop(activity);
+        assertTrue("plays on after Home", LiveTvTest.exoPlayer(player) != null && LiveTvTest.exoPlayer(player).getPlayWhenReady());
         press(service, 1); // pause
         StandIn.await("paused", () -> !LiveTvTest.exoPlayer(player).getPlayWhenReady());
         assertEquals("Play", shadowOf(service).getLastForegroundNotification().actions[1].title.toString());

@@ -2787,7 +2787,8 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
     }
 
     public void onActivityStop() {
-        onHidden();
+        // A radio channel goes on in the background, controlled from RadioControlService's notification.
+        if (!isRadio()) onHidden();
     }
 
     public void setPlayWhenReady(boolean playWhenReady) {
