@@ -22,17 +22,17 @@ import ua.lormelor.lormelor.fragments.PlayerFragment;
 public class DeepLinkTest extends WithStandIn {
     @Test
     public void channelLinkPlaysTheChannelAndPlansLinkOpensPlans() throws Exception {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://watch.example/channels/101"));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://watch.example/channels/103"));
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, link).setup();
         MainActivity activity = controller.get();
         StandIn.await("App ready", App::isReady);
         PlayerFragment player = (PlayerFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.player_host_fragment);
-        StandIn.await("channel 101 prepared", () -> LiveTvTest.exoPlayer(player) != null
+        StandIn.await("channel 103 prepared", () -> LiveTvTest.exoPlayer(player) != null
                 && LiveTvTest.exoPlayer(player).getCurrentMediaItem() != null);
-        assertEquals("News 24 HD", player.getCurrentChannel().getName());
+        assertEquals("Kids Land", player.getCurrentChannel().getName());
         String uri = LiveTvTest.exoPlayer(player).getCurrentMediaItem().localConfiguration.uri.toString();
-        assertEquals(true, uri.startsWith(server.baseUrl() + "hls/live/101/"));
+        assertEquals(true, uri.startsWith(server.baseUrl() + "hls/live/103/"));
 
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://watch.example/plans")));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

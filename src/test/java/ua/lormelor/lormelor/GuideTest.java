@@ -24,10 +24,10 @@ public class GuideTest extends WithStandIn {
         row.getChildAt(0).performClick();
 
         View below = activity.findViewById(R.id.below_host_fragment);
-        StandIn.await("guide shows News 24 HD's programmes", () -> {
+        StandIn.await("guide shows Kids Land's programmes", () -> {
             StringBuilder texts = new StringBuilder();
             ChannelGridTest.texts(below, texts);
-            return texts.toString().contains("World Today") || texts.toString().contains("Business Hour");
+            return texts.toString().contains("Science for Kids") || texts.toString().contains("Fairy Tales");
         });
     }
 }

@@ -31,7 +31,7 @@ import ua.lormelor.lormelor.fragments.PlayerFragment;
 public class LiveTvSubscribeTest extends WithStandIn {
     @Test
     public void unboughtChannelShowsSubscribeErrorAndItsButtonOpensPlans() throws Exception {
-        StandIn.startSignedIn();
+        StandIn.startSignedIn("demo@example.com", "demo12345");
 
         MainActivity activity = StandIn.launchMain();
 

@@ -29,7 +29,7 @@ public class LiveTvTest extends WithStandIn {
     public void freeChannelTapPlaysTheStandInsPlaybackUrl() throws Exception {
         MainActivity activity = StandIn.launchMain();
 
-        // the home page's "Available channels" row: its first channel is the free News 24 HD
+        // the home page's "Available channels" row: its first channel is the free Kids Land
         RecyclerView row = rowUnder(activity.getWindow().getDecorView(), "Available channels");
         assertNotNull("Available channels row", row);
         row.getChildAt(0).performClick();
@@ -40,7 +40,7 @@ public class LiveTvTest extends WithStandIn {
                 && exoPlayer(player).getCurrentMediaItem() != null);
         ExoPlayer exo = exoPlayer(player);
         String uri = exo.getCurrentMediaItem().localConfiguration.uri.toString();
-        assertTrue(uri, uri.startsWith(server.baseUrl() + "hls/live/101/index.m3u8"));
+        assertTrue(uri, uri.startsWith(server.baseUrl() + "hls/live/103/index.m3u8"));
         StandIn.await("playlist loaded", () -> exo.getPlaybackState() == Player.STATE_READY
                 || exo.getPlaybackState() == Player.STATE_BUFFERING && exo.getCurrentTimeline().getWindowCount() > 0);
     }

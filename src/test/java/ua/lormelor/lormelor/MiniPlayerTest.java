@@ -45,10 +45,10 @@ public class MiniPlayerTest extends WithStandIn {
     @Test
     public void dpadRightZapsToTheNextChannel() throws Exception {
         MainActivity activity = StandIn.launchMain();
-        PlayerFragment player = playFreeChannel(activity, 0); // News 24 HD
+        PlayerFragment player = playFreeChannel(activity, 0); // Kids Land
 
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
-        // with the seed, the channel after News 24 HD is the free Radio Wave: its stand-in stream plays
+        // with the seed, the channel after Kids Land is the free Radio Wave: its stand-in stream plays
         StandIn.await("next channel", () -> "Radio Wave".equals(player.getCurrentChannel().getName()));
         StandIn.await("next channel plays", () -> LiveTvTest.exoPlayer(player) != null
                 && LiveTvTest.exoPlayer(player).isPlaying());

@@ -50,11 +50,11 @@ import vod.provider.UserSession;
 public class PaymentsTest extends WithStandIn {
     private MainActivity main;
 
-    /** The seed user (trial over) signed in while the app runs, then the main screen. */
+    /** The seed user whose trial is running signed in while the app runs, then the main screen. */
     @Before
     public void signedInMain() throws Exception {
         if (UserSession.getUser() == null) {
-            UserSession.saveJwt(ApplicationProvider.getApplicationContext(), StandIn.signIn("demo@example.com", "demo12345"));
+            UserSession.saveJwt(ApplicationProvider.getApplicationContext(), StandIn.signIn("new@example.com", "new12345"));
             StandIn.await("user loaded", () -> UserSession.getUser() != null);
         }
         main = StandIn.launchMain();
@@ -162,7 +162,7 @@ public class PaymentsTest extends WithStandIn {
     /** P2 (intent only): the subscriptions list; cancelling the recurrent one reaches the stand-in. */
     @Test
     public void subscriptionsCancelRecurrent() throws Exception {
-        int id = PaidForTests.subscribeRecurrent(server, "demo@example.com", 1);
+        int id = PaidForTests.subscribeRecurrent(server, "new@example.com", 1);
         UserSession.updateUser(main);
         StandIn.await("subscription loaded", () -> !UserSession.getUser().getSubscriptions().isEmpty());
         ProfileSubscriptionsActivity screen = Robolectric.buildActivity(ProfileSubscriptionsActivity.class).setup().get();
@@ -256,7 +256,7 @@ public class PaymentsTest extends WithStandIn {
      */
     @Test
     public void bundlesCompensateAndSubscribeFromBalance() throws Exception {
-        PaidForTests.setBalance(server, "demo@example.com", -30);
+        PaidForTests.setBalance(server, "new@example.com", -30);
         BundlesActivity bundles = openBundles();
         bundles.findViewById(R.id.btn_status_title).performClick();
         confirm();
@@ -264,14 +264,14 @@ public class PaymentsTest extends WithStandIn {
         confirm(); // the action's message
         paymentPage(bundles, "bundles/invoice/");
 
-        PaidForTests.setBalance(server, "demo@example.com", 100);
+        PaidForTests.setBalance(server, "new@example.com", 100);
         BundlesActivity again = openBundles();
         again.findViewById(R.id.btn_status_title).performClick();
         confirm();
         confirm();
         StandIn.await("the stand-in's refusal shown", () -> latestMaterialDialog() != null && latestMaterialDialog().getContentView() != null
                 && latestMaterialDialog().getContentView().getText().toString().startsWith("Paying from the balance is not available"));
-        PaidForTests.setBalance(server, "demo@example.com", 0);
+        PaidForTests.setBalance(server, "new@example.com", 0);
     }
 
     /** P5: drawer → recurrent payment: gateways, the gateway's cards (none), adding a card opens its page. */
@@ -301,7 +301,7 @@ public class PaymentsTest extends WithStandIn {
      */
     @Test
     public void recurrentPaymentSetUpWithinLimitsAndCancel() throws Exception {
-        PaidForTests.linkCard(server, "demo@example.com", "wallet", "5168000011112222");
+        PaidForTests.linkCard(server, "new@example.com", "wallet", "5168000011112222");
         drawerRow(R.string.regular_title).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment regular = (DialogFragment) main.getSupportFragmentManager().getFragments().stream()

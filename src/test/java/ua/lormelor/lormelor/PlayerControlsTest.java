@@ -58,7 +58,7 @@ public class PlayerControlsTest extends WithStandIn {
         touch(root.findViewById(R.id.video_share), MotionEvent.ACTION_DOWN, 1, 1);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("https://watch.example/channels/101", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("https://watch.example/channels/103", send.getStringExtra(Intent.EXTRA_TEXT));
 
         // the stand-in's stream has one rendition: no quality to choose, the settings button stays off
         assertFalse("video settings off", root.findViewById(R.id.video_settigs).isEnabled());
@@ -77,7 +77,7 @@ public class PlayerControlsTest extends WithStandIn {
                 }
             });
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-            return controlled[0] != null && controlled[0].contains(101);
+            return controlled[0] != null && controlled[0].contains(103);
         });
 
         root.findViewById(R.id.lock_screen).performClick();

@@ -86,7 +86,7 @@ public class RemindersTest extends WithStandIn {
                 .findFragmentById(R.id.player_host_fragment);
         StandIn.await("reminded channel plays", () -> LiveTvTest.exoPlayer(player) != null
                 && LiveTvTest.exoPlayer(player).getCurrentMediaItem() != null);
-        assertEquals("News 24 HD", player.getCurrentChannel().getName());
+        assertEquals("Kids Land", player.getCurrentChannel().getName());
     }
 
     private static void visibleBadges(View view, List<View> out) {

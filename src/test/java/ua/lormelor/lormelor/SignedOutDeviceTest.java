@@ -41,7 +41,7 @@ public class SignedOutDeviceTest extends WithStandIn {
         MainActivity main = StandIn.launchMain();
 
         // another device of the account removes this one
-        String other = call("POST", "auth/login", null, "{\"login\":\"demo@example.com\",\"password\":\"demo12345\"}")
+        String other = call("POST", "auth/login", null, "{\"login\":\"new@example.com\",\"password\":\"new12345\"}")
                 .getAsJsonObject().get("token").getAsString();
         for (JsonElement d : call("GET", "devices", other, null).getAsJsonObject().getAsJsonArray("data")) {
             if (!d.getAsJsonObject().get("is_current").getAsBoolean()) {

@@ -66,13 +66,18 @@ final class StandIn {
         return token[0];
     }
 
-    /**
-     * Signs the seed user (trial over) in, keeps the JWT as the sign-in screen does and starts the
-     * program again, as its next start finds the stored JWT; returns the JWT.
-     */
+    /** startSignedIn with the seed user whose trial is running. */
     static String startSignedIn() throws InterruptedException {
+        return startSignedIn("new@example.com", "new12345");
+    }
+
+    /**
+     * Signs the seed user in, keeps the JWT as the sign-in screen does and starts the program again,
+     * as its next start finds the stored JWT; returns the JWT.
+     */
+    static String startSignedIn(String login, String password) throws InterruptedException {
         App app = ApplicationProvider.getApplicationContext();
-        String token = signIn("demo@example.com", "demo12345");
+        String token = signIn(login, password);
         UserSession.saveJwt(app, token);
         await("user loaded", () -> UserSession.getUser() != null);
         app.onCreate();

@@ -36,13 +36,13 @@ public class SupportTest extends WithStandIn {
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment dialog = (DialogFragment) fragment.getChildFragmentManager().getFragments().get(0);
         View view = dialog.requireView();
-        assertEquals("demo@example.com", ((EditText) view.findViewById(R.id.email_input)).getText().toString());
-        ((EditText) view.findViewById(R.id.message_input)).setText("The picture freezes on News 24 HD");
+        assertEquals("new@example.com", ((EditText) view.findViewById(R.id.email_input)).getText().toString());
+        ((EditText) view.findViewById(R.id.message_input)).setText("The picture freezes on Kids Land");
         view.findViewById(R.id.ok_button).performClick();
         StandIn.await("request received", () -> server.supportRequests().size() == 1);
         String request = server.supportRequests().get(0);
-        assertTrue(request, request.startsWith("demo@example.com: ")
-                && request.contains("The picture freezes on News 24 HD") && request.contains("demo@example.com\""));
+        assertTrue(request, request.startsWith("new@example.com: ")
+                && request.contains("The picture freezes on Kids Land") && request.contains("new@example.com\""));
         StandIn.await("dialog closed", () -> dialog.getDialog() == null || !dialog.getDialog().isShowing());
         assertEquals(app.getString(R.string.successful), ShadowToast.getTextOfLatestToast());
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import backend.BackendServer;
-import backend.ChannelsForTests;
 import com.utg.prostotv.mobile.R;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -21,8 +20,6 @@ public class TrialCheckTest {
     @BeforeClass
     public static void startStandIn() throws Exception {
         server = StandIn.start();
-        // the first "HD" channel of the playlist (News 24 HD, id 101) is paid for this run
-        ChannelsForTests.makePaid(server, 101);
     }
 
     @AfterClass
@@ -32,7 +29,7 @@ public class TrialCheckTest {
 
     @Test
     public void trialOverShowsSevenDaysUsed() throws Exception {
-        StandIn.startSignedIn();
+        StandIn.startSignedIn("demo@example.com", "demo12345"); // the seed user whose trial is over
 
         MainActivity activity = StandIn.launchMain();
 

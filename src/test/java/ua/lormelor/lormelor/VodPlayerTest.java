@@ -132,7 +132,7 @@ public class VodPlayerTest extends WithStandIn {
     /** V11: "next" in the player of a serial's first episode requests and prepares the second episode's stream. */
     @Test
     public void nextEpisodePlaysTheNextStream() throws Exception {
-        backend.PaidForTests.subscribeRecurrent(server, "demo@example.com", 1); // the serial is paid
+        backend.PaidForTests.subscribeRecurrent(server, "new@example.com", 1); // the serial is paid
         VideoPlayerFragment player = play(R.id.play, "City of Dreams", "Life of four friends in Kyiv.");
         assertTrue(uri(player), uri(player).startsWith(server.baseUrl() + "hls/vod/4001/index.m3u8"));
         player.requireView().findViewById(R.id.next).performClick();
