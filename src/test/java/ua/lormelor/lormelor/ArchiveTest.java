@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.utg.prostotv.mobile.R;
@@ -16,8 +17,9 @@ import ua.lormelor.common.models.Program;
 import ua.lormelor.lormelor.activities.MainActivity;
 import ua.lormelor.lormelor.adapters.FullProgramsPageListAdapter;
 import ua.lormelor.lormelor.fragments.PlayerFragment;
+import vod.provider.ProgramsProvider;
 
-/** T8: a past programme tapped in the guide below the player plays from the stand-in's archive. */
+/** T8: a past programme tapped in the guide below the player plays from the stand-in's archive; next plays the next one's. */
 @RunWith(RobolectricTestRunner.class)
 public class ArchiveTest extends WithStandIn {
     @Test
@@ -39,6 +41,16 @@ public class ArchiveTest extends WithStandIn {
             ExoPlayer exo = LiveTvTest.exoPlayer(player);
             return exo != null && exo.getCurrentMediaItem() != null
                     && exo.getCurrentMediaItem().localConfiguration.uri.toString().startsWith(archive);
+        });
+
+        Program next = ProgramsProvider.getNextProgram(player.getCurrentChannel().getId(), program);
+        activity.findViewById(R.id.video_next).performClick();
+        String nextArchive = server.baseUrl() + "hls/archive/" + next.getId() + "/index.m3u8";
+        TextView title = activity.findViewById(R.id.program_name);
+        StandIn.await("next programme's archive and title", () -> {
+            ExoPlayer exo = LiveTvTest.exoPlayer(player);
+            return exo != null && exo.getCurrentMediaItem() != null && next.getTitle().contentEquals(title.getText())
+                    && exo.getCurrentMediaItem().localConfiguration.uri.toString().startsWith(nextArchive);
         });
     }
 

@@ -2675,14 +2675,14 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
                 ProgramsProvider.observeNextArchiveProgram(currentChannel.getId(), currentProgram, getLifecycle(), new Function1<Program, Unit>() {
                     @Override
                     public Unit invoke(Program program) {
-                        // A next program that has already ended plays as archive. Otherwise, when
-                        // there is none yet or it is still airing, playback switches to timeshift
-                        // from position 0.
+                        // A next program that has already ended plays as archive. One still airing
+                        // plays in timeshift from position 0 (with none yet, the current one does).
                         if (program != null && program.getStop().before(new Date())) {
                             playProgram(program);
                         } else {
                             stopTrackingPlaybackPosition();
                             positionMs = 0L;
+                            if (program != null) setCurrentProgram(program);
                             playTimeshift();
                         }
                         return null;
