@@ -61,8 +61,10 @@ public class AccountsTest extends WithStandIn {
     private static MainActivity main() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         StandIn.await("App ready", App::isReady);
-        // A session the previous test of this JVM left behind (resumed at start) is dropped.
+        // A session the previous test of this JVM left behind (resumed at start) is dropped, and the
+        // profile it stored (the profile header would offer it instead of the sign-in chooser).
         UserSession.clearSession(main, true);
+        UserSession.clearProfile(main);
         return main;
     }
 
@@ -271,7 +273,9 @@ public class AccountsTest extends WithStandIn {
         String page = new String(new URL(mail.substring(mail.indexOf("http"))).openStream().readAllBytes(), StandardCharsets.UTF_8);
         java.util.regex.Matcher appLink = java.util.regex.Pattern.compile("href=\"(lormelor://[^\"]+)\"").matcher(page);
         assertTrue(page, appLink.find());
-        MainActivity opened = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(appLink.group(1)))).setup().get();
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(appLink.group(1))).addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(MainActivity.class.getName(), main.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        MainActivity opened = Robolectric.buildActivity(MainActivity.class, link).setup().get();
         NewPasswordLormelorActivity newPassword = next(opened, NewPasswordLormelorActivity.class);
         type(newPassword, R.id.input_password, "changed77");
         type(newPassword, R.id.input_password_confirmation, "changed77");
@@ -371,8 +375,8 @@ public class AccountsTest extends WithStandIn {
                 return false;
             }
         });
-        // A7 (intent only: ProfileSettingsFragment.openUserSelectionOrLogin opens it when the profile screen has no user)
-        SelectUserProfileActivity select = Robolectric.buildActivity(SelectUserProfileActivity.class).setup().get();
+        main.findViewById(R.id.profile).performClick(); // A7: the drawer's profile header with no user
+        SelectUserProfileActivity select = next(main, SelectUserProfileActivity.class);
         assertEquals("Demo Viewer", ((TextView) select.findViewById(R.id.profile_text1)).getText().toString());
         select.findViewById(R.id.login_profile).performClick();
         StandIn.await("resumed", () -> UserSession.getUser() != null && select.isFinishing());
