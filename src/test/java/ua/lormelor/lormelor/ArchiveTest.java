@@ -9,7 +9,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.utg.prostotv.mobile.R;
 import java.lang.reflect.Field;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
 import java.util.Date;
+import java.util.TimeZone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +27,8 @@ import vod.provider.ProgramsProvider;
 public class ArchiveTest extends WithStandIn {
     @Test
     public void pastProgrammeTapPlaysItsArchiveStream() throws Exception {
+        // a device whose day is half over, so today's guide has past programmes whatever the hour in UTC
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(12 - LocalTime.now(ZoneOffset.UTC).getHour())));
         MainActivity activity = StandIn.launchMain();
         RecyclerView row = LiveTvTest.rowUnder(activity.getWindow().getDecorView(), "Available channels");
         row.getChildAt(0).performClick();
