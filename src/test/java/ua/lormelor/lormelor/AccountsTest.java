@@ -95,8 +95,8 @@ public class AccountsTest extends WithStandIn {
         assertTrue(eula.getIntent().getStringExtra("url"), eula.getIntent().getStringExtra("url").startsWith("http"));
         chooser.findViewById(R.id.login_lormelor).performClick();
         LoginLormelorActivity login = next(chooser, LoginLormelorActivity.class);
-        ((EditText) login.findViewById(R.id.input_email)).setText("demo@example.com");
-        ((EditText) login.findViewById(R.id.input_password)).setText("demo12345");
+        ((EditText) login.findViewById(R.id.input_email)).setText("new@example.com");
+        ((EditText) login.findViewById(R.id.input_password)).setText("new12345");
         login.findViewById(R.id.btn_login).performClick();
         StandIn.await("signed in", () -> UserSession.getUser() != null);
         StandIn.await("login screen closed", login::isFinishing);
@@ -187,15 +187,18 @@ public class AccountsTest extends WithStandIn {
     /** A4 by phone: a wrong password shows the server's message; at the device limit one device is deleted and the login retried. */
     @Test
     public void phoneLoginWrongPasswordAndDeviceLimit() throws Exception {
+        // An account of its own, registered from another phone (the seed users sign in from other tests' devices)
+        post("other-phone", "auth/register/phone", "{\"phone\":\"380991112233\",\"password\":\"own12345\",\"password_confirmation\":\"own12345\"}");
+        post("other-phone", "auth/register/phone/confirm", "{\"phone\":\"380991112233\",\"code\":\"" + server.smsCode("+380991112233") + "\"}");
         MainActivity main = main();
-        for (String d : new String[] {"tv-a", "tv-b", "tv-c"}) loginElsewhere(d, "new@example.com", "new12345");
+        for (String d : new String[] {"tv-a", "tv-b"}) loginElsewhere(d, "+380991112233", "own12345");
         LoginLormelorActivity login = phoneLogin(main);
-        type(login, R.id.input_phone, "380671234567");
+        type(login, R.id.input_phone, "380991112233");
         type(login, R.id.input_password, "wrong-one");
         login.findViewById(R.id.btn_login).performClick();
         String prefix = login.getString(R.string.login_error) + ": ";
         StandIn.await("server's message shown", () -> latestDialogText().startsWith(prefix) && latestDialogText().length() > prefix.length());
-        type(login, R.id.input_password, "new12345");
+        type(login, R.id.input_password, "own12345");
         login.findViewById(R.id.btn_login).performClick();
         StandIn.await("device-limit dialog", () -> ShadowDialog.getLatestDialog() instanceof DeleteDevicesDialog);
         RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.device_list);
@@ -204,7 +207,7 @@ public class AccountsTest extends WithStandIn {
         list.layout(0, 0, 1000, 2000);
         list.getChildAt(0).findViewById(R.id.delete_device).performClick();
         StandIn.await("signed in after deleting a device", () -> UserSession.getUser() != null);
-        assertEquals("+380671234567", UserSession.getUser().phone);
+        assertEquals("+380991112233", UserSession.getUser().phone);
     }
 
     /** A5 by phone: phone login screen → sign-up link → SMS code from the stand-in → signed in. */
@@ -298,7 +301,7 @@ public class AccountsTest extends WithStandIn {
     @Test
     public void promoCode() throws Exception {
         MainActivity main = main();
-        ProfileActivity profile = signInAndOpenProfile(main, "demo@example.com", "demo12345");
+        ProfileActivity profile = signInAndOpenProfile(main, "new@example.com", "new12345");
         profileSettings(profile).findPreference("user_promocode").performClick();
         UsePromoCodeActivity promo = next(profile, UsePromoCodeActivity.class);
         type(promo, R.id.input_promo, "WELCOME20");
@@ -320,7 +323,7 @@ public class AccountsTest extends WithStandIn {
         android.provider.Settings.Secure.putString(androidx.test.core.app.ApplicationProvider.getApplicationContext().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "this-phone");
         api.ApiHeaders.setDeviceId("this-phone"); // what App.onCreate sends when ANDROID_ID is set
         MainActivity main = main();
-        ProfileActivity profile = signInAndOpenProfile(main, "demo@example.com", "demo12345");
+        ProfileActivity profile = signInAndOpenProfile(main, "new@example.com", "new12345");
         PreferenceFragmentCompat settings = profileSettings(profile);
         settings.findPreference("user_devices").performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -356,10 +359,10 @@ public class AccountsTest extends WithStandIn {
     @Test
     public void profileSignOutThenResumeStoredProfile() throws Exception {
         MainActivity main = main();
-        ProfileActivity profile = signInAndOpenProfile(main, "demo@example.com", "demo12345");
+        ProfileActivity profile = signInAndOpenProfile(main, "new@example.com", "new12345");
         PreferenceFragmentCompat settings = profileSettings(profile);
-        assertEquals("Demo Viewer", String.valueOf(settings.findPreference("user_name").getSummary()));
-        assertEquals("demo@example.com", String.valueOf(settings.findPreference("user_email").getSummary()));
+        assertEquals("New Viewer", String.valueOf(settings.findPreference("user_name").getSummary()));
+        assertEquals("new@example.com", String.valueOf(settings.findPreference("user_email").getSummary()));
         settings.findPreference("user_signout").performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         java.util.List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
@@ -377,10 +380,10 @@ public class AccountsTest extends WithStandIn {
         });
         main.findViewById(R.id.profile).performClick(); // A7: the drawer's profile header with no user
         SelectUserProfileActivity select = next(main, SelectUserProfileActivity.class);
-        assertEquals("Demo Viewer", ((TextView) select.findViewById(R.id.profile_text1)).getText().toString());
+        assertEquals("New Viewer", ((TextView) select.findViewById(R.id.profile_text1)).getText().toString());
         select.findViewById(R.id.login_profile).performClick();
         StandIn.await("resumed", () -> UserSession.getUser() != null && select.isFinishing());
-        assertEquals("demo@example.com", UserSession.getUser().email);
+        assertEquals("new@example.com", UserSession.getUser().email);
         SelectUserProfileActivity again = Robolectric.buildActivity(SelectUserProfileActivity.class).setup().get();
         again.findViewById(R.id.logout).performClick();
         assertTrue(again.isFinishing() && UserSession.getStoredProfile(main) == null);

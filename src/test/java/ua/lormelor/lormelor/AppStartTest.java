@@ -37,7 +37,7 @@ public class AppStartTest extends WithStandIn {
 
         // Sign in as LoginLormelorActivity does; the next start then finds the stored JWT and also
         // loads the user and the plans.
-        String token = StandIn.signIn("demo@example.com", "demo12345");
+        String token = StandIn.signIn("new@example.com", "new12345");
         UserSession.saveJwt(app, token);
         StandIn.await("user loaded", () -> UserSession.getUser() != null);
         app.onCreate();

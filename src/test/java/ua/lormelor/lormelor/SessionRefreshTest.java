@@ -33,7 +33,7 @@ public class SessionRefreshTest {
     @Test
     public void expiredTokenIsRefreshedAndPlansStillLoad() throws Exception {
         App app = ApplicationProvider.getApplicationContext();
-        String token = StandIn.signIn("demo@example.com", "demo12345");
+        String token = StandIn.signIn("new@example.com", "new12345");
         UserSession.saveJwt(null, token);
         Thread.sleep(3_000);
 
