@@ -30,7 +30,7 @@ public class MiniPlayerTest extends WithStandIn {
         StandIn.await("minimized", drag::isCollapsed);
         View small = activity.findViewById(R.id.small_description_area);
         StandIn.await("small description shown", () -> small.isShown() && small.getAlpha() > 0.99f);
-        assertEquals("Radio Wave", ((TextView) activity.findViewById(R.id.channel_name)).getText().toString());
+        assertEquals("Radio Wave", ((TextView) small.findViewById(R.id.channel_name)).getText().toString());
 
         activity.findViewById(R.id.play_pause).performClick();
         StandIn.await("paused", () -> !LiveTvTest.exoPlayer(player).isPlaying());
