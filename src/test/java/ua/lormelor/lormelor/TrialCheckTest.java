@@ -3,10 +3,7 @@ package ua.lormelor.lormelor;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import backend.BackendServer;
 import com.utg.prostotv.mobile.R;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,19 +11,7 @@ import ua.lormelor.lormelor.activities.MainActivity;
 
 /** T19: the CAS trial check on ChannelsUpdated shows the trial screen when the stand-in says the trial is over. */
 @RunWith(RobolectricTestRunner.class)
-public class TrialCheckTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        server = StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        server.stop();
-    }
-
+public class TrialCheckTest extends WithStandIn {
     @Test
     public void trialOverShowsSevenDaysUsed() throws Exception {
         StandIn.startSignedIn("demo@example.com", "demo12345"); // the seed user whose trial is over
