@@ -36,6 +36,7 @@ import app.media.requireMainActivity
 import app.media.showMessageDialog
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
@@ -67,6 +68,7 @@ class VodModuleFragment : Fragment() {
     private var adapter: VodModuleAdapter? = null
 
     private var pagingSource: VodModulePagingSource? = null
+    private var listJob: Job? = null
     private var selectedTab = 0
     private var gridLayoutManager: GridLayoutManager? = null
     private var selectedCollection: Collection? = null
@@ -154,10 +156,7 @@ class VodModuleFragment : Fragment() {
     }
 
     private fun initPagingSource() {
-        if (pagingSource != null) return
-
-        // These lambdas read selectedTab and module when each page loads, so one source instance
-        // follows tab changes.
+        // These lambdas read selectedTab and module when each page loads.
         pagingSource = VodModulePagingSource({
             if (selectedTab == 0) {
                 CategoryFilter.All
@@ -248,14 +247,17 @@ class VodModuleFragment : Fragment() {
     private fun refreshList() {
 
         initAdapter()
-        initPagingSource()
 
+        // Only the latest list is collected: the previous collection stops before this one starts.
+        listJob?.cancel()
+        val job = Job(scope)
+        listJob = job
         lifecycleScope.launch {
             // scope is cancelled in V0, which stops this collection when the view goes away.
-            withContext(Dispatchers.Main + scope) {
+            withContext(Dispatchers.Main + job) {
                 val data = Pager(
                     PagingConfig(if (selectedTab == 0) 3 else VodProvider.PAGE_SIZE),
-                    pagingSourceFactory = { pagingSource!! }
+                    pagingSourceFactory = { initPagingSource(); pagingSource!! }
                 ).flow
                 data.collectLatest { result ->
                     adapter!!.submitData(result)

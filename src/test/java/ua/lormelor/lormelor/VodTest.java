@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import ua.lormelor.lormelor.activities.MainActivity;
 import ua.lormelor.lormelor.activities.VideoActivity;
@@ -68,8 +69,9 @@ public class VodTest extends WithStandIn {
         return Robolectric.buildActivity(VideoActivity.class, started).setup().get();
     }
 
-    /** V1: the drawer's cinema item opens the first module: its digest, rows and category tabs from the stand-in; a tab lists its category, "All" its rows again. */
+    /** V1: the drawer's cinema item opens the first module: its digest, rows and category tabs from the stand-in; tabs switched back and forth each list only their category's videos, "All" its rows again. */
     @Test
+    @Config(qualifiers = "w1200dp-h1600dp") // a screen big enough to show a whole tab
     public void drawerOpensModule() throws Exception {
         MainActivity activity = startMain();
         View root = activity.getWindow().getDecorView();
@@ -82,8 +84,16 @@ public class VodTest extends WithStandIn {
         item.performClick();
         awaitTexts(root, "City of Dreams", "New releases", "Documentaries");
         View page = activity.findViewById(R.id.fragment_placeholder);
-        ((TabLayout) find(page, v -> v instanceof TabLayout)).getTabAt(3).select(); // Cartoons: category 3's videos
-        StandIn.await("the cartoon alone", () -> texts(page).contains("Little Fox") && !texts(page).contains("Laughing Matters"));
+        String[][] videos = {null, {"The Quiet River", "Laughing Matters", "Night Train"}, {"Mountains of Light"}, {"Little Fox"}, {"City of Dreams"}};
+        for (int tab : new int[] {1, 4, 1, 3, 2, 3, 2, 4, 3, 1}) { // Films, Series, Cartoons, Documentaries back and forth
+            ((TabLayout) find(page, v -> v instanceof TabLayout)).getTabAt(tab).select();
+            java.util.List<String> wanted = java.util.Arrays.asList(videos[tab]);
+            try {
+                StandIn.await("tab " + tab, () -> listed(page).equals(wanted));
+            } catch (AssertionError e) {
+                throw new AssertionError("tab " + tab + " wanted " + wanted + ", listed " + listed(page));
+            }
+        }
         ((TabLayout) find(page, v -> v instanceof TabLayout)).getTabAt(0).select(); // back to "All": its rows again
         awaitTexts(page, "New releases", "The Quiet River");
     }
@@ -115,6 +125,17 @@ public class VodTest extends WithStandIn {
         } catch (AssertionError e) {
             throw new AssertionError("wanted " + java.util.Arrays.toString(wanted) + ", screen:\n" + texts(root));
         }
+    }
+
+    /** The video titles a module page's list shows below its header, in order. */
+    static java.util.List<String> listed(View page) {
+        androidx.recyclerview.widget.RecyclerView grid = page.findViewById(R.id.grid);
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View title = grid.getChildAt(i).findViewById(R.id.title);
+            if (grid.getChildAdapterPosition(grid.getChildAt(i)) > 0 && title instanceof TextView) titles.add(((TextView) title).getText().toString());
+        }
+        return titles;
     }
 
     static View find(View view, Predicate<View> test) {
