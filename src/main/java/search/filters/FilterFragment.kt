@@ -1081,7 +1081,7 @@ class FilterFragment : Fragment() {
     ) {
         // collectLatest cancels an unfinished submission when newer PagingData arrives.
         lifecycleScope.launch {
-            withContext(Dispatchers.Default) {
+            withContext(Dispatchers.Main) {
                 FilterRepository.getFilteredVideos(
                     categoryId,
                     query,
