@@ -58,6 +58,8 @@ public class VodBrowseTest extends WithStandIn {
         StandIn.await("filters offered", () -> main.findViewById(R.id.open_filters) != null && main.findViewById(R.id.open_filters).isShown());
         View page = main.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder).requireView();
         VodTest.awaitTexts(page, "Mountains of Light", "City of Dreams", "The Quiet River", "Little Fox");
+        touch(page.findViewById(R.id.toolbar_bg)); // an empty strip of the collection, over the home page's top banner
+        assertEquals("a tap on the collection starts no channel beneath it", View.GONE, main.findViewById(R.id.drag_layuot).getVisibility());
         main.findViewById(R.id.open_filters).performClick();
         View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
         StandIn.await("filter menu", () -> VodTest.texts(dialog).contains(main.getString(R.string.vod_filters_genres)));
@@ -134,6 +136,18 @@ public class VodBrowseTest extends WithStandIn {
         View item = VodTest.find(root, v -> v instanceof TextView && title.contentEquals(((TextView) v).getText()));
         while (item.getId() != R.id.head) item = (View) item.getParent();
         return item;
+    }
+
+    /** A real touch (down, up) at the middle of the view, given to the window as a finger's. */
+    static void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        View window = view.getRootView();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** Taps the list row (or view) showing the text. */
