@@ -925,7 +925,10 @@ final class Routes {
             if (!p.get("hasArchive").getAsBoolean() || p.get("startUtc").getAsLong() > State.now()) {
                 throw new Halt(404, "This programme has no recording");
             }
-            r.ok(vod(catchupVideo(r, optionalUser(r), p)));
+            User u = optionalUser(r);
+            JsonObject o = catchupVideo(r, u, p);
+            personal(o, u, p.get("id").getAsLong());
+            r.ok(vod(o));
         });
 
         s.on("GET", "vod/trailer", r -> {

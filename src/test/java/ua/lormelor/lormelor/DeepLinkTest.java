@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.TextView;
 import com.utg.prostotv.mobile.R;
 import java.time.Duration;
 import org.junit.Test;
@@ -15,9 +16,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import ua.lormelor.lormelor.activities.MainActivity;
+import ua.lormelor.lormelor.activities.VideoActivity;
 import ua.lormelor.lormelor.fragments.PlayerFragment;
 
-/** T14: a channel link starts the app on that channel's stream; a plans link opens the plans. */
+/**
+ * T14: a channel link starts the app on that channel's stream; a plans link opens the plans; a catch-up
+ * link opens the recording's detail with its like and dislike counts.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest extends WithStandIn {
     @Test
@@ -39,5 +44,14 @@ public class DeepLinkTest extends WithStandIn {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull("plans opened", next);
         assertEquals("ua.lormelor.lormelor.activities.SubscribeActivity", next.getComponent().getClassName());
+
+        // Channel 101's first programme of yesterday (the stand-in's programme ids), a recording.
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://watch.example/catchup/10100200")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        VideoActivity detail = Robolectric.buildActivity(VideoActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        TextView likes = detail.findViewById(R.id.like_cnt);
+        StandIn.await("catch-up detail shown", () -> likes.getText().length() > 0);
+        assertEquals("0", likes.getText().toString());
+        assertEquals("0", ((TextView) detail.findViewById(R.id.dislike_cnt)).getText().toString());
     }
 }
