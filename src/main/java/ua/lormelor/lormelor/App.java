@@ -375,12 +375,12 @@ public class App extends MultiDexApplication {
         BuildFlags.logFlavorName();
 
         // Cold start of the readiness chain: settings, then the ISP playlist, channels and what
-        // follows them. With a stored JWT, the user and plans updateReadiness waits for are loaded
-        // too; the gateway types above must be set before plans arrive.
+        // follows them, and the plans, signed in or not. With a stored JWT, the user updateReadiness
+        // waits for is loaded too; the gateway types above must be set before plans arrive.
         IspManager.start(context);
+        PlansCache.updatePlans(context);
         if (UserSession.getJwt(context) != null) {
             UserSession.updateUser(context);
-            PlansCache.updatePlans(context);
         }
     }
 

@@ -16,12 +16,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import ua.lormelor.lormelor.activities.MainActivity;
+import ua.lormelor.lormelor.activities.SubscribeActivity;
 import ua.lormelor.lormelor.activities.VideoActivity;
 import ua.lormelor.lormelor.fragments.PlayerFragment;
 
 /**
- * T14: a channel link starts the app on that channel's stream; a plans link opens the plans; a catch-up
- * link opens the recording's detail with its like and dislike counts.
+ * T14: a channel link starts the app on that channel's stream; a plans link opens the plans, listed while
+ * signed out; a catch-up link opens the recording's detail with its like and dislike counts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest extends WithStandIn {
@@ -44,6 +45,8 @@ public class DeepLinkTest extends WithStandIn {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull("plans opened", next);
         assertEquals("ua.lormelor.lormelor.activities.SubscribeActivity", next.getComponent().getClassName());
+        SubscribeActivity plans = Robolectric.buildActivity(SubscribeActivity.class, next).setup().get();
+        StandIn.await("plans listed signed out", () -> plans.findViewById(R.id.plan_title) != null && plans.findViewById(R.id.plan_title).isShown());
 
         // Channel 101's first programme of yesterday (the stand-in's programme ids), a recording.
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://watch.example/catchup/10100200")));
