@@ -575,7 +575,8 @@ final class Routes {
                 for (JsonObject sub : u.subscriptions) {
                     if (sub.get("plan_id").getAsInt() == planId) throw new Halt(400, "This package is already active or scheduled");
                 }
-                Order order = st.createOrder(u, "plan", r.pathInt(0), discounted(u, Double.parseDouble(found[2].get("value").getAsString())),
+                JsonElement special = found[2].get("special_value");
+                Order order = st.createOrder(u, "plan", r.pathInt(0), discounted(u, Double.parseDouble((special.isJsonNull() ? found[2].get("value") : special).getAsString())),
                         found[2].get("currency").getAsString(), found[1].get("type").getAsString());
                 JsonObject o = new JsonObject();
                 o.addProperty("order_id", order.id);

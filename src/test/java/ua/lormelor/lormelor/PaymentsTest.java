@@ -42,6 +42,7 @@ import ua.lormelor.lormelor.activities.SubscribeActivity;
 import ua.lormelor.lormelor.activities.WebViewActivity;
 import ua.lormelor.common.models.plans.PaymentGateway;
 import ua.lormelor.common.models.plans.Plan;
+import ua.lormelor.common.models.plans.Price;
 import vod.provider.PlansCache;
 import vod.provider.UserSession;
 
@@ -129,6 +130,12 @@ public class PaymentsTest extends WithStandIn {
         return rows.stream().filter(b -> ((Button) b).getText().toString().contains(value)).findFirst().get();
     }
 
+    /** The plan's WEB price with a special value, or null. */
+    private static Price special(Plan plan) {
+        return plan.getPaymentGateways().stream().filter(g -> g.getType() == PaymentGateway.Type.WEB)
+                .flatMap(g -> g.getPrices().stream()).filter(p -> p.getSpecialValue() != null).findFirst().orElse(null);
+    }
+
     /** A finger on the middle of the price itself: its row takes the tap. */
     private static void tap(View price) {
         for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
@@ -137,8 +144,8 @@ public class PaymentsTest extends WithStandIn {
     }
 
     /**
-     * P1: plans (MainActivity.openPlans) → the plan's subscribe button → price sheet. A WEB price makes an
-     * order at the stand-in and opens its payment page; an ANDROID price goes to Play Billing, which is
+     * P1: plans (MainActivity.openPlans) → the plan's subscribe button → price sheet. A WEB price (the
+     * offer) makes an order of its special value at the stand-in and opens its payment page; an ANDROID price goes to Play Billing, which is
      * unavailable here: nothing is bought, no order, no subscription.
      */
     @Test
@@ -146,9 +153,15 @@ public class PaymentsTest extends WithStandIn {
         main.openPlans(null);
         SubscribeActivity plans = next(main, SubscribeActivity.class);
         StandIn.await("plan page shown", () -> plans.findViewById(R.id.subscribe_button) != null && plans.findViewById(R.id.subscribe_button).isShown());
-        String title = ((TextView) plans.findViewById(R.id.plan_title)).getText().toString();
-        Plan plan = PlansCache.getPlans().stream().filter(p -> p.getName().equals(title)).findFirst().get();
-        plans.findViewById(R.id.subscribe_button).performClick();
+        Plan plan = PlansCache.getPlans().stream().filter(p -> special(p) != null).findFirst().get();
+        androidx.viewpager.widget.ViewPager pager = plans.findViewById(R.id.plans_pager);
+        pager.setCurrentItem(PlansCache.getPlans().indexOf(plan), false); // swiped to the plan with an offer
+        View planPage = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            TextView title = pager.getChildAt(i).findViewById(R.id.plan_title);
+            if (title.getText().toString().equals(plan.getName())) planPage = pager.getChildAt(i);
+        }
+        planPage.findViewById(R.id.subscribe_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment sheet = (DialogFragment) plans.getSupportFragmentManager().findFragmentByTag("Custom Bottom Sheet");
         List<View> prices = new ArrayList<>();
@@ -158,9 +171,18 @@ public class PaymentsTest extends WithStandIn {
         assertNull("nothing opened for the unavailable Play Billing", shadowOf(plans).getNextStartedActivity());
         assertTrue(sheet.isAdded());
 
-        tap(price(prices, plan, PaymentGateway.Type.WEB));
+        // The offer: the lower special value on the button, the regular value struck through; the order charges it.
+        Price offer = special(plan);
+        assertTrue(Double.parseDouble(offer.getSpecialValue()) < Double.parseDouble(offer.getValue()));
+        View button = prices.stream().filter(b -> ((Button) b).getText().toString().equals(offer.getSpecialValue() + " UAH")).findFirst().get();
+        TextView regular = ((View) button.getParent()).findViewById(R.id.sub_price);
+        assertEquals(offer.getValue() + " UAH", regular.getText().toString());
+        assertTrue((regular.getPaintFlags() & android.graphics.Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+        tap(button);
         Intent page = paymentPage(plans, "order/");
         assertTrue(page.getData().toString(), page.getData().getPath().endsWith("/pay"));
+        String html = new String(new java.net.URL(page.getData().toString()).openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(html, html.contains(String.format(java.util.Locale.ROOT, "Amount: %.2f UAH", Double.parseDouble(offer.getSpecialValue()))));
         UserSession.updateUser(plans);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertTrue("the order is never paid", UserSession.getUser().getSubscriptions().stream().noneMatch(sub -> sub.getPlanId() == plan.getId()));
