@@ -58,8 +58,12 @@ public class AccountsTest extends WithStandIn {
         StandIn.await("App ready again", App::isReady);
     }
 
+    /** The latest main() screen's controller, to stop it behind the sign-in screens as Android does. */
+    private static org.robolectric.android.controller.ActivityController<MainActivity> mainController;
+
     private static MainActivity main() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainController.get();
         StandIn.await("App ready", App::isReady);
         // A session the previous test of this JVM left behind (resumed at start) is dropped, and the
         // profile it stored (the profile header would offer it instead of the sign-in chooser).
@@ -84,12 +88,16 @@ public class AccountsTest extends WithStandIn {
         return Robolectric.buildActivity(expected, found[0]).setup().get();
     }
 
-    /** A1 + A4: drawer profile header → chooser (EULA link → WebViewActivity) → email login → drawer shows the user. */
+    /**
+     * A1 + A4: drawer profile header → chooser (EULA link → WebViewActivity) → email login → drawer shows the user;
+     * the main screen, stopped behind the sign-in screens, shows the account's unread notifications on its return.
+     */
     @Test
     public void signInByEmailFromDrawer() throws Exception {
         MainActivity main = main();
         main.findViewById(R.id.profile).performClick();
         LoginActivity chooser = next(main, LoginActivity.class);
+        mainController.pause().stop();
         chooser.findViewById(R.id.eula_text).performClick();
         WebViewActivity eula = next(chooser, WebViewActivity.class);
         assertTrue(eula.getIntent().getStringExtra("url"), eula.getIntent().getStringExtra("url").startsWith("http"));
@@ -101,6 +109,11 @@ public class AccountsTest extends WithStandIn {
         StandIn.await("signed in", () -> UserSession.getUser() != null);
         StandIn.await("login screen closed", login::isFinishing);
         StandIn.await("chooser closed", chooser::isFinishing);
+        StandIn.await("App ready again while the main screen is stopped", App::isReady);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        mainController.start().resume();
+        StandIn.await("notifications shown", () -> main.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof app.notification.dialog.NotificationDialog));
         TextView firstLine = main.findViewById(R.id.first_line);
         StandIn.await("drawer shows the user", () -> firstLine.getText().toString().equals(UserSession.getUser().name));
     }

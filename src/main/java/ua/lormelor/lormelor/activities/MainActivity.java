@@ -1722,6 +1722,7 @@ public class MainActivity extends BaseVideoActivity implements AdsDisplay {
     private void showNotification() {
         Logger.log("showNotification %s, %s", unreadNotified, hasUnreadMessages());
         if (!unreadNotified) return;
+        if (getSupportFragmentManager().isStateSaved()) return;
         unreadNotified = false;
 
         if (!hasUnreadMessages()) return;
