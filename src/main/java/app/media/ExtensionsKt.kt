@@ -127,9 +127,6 @@ fun Fragment.requireVideoActivity(): BaseVideoActivity {
     return requireActivity() as BaseVideoActivity
 }
 
-@JvmName("requireVideoActivityOf")
-fun requireVideoActivity(fragment: Fragment): BaseVideoActivity = fragment.requireVideoActivity()
-
 val Fragment.mainActivity: MainActivity
     get() = requireMainActivity()
 
@@ -139,10 +136,6 @@ fun Fragment.showMessageDialog(message: String, flag: Int, module: String, uri: 
     dialog.setMessageData(message, flag, uri ?: "", module)
     dialog.show(requireActivity().supportFragmentManager, null)
 }
-
-@JvmName("showMessageDialogOf")
-fun showMessageDialog(fragment: Fragment, message: String, flag: Int, module: String, uri: String?) =
-    fragment.showMessageDialog(message, flag, module, uri)
 
 fun View.isVisible(): Boolean = visibility == View.VISIBLE
 
