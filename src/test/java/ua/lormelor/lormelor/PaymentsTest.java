@@ -191,14 +191,14 @@ public class PaymentsTest extends WithStandIn {
     /** P2 (intent only): the subscriptions list; cancelling the recurrent one reaches the stand-in. */
     @Test
     public void subscriptionsCancelRecurrent() throws Exception {
-        int id = PaidForTests.subscribeRecurrent(server, "new@example.com", 1);
+        int id = PaidForTests.subscribeRecurrent(server, "new@example.com", 2); // Basic stays orderable for P1's offer
         UserSession.updateUser(main);
         StandIn.await("subscription loaded", () -> !UserSession.getUser().getSubscriptions().isEmpty());
         ProfileSubscriptionsActivity screen = Robolectric.buildActivity(ProfileSubscriptionsActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         PreferenceFragmentCompat list = (PreferenceFragmentCompat) screen.getSupportFragmentManager().findFragmentById(R.id.profile);
         androidx.preference.Preference sub = list.findPreference(String.valueOf(id));
-        assertEquals("Basic", String.valueOf(sub.getTitle()));
+        assertEquals("Maximum", String.valueOf(sub.getTitle()));
         assertTrue(String.valueOf(sub.getSummary()), String.valueOf(sub.getSummary()).contains(screen.getString(R.string.automatic_payment_emabled)));
         sub.performClick();
         shadowOf(Looper.getMainLooper()).idle();
