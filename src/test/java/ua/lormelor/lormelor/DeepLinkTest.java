@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.TextView;
 import com.utg.prostotv.mobile.R;
 import java.time.Duration;
 import org.junit.Test;
@@ -15,9 +16,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import ua.lormelor.lormelor.activities.MainActivity;
+import ua.lormelor.lormelor.activities.SubscribeActivity;
+import ua.lormelor.lormelor.activities.VideoActivity;
 import ua.lormelor.lormelor.fragments.PlayerFragment;
 
-/** T14: a channel link starts the app on that channel's stream; a plans link opens the plans. */
+/**
+ * T14: a channel link starts the app on that channel's stream; a plans link opens the plans, listed while
+ * signed out; a catch-up link opens the recording's detail with its like and dislike counts.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest extends WithStandIn {
     @Test
@@ -39,5 +45,16 @@ public class DeepLinkTest extends WithStandIn {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull("plans opened", next);
         assertEquals("ua.lormelor.lormelor.activities.SubscribeActivity", next.getComponent().getClassName());
+        SubscribeActivity plans = Robolectric.buildActivity(SubscribeActivity.class, next).setup().get();
+        StandIn.await("plans listed signed out", () -> plans.findViewById(R.id.plan_title) != null && plans.findViewById(R.id.plan_title).isShown());
+
+        // Channel 101's first programme of yesterday (the stand-in's programme ids), a recording.
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://watch.example/catchup/10100200")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        VideoActivity detail = Robolectric.buildActivity(VideoActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        TextView likes = detail.findViewById(R.id.like_cnt);
+        StandIn.await("catch-up detail shown", () -> likes.getText().length() > 0);
+        assertEquals("0", likes.getText().toString());
+        assertEquals("0", ((TextView) detail.findViewById(R.id.dislike_cnt)).getText().toString());
     }
 }
