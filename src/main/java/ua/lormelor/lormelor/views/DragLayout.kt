@@ -175,8 +175,8 @@ class DragLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
         fullDescView?.measure(MeasureSpec.makeMeasureSpec(fullDescRect.width(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(fullDescRect.height(), MeasureSpec.EXACTLY))
         videoView?.layout(videoRect.left, videoRect.top, videoRect.right, videoRect.bottom)
         fullDescView?.layout(fullDescRect.left, fullDescRect.top, fullDescRect.right, fullDescRect.bottom)
-        smallDescrView?.layout(smallDescRect.left, smallDescRect.top, smallDescRect.right, smallDescRect.bottom)
         smallDescrView?.measure(MeasureSpec.makeMeasureSpec(smallDescRect.width(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(smallDescRect.height(), MeasureSpec.EXACTLY))
+        smallDescrView?.layout(smallDescRect.left, smallDescRect.top, smallDescRect.right, smallDescRect.bottom)
     }
 
     private fun computeDragRect() {
