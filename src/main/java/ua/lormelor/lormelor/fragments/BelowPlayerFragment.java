@@ -361,7 +361,7 @@ public class BelowPlayerFragment extends ActivityAwareFragment implements Progra
         } else
         {
             showLockedView();
-            showProgram();
+            hideProgram();
         }
     }
 
