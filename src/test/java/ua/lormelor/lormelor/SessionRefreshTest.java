@@ -2,6 +2,7 @@ package ua.lormelor.lormelor;
 
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import androidx.test.core.app.ApplicationProvider;
 import api.ApiClient;
@@ -37,9 +38,15 @@ public class SessionRefreshTest {
         UserSession.saveJwt(null, token);
         Thread.sleep(3_000);
 
+        StandIn.await("plans loaded at start", () -> PlansCache.getPlans() != null);
+        long loads = plansUpdates(app);
         PlansCache.updatePlans(app);
-        StandIn.await("plans loaded after the refresh", () -> PlansCache.getPlans() != null);
+        StandIn.await("plans loaded after the refresh", () -> plansUpdates(app) > loads);
         assertNotNull(UserSession.getJwt(app));
         assertNotEquals(token, UserSession.getJwt(app));
+    }
+
+    private static long plansUpdates(App app) {
+        return shadowOf(app).getBroadcastIntents().stream().filter(i -> "li.prostotv.Broadcast.PlansUpdated".equals(i.getAction())).count();
     }
 }
