@@ -89,10 +89,11 @@ public final class BackendServer {
         }
     }
 
-    /** Support requests received (POST support), oldest first: "email: request JSON". */
+    /** Support requests received (POST support): "email: request JSON", the signed-out ones first as "contact: request JSON". */
     public List<String> supportRequests() {
         synchronized (state) {
             List<String> out = new ArrayList<>();
+            for (com.google.gson.JsonObject r : state.supportRequests) out.add(r.get("contacts").getAsString() + ": " + r);
             for (State.User u : state.users.values()) {
                 for (com.google.gson.JsonObject r : u.supportRequests) out.add(u.email + ": " + r);
             }

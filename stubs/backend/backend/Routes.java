@@ -734,11 +734,11 @@ final class Routes {
         });
 
         s.on("POST", "support", r -> {
-            User u = user(r);
+            User u = optionalUser(r);
             JsonObject req = r.json();
             if (!req.has("message") && !req.has("text")) throw new Halt(422, "The message is empty");
             synchronized (st) {
-                u.supportRequests.add(req);
+                (u == null ? st.supportRequests : u.supportRequests).add(req); // signed out: kept with its contact
             }
             r.send(201, null);
         });

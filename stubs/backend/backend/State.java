@@ -68,6 +68,8 @@ final class State {
     final List<String> outbox = new ArrayList<>();
     /** Tokens that allow deleting a device after a device-limit refusal: token -> user id. */
     final Map<String, Integer> deviceLimitTokens = new HashMap<>();
+    /** Support requests sent signed out (their contact given in the request), oldest first. */
+    final List<JsonObject> supportRequests = new ArrayList<>();
     private int nextUserId = 1000;
     private int nextOrderId = 5000;
     private final SecureRandom random = new SecureRandom();

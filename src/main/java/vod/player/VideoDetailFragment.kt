@@ -550,7 +550,7 @@ class VideoDetailFragment : Fragment() {
                 video.like = (video.like ?: 0) + 1
                 binding.likeCnt.text = video.like.toString()
                 video.vote = 1
-                VodProvider.voteUp(video.id)
+                VodProvider.voteUp(video.id, video.mType)
                 lifecycleScope.launch {
                     LikeCoroutine(video, this@VideoDetailFragment)()
                 }
@@ -559,7 +559,7 @@ class VideoDetailFragment : Fragment() {
                 video.like = (video.like ?: 0) - 1
                 binding.likeCnt.text = video.like.toString()
                 binding.icLike.setImageResource(R.drawable.ic_thumb_up_outline)
-                VodProvider.voteDown(video.id)
+                VodProvider.voteDown(video.id, video.mType)
             }
         }
     }
@@ -588,13 +588,13 @@ class VideoDetailFragment : Fragment() {
                 it.dislike = (it.dislike ?: 0) + 1
                 binding.dislikeCnt.text = it.dislike.toString()
                 it.vote = -1
-                VodProvider.voteDown(it.id)
+                VodProvider.voteDown(it.id, it.mType)
             } else {
                 it.vote = 0
                 it.dislike = (it.dislike ?: 0) - 1
                 binding.dislikeCnt.text = it.dislike.toString()
                 binding.icDislike.setImageResource(R.drawable.ic_thumb_down_outline)
-                VodProvider.voteUp(it.id)
+                VodProvider.voteUp(it.id, it.mType)
             }
         }
     }

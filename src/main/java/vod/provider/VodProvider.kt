@@ -356,12 +356,14 @@ object VodProvider {
     }
 
     /**
-     * Rates the video up (PUT rating) in the background; the answer is not awaited.
+     * Rates the video up (PUT rating) in the background, then drops its cached copy (type as
+     * loaded) so the next opening shows the vote; the answer is not awaited.
      */
-    fun voteUp(id: Long) {
+    fun voteUp(id: Long, type: String) {
         CoroutineScope(Dispatchers.IO + SupervisorJob()).launch {
             try {
                 PutLikeAction(id, "catalog")
+                refreshVideoState(id, type)
             } catch (e: Exception) {
                 Logger.error(e, "voteUp")
             }
@@ -369,12 +371,13 @@ object VodProvider {
     }
 
     /**
-     * Rates the video down (DELETE rating) in the background; the answer is not awaited.
+     * Rates the video down (DELETE rating) in the background, then drops its cached copy.
      */
-    fun voteDown(id: Long) {
+    fun voteDown(id: Long, type: String) {
         CoroutineScope(Dispatchers.IO + SupervisorJob()).launch {
             try {
                 PutDislikeAction(id, "catalog")
+                refreshVideoState(id, type)
             } catch (e: Exception) {
                 Logger.error(e, "voteDown")
             }

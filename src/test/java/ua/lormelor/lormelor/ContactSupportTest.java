@@ -21,7 +21,7 @@ import ua.lormelor.lormelor.fragments.SupportSettingsFragment;
 /** S2: settings → write to support; the dialog's checks before anything is sent. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactSupportTest extends WithStandIn {
-    /** Without a contact, then with a too short message, the dialog refuses and stays open. */
+    /** Without a contact, then with a too short message, the dialog refuses and stays open; with both it sends, signed out. */
     @Test
     public void emptyMessageRefused() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -43,5 +43,9 @@ public class ContactSupportTest extends WithStandIn {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(main.getString(R.string.error_detail_message_min_10), ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.getDialog().isShowing());
+
+        ((EditText) view.findViewById(R.id.message_input)).setText("No picture on Kids Land");
+        view.findViewById(R.id.ok_button).performClick();
+        StandIn.await("sent signed out", () -> server.supportRequests().toString().contains("viewer@example.com: "));
     }
 }

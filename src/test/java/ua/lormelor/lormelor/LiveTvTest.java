@@ -43,6 +43,13 @@ public class LiveTvTest extends WithStandIn {
         assertTrue(uri, uri.startsWith(server.baseUrl() + "hls/live/103/index.m3u8"));
         StandIn.await("playlist loaded", () -> exo.getPlaybackState() == Player.STATE_READY
                 || exo.getPlaybackState() == Player.STATE_BUFFERING && exo.getCurrentTimeline().getWindowCount() > 0);
+
+        // T8: "previous" at once starts the current programme from its start (the guide's programmes reach the player)
+        StandIn.await("current programme", () -> player.getCurrentProgram() != null);
+        String timeshift = server.baseUrl() + "hls/archive/" + player.getCurrentProgram().getId() + "/";
+        activity.findViewById(R.id.video_previous).performClick();
+        StandIn.await("timeshift of the current programme", () -> exoPlayer(player).getCurrentMediaItem()
+                .localConfiguration.uri.toString().startsWith(timeshift));
     }
 
     static ExoPlayer exoPlayer(PlayerFragment fragment) {

@@ -114,16 +114,23 @@ public class VodAccountTest extends WithStandIn {
     /** V9: like and then dislike on a video's detail change its counts and reach the stand-in. */
     @Test
     public void likeThenDislike() throws Exception {
-        VideoActivity video = VodPlayerTest.openQuietRiver(signedInMain());
+        MainActivity main = signedInMain();
+        VideoActivity video = VodPlayerTest.openQuietRiver(main);
         VodTest.awaitTexts(video.getWindow().getDecorView(), "A family returns to their village by the river.");
-        TextView likes = video.findViewById(R.id.like_cnt);
-        TextView dislikes = video.findViewById(R.id.dislike_cnt);
-        int liked = Integer.parseInt(likes.getText().toString());
+        int liked = Integer.parseInt(((TextView) video.findViewById(R.id.like_cnt)).getText().toString());
         video.findViewById(R.id.like).performClick();
-        org.junit.Assert.assertEquals(String.valueOf(liked + 1), likes.getText().toString());
+        org.junit.Assert.assertEquals(String.valueOf(liked + 1), ((TextView) video.findViewById(R.id.like_cnt)).getText().toString());
         StandIn.await("like at the stand-in", () -> get("vod/video?id=1001").contains("\"vote\":1,"));
+
+        // closed and opened again, the detail shows the like
+        video.finish();
+        VideoActivity reopened = VodPlayerTest.openQuietRiver(main);
+        TextView likes = reopened.findViewById(R.id.like_cnt);
+        TextView dislikes = reopened.findViewById(R.id.dislike_cnt);
+        StandIn.await("the like after reopening", () -> String.valueOf(liked + 1).contentEquals(likes.getText()));
+        org.junit.Assert.assertEquals(R.drawable.ic_thumb_up, shadowOf(((android.widget.ImageView) reopened.findViewById(R.id.ic_like)).getDrawable()).getCreatedFromResId());
         int disliked = Integer.parseInt(dislikes.getText().toString());
-        video.findViewById(R.id.dislike).performClick();
+        reopened.findViewById(R.id.dislike).performClick();
         org.junit.Assert.assertEquals(String.valueOf(liked), likes.getText().toString());
         org.junit.Assert.assertEquals(String.valueOf(disliked + 1), dislikes.getText().toString());
         StandIn.await("dislike at the stand-in", () -> get("vod/video?id=1001").contains("\"vote\":-1,"));

@@ -343,6 +343,9 @@ public class BelowPlayerFragment extends ActivityAwareFragment implements Progra
         {
             return;
         }
+        // the player takes its current programme from these (PlayerFragment's receiver)
+        requireContext().sendBroadcast(new Intent("li.prostotv.Broadcast.FullProgramsUpdated")
+                .putExtra("li.prostotv.Broadcast.Extra.ChannelID", forChannel));
 
         if (channel.isAvailable())
         {
