@@ -56,6 +56,12 @@ public class AccountsTest extends WithStandIn {
     @org.junit.After
     public void settled() throws Exception {
         StandIn.await("App ready again", App::isReady);
+        // nor is a request still on its way: its answer, posted to the main looper, would run in the next test's start
+        Object handler = java.lang.reflect.Proxy.getInvocationHandler(api.ApiClient.getProstoApi());
+        java.lang.reflect.Field retrofit = handler.getClass().getDeclaredField("this$0");
+        retrofit.setAccessible(true);
+        okhttp3.Dispatcher requests = ((okhttp3.OkHttpClient) ((retrofit2.Retrofit) retrofit.get(handler)).callFactory()).dispatcher();
+        StandIn.await("requests answered", () -> requests.runningCallsCount() == 0 && shadowOf(android.os.Looper.getMainLooper()).isIdle());
     }
 
     /** The latest main() screen's controller, to stop it behind the sign-in screens as Android does. */
