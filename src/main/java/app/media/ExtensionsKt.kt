@@ -346,7 +346,7 @@ fun TextView.setLinkText(textRes: Int, clickRes: Int, color: Int = ResourcesComp
             onSpanClick()
         }
         override fun updateDrawState(ds: TextPaint) {
-            ds.color = ResourcesCompat.getColor(context.resources, R.color.colorAccent, null)
+            ds.color = color
             ds.isUnderlineText = false
         }
     }
