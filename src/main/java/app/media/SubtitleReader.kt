@@ -41,10 +41,16 @@ class SubtitleReader(context: Context) {
 		var lineOne: String?
 		var lineTwo: String?
 
-		val endpoint = URL(url)
-		endpoint.openConnection()
-		val input = endpoint.openStream()
-		val br = BufferedInputStream(input)
+		val br = try {
+			val endpoint = URL(url)
+			endpoint.openConnection()
+			val input = endpoint.openStream()
+			BufferedInputStream(input)
+		} catch (e: IOException) {
+			Logger.log("IOException " + e.message)
+			e.printStackTrace()
+			return models
+		}
 
 		val reader: BufferedReader = try {
 			BufferedReader(InputStreamReader(br, "UTF-8"))
