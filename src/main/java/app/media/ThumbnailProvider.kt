@@ -8,6 +8,8 @@ import java.net.URL
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import logging.Logger
 
@@ -29,7 +31,7 @@ class ThumbnailProvider(context: Context) {
     private var images: Map<String, Bitmap> = emptyMap()
     private var job: Job? = null
 
-    fun setPreview(url: String) {
+    fun setPreview(url: String) = synchronized(this) {
         job?.cancel()
         cues = emptyList()
         images = emptyMap()
@@ -38,12 +40,17 @@ class ThumbnailProvider(context: Context) {
                 val loaded = parseTrack(url)
                 val bitmaps = HashMap<String, Bitmap>()
                 for (image in loaded.map { it.image }.distinct()) {
+                    ensureActive()
                     URL(image).openStream().use { input ->
                         BitmapFactory.decodeStream(input)?.let { bitmaps[image] = it }
                     }
                 }
-                images = bitmaps
-                cues = loaded
+                synchronized(this@ThumbnailProvider) {
+                    if (isActive) {
+                        images = bitmaps
+                        cues = loaded
+                    }
+                }
             } catch (e: IOException) {
                 Logger.log("thumbnails not loaded: %s", e.message)
             }
