@@ -85,6 +85,7 @@ object ConnectionQualityManager {
             val endTime = System.currentTimeMillis()
             //Calculate response time
             val responseTime = endTime - startTime
+            urlConn.disconnect()
             return responseTime.also {
                 Logger.log("checkConnectionWith $url, time $responseTime")
             }
