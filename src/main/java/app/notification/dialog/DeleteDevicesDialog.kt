@@ -172,6 +172,8 @@ class DeleteDevicesDialog(context: Context) : AppCompatDialog(context,R.style.My
                     itemView.setOnClickListener {
                         onExpand(item.device)
                     }
+                } else {
+                    itemView.setOnClickListener(null)
                 }
 
                 val lastActiveTime = itemView.findViewById<TextView>(R.id.last_active_time)
