@@ -51,10 +51,12 @@ class PinDialog(
             val window = this@PinDialog.window!!
 
             val windowHeight = window.decorView.height
-            // Distance from the hint's bottom to the window bottom. With a 2000 px window,
+            // Distance from the hint's bottom to the window bottom, not counting the margin
+            // already applied to the hint. With a 2000 px window,
             // rect.bottom 1500 and an IME of 800, messageBottom is 500, so the margin is 300 px
             // plus 24dp.
-            val messageBottom = windowHeight - rect.bottom
+            val messageBottom = windowHeight - rect.bottom -
+                (hintView.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin
             "message messageBottom $messageBottom, rect $rect".logger()
 
             val lp = hintView.layoutParams as ViewGroup.MarginLayoutParams
