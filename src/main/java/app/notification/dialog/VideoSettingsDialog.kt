@@ -37,6 +37,7 @@ class VideoSettingsDialog(context: Context) : FilterDialogBase(context) {
     private var rendererIndex: Int = -1
     private val trackHeights: HashMap<Int, Int> = HashMap()
     private val trackIndexByHeight: HashMap<Int, Int> = HashMap()
+    private val trackPositions: HashMap<Int, Pair<Int, Int>> = HashMap()
     private var selectedTrack: Int = -1
     private var visible = false
     private var selectedHeight: Int = 0
@@ -138,11 +139,12 @@ class VideoSettingsDialog(context: Context) : FilterDialogBase(context) {
             this.parameters?.parameters?.buildUpon() ?: return
         // Clearing first means a trackIndex of -1 leaves the renderer on automatic selection.
         parametersBuilder.clearSelectionOverrides(trackGroup)
-        if (trackIndex >= 0) {
-            // The override always points at group 0 of the renderer.
+        val position = trackPositions[trackIndex]
+        if (trackIndex >= 0 && position != null) {
+            // The override points at the group and format index recorded for this track.
             parametersBuilder.setSelectionOverride(
                 trackGroup, mappedTrackInfo.getTrackGroups(trackGroup),
-                DefaultTrackSelector.SelectionOverride(0, trackIndex)
+                DefaultTrackSelector.SelectionOverride(position.first, position.second)
             )
         }
         this.parameters?.setParameters(parametersBuilder)
@@ -301,6 +303,7 @@ class VideoSettingsDialog(context: Context) : FilterDialogBase(context) {
         // Cleared before the selector check, so with no selector the list stays empty and show()
         // only toasts.
         trackHeights.clear()
+        trackPositions.clear()
         val mappedTrackInfo =
             this.parameters?.currentMappedTrackInfo ?: return
         for (i in 0 until mappedTrackInfo.rendererCount) {
@@ -314,10 +317,12 @@ class VideoSettingsDialog(context: Context) : FilterDialogBase(context) {
                     for (k in 0 until trackGroup.length) {
                         val format = trackGroup.getFormat(k)
                         if (format.height > 0) {
-                            // Keyed by the format index k inside its group. The same k is what
-                            // SelectionOverride(0, k) targets in applyOverride.
-                            trackHeights.put(k, format.height)
-                            trackIndexByHeight.put(format.height, k)
+                            // Keyed by a running id. trackPositions maps it to the group j and
+                            // format index k that SelectionOverride targets in applyOverride.
+                            val key = trackPositions.size
+                            trackPositions.put(key, Pair(j, k))
+                            trackHeights.put(key, format.height)
+                            trackIndexByHeight.put(format.height, key)
                         }
                     }
                 }
@@ -349,7 +354,7 @@ class VideoSettingsDialog(context: Context) : FilterDialogBase(context) {
         }
 
         //current selection is auto
-        if (realVideos.size > 1 && selectedHeight == 0) {
+        if (selectedHeight == 0) {
             Logger.log("current selection is auto and user selected auto")
             return
         }
