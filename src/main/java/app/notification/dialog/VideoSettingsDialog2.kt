@@ -74,8 +74,9 @@ class VideoSettingsDialog2(
     }
 
     /**
-     * A section appears only when its list has more than one entry, because a single choice gives
-     * nothing to pick. With zero or one entry in every list, an empty list is submitted.
+     * A section appears only when it offers more than one choice, because a single choice gives
+     * nothing to pick. Subtitles also offer "disabled", so one track is enough for that section.
+     * When no section has a real choice, an empty list is submitted.
      */
     private fun buildItems() {
         val items = mutableListOf<SettingItem>()
@@ -129,7 +130,7 @@ class VideoSettingsDialog2(
             }
         }
         // subtitles
-        if ((stream.subtitles?.size ?: 0) > 1) {
+        if ((stream.subtitles?.size ?: 0) > 0) {
             items.add(SettingItem.Divider)
             items.add(SettingItem.Header(context.getString(R.string.vod_video_settings_subtitles)))
             items.add(
