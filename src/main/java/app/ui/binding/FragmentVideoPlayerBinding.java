@@ -59,6 +59,9 @@ public final class FragmentVideoPlayerBinding {
   public final InterceptConstraitLayout control;
 
   @NonNull
+  public final View cover;
+
+  @NonNull
   public final TextView episodeTitle;
 
   @NonNull
@@ -198,6 +201,7 @@ public final class FragmentVideoPlayerBinding {
     this.closeList = closeList;
     this.connection = connection;
     this.control = control;
+    this.cover = cover;
     this.episodeTitle = episodeTitle;
     this.favorites = favorites;
     this.forward = forward;
