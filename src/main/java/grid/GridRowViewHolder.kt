@@ -21,6 +21,7 @@ import app.media.fadeOut
 import app.media.hide
 import app.media.show
 
+import androidx.paging.CombinedLoadStates
 import androidx.paging.LoadState
 import androidx.paging.PagingDataAdapter
 
@@ -45,6 +46,9 @@ class GridRowViewHolder(parent: ViewGroup) :
     private var endReached = false
     private var errorText = ""
     private val handler = Handler(Looper.getMainLooper())
+    private var scrollListener: RecyclerView.OnScrollListener? = null
+    private var pagingAdapter: PagingDataAdapter<*, *>? = null
+    private var loadStateListener: ((CombinedLoadStates) -> Unit)? = null
 
     fun bind(row: GridRow) {
         val buttonLeft = itemView.findViewById<ImageView>(R.id.button_left)
@@ -62,7 +66,8 @@ class GridRowViewHolder(parent: ViewGroup) :
         val rowRecycler: RecyclerView = itemView.findViewById(R.id.row)
         rowRecycler.layoutManager = RowLayoutManager(itemView.context)
         rowRecycler.adapter = row.adapter
-        rowRecycler.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        scrollListener?.let { rowRecycler.removeOnScrollListener(it) }
+        scrollListener = object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
 
@@ -86,7 +91,7 @@ class GridRowViewHolder(parent: ViewGroup) :
                     }
                 }
             }
-        })
+        }.also { rowRecycler.addOnScrollListener(it) }
         buttonLeft.setOnClickListener {
             rowRecycler.smoothScrollToPosition(0)
         }
@@ -109,11 +114,14 @@ class GridRowViewHolder(parent: ViewGroup) :
         /**
          * PAGING
          */
+        loadStateListener?.let { pagingAdapter?.removeLoadStateListener(it) }
+        loadStateListener = null
+        pagingAdapter = null
         if (row.adapter is PagingDataAdapter<*, *>) {
             pagingError?.setOnClickListener {
                 row.adapter.retry()
             }
-            row.adapter.addLoadStateListener { loadStates ->
+            val listener: (CombinedLoadStates) -> Unit = { loadStates ->
                 val state = loadStates.refresh
                 loading = state is LoadState.Loading
                 hasError = state is LoadState.Error
@@ -138,6 +146,9 @@ class GridRowViewHolder(parent: ViewGroup) :
 
                 headIcon.visibility = if (appendLoading || endReached) View.GONE else View.VISIBLE
             }
+            row.adapter.addLoadStateListener(listener)
+            pagingAdapter = row.adapter
+            loadStateListener = listener
         }
     }
 
