@@ -221,9 +221,10 @@ class HistoryFragment : Fragment() {
                     setLoading(false)
                     renderHistory(state.data)
                     // Runs after renderHistory, so the refresh of the main view model follows a
-                    // history reload that has already been drawn. The lambda is not cleared here,
-                    // so it runs again on every later Success.
+                    // history reload that has already been drawn. The lambda is cleared after it
+                    // runs, so it runs only once.
                     pendingClear?.invoke()
+                    pendingClear = null
                 }
                 is State.Loading -> setLoading(state.loading)
                 is State.Error -> {}
