@@ -141,12 +141,14 @@ class RegularViewModel : ViewModel() {
 			val cardResp = RegularProvider.getCards(geteway)
 			val cards = cardResp.data?.filterNotNull()
 			val apiError = cardResp.apiError
-			// The API error is checked before the data. With neither, loading(false) is posted and
-			// any exception is ignored.
+			// The API error is checked before the data. With neither, an exception is posted as an
+			// error with status -1, otherwise loading(false) is posted.
 			if (apiError != null) {
 				cardsLiveData.postValue(State.error(apiError.status, apiError.message))
 			} else if (cards != null) {
 				cardsLiveData.postValue(State.success(OneShot(cards)))
+			} else if (cardResp.e != null) {
+				cardsLiveData.postValue(State.error(-1, cardResp.e?.message ?: "Unknown error"))
 			} else
 				cardsLiveData.postValue(State.loading(false))
 		}
