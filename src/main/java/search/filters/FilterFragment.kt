@@ -32,6 +32,7 @@ import app.media.isVisible
 import app.media.requireMainActivity
 import app.media.show
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -52,6 +53,8 @@ class FilterFragment : Fragment() {
     private var backCallback: OnBackPressedCallback? = null
     private var sortAdapter: SortAdapter? = null
     private var isFilterPicked = false
+    private var isResultsShown = false
+    private var loadJob: Job? = null
     private var videoAdapter: SearchVideoAdapter? = null
     /**
      * Position in categories, with -1 meaning all categories.
@@ -172,7 +175,7 @@ class FilterFragment : Fragment() {
         // Back goes from the grid to the filter list, or from a detail list to the main list. It
         // starts disabled so the system handles back until one of those views is open.
         backCallback =
-            requireActivity().onBackPressedDispatcher.addCallback {
+            requireActivity().onBackPressedDispatcher.addCallback(this) {
                 if (isGridVisible()) {
                     showResultsView()
 
@@ -236,6 +239,11 @@ class FilterFragment : Fragment() {
         requireBinding().clear.setOnClickListener(::onClearClick)
         requireBinding().back.setOnClickListener(::onBackClick)
         loadFilters()
+        requireBinding().filters.adapter = filterAdapter
+        requireBinding().sort.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
+        requireBinding().sort.adapter = sortAdapter
+        requireBinding().grid.adapter = videoAdapter
+        if (videoAdapter != null) applyFilters()
 
         updateGridColumns()
 
@@ -313,9 +321,9 @@ class FilterFragment : Fragment() {
                     7 -> toggleSignFilter()
                 }
 
-                // Runs after the branch, so it overrides the disable that showFilters applies
-                // during the typhlo and sign toggles.
-                backCallback?.isEnabled = true
+                // Enabled only for rows that open a detail list; the typhlo and sign toggles
+                // stay on the main list.
+                backCallback?.isEnabled = it.id !in 6..7
             }
             requireBinding().filters.adapter = filterAdapter
 
@@ -586,6 +594,7 @@ class FilterFragment : Fragment() {
                 selectedFilterCategory = filterCategories?.firstOrNull { category ->
                     category.id == (if (it.id == -1) 0 else categories!![it.id].id)
                 } ?: selectedFilterCategory
+                buildYearGroups()
 
                 // Assigned after resetFilters, because resetFilters sets it back to -1.
                 selectedCategoryIndex = it.id
@@ -634,6 +643,7 @@ class FilterFragment : Fragment() {
             // Clearing the adapter makes createVideoAdapter build and attach a fresh one, so
             // results from the previous filter set are not reused.
             videoAdapter = null
+            isResultsShown = true
             applyFilters()
             requireBinding().grid.fadeIn()
             requireBinding().showFilters.fadeIn()
@@ -709,6 +719,7 @@ class FilterFragment : Fragment() {
         requireBinding().noAvailableMovies.hide()
 
         setLoading(false)
+        isResultsShown = false
         backCallback?.isEnabled = false
     }
 
@@ -941,7 +952,7 @@ class FilterFragment : Fragment() {
     private var isRefreshing = false
 
     /**
-     * Created lazily and attached to the grid only when created. Opening a video disables the back
+     * Created lazily and attached to the grid when created and when the view is recreated. Opening a video disables the back
      * callback so back leaves the screen; backStackListener restores it afterwards.
      */
     internal fun createVideoAdapter(): SearchVideoAdapter {
@@ -966,7 +977,7 @@ class FilterFragment : Fragment() {
                 isRefreshing = loadState.append is LoadState.Loading
                 updateProgressVisibility()
                 // Update grid visibility
-                if (loadState.refresh is LoadState.NotLoading) {
+                if (loadState.refresh is LoadState.NotLoading && isResultsShown) {
                     requireBinding().grid.fadeIn(duration = 200)
                 }
 
@@ -1080,7 +1091,8 @@ class FilterFragment : Fragment() {
         sign: Int?
     ) {
         // collectLatest cancels an unfinished submission when newer PagingData arrives.
-        lifecycleScope.launch {
+        loadJob?.cancel()
+        loadJob = viewLifecycleOwner.lifecycleScope.launch {
             withContext(Dispatchers.Main) {
                 FilterRepository.getFilteredVideos(
                     categoryId,
