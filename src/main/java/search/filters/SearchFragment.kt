@@ -60,7 +60,7 @@ class SearchFragment : Fragment() {
         val activity: MainActivity = context as MainActivity
         // A search still running is cancelled, so its late answer can't replace this one's.
         searchJob?.cancel()
-        searchJob = activity.lifecycleScope.launch {
+        searchJob = viewLifecycleOwner.lifecycleScope.launch {
             withContext(Dispatchers.IO) {
                 // Matches are sorted by channel number before the cap of 30, so the
                 // lowest-numbered matches are the ones kept.
@@ -194,6 +194,9 @@ class SearchFragment : Fragment() {
     }
 
     override fun onDestroyView() {
+        searchJob?.cancel()
+        searchJob = null
+        binding = null
         super.onDestroyView()
     }
 
