@@ -43,7 +43,7 @@ abstract class LormelorDatabese : RoomDatabase() {
          */
         fun getDatabase(context: Context) : LormelorDatabese{
             return getInstance() ?: synchronized(this) {
-                Room.databaseBuilder(
+                getInstance() ?: Room.databaseBuilder(
                                 context.applicationContext,
                                 LormelorDatabese::class.java,
                                 "lormelor_database"
