@@ -99,14 +99,14 @@ public class Channel {
      * from the start date formatted in UTC.
      */
     private Integer getStartsAtInt() {
-        if (startsAtInt == null && startsAt != null) {
+        if (startsAtInt == null && startsAt != null && getStartsAtDate() != null) {
             startsAtInt = DisplayUtils.parseTime(format.format(getStartsAtDate()));
         }
         return startsAtInt;
     }
 
     private Integer getStopsAtInt() {
-        if (stopsAtInt == null && stopsAt != null) {
+        if (stopsAtInt == null && stopsAt != null && getStopsAtDate() != null) {
             stopsAtInt = DisplayUtils.parseTime(format.format(getStopsAtDate()));
         }
         return stopsAtInt;
@@ -116,6 +116,11 @@ public class Channel {
     public boolean equals(Object obj) {
         // Two channels are equal whenever their ids match, whatever their other fields hold.
         return (obj instanceof Channel) && ((Channel) obj).id == this.id;
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
     }
 
     public String getBanner() {
