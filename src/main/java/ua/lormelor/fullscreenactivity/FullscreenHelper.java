@@ -85,14 +85,14 @@ class FullscreenHelper implements View.OnSystemUiVisibilityChangeListener {
 
     @Override
     public void onSystemUiVisibilityChange(int visibility) {
-        // Only bars reappearing while hidden, with autoHide on, count as visible and restart the
-        // timer; every other change, including any reveal when autoHide is false, is recorded as
-        // hidden.
+        // Only bars reappearing while hidden count as visible, and with autoHide on they restart
+        // the timer; every other change is recorded as hidden.
         if (!visible
-                && autoHide
                 && (visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
             visible = true;
-            scheduleHide(3000);
+            if (autoHide) {
+                scheduleHide(3000);
+            }
         } else {
             visible = false;
         }
