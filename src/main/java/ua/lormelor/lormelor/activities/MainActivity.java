@@ -97,6 +97,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -395,6 +396,7 @@ public class MainActivity extends BaseVideoActivity implements AdsDisplay {
         if (statusBarAnimator != null) {
             statusBarAnimator.cancel();
         }
+        ((ExecutorService) executor).shutdown();
         super.onDestroy();
     }
 
@@ -481,6 +483,7 @@ public class MainActivity extends BaseVideoActivity implements AdsDisplay {
         boolean handled = true;
         // Key presses within 220 ms of the last handled one are swallowed
         if (timeMs - lastKeyTime >= 220) {
+            lastKeyTime = timeMs;
             if (dragLayout.isExpanded() && appReady && playerFragment != null) {
                 if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                     checkAndPlayChannelPrevious(playerFragment.getCurrentChannel());
@@ -494,7 +497,6 @@ public class MainActivity extends BaseVideoActivity implements AdsDisplay {
                 }
             }
             handled = super.onKeyDown(keyCode, event);
-            lastKeyTime = timeMs;
         }
         return handled;
     }
@@ -831,7 +833,7 @@ public class MainActivity extends BaseVideoActivity implements AdsDisplay {
         filter.addAction("li.prostotv.mob.Broadcast.RefreshHistory");
         filter.addAction("li.prostotv.Broadcast.VodFavoriteUpdated");
         filter.addAction("li.prostotv.Broadcast.FinishActivity");
-        registerReceiver(eventReceiver, filter);
+        ContextCompat.registerReceiver(this, eventReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     private void unregisterEventReceiver() {
@@ -2051,7 +2053,12 @@ public class MainActivity extends BaseVideoActivity implements AdsDisplay {
                             if (playHost.equals("vod") || playHost.equals("catchup")) {
                                 File property = new File(playPath);
                                 String itemName = property.getName();
-                                long itemId = Long.parseLong(itemName);
+                                long itemId;
+                                try {
+                                    itemId = Long.parseLong(itemName);
+                                } catch (NumberFormatException e) {
+                                    return false;
+                                }
                                 Intent playIntent = new Intent(this, DetailActivity.class);
                                 playIntent.putExtra("video_id", itemId);
                                 playIntent.putExtra("type", playHost);
