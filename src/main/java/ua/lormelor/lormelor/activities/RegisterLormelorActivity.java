@@ -455,12 +455,12 @@ public class RegisterLormelorActivity extends AppCompatActivity {
                 }
             });
         }
-        // This is the number of seconds since the last code was sent. Over 60 becomes 0, exactly 0
-        // becomes 60, and anything in between is passed unchanged: sent 20 s ago gives 20.
-        int timeLeft = (int) ((System.currentTimeMillis() - lastCodeSentTime) / 1000);
-        if (timeLeft > 60) {
+        // This is the number of seconds left until a resend is allowed, kept between 0 and 60:
+        // sent 20 s ago gives 40.
+        int timeLeft = 60 - (int) ((System.currentTimeMillis() - lastCodeSentTime) / 1000);
+        if (timeLeft < 0) {
             timeLeft = 0;
-        } else if (timeLeft == 0) {
+        } else if (timeLeft > 60) {
             timeLeft = 60;
         }
         phoneCodeWidget.startResendTimer(timeLeft);

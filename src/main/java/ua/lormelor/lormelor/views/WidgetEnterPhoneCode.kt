@@ -57,9 +57,9 @@ class WidgetEnterPhoneCode(context: Context, attrs: AttributeSet?): FrameLayout(
     }
 
     private fun onResendButtonClick(view: View) {
-        // secondsLeft is 0 before any timer runs and again once a countdown ends, so resend works
-        // only outside a countdown.
-        if (secondsLeft == 0) {
+        // secondsLeft is 0 or below before any timer runs and once a countdown ends (a timer
+        // started at 0 ends at -1), so resend works only outside a countdown.
+        if (secondsLeft <= 0) {
             listener?.onResendClick()
             startResendTimer(60)
         }
