@@ -172,10 +172,10 @@ public class SelectUserProfileActivity extends AppCompatActivity {
     };
 
     /**
-     * Assumes showProgress has already created progressDialog.
+     * Dismisses progressDialog if showProgress has created it.
      */
     private void finishWithResult() {
-        progressDialog.dismiss();
+        dismissProgress();
         setResult(RESULT_OK);
         finish();
     }
