@@ -146,14 +146,13 @@ class SpeedTestActivity : AppCompatActivity() {
     // Maps a speed value to the rotation angle of the gauge bar
     private fun speedToAngle(speed: Int) = when {
         // Piecewise gauge scale, continuous at each boundary: 1 maps to 30, 10 to 90, 30 to 150,
-        // 50 to 180 and 100 to 240 degrees. Anything above 100 maps to 0, so the bar drops back to
-        // the start.
+        // 50 to 180 and 100 to 240 degrees. Anything above 100 stays at 240, the end of the scale.
         speed <= 1 -> speed * 30
         speed <= 10 -> 30 + speed * 6
         speed <= 30 -> 90 + (speed - 10) * 3
         speed <= 50 -> 150 + ((speed - 30) * 1.5f).toInt()
         speed <= 100 -> 180 + ((speed - 50) * 1.2f).toInt()
-        else -> 0
+        else -> 240
     }
 
     private fun animateProgress(speed: Int, progress: Int) {
