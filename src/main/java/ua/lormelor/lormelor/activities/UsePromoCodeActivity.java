@@ -174,6 +174,9 @@ public class UsePromoCodeActivity extends AppCompatActivity
 
         _useButton.setEnabled(false);
 
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         progressDialog = new ProgressDialog(this, R.style.AppTheme_Dark_Dialog);
         progressDialog.setIndeterminate(true);
         progressDialog.setMessage(getString(R.string.dialog_please_wait));
@@ -237,6 +240,8 @@ public class UsePromoCodeActivity extends AppCompatActivity
                         messageId = R.string.promocode_error;
                         APIError error = ApiErrors.parseError(response);
                         if (error != null) {
+                            progressDialog.dismiss();
+                            _useButton.setEnabled(true);
                             showErrorDialog(error.getMessage(), error.getStatus());
                             return;
                         }
@@ -249,7 +254,9 @@ public class UsePromoCodeActivity extends AppCompatActivity
             public void onFailure(@NonNull Call<PromoCodeResponse> call, @NonNull Throwable t)
             {
                 Logger.log("PromoCodeResponse error2");
-                // A failure without a message shows nothing, and the progress dialog stays up.
+                // A failure without a message shows nothing.
+                progressDialog.dismiss();
+                _useButton.setEnabled(true);
                 if (t.getMessage() != null) {
                     showErrorDialog(t.getMessage(), 0);
                 }
