@@ -73,9 +73,11 @@ public class WebViewActivity extends AppCompatActivity {
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-				// Any load error closes the screen, including one for a subresource. No result is
-				// set, so the caller receives RESULT_CANCELED with no data.
-				finish();
+				// A load error for the main frame closes the screen; subresource errors are ignored.
+				// No result is set, so the caller receives RESULT_CANCELED with no data.
+				if (request.isForMainFrame()) {
+					finish();
+				}
 			}
 		});
 
