@@ -148,8 +148,8 @@ public class AllChannelsHorizontalListAdapter extends RecyclerView.Adapter<AllCh
 				hideCurrent();
 			}
 
-			// When the source or its availability is null, availableIcon is left as is and keeps
-			// the state from the holder's previous row.
+			// When the source or its availability is null, availableIcon is hidden so it does not
+			// keep the state from the holder's previous row.
 			if (channel.getSource() != null && channel.getSource().getAvailable() != null) {
 				switch (channel.getSource().getAvailable()) {
 					case "full":
@@ -174,6 +174,8 @@ public class AllChannelsHorizontalListAdapter extends RecyclerView.Adapter<AllCh
 						availableIcon.setVisibility(View.GONE);
 						break;
 				}
+			} else {
+				availableIcon.setVisibility(View.GONE);
 			}
 		}
 
