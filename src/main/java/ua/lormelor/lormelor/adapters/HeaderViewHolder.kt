@@ -73,6 +73,7 @@ class HeaderViewHolder(
         val view = binding.viewPager
         if (!ViewCompat.isAttachedToWindow(view)) {
             handler.removeCallbacksAndMessages(null)
+            view.addOnAttachStateChangeListener(AttachStateListener(view, this))
         } else {
             view.addOnAttachStateChangeListener(AttachStateListener(view, this))
         }
@@ -258,7 +259,7 @@ class HeaderViewHolder(
     }
 
     /**
-     * Removes itself on the first detach, so it clears the holder's pending advances once.
+     * Clears the holder's pending advances on each detach and restarts them on attach.
      */
     class AttachStateListener(
         private val attachedView: View,
@@ -266,10 +267,10 @@ class HeaderViewHolder(
     ) : View.OnAttachStateChangeListener {
 
         override fun onViewAttachedToWindow(v: View) {
+            holder.restartAutoScroll()
         }
 
         override fun onViewDetachedFromWindow(v: View) {
-            attachedView.removeOnAttachStateChangeListener(this)
             holder.handler.removeCallbacksAndMessages(null)
         }
     }
