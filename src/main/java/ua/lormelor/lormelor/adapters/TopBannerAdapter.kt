@@ -27,7 +27,13 @@ class TopBannerAdapter(
 	}
 
 	override fun areContentsTheSame(oldItem: TopBanner, newItem: TopBanner): Boolean {
-		return oldItem.id == newItem.id
+		return oldItem.id == newItem.id &&
+			oldItem.title == newItem.title &&
+			oldItem.image == newItem.image &&
+			oldItem.banner == newItem.banner &&
+			oldItem.start == newItem.start &&
+			oldItem.type == newItem.type &&
+			oldItem.channelId == newItem.channelId
 	}
 }) {
 	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -78,6 +84,7 @@ class TopBannerAdapter(
 					imageRedDot.show()
 				} else {
 					time2.text = TimeFormatter().format(topBanner.start)
+					imageRedDot.hide()
 				}
 
 				val channel: Channel? = ChannelManager.getChannelById(topBanner.channelId)
@@ -91,6 +98,9 @@ class TopBannerAdapter(
 						.centerCrop()
 						.into(icon)
 					icon.show()
+				}
+				if (channel == null) {
+					icon.hide()
 				}
 
 				watch.show()
