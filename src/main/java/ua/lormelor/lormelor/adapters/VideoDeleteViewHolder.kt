@@ -60,7 +60,7 @@ class VideoDeleteViewHolder(
         val quality = itemView.findViewById<TextView>(R.id.quality)
 
         // the quality badge is shown for qualities other than SD/UHD, or when there is an age rating
-        val q = video.quality?.replace("Full HD", "FHD")
+        val q = video.quality?.replace("Full HD", "FHD") ?: ""
         // This tests the raw quality, not q, in any letter case, so "sd" also counts as SD. For
         // example, "Full HD" with an empty age shows "FHD ".
         val faq = !video.quality.isNullOrEmpty() && (video.quality?.uppercase(Locale.ROOT) ?: "") != "SD" && (video.quality?.uppercase(Locale.ROOT)?.let { it } ?: "") != "UHD"
