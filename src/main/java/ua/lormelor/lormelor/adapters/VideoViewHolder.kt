@@ -53,7 +53,7 @@ class VideoViewHolder(
         // example, "uhd" hides the badge unless an age is set.
         val faq = !video.quality.isNullOrEmpty() && (video.quality?.uppercase(Locale.ROOT) ?: "") != "SD" && (video.quality?.uppercase(Locale.ROOT)?.let { it } ?: "") != "UHD"
         val age = video.age.isNotEmpty()
-        quality.text = String.format("%s %s", q, video.age)
+        quality.text = String.format("%s %s", q ?: "", video.age)
         quality.visibility = if (faq || age) View.VISIBLE else View.GONE
 
         val ua_audio = itemView.findViewById<TextView>(R.id.ua_audio)
