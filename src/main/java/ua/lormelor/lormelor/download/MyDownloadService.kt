@@ -216,13 +216,13 @@ class MyDownloadService : DownloadService(10001) {
             // Offsets 100 and 101 give the pause and cancel intents different request codes, so
             // one PendingIntent does not replace the other.
             PendingIntent.getBroadcast(this@MyDownloadService, id.toInt() + 100, this,
-                PendingIntent.FLAG_MUTABLE)
+                PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
         }
         val cancelIntent = Intent(this, DownloadControlReceiver::class.java).run {
             putExtra("action", "download_action_cancel")
             putExtra("request_id", activeDownload?.request?.id)
             PendingIntent.getBroadcast(this@MyDownloadService, id.toInt() + 101, this,
-                PendingIntent.FLAG_MUTABLE)
+                PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
         }
         return NotificationCompat.Builder(this, CHANNEL_ID)
             .setSmallIcon(android.R.drawable.stat_sys_download)
