@@ -71,7 +71,7 @@ class BalanceFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         // Prefills the field with the server's recommended amount, rounded up to the whole units
         // enteredAmount reads ("69.0" would read as 0), which the user may edit before choosing a gateway.
-        binding.amount.setText(UserSession.getUser()?.recommendedBalance?.let { kotlin.math.ceil(it).toInt() }.toString())
+        binding.amount.setText(UserSession.getUser()?.recommendedBalance?.let { kotlin.math.ceil(it).toInt() }?.toString() ?: "")
         loadGateways()
         binding.gatewaysList.addItemDecoration(DividerDecoration(requireContext(), R.drawable.divider_device))
         UserSession.getUser()?.let { user ->
@@ -119,6 +119,7 @@ class BalanceFragment : Fragment() {
     private fun refreshUserAndRetry() {
         UserSession.refreshToken(requireContext(), object : UserSession.SessionCallback {
             override fun onError(error: APIError?) {
+                _binding?.loading?.setLoading(false)
                 MaterialDialog.Builder(requireContext())
                     .title(R.string.something_went_wrong)
                     .content(error?.message ?: "")
@@ -159,7 +160,7 @@ class BalanceFragment : Fragment() {
 
     private fun postReplenishment(replenishment: Replenishment) {
         binding.loading.setLoading(true)
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             withContext(Dispatchers.IO) {
                 val state = sendReplenishment(replenishment)
                 // Switches back to the main thread because the view and dialogs are touched here.
@@ -210,7 +211,7 @@ class BalanceFragment : Fragment() {
         private fun loadGateways() {
         binding.loading.setLoading(true)
         binding.container.hide()
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             withContext(Dispatchers.IO) {
                 val result = fetchGateways()
                 withContext(Dispatchers.Main) {
