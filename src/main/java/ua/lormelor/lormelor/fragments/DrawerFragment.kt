@@ -226,7 +226,8 @@ class DrawerFragment : Fragment() {
             // Categories are compared by count only, and an empty result never replaces the
             // current list. The list is rebuilt only when something changed.
             if ((cats.isNotEmpty() && cats.size != categories.size) || vods != recommendations) {
-                categories = cats
+                if (cats.isNotEmpty())
+                    categories = cats
                 recommendations = vods
                 refreshList()
             }
