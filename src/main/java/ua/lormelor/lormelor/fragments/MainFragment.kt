@@ -202,10 +202,8 @@ class MainFragment : Fragment() {
         when (selectedTab) {
             MainTab2.TV -> {
                 for (category in module.categories) {
-                    // This returns from refreshList, not just the loop. A null channel list for
-                    // any category means no list is submitted, and the previous one stays on
-                    // screen.
-                    val channels = ChannelManager.getChannelsOfCategory(category, requireContext()) ?: return
+                    // A category with no loaded channel list is skipped, like an empty one.
+                    val channels = ChannelManager.getChannelsOfCategory(category, requireContext()) ?: continue
                     if (channels.isEmpty()) {
                         continue
                     }
@@ -217,8 +215,7 @@ class MainFragment : Fragment() {
                         requireMainActivity().openCategoryCollection(category)
                     }
                     // Row ids mix the category id with the channel count, e.g. category 5 with 12
-                    // channels gives 17. Because rows are compared by id only, a change in count
-                    // makes the row rebind.
+                    // channels gives 17. A change in count changes the row id.
                     list.add(MainItem.Row(category.id.toInt() + channels.size, row))
                 }
             }
@@ -391,6 +388,7 @@ class MainFragment : Fragment() {
                 handler.postDelayed(runnable, 3000)
 
                 val tabs = itemView.findViewById<TabLayout>(R.id.tabs)
+                tabs.clearOnTabSelectedListeners()
                 // Tabs are rebuilt from scratch on every bind.
                 tabs.removeAllTabs()
 
@@ -438,16 +436,16 @@ class MainFragment : Fragment() {
             }
             override fun areContentsTheSame(oldItem: MainItem, newItem: MainItem): Boolean {
                 if (oldItem is MainItem.Header && newItem is MainItem.Header) {
-                    // Only counts and the selected index are compared. Changed banners with the
-                    // same count do not rebind the header.
+                    // Banner count, tabs and the selected index are compared. Changed banners with
+                    // the same count do not rebind the header.
                     return oldItem.banners.size == newItem.banners.size
-                            && oldItem.tabs.size == newItem.tabs.size
+                            && oldItem.tabs == newItem.tabs
                             && oldItem.selectedTab == newItem.selectedTab
                 }
 
                 if (oldItem is MainItem.Row && newItem is MainItem.Row) {
-                    // Row content is judged by id alone.
-                    return oldItem.id == newItem.id
+                    // Row content is judged by id and by row instance.
+                    return oldItem.id == newItem.id && oldItem.row === newItem.row
                 }
 
                 if (oldItem is MainItem.ChannelItem && newItem is MainItem.ChannelItem) {
