@@ -73,6 +73,7 @@ public class MainListFragment extends ActivityAwareFragment implements MainListA
 
     MainListAdapter adapter;
     private ItemTouchCallback touchHelperCallback;
+    private ItemTouchHelper touchHelper;
 
     /**
      * Stays zero until the first pause is recorded, so a fresh fragment is never treated as stale.
@@ -154,8 +155,11 @@ public class MainListFragment extends ActivityAwareFragment implements MainListA
         // replaced.
         setupSpanSizes(list);
 
+        if (touchHelper != null) {
+            touchHelper.attachToRecyclerView(null);
+        }
         touchHelperCallback = new ItemTouchCallback(adapter);
-        ItemTouchHelper touchHelper = new ItemTouchHelper(touchHelperCallback);
+        touchHelper = new ItemTouchHelper(touchHelperCallback);
         touchHelper.attachToRecyclerView(listView);
     }
 
