@@ -61,6 +61,8 @@ public class PlansPagerPageFragment extends Fragment {
     private Plan plan;
     PriceSelectionBottomSheetFragment bottomSheet;
 
+    private RecyclerView.OnScrollListener scrollListener;
+
     private void scrollChannelsBack() {
         channelsList.smoothScrollBy(0, -300, new AccelerateDecelerateInterpolator());
     }
@@ -125,7 +127,11 @@ public class PlansPagerPageFragment extends Fragment {
             recyclerviewAdapter = new PlanChannelsListAdapter(getActivity(), flatChannels);
             channelsList.setAdapter(recyclerviewAdapter);
 
-            channelsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            if (scrollListener != null) {
+                channelsList.removeOnScrollListener(scrollListener);
+            }
+
+            scrollListener = new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
@@ -142,7 +148,8 @@ public class PlansPagerPageFragment extends Fragment {
                         }
                     }
                 }
-            });
+            };
+            channelsList.addOnScrollListener(scrollListener);
 
             setupSpanSizes(flatChannels);
         }
@@ -215,7 +222,7 @@ public class PlansPagerPageFragment extends Fragment {
     }
 
     public void previewPlan() {
-        Logger.log("preview! %s", plan.getName());
+        Logger.log("preview! %s", plan != null ? plan.getName() : null);
         if (recyclerviewAdapter != null && channelsList != null) {
             // Scrolls 300px down, then 300px back after 800 ms.
             channelsList.smoothScrollBy(0, 300, new AccelerateDecelerateInterpolator());
