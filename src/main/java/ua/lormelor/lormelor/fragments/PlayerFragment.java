@@ -103,6 +103,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import logging.Logger;
@@ -348,6 +349,7 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
                 cancelLoadingIndicator();
                 cancelRetry();
                 retryCount = 0;
+                connectionCheckHandler.removeCallbacksAndMessages(null);
                 loadingView.setVisibility(View.GONE);
                 showPlaybackControls();
                 playing = true;
@@ -771,7 +773,7 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
         String deviceName = "";
         for (MediaRouter.RouteInfo route : MediaRouter.getInstance(requireContext()).getRoutes()) {
             CastDevice device = CastDevice.getFromBundle(route.getExtras());
-            if (device != null) {
+            if (device != null && route.isSelected()) {
                 deviceName = device.getFriendlyName();
             }
         }
@@ -1520,6 +1522,9 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
         Runnable connectionCheckRunnable = new Runnable() {
             private void onCheckComplete(PlaybackException playerError, long delayMs, boolean hasConnection) {
                 Logger.debug("check has connection has connection %s, retries %s", hasConnection, retryCount);
+                if (playing || getView() == null) {
+                    return;
+                }
 
                 if (hasConnection) {
                     // The connection is up and no retry has been counted, so playback gets one
@@ -2106,6 +2111,7 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
             // Registered in onCastContextReady, so it is removed here only if the context arrived.
             castContext.getSessionManager().removeSessionManagerListener(castSessionListener, CastSession.class);
         }
+        ((ExecutorService) executor).shutdown();
         super.onDestroy();
     }
 
@@ -2114,6 +2120,15 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
         Logger.debug("onDestroyView");
         stopTrackingPlaybackPosition();
         ConnectionQualityManager.checkHasConnection(null);
+        connectionCheckHandler.removeCallbacksAndMessages(null);
+        if (settingsObserver != null) {
+            requireActivity().getApplicationContext().getContentResolver().unregisterContentObserver(settingsObserver);
+            settingsObserver = null;
+        }
+        if (orientationListener != null) {
+            orientationListener.disable();
+            orientationListener = null;
+        }
         if (zoomAnimator != null) {
             zoomAnimator.cancel();
         }
@@ -2558,6 +2573,9 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
         playbackMode = PlaybackMode.TIMESHIFT;
         pendingTimeshiftSeek = true;
         String timeshiftUrl = currentProgram.getTimeshiftUrl();
+        if (streamSource != null) {
+            streamSource.cancel();
+        }
         streamSource = new CasStreamRequest(timeshiftUrl, activity);
         preparePlayer(streamSource);
         updateControls();
