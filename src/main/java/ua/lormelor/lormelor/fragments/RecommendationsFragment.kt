@@ -57,6 +57,11 @@ class RecommendationsFragment : Fragment() {
         return binding.root
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
@@ -154,7 +159,7 @@ class RecommendationsFragment : Fragment() {
 
         // The row is returned at once with an empty adapter; pages arrive later through this
         // coroutine.
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             val filters = VodProvider.getFilters()
 
             // Comma-separated values stay null when the list is empty
@@ -191,9 +196,9 @@ class RecommendationsFragment : Fragment() {
                         null
                     )
                 }
-                // cachedIn keeps loaded pages in lifecycleScope, so they are shared across
+                // cachedIn keeps loaded pages in the view's lifecycleScope, so they are shared across
                 // collectors while that scope is active.
-                val flow = pager.flow.cachedIn(lifecycleScope)
+                val flow = pager.flow.cachedIn(viewLifecycleOwner.lifecycleScope)
 
                 Logger.log("4")
 
@@ -214,7 +219,7 @@ class RecommendationsFragment : Fragment() {
     }
 
     private fun refresh() {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // The two requests run one after the other; the grid is built only once both return.
             val _channels = RecommendationProvider.getChannelCats()
             val _recs = RecommendationProvider.getVodRecommendations()
