@@ -112,9 +112,16 @@ class RecurrentPaymentFragment : BottomSheetDialogFragment() {
                     binding.amount.requestFocus()
                     return@setOnClickListener
                 }
-                // setGeteway and setCard must be called first. The amount is sent times 100, so
+                // setGeteway and setCard must be called first; without them, as after
+                // recreation, the sheet closes. The amount is sent times 100, so
                 // 250 becomes 25000.
-                viewModel.subscribe(geteway!!, card!!, amount * 100)
+                val geteway = geteway
+                val card = card
+                if (geteway == null || card == null) {
+                    dismiss()
+                    return@setOnClickListener
+                }
+                viewModel.subscribe(geteway, card, amount * 100)
             }
         }
 
