@@ -264,9 +264,7 @@ public class SupportSettingsFragment extends PreferenceFragmentCompat implements
 
     private boolean sendSupportEmail(Preference preference) {
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
-        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{
-                getActivity().getString(R.string.support_email_address)
-        });
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, preference.getSummary().toString().split("\n"));
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, " ");
         // The body starts with the device details, followed by two blank lines for the user's
         // text.
@@ -360,9 +358,9 @@ public class SupportSettingsFragment extends PreferenceFragmentCompat implements
             // The entered value is not kept in the preference itself.
             prefs.edit().putString(key, "").apply();
 
-            // Entries shorter than four characters are rejected before the stored PIN is looked
-            // at, and the input has already been emptied.
-            if (pin == null || pin.length() < 4) {
+            // Entries that are not exactly four characters are rejected before the stored PIN is
+            // looked at, and the input has already been emptied.
+            if (pin == null || pin.length() != 4) {
                 Toast.makeText(requireContext(), R.string.profile_parent_pin_lenght, Toast.LENGTH_SHORT).show();
                 return;
             }
