@@ -58,11 +58,14 @@ class OnboardingActivity : AppCompatActivity() {
         binding.viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {}
             override fun onPageScrollStateChanged(p0: Int) {}
+            private val skipText = binding.skipButton.text
             override fun onPageSelected(p0: Int) {
                 // The last index is size - 1, which is 2 for the three pages; from there the
                 // button shows the start label.
                 if (p0 == pageFactories.size - 1) {
                     binding.skipButton.text = getString(R.string.onb_start)
+                } else {
+                    binding.skipButton.text = skipText
                 }
             }
         })
