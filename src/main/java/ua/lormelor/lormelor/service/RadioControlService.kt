@@ -172,6 +172,7 @@ class RadioControlService : Service() {
                     // rebuilt on the main thread.
                     mHandler.post {
                         Logger.log("onResourceReady ${resource.byteCount}")
+                        if (currentChannel !== channel) return@post
                         currentBitmap = resource
                         showForegroundNotification()
                     }
