@@ -130,11 +130,11 @@ class DragLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
     private fun animateToFinish(collapse: Boolean) {
         Logger.log("moveToFinishState e $fullRect, c $miniVideoRect")
         dragAnimator.cancel()
-        // Duration scales with the remaining distance; a fraction of 0.25 gives 300 ms.
-        var fraction = dragFraction.absoluteValue
+        // Duration scales with the remaining distance; a collapse from 0.25 gives 300 ms.
+        var fraction = dragFraction + (if (expanded) 0f else 1f)
         if (fraction < 0.0) fraction = 0.0f
         if (fraction > 1f) fraction = 1f
-        val time = 400f * (1 - fraction)
+        val time = 400f * (if (collapse) 1 - fraction else fraction)
         // The targets 1 and -1 are relative to the current state: 1 lands on the collapsed rect,
         // -1 on the expanded one.
         dragAnimator = ValueAnimator.ofFloat(dragFraction, if (collapse) 1f else -1f)
@@ -312,7 +312,6 @@ class DragLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
         when {
             visibility != View.VISIBLE -> {
                 fadeIn(this, 100)
-                // Starting at 0.2 shortens the animation to 320 ms.
                 dragFraction = .2f
                 animateToFinish(false)
             }
