@@ -206,7 +206,7 @@ class GestureTvView(
         // The channel steps leave the dot shifted by 250 or -250, so it is centred again before
         // pulsing.
         binding.centerDot.translationX = 0f
-        // Timeline from the start of the step: fade in at 500–700 ms, pulses at 800–2800 ms, fade
+        // Timeline from the start of the step: fade in at 500–700 ms, pulses at 800–2400 ms, fade
         // out at 2200–2400 ms.
         val aFadeIn = ObjectAnimator.ofFloat(binding.centerDot, ALPHA, 1f)
         aFadeIn.startDelay = 500
@@ -235,6 +235,8 @@ class GestureTvView(
         a.addListener(object : Animator.AnimatorListener {
             override fun onAnimationEnd(animator: Animator) {
                 Logger.log("onEnd scale 1")
+                aScaleX.cancel()
+                aScaleY.cancel()
                 binding.centerDot.scaleX = 1f
                 binding.centerDot.scaleY = 1f
                 handler.postDelayed({
@@ -249,6 +251,7 @@ class GestureTvView(
             override fun onAnimationStart(animator: Animator) {}
         })
 
+        animators.removeAll { !it.isStarted }
         animators.add(aFadeIn)
         animators.add(aScaleX)
         animators.add(aScaleY)
@@ -290,6 +293,7 @@ class GestureTvView(
             start()
         }
 
+        animators.removeAll { !it.isStarted }
         animators.add(aFadeIn)
         animators.add(a)
         animators.add(aFadeOut)
