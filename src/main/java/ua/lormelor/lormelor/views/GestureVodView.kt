@@ -185,6 +185,7 @@ class GestureVodView constructor(
     }
 
     private fun startDoubleClickAnim(view: View, onEnd: () -> Unit) {
+        animators.removeAll { !it.isStarted }
         val animator1 = ObjectAnimator
             .ofFloat(view, ALPHA, 1f)
         animator1.duration = 200
@@ -246,6 +247,7 @@ class GestureVodView constructor(
         view: View, swipe: Property<View, Float>,
         points: FloatArray, duration: Long, onEnd: () -> Unit
     ) {
+        animators.removeAll { !it.isStarted }
         val animator1 = ObjectAnimator.ofFloat(view, ALPHA, 1f)
         animator1.duration = 200
         animator1.start()
