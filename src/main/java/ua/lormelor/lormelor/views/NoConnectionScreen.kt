@@ -144,6 +144,7 @@ class NoConnectionScreen(context: Context, attrs: AttributeSet) : ConstraintLayo
 
     override fun onDetachedFromWindow() {
         handler.removeCallbacksAndMessages(null)
+        showContent()
         super.onDetachedFromWindow()
     }
 
