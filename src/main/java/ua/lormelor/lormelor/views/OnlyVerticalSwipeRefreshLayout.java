@@ -33,7 +33,7 @@ public class OnlyVerticalSwipeRefreshLayout extends SwipeRefreshLayout {
     public boolean onInterceptTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                startX = MotionEvent.obtain(event).getX();
+                startX = event.getX();
                 isSwipeBlocked = false;
                 break;
             case MotionEvent.ACTION_MOVE:
