@@ -34,6 +34,7 @@ class RateView @JvmOverloads constructor(
     private val scaleAnimation: ScaleAnimation
     private val fadeAnimation: AlphaAnimation
     private var job = Job()
+    private var animationsCancelled = false
 
     // The stars of rate_view, found by id.
     private val star_1: ImageView get() = findViewById(R.id.star_1)
@@ -57,7 +58,7 @@ class RateView @JvmOverloads constructor(
             override fun onAnimationStart(animation: Animation) = Unit
             override fun onAnimationRepeat(animation: Animation) = Unit
             override fun onAnimationEnd(animation: Animation) {
-                startFadeAnimation()
+                if (!animationsCancelled) startFadeAnimation()
             }
         })
         fadeAnimation = AlphaAnimation(1f, 0f).apply {
@@ -72,7 +73,7 @@ class RateView @JvmOverloads constructor(
             override fun onAnimationRepeat(animation: Animation?) = updateStars(0)
             override fun onAnimationEnd(animation: Animation) {
                 // Starting the fill again here closes the loop.
-                playStarsAnimation()
+                if (!animationsCancelled) playStarsAnimation()
             }
         })
 
@@ -84,6 +85,7 @@ class RateView @JvmOverloads constructor(
     }
 
     private fun cancelAnimations() {
+        animationsCancelled = true
         job.cancel()
         scaleAnimation.cancel()
         fadeAnimation.cancel()
@@ -129,6 +131,7 @@ class RateView @JvmOverloads constructor(
     }
 
     fun playStarsAnimation() {
+        animationsCancelled = false
         job.cancel()
         job = Job()
         CoroutineScope(Dispatchers.Main + job).launch {
