@@ -104,6 +104,15 @@ class WidgetEnterPhoneCode(context: Context, attrs: AttributeSet?): FrameLayout(
         handler.removeCallbacksAndMessages(null)
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // Resumes a countdown that was still running when the overlay was detached.
+        if (secondsLeft > 0) {
+            handler.removeCallbacksAndMessages(null)
+            startResendTimer(secondsLeft)
+        }
+    }
+
     fun setListener(listener: Listener) {
         this.listener = listener
     }
