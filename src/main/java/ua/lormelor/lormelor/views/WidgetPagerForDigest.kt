@@ -191,6 +191,14 @@ class WidgetPagerForDigest @JvmOverloads constructor(context: Context, attrs: At
         binding.shimmer.fadeOut()
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (binding.pager.adapter != null) {
+            initPager()
+            restartAutoScrollTimer()
+        }
+    }
+
     /**
      * Stops the timer, cancels paging and drops the callback so nothing touches the view after it
      * leaves the window.
