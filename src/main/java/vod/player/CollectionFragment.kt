@@ -137,7 +137,7 @@ public class CollectionFragment : Fragment() {
         // loading finishes, so the grid stays empty until then.
         bind.grid.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             val list: List<CollectionCollection> = VodProvider.loadCollections(id)
             bind.grid.adapter = GenericAdapter(list, R.layout.item_collecton_list) { item, view, _ ->
                 view.setOnClickListener {
