@@ -249,6 +249,8 @@ class CollectionFragment2 : Fragment() {
                     // adapter.
                     if (videos.data.isEmpty())
                         binding.emptyFavVideo.show()
+                    else
+                        binding.emptyFavVideo.hide()
                     showVideos(videos.data)
                     updateGridSpan()
                     setupScrollButton()
@@ -357,7 +359,7 @@ class CollectionFragment2 : Fragment() {
     private fun loadRecommendedCategories() {
         Logger.log("loadRecommCats")
         // Load channel categories
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // Get channel categories
             val categories = RecommendationProvider.getChannelCats()
             // Get channels
@@ -457,10 +459,10 @@ class CollectionFragment2 : Fragment() {
                             // throw.
                             if (lifecycle.currentState == Lifecycle.State.DESTROYED) return
                             setupPaging()
+                            applyFilters()
                         }
                         override fun onError(e: APIError) {}
                     })
-                    applyFilters()
                 } else if (ApiErrors.isDeviceLimitReached(code)) {
                     UserSession.onDeviceLimit(requireContext())
                 }
