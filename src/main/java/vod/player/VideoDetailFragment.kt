@@ -919,8 +919,13 @@ class VideoDetailFragment : Fragment() {
                         binding.persons.adapter = PersonAdapter(personItems) { person ->
                             openPersonVideos(person)
                         }
-                        // A new decoration is added on each call, and each one draws its own
-                        // overlay.
+                        // Any earlier overlay decoration is removed before a new one is added, so
+                        // only one overlay is drawn.
+                        for (i in binding.persons.itemDecorationCount - 1 downTo 0) {
+                            if (binding.persons.getItemDecorationAt(i) is PersonOverlayDecoration) {
+                                binding.persons.removeItemDecorationAt(i)
+                            }
+                        }
                         binding.persons.addItemDecoration(PersonOverlayDecoration())
                     }
                 }
@@ -1146,6 +1151,8 @@ class VideoDetailFragment : Fragment() {
                             updatedVideo.favoriteId = null
                         } else {
                             Logger.log("VOD_TEST: fail removing favorite")
+                            added = true
+                            updatedVideo.isFavorite = true
                         }
                     } else {
                         Logger.log("VOD_TEST: set vod favorite false")
@@ -1155,6 +1162,8 @@ class VideoDetailFragment : Fragment() {
                             updatedVideo.favoriteId = null
                         } else {
                             Logger.log("VOD_TEST: fail set vodFavorite false")
+                            added = true
+                            updatedVideo.isFavorite = true
                         }
                     }
                 } else {
@@ -1165,6 +1174,9 @@ class VideoDetailFragment : Fragment() {
                         added = true
                         updatedVideo.isFavorite = true
                         updatedVideo.favoriteId = null
+                    } else {
+                        added = false
+                        updatedVideo.isFavorite = false
                     }
                 }
 
