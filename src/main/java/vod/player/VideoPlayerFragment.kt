@@ -599,11 +599,17 @@ class VideoPlayerFragment(
         // An active Cast session sends the stream to the receiver instead of the local player.
         if (castSession == null) {
             Logger.log("playVideo, castSession is NULL")
-            // This path needs mStream loaded. retry reaches it for "vod" only.
-            prepareMediaForPlaying(Uri.parse(mStream!!.stream))
+            // This path needs mStream loaded. Without it, other types request the playback URL
+            // again.
+            val stream = mStream?.stream
+            if (stream == null) {
+                if (video.mType != "vod") loadProgram()
+                return
+            }
+            prepareMediaForPlaying(Uri.parse(stream))
         } else {
             Logger.log("playVideo, castSession is NOT null")
-            castVideo(mStream?.stream ?: "", mStream?.duration ?: 0L)
+            castVideo(mStream?.stream ?: "", (mStream?.duration ?: 0L) * 1000L)
         }
     }
 
@@ -696,6 +702,7 @@ class VideoPlayerFragment(
                 Logger.log("onApplicationDisconnected")
                 // The session is cleared before playVideo so it takes the local path.
                 castSession = null
+                initPlayer(video.mType)
                 playVideo()
                 hideCastDeviceName()
                 binding.surfaceView.show()
@@ -1456,7 +1463,7 @@ class VideoPlayerFragment(
                 if (castSession == null) {
                     prepareMediaForPlaying(Uri.parse(response?.getPlaybackUrl()))
                 } else {
-                    castVideo(response?.getPlaybackUrl() ?: "", video.duration?.toLong() ?: 0L)
+                    castVideo(response?.getPlaybackUrl() ?: "", (video.duration?.toLong() ?: 0L) * 1000L)
                 }
             }
 
@@ -1965,6 +1972,7 @@ class VideoPlayerFragment(
     }
 
     private fun addBackStackListener() {
+        if (backStackListenerAdded) return
         parentFragmentManager.addOnBackStackChangedListener(backStackListener)
         backStackListenerAdded = true
     }
