@@ -751,7 +751,7 @@ public class ChannelManager {
                 }
                 position++;
             }
-            return channels.get(0);
+            return channels.isEmpty() ? null : channels.get(0);
         }
         return null;
     }
@@ -781,7 +781,7 @@ public class ChannelManager {
                 }
                 position++;
             }
-            return channels.get(0);
+            return channels.isEmpty() ? null : channels.get(0);
         }
         return null;
     }
