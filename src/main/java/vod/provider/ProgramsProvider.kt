@@ -82,7 +82,7 @@ object ProgramsProvider {
         return cache[programsKey]?.let {
             val programs = it.data
             val pos = programs.indexOfFirst { p -> p.id == program.id }
-            if (pos < programs.size - 1) {
+            if (pos >= 0 && pos < programs.size - 1) {
                 programs[pos + 1]
             } else {
                 null
@@ -214,9 +214,7 @@ object ProgramsProvider {
                 offset = 0
                 // Go back day by day until the program is found or no more data is returned
                 while (true) {
-                    val programs = withContext(Dispatchers.IO) {
-                        getPrograms(channelId, offset, true).data?.data
-                    }
+                    val programs = getPrograms(channelId, offset, true).data?.data
                     if (programs != null) {
                         if (programs.isEmpty()) {
                             return@launch
