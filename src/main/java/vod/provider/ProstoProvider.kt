@@ -40,11 +40,11 @@ object ProstoProvider {
         emit(State.loading(true))
         val response = ApiClient.getProstoApi().getNotification()
         if (response.isSuccessful && response.body() != null) {
-            // A successful response whose data is null emits nothing after loading.
+            // A successful response whose data is null emits an error after loading.
             response.body()?.data?.let {
                 notifications.add(it)
                 emit(State.success(it))
-            }
+            } ?: emit(State.error(response.code(), response.message()))
         } else {
             emit(State.error(response.code(), response.message()))
         }
