@@ -118,7 +118,7 @@ object RecommendationProvider {
                             elements.add(c)
                         }
                     }
-                    cats.map { it.filterKey }.firstOrNull() ?: 0
+                    elements.map { it.filterKey }.firstOrNull() ?: 0
                 } else if (cats.count() == 1 && cats[0].filterWeight > 20) {
                     cats[0].filterKey
                 } else {
