@@ -53,7 +53,7 @@ suspend fun FlowCollector<State<Video>>.VideoLoader(id: Long, type: String, from
                         // all seasons wins.
                         if (episode.shouldContinue == true) {
                             video.continueEpisodeIdx = episodeIdx
-                            video.continueSeasonIdx = seasonIdx
+                            video.continueSeasonIdx = seasons.size
                             video.continueEpisode = episode
                         }
                     }
