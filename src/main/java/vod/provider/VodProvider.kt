@@ -279,7 +279,7 @@ object VodProvider {
     }
 
     suspend fun putVideoToFavorite(video: Video) {
-        ApiClient.getVodApi().putToFavorites(video.id, "catalog")
+        if (ApiClient.getVodApi().putToFavorites(video.id, "catalog")?.isSuccessful != true) return
         val key = buildVideoKey(video.id, video.mType)
         readCache<Video>(key)?.let { cachedVideo ->
             cachedVideo.isFavorite = true
@@ -290,7 +290,7 @@ object VodProvider {
     }
 
     suspend fun delVideoFromFavorite(video: Video) {
-        ApiClient.getVodApi().delFromFavorites(video.id, "catalog")
+        if (ApiClient.getVodApi().delFromFavorites(video.id, "catalog")?.isSuccessful != true) return
         val key = buildVideoKey(video.id, video.mType)
         readCache<Video>(key)?.let { cachedVideo ->
             cachedVideo.isFavorite = false
