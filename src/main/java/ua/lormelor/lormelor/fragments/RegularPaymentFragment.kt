@@ -67,6 +67,11 @@ class RegularPaymentFragment : DialogFragment() {
         return binding.root
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+
     override fun onResume() {
         super.onResume()
         // reload after returning from the external add-card page
