@@ -86,7 +86,7 @@ public class TopChannelsListAdapter extends RecyclerView.Adapter<TopChannelsList
                         if (channel != null && channel.getSource() != null && channel.getSource().getAvailable() != null) {
                                 // This mirrors the availability badge of the main list, without
                                 // the programme line and progress bar. With no availability value,
-                                // the badge views keep their previous state.
+                                // the badge views are hidden.
                                 switch (channel.getSource().getAvailable()) {
                                         case "full":
                                                 availableIcon.setVisibility(View.GONE);
@@ -113,6 +113,9 @@ public class TopChannelsListAdapter extends RecyclerView.Adapter<TopChannelsList
                                                 planNameText.setVisibility(View.GONE);
                                                 break;
                                 }
+                        } else {
+                                availableIcon.setVisibility(View.GONE);
+                                planNameText.setVisibility(View.GONE);
                         }
                 }
 
