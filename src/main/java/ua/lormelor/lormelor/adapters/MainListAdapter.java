@@ -456,7 +456,7 @@ public class MainListAdapter extends SectionAdapter<RecyclerView.ViewHolder, Hea
 
             // This block runs last, so its visibility choices override the ones set above for
             // seekBar and currentProgram. With no source or availability value, the earlier
-            // choices stand.
+            // choices stand and the badge views are hidden.
             if (channel.getSource() != null && channel.getSource().getAvailable() != null) {
                 switch (channel.getSource().getAvailable()) {
                     case "full":
@@ -504,6 +504,9 @@ public class MainListAdapter extends SectionAdapter<RecyclerView.ViewHolder, Hea
                         seekBar.setVisibility(View.VISIBLE);
                         break;
                 }
+            } else {
+                availableIcon.setVisibility(View.GONE);
+                planNameText.setVisibility(View.GONE);
             }
         }
 
