@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import logging.Logger
 import app.media.LocaleHelper
@@ -41,7 +42,7 @@ class DetailActivity : BaseVideoActivity() {
         val filter = IntentFilter()
         filter.addAction("li.prostotv.Broadcast.FinishActivity")
         filter.addAction("li.prostotv.Broadcast.DeviceLimit")
-        registerReceiver(receiver, filter)
+        ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
     }
 
     private fun unregisterBroadcastReceiver() {
