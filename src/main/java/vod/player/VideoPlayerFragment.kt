@@ -26,6 +26,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.OnBackPressedCallback
 import androidx.activity.addCallback
+import androidx.core.content.ContextCompat
 import androidx.core.view.GestureDetectorCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
@@ -1959,7 +1960,7 @@ class VideoPlayerFragment(
     private fun registerFinishReceiver() {
         val filter = IntentFilter()
         filter.addAction("li.prostotv.Broadcast.FinishActivity")
-        requireActivity().registerReceiver(finishReceiver, filter)
+        ContextCompat.registerReceiver(requireActivity(), finishReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
     }
 
     private fun unregisterFinishReceiver() {
