@@ -389,7 +389,7 @@ class CollectionFragment2 : Fragment() {
         }
         binding.grid.adapter = adapter
         // Load recommended videos
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // Get videos
             val recommendations = RecommendationProvider.getVodRecommendations()
             val filters = VodProvider.getFilters()
@@ -409,7 +409,7 @@ class CollectionFragment2 : Fragment() {
             withContext(Dispatchers.IO) {
                 val pagingFlow = Pager(PagingConfig(pageSize = VodProvider.PAGE_SIZE)) {
                     VideoPagingSource(recommendations.category, null, genres, countries, years, null, null, null, null)
-                }.flow.cachedIn(lifecycleScope)
+                }.flow.cachedIn(viewLifecycleOwner.lifecycleScope)
                 withContext(Dispatchers.Main) {
                     pagingFlow.collectLatest { adapter.submitData(it) }
                 }
