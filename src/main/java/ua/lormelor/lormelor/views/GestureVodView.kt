@@ -212,14 +212,18 @@ class GestureVodView constructor(
         val animator4 = ObjectAnimator
             .ofFloat(view, ALPHA, 0f)
         animator4.duration = 200
-        // Fades out from 1700 to 1900 ms while the scale pulses still run until 2300 ms; onEnd is
-        // tied to this fade.
+        // Fades out from 1700 to 1900 ms; its end stops the scale pulses (set to run until 2300 ms)
+        // and onEnd is tied to this fade.
         animator4.startDelay = 1700
         animator4.start()
         animator4.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animator: Animator) {}
 
             override fun onAnimationEnd(animator: Animator) {
+                animator2.cancel()
+                animator3.cancel()
+                view.scaleX = 1f
+                view.scaleY = 1f
                 onEnd()
             }
 
