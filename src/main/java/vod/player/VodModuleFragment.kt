@@ -486,6 +486,7 @@ class VodModuleFragment : Fragment() {
                 }
 
                 itemView.findViewById<TabLayout>(R.id.tabs).apply {
+                    this.clearOnTabSelectedListeners()
                     this.removeAllTabs()
                     val tabFirst = this.newTab()
                         .also { it.setText(itemView.context.getString(R.string.vod_category_all)) }
