@@ -772,12 +772,12 @@ class VideoPlayerFragment(
     private fun showCastDeviceName() {
         val mediaRouter = MediaRouter.getInstance(requireContext())
         var deviceName = ""
-        // The last route that carries a Cast device wins. With none, the name stays empty.
+        // The selected route that carries a Cast device is named. With none, the name stays empty.
         for (route in mediaRouter.routes) {
             Logger.log("info ${route.name}")
             val device = CastDevice.getFromBundle(route.extras)
             Logger.log("castDevice ${device?.friendlyName}")
-            if (device != null) {
+            if (device != null && route.isSelected) {
                 deviceName = device.friendlyName
             }
         }
