@@ -61,6 +61,20 @@ public class VodPlayerTest extends WithStandIn {
         StandIn.await("cue shown", () -> "Subtitles of stream 1001 (fr)".contentEquals(subtitles.getText()));
     }
 
+    /** V11: a stream with a single subtitle track still lists the subtitle section, and picking the track shows its cue. */
+    @Test
+    public void singleSubtitleTrackCanBeTurnedOn() throws Exception {
+        VideoPlayerFragment player = play(R.id.play, "Mountains of Light", "A documentary about the Carpathians.");
+        player.requireView().findViewById(R.id.settings).performClick();
+        View list = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        StandIn.await("qualities listed", () -> row(list, "800") != null);
+        StandIn.await("subtitle section with its one track", () -> row(list, "Subtitles") != null && row(list, "EN") != null);
+        clickRow(list, "EN");
+        exo(player).seekTo(3_000L);
+        TextView subtitles = player.requireView().findViewById(R.id.subtitles);
+        StandIn.await("cue shown", () -> "Subtitles of stream 1003 (en)".contentEquals(subtitles.getText()));
+    }
+
     /** V11: closing the player sends the watched position to the stand-in (GET stats); the detail then offers to continue, and play resumes there. */
     @Test
     public void statsReachTheStandIn() throws Exception {
