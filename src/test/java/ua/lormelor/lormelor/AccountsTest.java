@@ -316,7 +316,7 @@ public class AccountsTest extends WithStandIn {
         assertEquals("mail@example.com", UserSession.getUser().email);
     }
 
-    /** A10: profile → promo code: a known code is applied; a used one gets the server's message. */
+    /** A10: profile → promo code: a known code is applied; a used one gets the server's message; after a refused one the screen can be used again. */
     @Test
     public void promoCode() throws Exception {
         MainActivity main = main();
@@ -334,6 +334,15 @@ public class AccountsTest extends WithStandIn {
                 && latestMaterialDialog().isShowing() && !latestDialogText().isEmpty());
         System.out.println("PROMO used: " + latestDialogText());
         assertTrue(!again.isFinishing());
+        // a code of spaces is sent as typed; the stand-in refuses it (422 with an error body): the screen is not stuck
+        latestMaterialDialog().getActionButton(DialogAction.POSITIVE).performClick();
+        type(again, R.id.input_promo, "   ");
+        again.findViewById(R.id.btn_use).performClick();
+        StandIn.await("refused with the support dialog", () -> again.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof app.notification.dialog.ContactSupportDialog));
+        assertTrue("please-wait dialog dismissed", ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()));
+        assertTrue("Use button enabled again", again.findViewById(R.id.btn_use).isEnabled());
     }
 
     /** A9: profile → devices: listed; deleting this device (confirmed) ends the session. */
