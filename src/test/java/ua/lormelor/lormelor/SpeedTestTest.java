@@ -44,5 +44,7 @@ public class SpeedTestTest extends WithStandIn {
         assertTrue("measured " + speed, speed > 0);
         assertEquals(activity.getString(speed > 8 ? R.string.speedtest_enough_hd : R.string.speedtest_not_enough_hd),
                 ((TextView) activity.findViewById(R.id.message)).getText().toString());
+        // past 100 Mbit/s (as on loopback) the needle rests at the scale's end, 240 degrees
+        assertTrue("gauge needle back at the start after " + speed + " Mbit/s", activity.findViewById(R.id.bar).getRotation() > 0);
     }
 }
