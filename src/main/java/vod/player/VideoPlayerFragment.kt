@@ -26,6 +26,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.OnBackPressedCallback
 import androidx.activity.addCallback
+import androidx.core.content.ContextCompat
 import androidx.core.view.GestureDetectorCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
@@ -599,11 +600,17 @@ class VideoPlayerFragment(
         // An active Cast session sends the stream to the receiver instead of the local player.
         if (castSession == null) {
             Logger.log("playVideo, castSession is NULL")
-            // This path needs mStream loaded. retry reaches it for "vod" only.
-            prepareMediaForPlaying(Uri.parse(mStream!!.stream))
+            // This path needs mStream loaded. Without it, other types request the playback URL
+            // again.
+            val stream = mStream?.stream
+            if (stream == null) {
+                if (video.mType != "vod") loadProgram()
+                return
+            }
+            prepareMediaForPlaying(Uri.parse(stream))
         } else {
             Logger.log("playVideo, castSession is NOT null")
-            castVideo(mStream?.stream ?: "", mStream?.duration ?: 0L)
+            castVideo(mStream?.stream ?: "", (mStream?.duration ?: 0L) * 1000L)
         }
     }
 
@@ -696,6 +703,7 @@ class VideoPlayerFragment(
                 Logger.log("onApplicationDisconnected")
                 // The session is cleared before playVideo so it takes the local path.
                 castSession = null
+                initPlayer(video.mType)
                 playVideo()
                 hideCastDeviceName()
                 binding.surfaceView.show()
@@ -764,12 +772,12 @@ class VideoPlayerFragment(
     private fun showCastDeviceName() {
         val mediaRouter = MediaRouter.getInstance(requireContext())
         var deviceName = ""
-        // The last route that carries a Cast device wins. With none, the name stays empty.
+        // The selected route that carries a Cast device is named. With none, the name stays empty.
         for (route in mediaRouter.routes) {
             Logger.log("info ${route.name}")
             val device = CastDevice.getFromBundle(route.extras)
             Logger.log("castDevice ${device?.friendlyName}")
-            if (device != null) {
+            if (device != null && route.isSelected) {
                 deviceName = device.friendlyName
             }
         }
@@ -1456,7 +1464,7 @@ class VideoPlayerFragment(
                 if (castSession == null) {
                     prepareMediaForPlaying(Uri.parse(response?.getPlaybackUrl()))
                 } else {
-                    castVideo(response?.getPlaybackUrl() ?: "", video.duration?.toLong() ?: 0L)
+                    castVideo(response?.getPlaybackUrl() ?: "", (video.duration?.toLong() ?: 0L) * 1000L)
                 }
             }
 
@@ -1952,7 +1960,7 @@ class VideoPlayerFragment(
     private fun registerFinishReceiver() {
         val filter = IntentFilter()
         filter.addAction("li.prostotv.Broadcast.FinishActivity")
-        requireActivity().registerReceiver(finishReceiver, filter)
+        ContextCompat.registerReceiver(requireActivity(), finishReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
     }
 
     private fun unregisterFinishReceiver() {
@@ -1965,6 +1973,7 @@ class VideoPlayerFragment(
     }
 
     private fun addBackStackListener() {
+        if (backStackListenerAdded) return
         parentFragmentManager.addOnBackStackChangedListener(backStackListener)
         backStackListenerAdded = true
     }
