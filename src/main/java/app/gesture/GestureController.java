@@ -100,7 +100,7 @@ public class GestureController implements View.OnTouchListener
 		@Override
 		public boolean onDoubleTap(MotionEvent e)
 		{
-			GestureController.this.onDoubleTap2();
+			GestureController.this.onDoubleTapped();
 			return true;
 		}
 	}
@@ -111,7 +111,7 @@ public class GestureController implements View.OnTouchListener
 	public void onSwipeLeft()
 	{}
 
-	public void onDoubleTap2()
+	public void onDoubleTapped()
 	{}
 
 	public void onSingleTap()

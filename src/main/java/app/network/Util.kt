@@ -10,7 +10,7 @@ import ua.lormelor.common.models.APIError
 
 object Util {
     @JvmStatic
-    fun <T> toJson2(data: T): String {
+    fun <T> toJson(data: T): String {
         return Gson().toJson(data)
     }
 
@@ -44,7 +44,7 @@ object Util {
     fun <T> parseResponse(response: Response<T>): ResponseResult<T> {
         return if (response.isSuccessful) {
             // The whole body is serialized for logging on every successful response.
-            Logger.log("parseResponse isSuccessful, body ${toJson2(response.body())}")
+            Logger.log("parseResponse isSuccessful, body ${toJson(response.body())}")
             ResponseResult(response.body(), null)
         } else {
             val error: APIError? = ApiErrors.parseError(response)

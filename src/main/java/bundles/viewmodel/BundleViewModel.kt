@@ -67,7 +67,7 @@ class BundleViewModel : ViewModel() {
         // viewModelScope is cancelled on clear, so bundles stay in loading until then.
         viewModelScope.launch {
             // NEED TO WAIT CHANNELS!
-            while (ChannelManager.getChannels2().isEmpty()) delay(1000)
+            while (ChannelManager.getChannels().isEmpty()) delay(1000)
             val response = PaymentBundleProvider.getBundles(refresh)
             // Success is rewrapped from its data; any other state is posted as returned.
             if (response is State.Success)

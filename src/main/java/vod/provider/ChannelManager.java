@@ -68,7 +68,7 @@ public class ChannelManager {
     /**
      * Never null; returns the live playlist, not a copy.
      */
-    public static ArrayList<Channel> getChannels2() {
+    public static ArrayList<Channel> getChannels() {
         return channels == null ? new ArrayList<>() : channels;
     }
 

@@ -167,11 +167,11 @@ object PaymentBundleProvider {
                 setCachedBundles(body)
                 // Resolve each bundle's channel ids against the known channels
                 body.data.forEach {
-                    // Ids with no match in ChannelManager.getChannels2() are skipped; matched channels
+                    // Ids with no match in ChannelManager.getChannels() are skipped; matched channels
                     // keep the order of channelsIds.
                     val channels = arrayListOf<Channel>()
                     it.content.channelsIds.forEach { id ->
-                        ChannelManager.getChannels2().find { it.id == id }?.let { channel ->
+                        ChannelManager.getChannels().find { it.id == id }?.let { channel ->
                             channels += channel
                         }
                     }

@@ -45,7 +45,7 @@ object VodProvider {
     private var user: User? = null
 
     @JvmStatic
-    fun getUser2(): User? = user
+    fun getUser(): User? = user
 
     /**
      * For example, id 42 with type "catalog" gives "video_catalog_42".

@@ -43,7 +43,7 @@ class PinDialog(
 
         ViewCompat.setOnApplyWindowInsetsListener(window.decorView) { v, insets ->
             val imeInsets = insets.getInsets(WindowInsetsCompat.Type.ime())
-            "insets ${Util.toJson2(imeInsets)}".logger()
+            "insets ${Util.toJson(imeInsets)}".logger()
 
             val rect = Rect()
             hintView.getGlobalVisibleRect(rect)

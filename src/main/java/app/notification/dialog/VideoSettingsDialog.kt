@@ -529,7 +529,7 @@ class VideoSettingsDialog(context: Context) : FilterDialogBase(context) {
                 val trackGroup = trackGroups[i]
                 for (j in 0 until trackGroup.length) {
                     val format = trackGroup.getFormat(j)
-                    Logger.log("format " + Util.toJson2(format))
+                    Logger.log("format " + Util.toJson(format))
                     val bitrate = format.bitrate
                     if (bitrate <= 0) continue
                     // The first positive bitrate seeds the minimum, because 0 marks "none seen

@@ -74,11 +74,11 @@ class MainFragment : Fragment() {
     private var mainModule: MainViewModel.MainModule? = null
 
     private var layoutManager: GridLayoutManager? = null
-    private var selectedTab = MainTab2.TV
+    private var selectedTab = MainTabType.TV
     private val module = Module("Main")
     private var tabs: List<MainTab> = emptyList()
 
-    private enum class MainTab2 {
+    private enum class MainTabType {
         TV, CINEMA, FAV_CHANNELS, FAV_VIDEOS, HISTORY, WATCHED
     }
 
@@ -101,7 +101,7 @@ class MainFragment : Fragment() {
                     columns
                 } else {
                     when (selectedTab) {
-                        MainTab2.TV, MainTab2.CINEMA -> {
+                        MainTabType.TV, MainTabType.CINEMA -> {
                             columns
                         }
 
@@ -154,7 +154,7 @@ class MainFragment : Fragment() {
         binding.swipeRefresh.setDistanceToTriggerSync(resources.displayMetrics.heightPixels / 3)
     }
 
-    private data class MainTab(val title: String, val tab: MainTab2)
+    private data class MainTab(val title: String, val tab: MainTabType)
 
     private sealed class MainItem {
         data class Header(val banners: List<TopBanner>, val tabs: List<MainTab>, val selectedTab: Int) : MainItem()
@@ -168,27 +168,27 @@ class MainFragment : Fragment() {
         val list = mutableListOf<MainItem>()
         val tabs = mutableListOf<MainTab>()
 
-        tabs.add(MainTab(getString(R.string.main_page_tv), MainTab2.TV))
-        tabs.add(MainTab(getString(R.string.main_page_cinema), MainTab2.CINEMA))
+        tabs.add(MainTab(getString(R.string.main_page_tv), MainTabType.TV))
+        tabs.add(MainTab(getString(R.string.main_page_cinema), MainTabType.CINEMA))
 
         if (module.favoriteChannels.isNotEmpty()) {
-            tabs.add(MainTab(getString(R.string.favorite_channels_category_title), MainTab2.FAV_CHANNELS))
+            tabs.add(MainTab(getString(R.string.favorite_channels_category_title), MainTabType.FAV_CHANNELS))
         }
         if (module.favoriteMovies.isNotEmpty()) {
-            tabs.add(MainTab(getString(R.string.favorite_video), MainTab2.FAV_VIDEOS))
+            tabs.add(MainTab(getString(R.string.favorite_video), MainTabType.FAV_VIDEOS))
         }
         if (module.historyOfWatching.isNotEmpty()) {
-           tabs.add(MainTab(getString(R.string.history_of_watching), MainTab2.HISTORY))
+           tabs.add(MainTab(getString(R.string.history_of_watching), MainTabType.HISTORY))
         }
         if (module.watched.isNotEmpty()) {
-            tabs.add(MainTab(getString(R.string.continue_watching), MainTab2.WATCHED))
+            tabs.add(MainTab(getString(R.string.continue_watching), MainTabType.WATCHED))
         }
 
         // A tab disappears when its list becomes empty. If the selected tab is gone, selection
         // falls back to TV, which is always present.
         val selectedTabExists = tabs.firstOrNull { it.tab == selectedTab } != null
         if (!selectedTabExists) {
-            selectedTab = MainTab2.TV
+            selectedTab = MainTabType.TV
         }
 
         Logger.log("refrehsList: selectedTab $selectedTab; favChannels: ${module.favoriteChannels.size}; favMovie ${module.favoriteMovies.size}")
@@ -200,7 +200,7 @@ class MainFragment : Fragment() {
         list.add(item)
 
         when (selectedTab) {
-            MainTab2.TV -> {
+            MainTabType.TV -> {
                 for (category in module.categories) {
                     // A category with no loaded channel list is skipped, like an empty one.
                     val channels = ChannelManager.getChannelsOfCategory(category, requireContext()) ?: continue
@@ -219,7 +219,7 @@ class MainFragment : Fragment() {
                     list.add(MainItem.Row(category.id.toInt() + channels.size, row))
                 }
             }
-            MainTab2.CINEMA -> {
+            MainTabType.CINEMA -> {
                 for (collection in module.vodMain) {
                     val row : GridRow
                     if (collection.isCollection()) {
@@ -250,22 +250,22 @@ class MainFragment : Fragment() {
                     }
                 }
             }
-            MainTab2.FAV_CHANNELS -> {
+            MainTabType.FAV_CHANNELS -> {
                 for (channel in ChannelManager.getFavoriteChannels()) {
                     list.add(MainItem.ChannelItem(channel))
                 }
             }
-            MainTab2.FAV_VIDEOS -> {
+            MainTabType.FAV_VIDEOS -> {
                 for (video in module.favoriteMovies) {
                     list.add(MainItem.VideoItem(video))
                 }
             }
-            MainTab2.HISTORY -> {
+            MainTabType.HISTORY -> {
                 for (video in module.historyOfWatching) {
                     list.add(MainItem.VideoItem(video))
                 }
             }
-            MainTab2.WATCHED -> {
+            MainTabType.WATCHED -> {
                 for (video in module.watched) {
                     list.add(MainItem.VideoItem(video))
                 }
@@ -288,9 +288,9 @@ class MainFragment : Fragment() {
             // Favorite, history and watched videos are opened with a named collection. Videos from
             // other tabs get none.
             val collection = when (selectedTab) {
-                MainTab2.FAV_VIDEOS -> Collection("Favorite videos")
-                MainTab2.HISTORY -> Collection("History")
-                MainTab2.WATCHED -> Collection("Watched")
+                MainTabType.FAV_VIDEOS -> Collection("Favorite videos")
+                MainTabType.HISTORY -> Collection("History")
+                MainTabType.WATCHED -> Collection("Watched")
                 else -> null
             }
 

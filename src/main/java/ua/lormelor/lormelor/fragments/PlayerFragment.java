@@ -1772,7 +1772,7 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
     private GestureController createGestureController() {
         volumeBrightnessGestures = new GestureController(getActivity()) {
             @Override
-            public void onDoubleTap2() {
+            public void onDoubleTapped() {
                 if (!orientationLocked) {
                     toggleZoom(false);
                 }

@@ -56,7 +56,7 @@ class RadioControlService : Service() {
         }
     }
 
-    private fun createNotificationChannel2() {
+    private fun createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val name = getString(R.string.radio_channel_name)
             val descriptionText = getString(R.string.radio_channel_description)
@@ -72,7 +72,7 @@ class RadioControlService : Service() {
     }
 
     private fun buildNotification(): Notification {
-        createNotificationChannel2()
+        createNotificationChannel()
 
         val pending = PendingIntent.getActivity(
             this,
