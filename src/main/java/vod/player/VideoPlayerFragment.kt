@@ -90,7 +90,7 @@ import cas.CasStreamRequest
 import config.AppConfig
 import app.ui.binding.FragmentVideoPlayerBinding
 import dialogs.GestureInstructionDialog
-import app.notification.dialog.VideoSettingsDialog2 as StreamSettingsDialog
+import app.notification.dialog.StreamSettingsDialog
 import app.notification.dialog.VideoSettingsDialog
 import app.gesture.GestureController
 import logging.Logger

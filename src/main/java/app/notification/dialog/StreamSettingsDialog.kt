@@ -26,7 +26,7 @@ import ua.lormelor.lormelor.adapters.PlainViewHolder
  * Indexes passed in and out are positions in the stream's bitrate, audio and subtitle lists. -1
  * means "auto" for quality and "disabled" for subtitles.
  */
-class VideoSettingsDialog2(
+class StreamSettingsDialog(
     context: Context,
     private val stream: Stream,
     private val initialQuality: Int,
