@@ -81,7 +81,7 @@ public class VodBrowseTest extends WithStandIn {
         View groups = main.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder).requireView();
         VodTest.awaitTexts(groups, "Free to watch", "Evening picks");
         tap(groups, "Evening picks");
-        StandIn.await("collection opened", () -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder) instanceof vod.player.CollectionFragment2);
+        StandIn.await("collection opened", () -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder) instanceof vod.player.CollectionVideosFragment);
         VodTest.awaitTexts(main.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder).requireView(), "Night Train", "Laughing Matters");
     }
 

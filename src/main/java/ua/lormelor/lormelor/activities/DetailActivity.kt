@@ -11,7 +11,7 @@ import logging.Logger
 import app.media.LocaleHelper
 import com.afollestad.materialdialogs.MaterialDialog
 import com.utg.prostotv.mobile.R
-import vod.player.CollectionFragment2
+import vod.player.CollectionVideosFragment
 import vod.PersonFragment
 import vod.player.VideoDetailFragment
 
@@ -72,7 +72,7 @@ class DetailActivity : BaseVideoActivity() {
         val fragment: Fragment? = when {
             videoId > 0L -> VideoDetailFragment()
             peopleId > 0L -> PersonFragment()
-            collectionId >= 0 -> CollectionFragment2()
+            collectionId >= 0 -> CollectionVideosFragment()
             else -> null
         }
         // With no usable id, the screen closes before the receiver is registered.

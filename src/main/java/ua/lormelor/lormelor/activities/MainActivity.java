@@ -1,7 +1,7 @@
 package ua.lormelor.lormelor.activities;
 
 import vod.player.CollectionFragment;
-import vod.player.CollectionFragment2;
+import vod.player.CollectionVideosFragment;
 import vod.PersonFragment;
 import vod.player.VideoPlayerFragment;
 import vod.player.VodModuleFragment;
@@ -1900,7 +1900,7 @@ public class MainActivity extends BaseVideoActivity implements AdsDisplay {
         args.putLong("channel_category_id", category.getId());
         args.putString("collection_title", category.getName());
 
-        CollectionFragment2 fragment = new CollectionFragment2();
+        CollectionVideosFragment fragment = new CollectionVideosFragment();
         fragment.setArguments(args);
         replaceContent(fragment);
     }
@@ -1925,7 +1925,7 @@ public class MainActivity extends BaseVideoActivity implements AdsDisplay {
             args.putInt("module_id", fromModule.getId());
         }
 
-        CollectionFragment2 fragment = new CollectionFragment2();
+        CollectionVideosFragment fragment = new CollectionVideosFragment();
         fragment.setArguments(args);
         replaceContent(fragment);
     }

@@ -64,7 +64,7 @@ import ua.lormelor.lormelor.adapters.VideoCollectionAdapter
 import bundles.viewmodel.HistoryViewModel
 import bundles.viewmodel.MainViewModel
 
-class CollectionFragment2 : Fragment() {
+class CollectionVideosFragment : Fragment() {
 
     companion object {
     }
