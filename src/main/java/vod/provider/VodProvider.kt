@@ -87,7 +87,7 @@ object VodProvider {
         // retry calls this from inside the running job, which cancels that job and starts a fresh
         // one. Nothing follows the call, so the new job carries on.
         updateJob = CoroutineScope(Dispatchers.IO + SupervisorJob()).launch {
-            val cs = State.make { ConfigStateContinuation.run() }
+            val cs = State.make { ConfigRequest.run() }
             if (cs is State.Success) {
                 retryCount = 0
                 setConfigState(context, cs)
@@ -128,7 +128,7 @@ object VodProvider {
         // configState is only assigned on the main thread. An equal state is skipped so observers
         // see no repeat.
         withContext(Dispatchers.Main) {
-            SetConfigStateContinuation.run(state, context)
+            ConfigStatePublisher.run(state, context)
         }
     }
 
@@ -500,7 +500,7 @@ object VodProvider {
             return State.success(it)
         }
         val state = State.make {
-            VideosInCategoryStateContinuation.run(
+            CategoryVideosRequest.run(
                 categoryId,
                 page,
                 orderBy,
@@ -552,7 +552,7 @@ object VodProvider {
             return State.success(it)
         }
         val state = State.make {
-            VideosInCollectionStateContinuation.run(
+            CollectionVideosRequest.run(
                 id,
                 page,
                 orderBy,
@@ -583,7 +583,7 @@ object VodProvider {
                 return State.success(it)
             }
         }
-        val state = State.make { WatchedStateContinuation.run() }
+        val state = State.make { WatchedRequest.run() }
         if (state is State.Success) {
             // Watched lists use the same fixed 1000-second lifetime as history.
             val cacheDuration = 1000L
@@ -601,7 +601,7 @@ object VodProvider {
             return it
         }
         // Failures return an empty list that is not cached, so the next call tries again.
-        val state = State.make { CollectionsStateContinuation.run(categoryId) }
+        val state = State.make { CollectionsRequest.run(categoryId) }
         if (state is State.Success) {
             val list = state.data.collections ?: emptyList()
             writeCache(key, list, cacheDuration)

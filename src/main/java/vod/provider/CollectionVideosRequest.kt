@@ -5,7 +5,7 @@ import retrofit2.Response
 import ua.lormelor.common.models.vod.Collection
 import ua.lormelor.common.models.vod.VodResponse
 
-internal object VideosInCollectionStateContinuation {
+internal object CollectionVideosRequest {
     suspend fun run(collectionId: Int, page: Int, genre: String?, country: String?, ageFrom: String?, ageTo: String?, yearFrom: String?, yearTo: String?, durationFrom: Int?, durationTo: Int?): Response<VodResponse<Collection?>?> {
         // Same 1-based paging as categories: offset = pageSize * (page - 1), so page 1 starts at
         // 0.

@@ -5,7 +5,7 @@ import android.content.Intent
 import app.network.State
 import ua.lormelor.common.models.vod.Configuration
 
-internal object SetConfigStateContinuation {
+internal object ConfigStatePublisher {
     fun run(state: State<Configuration>, context: Context) {
         // The value is stored before the broadcast, so receivers reacting to it read the new
         // configuration.

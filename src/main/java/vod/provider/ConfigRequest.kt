@@ -5,7 +5,7 @@ import retrofit2.Response
 import ua.lormelor.common.models.vod.Configuration
 import ua.lormelor.common.models.vod.VodResponse
 
-internal object ConfigStateContinuation {
+internal object ConfigRequest {
     /**
      * Returns the raw Response, so status and body checks are left to the caller.
      */
