@@ -8,6 +8,6 @@ import ua.lormelor.common.models.vod.VodResponse
 /**
  * Returns the raw Retrofit response; success and body checks are left to the caller.
  */
-suspend inline fun MainCollectionsRequest(): Response<VodResponse<MainCollections?>?> {
+suspend inline fun mainCollectionsRequest(): Response<VodResponse<MainCollections?>?> {
     return ApiClient.getVodApi().main()!!
 }

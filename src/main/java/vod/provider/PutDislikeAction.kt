@@ -5,6 +5,6 @@ import api.ApiClient
 /**
  * Sends the dislike action for this id; the response is discarded.
  */
-suspend fun PutDislikeAction(id: Long, action: String) {
+suspend fun putDislike(id: Long, action: String) {
     ApiClient.getVodApi().putDislike(id, action)
 }

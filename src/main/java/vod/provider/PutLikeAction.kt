@@ -5,6 +5,6 @@ import api.ApiClient
 /**
  * Sends the like action for this id; the response is discarded.
  */
-suspend fun PutLikeAction(id: Long, action: String) {
+suspend fun putLike(id: Long, action: String) {
     ApiClient.getVodApi().putLike(id, action)
 }

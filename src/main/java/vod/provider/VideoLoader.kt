@@ -13,7 +13,7 @@ import ua.lormelor.common.models.vod.Video
  * Emits one cached video when fromCache allows and the entry is fresh; otherwise emits loading,
  * then the fetch result, caching any success.
  */
-suspend fun FlowCollector<State<Video>>.VideoLoader(id: Long, type: String, fromCache: Boolean) {
+suspend fun FlowCollector<State<Video>>.loadVideo(id: Long, type: String, fromCache: Boolean) {
     val key = VodProvider.buildVideoKey(id, type)
     Logger.log("loadVideo id $id, type $type, fromCache $fromCache")
     Logger.log("thread ${Thread.currentThread().name}")

@@ -4,6 +4,6 @@ import com.google.gson.reflect.TypeToken
 import ua.lormelor.common.models.vod.Video
 
 /**
- * VideoLoader uses this token to parse the cached video JSON.
+ * loadVideo uses this token to parse the cached video JSON.
  */
 class VideoType : TypeToken<Video>()

@@ -239,13 +239,13 @@ object VodProvider {
     }
 
     /**
-     * The video through VideoLoader (seasons, continue episode and favourite flag filled in); the
+     * The video through loadVideo (seasons, continue episode and favourite flag filled in); the
      * cached copy is used unless refresh is set. Null when the load fails.
      */
     suspend fun getVideo(id: Long, type: String, refresh: Boolean): Video? {
         var video: Video? = null
         flow<State<Video>> {
-            VideoLoader(id, type, !refresh)
+            loadVideo(id, type, !refresh)
         }.flowOn(Dispatchers.IO).collect {
             if (it is State.Success) video = it.data
         }
@@ -362,7 +362,7 @@ object VodProvider {
     fun voteUp(id: Long, type: String) {
         CoroutineScope(Dispatchers.IO + SupervisorJob()).launch {
             try {
-                PutLikeAction(id, "catalog")
+                putLike(id, "catalog")
                 refreshVideoState(id, type)
             } catch (e: Exception) {
                 Logger.error(e, "voteUp")
@@ -376,7 +376,7 @@ object VodProvider {
     fun voteDown(id: Long, type: String) {
         CoroutineScope(Dispatchers.IO + SupervisorJob()).launch {
             try {
-                PutDislikeAction(id, "catalog")
+                putDislike(id, "catalog")
                 refreshVideoState(id, type)
             } catch (e: Exception) {
                 Logger.error(e, "voteDown")
@@ -385,7 +385,7 @@ object VodProvider {
     }
 
     /**
-     * Where to continue the title tId: the title is loaded afresh (VideoLoader, which also renews
+     * Where to continue the title tId: the title is loaded afresh (loadVideo, which also renews
      * its cached copy) and its continue episode is returned. Null when the load fails.
      */
     suspend fun getVodResumeInfo(tId: Long): VodResumeInfo? {
@@ -440,7 +440,7 @@ object VodProvider {
         readCache<List<Collection>>("main")?.let {
             return State.success(it)
         }
-        val state = State.make { MainCollectionsRequest() }
+        val state = State.make { mainCollectionsRequest() }
         if (state is State.Success) {
             writeCache("main", state.data.collections, cacheDuration)
             return State.success(state.data.collections)
@@ -464,7 +464,7 @@ object VodProvider {
         readCache<VodSearch>(key)?.let {
             return it
         }
-        val state = State.make { SearchRequest(query) }
+        val state = State.make { searchRequest(query) }
         if (state is State.Success) {
             writeCache(key, state.data, cacheDuration)
             return state.data

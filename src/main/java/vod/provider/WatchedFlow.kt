@@ -7,6 +7,6 @@ import ua.lormelor.common.models.vod.Video
 /**
  * Emits exactly one value; fromCache is passed straight through.
  */
-suspend fun FlowCollector<State<List<Video>>>.WatchedFlow(fromCache: Boolean) {
+suspend fun FlowCollector<State<List<Video>>>.watchedFlow(fromCache: Boolean) {
     emit(VodProvider.getWatched(useCache = fromCache))
 }
