@@ -552,7 +552,7 @@ class VideoDetailFragment : Fragment() {
                 video.vote = 1
                 VodProvider.voteUp(video.id, video.mType)
                 lifecycleScope.launch {
-                    LikeCoroutine(video, this@VideoDetailFragment)()
+                    LikeAction(video, this@VideoDetailFragment)()
                 }
             } else {
                 video.vote = 0

@@ -4,7 +4,7 @@ import android.content.Intent
 import ua.lormelor.common.models.vod.Video
 import vod.provider.RecommendationProvider
 
-internal data class LikeCoroutine(
+internal data class LikeAction(
     private val video: Video,
     private val fragment: VideoDetailFragment,
 ) {
