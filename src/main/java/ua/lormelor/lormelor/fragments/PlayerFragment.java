@@ -959,8 +959,7 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
             String startDate = timeFormat.format(currentChannel.getStartsAtDate());
             String stopDate = timeFormat.format(currentChannel.getStopsAtDate());
             String message = String.format(getActivity().getResources().getString(R.string.error_channel_not_available_in_time), startDate, stopDate);
-            CasError error1 = new CasError(CasError.ErrorType.FAILED, message, null);
-            setErrorUi(error1);
+            setErrorUi(new CasError(CasError.ErrorType.FAILED, message, null));
         }
     }
 
@@ -1543,8 +1542,7 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
                         } else {
                             message = defaultMessage;
                         }
-                        CasError error1 = new CasError(CasError.ErrorType.SIMPLE_TEXT, message, getString(R.string.vod_playback_error));
-                        setErrorUi(error1);
+                        setErrorUi(new CasError(CasError.ErrorType.SIMPLE_TEXT, message, getString(R.string.vod_playback_error)));
                     } else {
                         showErrorMessage();
                     }
