@@ -86,23 +86,23 @@ internal class ModuleDigestLoader(
                 if (digestState is State.Success) {
                     module.digest = digestState.data.video.list
                     digestState.data.moduleId = moduleId
-                    val digestCache2 = digestState.data
-                    val duration2 = VodProvider.cacheDuration
-                    val key2 = VodCache.key(digestCacheKey)
-                    Logger.log("set $key2, liveDuration $duration2")
-                    val data2 = Gson().toJson(digestCache2)
-                    val expiresAt2 = if (duration2 < 0) -1 else System.currentTimeMillis() + 1000 * duration2
-                    VodCache.dao()!!.insertCache(CacheEntry(key2, data2, expiresAt2))
+                    val digestCache = digestState.data
+                    val duration = VodProvider.cacheDuration
+                    val key = VodCache.key(digestCacheKey)
+                    Logger.log("set $key, liveDuration $duration")
+                    val data = Gson().toJson(digestCache)
+                    val expiresAt = if (duration < 0) -1 else System.currentTimeMillis() + 1000 * duration
+                    VodCache.dao()!!.insertCache(CacheEntry(key, data, expiresAt))
                 }
 
                 // Written after the digest is attached, so the cached module JSON includes it when
                 // the digest call succeeded.
-                val duration3 = VodProvider.cacheDuration
-                val cacheKey3 = VodCache.key(moduleCacheKey)
-                Logger.log("set $cacheKey3, liveDuration $duration3")
-                val data3 = Gson().toJson(module)
-                val expiresAt3 = if (duration3 < 0) -1 else System.currentTimeMillis() + 1000 * duration3
-                VodCache.dao()!!.insertCache(CacheEntry(cacheKey3, data3, expiresAt3))
+                val duration = VodProvider.cacheDuration
+                val cacheKey = VodCache.key(moduleCacheKey)
+                Logger.log("set $cacheKey, liveDuration $duration")
+                val data = Gson().toJson(module)
+                val expiresAt = if (duration < 0) -1 else System.currentTimeMillis() + 1000 * duration
+                VodCache.dao()!!.insertCache(CacheEntry(cacheKey, data, expiresAt))
 
                 collector.emit(State.success(module))
             } else if (state is State.Error) {

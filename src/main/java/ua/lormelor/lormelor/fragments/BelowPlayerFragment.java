@@ -440,14 +440,14 @@ public class BelowPlayerFragment extends ActivityAwareFragment implements Progra
                     updateChannel(channel);
                     break;
                 case 5:
-                    ChannelCategory current2 = getChannelCategory();
-                    if (current2 == null || !current2.equals(ChannelManager.getFavoriteChannelsCategory(activity)))
+                    ChannelCategory removedCategory = getChannelCategory();
+                    if (removedCategory == null || !removedCategory.equals(ChannelManager.getFavoriteChannelsCategory(activity)))
                     {
                         break;
                     }
-                    int id2 = intent.getIntExtra("li.prostotv.Broadcast.Extra.ChannelID", -1);
-                    Channel channel2 = ChannelManager.getChannelById(id2);
-                    updateChannelInList(channel2);
+                    int removedId = intent.getIntExtra("li.prostotv.Broadcast.Extra.ChannelID", -1);
+                    Channel removedChannel = ChannelManager.getChannelById(removedId);
+                    updateChannelInList(removedChannel);
                     break;
             }
         }

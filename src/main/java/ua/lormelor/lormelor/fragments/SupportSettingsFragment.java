@@ -191,8 +191,8 @@ public class SupportSettingsFragment extends PreferenceFragmentCompat implements
         // Site
         Preference site = findPreference("website");
         site.setSummary(siteUrl);
-        final String site2 = siteUrl;
-        site.setOnPreferenceClickListener(preference -> openWebsite(site2, preference));
+        final String websiteUrl = siteUrl;
+        site.setOnPreferenceClickListener(preference -> openWebsite(websiteUrl, preference));
 
         // Email
         Preference send = findPreference("support");

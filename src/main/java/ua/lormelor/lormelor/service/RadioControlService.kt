@@ -81,33 +81,33 @@ class RadioControlService : Service() {
             PendingIntent.FLAG_IMMUTABLE
         )
 
-        val intent = Intent(this, RadioControlService::class.java)
-        intent.putExtra("radio_control_extras", "play_extra")
+        val playIntent = Intent(this, RadioControlService::class.java)
+        playIntent.putExtra("radio_control_extras", "play_extra")
         // Each button uses its own request code (1000, 1001, 1002). PendingIntents that differ
         // only in extras are treated as the same one, so a shared code would make all buttons send
         // one extra.
         val pendingIntent = PendingIntent.getService(
             this,
             1000,
-            intent,
+            playIntent,
             PendingIntent.FLAG_IMMUTABLE
         )
 
-        val intent2 = Intent(this, RadioControlService::class.java)
-        intent2.putExtra("radio_control_extras", "prev_extra")
+        val prevIntent = Intent(this, RadioControlService::class.java)
+        prevIntent.putExtra("radio_control_extras", "prev_extra")
         val prevPendingIntent = PendingIntent.getService(
             this,
             1001,
-            intent2,
+            prevIntent,
             PendingIntent.FLAG_IMMUTABLE
         )
 
-        val intent3 = Intent(this, RadioControlService::class.java)
-        intent3.putExtra("radio_control_extras", "next_extra")
+        val nextIntent = Intent(this, RadioControlService::class.java)
+        nextIntent.putExtra("radio_control_extras", "next_extra")
         val nextPendingIntent = PendingIntent.getService(
             this,
             1002,
-            intent3,
+            nextIntent,
             PendingIntent.FLAG_IMMUTABLE
         )
 
