@@ -6,7 +6,7 @@ import androidx.room.OnConflictStrategy
 import androidx.room.Query
 
 /**
- * tbl_cache (JSON responses by key) and tbl_filter (the VOD filters). Implemented by CacheDao.
+ * tbl_cache (JSON responses by key) and tbl_filter (the VOD filters). Implemented by CacheDaoImpl.
  */
 @Dao
 interface ChannelDao {

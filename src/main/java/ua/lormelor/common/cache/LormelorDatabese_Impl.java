@@ -213,7 +213,7 @@ public final class LormelorDatabese_Impl extends LormelorDatabese {
     } else {
       synchronized(this) {
         if(cacheDao == null) {
-          cacheDao = new CacheDao(this);
+          cacheDao = new CacheDaoImpl(this);
         }
         return cacheDao;
       }
@@ -250,8 +250,8 @@ public final class LormelorDatabese_Impl extends LormelorDatabese {
   @Override
   protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
-    // Maps each DAO interface to the type converter classes it needs. CacheDao needs none.
-    _typeConvertersMap.put(ChannelDao.class, CacheDao.getDependencies());
+    // Maps each DAO interface to the type converter classes it needs. CacheDaoImpl needs none.
+    _typeConvertersMap.put(ChannelDao.class, CacheDaoImpl.getDependencies());
     _typeConvertersMap.put(ProgramDao.class, RecommendationDaoImpl.getRequiredConverters());
     return _typeConvertersMap;
   }

@@ -32,7 +32,7 @@ import ua.lormelor.common.cache.FilterEntity;
  * Data access for tbl_cache and tbl_filter. Every method runs through CoroutinesRoom, and every
  * write runs inside a database transaction.
  */
-public final class CacheDao implements ChannelDao {
+public final class CacheDaoImpl implements ChannelDao {
   private final RoomDatabase database;
 
   private final EntityInsertionAdapter<CacheEntity> cacheInsertAdapter;
@@ -45,7 +45,7 @@ public final class CacheDao implements ChannelDao {
 
   private final SharedSQLiteStatement clearFilterStatement;
 
-  public CacheDao(RoomDatabase database) {
+  public CacheDaoImpl(RoomDatabase database) {
     this.database = database;
     // INSERT OR REPLACE makes a second insert with the same id overwrite the stored row instead of
     // failing.
