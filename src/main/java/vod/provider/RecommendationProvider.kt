@@ -1,7 +1,7 @@
 package vod.provider
 
 import ua.lormelor.common.cache.ChannelCategoryWeight
-import ua.lormelor.common.cache.ProgramDao
+import ua.lormelor.common.cache.RecommendationDao
 import ua.lormelor.common.cache.VodRecommendation
 import java.util.Calendar
 import kotlinx.coroutines.CoroutineScope
@@ -12,7 +12,7 @@ import ua.lormelor.common.models.ChannelCategory
 import ua.lormelor.common.models.vod.Video
 
 object RecommendationProvider {
-    private var store: ProgramDao? = null
+    private var store: RecommendationDao? = null
 
     data class VodRecommendations(
         val category: Int,
@@ -83,7 +83,7 @@ object RecommendationProvider {
     }
 
     @JvmStatic
-    fun setStore(s: ProgramDao?) {
+    fun setStore(s: RecommendationDao?) {
         store = s
     }
 

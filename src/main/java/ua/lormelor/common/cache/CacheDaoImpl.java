@@ -25,14 +25,14 @@ import java.util.concurrent.Callable;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import ua.lormelor.common.cache.CacheEntity;
-import ua.lormelor.common.cache.ChannelDao;
+import ua.lormelor.common.cache.CacheDao;
 import ua.lormelor.common.cache.FilterEntity;
 
 /**
  * Data access for tbl_cache and tbl_filter. Every method runs through CoroutinesRoom, and every
  * write runs inside a database transaction.
  */
-public final class CacheDaoImpl implements ChannelDao {
+public final class CacheDaoImpl implements CacheDao {
   private final RoomDatabase database;
 
   private final EntityInsertionAdapter<CacheEntity> cacheInsertAdapter;

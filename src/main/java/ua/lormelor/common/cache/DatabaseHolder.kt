@@ -6,7 +6,7 @@ import java.io.IOException
 import ua.lormelor.common.models.vod.FilterResponse
 
 /**
- * The cache repository: holds the ChannelDao that App.onCreate opens and serves the JSON response
+ * The cache repository: holds the CacheDao that App.onCreate opens and serves the JSON response
  * cache (tbl_cache) and the stored VOD filters (tbl_filter) through it. Callers also import it as
  * ChannelRepository, VodCache and CacheStore.
  */
@@ -15,10 +15,10 @@ object DatabaseHolder {
      * Volatile, so the DAO set on the main thread by App is seen by the IO threads reading it.
      */
     @Volatile
-    private var channelDao: ChannelDao? = null
+    private var channelDao: CacheDao? = null
 
     @JvmStatic
-    fun setChannelDao(dao: ChannelDao?) {
+    fun setChannelDao(dao: CacheDao?) {
         channelDao = dao
     }
 
@@ -26,7 +26,7 @@ object DatabaseHolder {
      * Null until App.onCreate has opened the database.
      */
     @JvmStatic
-    fun dao(): ChannelDao? = channelDao
+    fun dao(): CacheDao? = channelDao
 
     /**
      * The tbl_cache id of a cache key. Entries are stored under the caller's key as given; the

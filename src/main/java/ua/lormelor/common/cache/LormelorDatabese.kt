@@ -4,8 +4,8 @@ import android.content.Context
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
-import ua.lormelor.common.cache.ChannelDao
-import ua.lormelor.common.cache.ProgramDao
+import ua.lormelor.common.cache.CacheDao
+import ua.lormelor.common.cache.RecommendationDao
 
 /**
  * Room generates the implementation of this class and of both DAO getters.
@@ -17,8 +17,8 @@ import ua.lormelor.common.cache.ProgramDao
 )
 abstract class LormelorDatabese : RoomDatabase() {
 
-    abstract fun getChannelDao(): ChannelDao
-    abstract fun getProgramDao(): ProgramDao
+    abstract fun getChannelDao(): CacheDao
+    abstract fun getProgramDao(): RecommendationDao
 
     companion object {
         /**

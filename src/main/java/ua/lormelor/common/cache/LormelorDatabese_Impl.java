@@ -22,17 +22,17 @@ import java.util.Set;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
-import ua.lormelor.common.cache.ChannelDao;
-import ua.lormelor.common.cache.ProgramDao;
+import ua.lormelor.common.cache.CacheDao;
+import ua.lormelor.common.cache.RecommendationDao;
 
 /**
  * Database with four tables at schema version 3. Each DAO is created on first use and then shared
  * by every caller.
  */
 public final class LormelorDatabese_Impl extends LormelorDatabese {
-  private volatile ChannelDao cacheDao;
+  private volatile CacheDao cacheDao;
 
-  private volatile ProgramDao filterDao;
+  private volatile RecommendationDao filterDao;
 
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
@@ -205,7 +205,7 @@ public final class LormelorDatabese_Impl extends LormelorDatabese {
   }
 
   @Override
-  public ChannelDao getChannelDao() {
+  public CacheDao getChannelDao() {
     // Double-checked locking. The volatile field lets callers see a fully built DAO without the
     // lock, and the synchronized block ensures only one DAO is ever created.
     if (cacheDao != null) {
@@ -221,7 +221,7 @@ public final class LormelorDatabese_Impl extends LormelorDatabese {
   }
 
   @Override
-  public ProgramDao getProgramDao() {
+  public RecommendationDao getProgramDao() {
     if (filterDao != null) {
       return filterDao;
     } else {
@@ -251,8 +251,8 @@ public final class LormelorDatabese_Impl extends LormelorDatabese {
   protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     // Maps each DAO interface to the type converter classes it needs. CacheDaoImpl needs none.
-    _typeConvertersMap.put(ChannelDao.class, CacheDaoImpl.getDependencies());
-    _typeConvertersMap.put(ProgramDao.class, RecommendationDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(CacheDao.class, CacheDaoImpl.getDependencies());
+    _typeConvertersMap.put(RecommendationDao.class, RecommendationDaoImpl.getRequiredConverters());
     return _typeConvertersMap;
   }
 }

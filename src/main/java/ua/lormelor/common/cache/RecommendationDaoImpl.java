@@ -20,7 +20,7 @@ import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 
 import ua.lormelor.common.cache.ChannelCategoryWeight;
-import ua.lormelor.common.cache.ProgramDao;
+import ua.lormelor.common.cache.RecommendationDao;
 import ua.lormelor.common.cache.VodRecommendation;
 
 import androidx.room.util.CursorUtil;
@@ -32,7 +32,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
  * Every method binds its SQL arguments in the method body, then does the cursor or write work
  * inside a Callable handed to CoroutinesRoom.execute together with the last argument.
  */
-public final class RecommendationDaoImpl implements ProgramDao {
+public final class RecommendationDaoImpl implements RecommendationDao {
     private final RoomDatabase __db;
 
     private final EntityInsertionAdapter<VodRecommendation> __insertAdapterOfVodRecommendation;

@@ -10,7 +10,7 @@ import androidx.room.Query
  * RecommendationDaoImpl.
  */
 @Dao
-interface ProgramDao {
+interface RecommendationDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertChannelRecommendation(recommendation: ChannelCategoryWeight)
 

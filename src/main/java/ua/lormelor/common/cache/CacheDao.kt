@@ -9,7 +9,7 @@ import androidx.room.Query
  * tbl_cache (JSON responses by key) and tbl_filter (the VOD filters). Implemented by CacheDaoImpl.
  */
 @Dao
-interface ChannelDao {
+interface CacheDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertCache(cache: CacheEntity)
 
