@@ -321,8 +321,8 @@ public class App extends MultiDexApplication {
         final Context context = this.getApplicationContext();
         ApiClient.init(context);
         final LormelorDatabese lormelorDatabese = LormelorDatabese.Companion.getDatabase(this);
-        DatabaseHolder.setChannelDao(lormelorDatabese.getChannelDao());
-        RecommendationProvider.setStore(lormelorDatabese.getProgramDao());
+        DatabaseHolder.setCacheDao(lormelorDatabese.getCacheDao());
+        RecommendationProvider.setStore(lormelorDatabese.getRecommendationDao());
 
         ApiHeaders.setAppName(getAppLabel(context));
         ApiHeaders.setAppVersionCode(getVersionCode(context));

@@ -15,18 +15,18 @@ object DatabaseHolder {
      * Volatile, so the DAO set on the main thread by App is seen by the IO threads reading it.
      */
     @Volatile
-    private var channelDao: CacheDao? = null
+    private var cacheDao: CacheDao? = null
 
     @JvmStatic
-    fun setChannelDao(dao: CacheDao?) {
-        channelDao = dao
+    fun setCacheDao(dao: CacheDao?) {
+        cacheDao = dao
     }
 
     /**
      * Null until App.onCreate has opened the database.
      */
     @JvmStatic
-    fun dao(): CacheDao? = channelDao
+    fun dao(): CacheDao? = cacheDao
 
     /**
      * The tbl_cache id of a cache key. Entries are stored under the caller's key as given; the
@@ -42,27 +42,27 @@ object DatabaseHolder {
      * Removes every cached response.
      */
     suspend fun clearCache() {
-        channelDao?.clearCache()
+        cacheDao?.clearCache()
     }
 
     /**
      * Drops the stored filters, so the next getFilters asks the server again.
      */
     suspend fun refreshFilters() {
-        channelDao?.clearFilter()
+        cacheDao?.clearFilter()
     }
 
     /**
      * The cached entry of the key, or null when there is none (or no database yet).
      */
-    suspend fun fetch(key: String): CacheEntity? = channelDao?.getCache(cacheKey(key))
+    suspend fun fetch(key: String): CacheEntity? = cacheDao?.getCache(cacheKey(key))
 
     /**
      * The stored filters when there are any; otherwise fetched from the server and stored under
      * id 1 with the time of writing. Throws IOException when the server gives no filters.
      */
     suspend fun getFilters(): FilterResponse {
-        val dao = channelDao
+        val dao = cacheDao
         val stored = dao?.getFilter()
         if (stored != null) {
             return Gson().fromJson(stored.data, FilterResponse::class.java)

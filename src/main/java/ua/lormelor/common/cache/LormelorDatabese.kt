@@ -17,8 +17,8 @@ import ua.lormelor.common.cache.RecommendationDao
 )
 abstract class LormelorDatabese : RoomDatabase() {
 
-    abstract fun getChannelDao(): CacheDao
-    abstract fun getProgramDao(): RecommendationDao
+    abstract fun getCacheDao(): CacheDao
+    abstract fun getRecommendationDao(): RecommendationDao
 
     companion object {
         /**

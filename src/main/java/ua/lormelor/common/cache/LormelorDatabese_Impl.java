@@ -32,7 +32,7 @@ import ua.lormelor.common.cache.RecommendationDao;
 public final class LormelorDatabese_Impl extends LormelorDatabese {
   private volatile CacheDao cacheDao;
 
-  private volatile RecommendationDao filterDao;
+  private volatile RecommendationDao recommendationDao;
 
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
@@ -205,7 +205,7 @@ public final class LormelorDatabese_Impl extends LormelorDatabese {
   }
 
   @Override
-  public CacheDao getChannelDao() {
+  public CacheDao getCacheDao() {
     // Double-checked locking. The volatile field lets callers see a fully built DAO without the
     // lock, and the synchronized block ensures only one DAO is ever created.
     if (cacheDao != null) {
@@ -221,15 +221,15 @@ public final class LormelorDatabese_Impl extends LormelorDatabese {
   }
 
   @Override
-  public RecommendationDao getProgramDao() {
-    if (filterDao != null) {
-      return filterDao;
+  public RecommendationDao getRecommendationDao() {
+    if (recommendationDao != null) {
+      return recommendationDao;
     } else {
       synchronized(this) {
-        if(filterDao == null) {
-          filterDao = new RecommendationDaoImpl(this);
+        if(recommendationDao == null) {
+          recommendationDao = new RecommendationDaoImpl(this);
         }
-        return filterDao;
+        return recommendationDao;
       }
     }
   }
