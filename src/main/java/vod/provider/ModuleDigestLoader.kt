@@ -2,7 +2,7 @@ package vod.provider
 
 import app.network.State
 import ua.lormelor.common.cache.CacheEntity as CacheEntry
-import ua.lormelor.common.cache.DatabaseHolder as VodCache
+import ua.lormelor.common.cache.DatabaseHolder
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.flow.FlowCollector
@@ -25,16 +25,16 @@ internal class ModuleDigestLoader(
         var digest: Digest? = null
 
         if (cached) {
-            val fullKey = VodCache.key(moduleCacheKey)
+            val fullKey = DatabaseHolder.key(moduleCacheKey)
             Logger.log("get $fullKey")
-            val entry = VodCache.dao()!!.getCache(fullKey)
+            val entry = DatabaseHolder.dao()!!.getCache(fullKey)
             if (entry != null) {
                 // A non-positive expiry means the entry never expires
                 if (entry.deathTime <= 0 || System.currentTimeMillis() <= entry.deathTime) {
                     module = Gson().fromJson(entry.data, object : TypeToken<Module>() {}.type)
                 } else {
                     // Expired entries are removed on read, so the network path below refills them.
-                    VodCache.dao()!!.deleteCache(fullKey)
+                    DatabaseHolder.dao()!!.deleteCache(fullKey)
                 }
             }
         }
@@ -42,14 +42,14 @@ internal class ModuleDigestLoader(
         // When cached is false both values stay null and everything is fetched, yet results are
         // still written to the cache.
         if (cached) {
-            val fullKey = VodCache.key(digestCacheKey)
+            val fullKey = DatabaseHolder.key(digestCacheKey)
             Logger.log("get $fullKey")
-            val entry = VodCache.dao()!!.getCache(fullKey)
+            val entry = DatabaseHolder.dao()!!.getCache(fullKey)
             if (entry != null) {
                 if (entry.deathTime <= 0 || System.currentTimeMillis() <= entry.deathTime) {
                     digest = Gson().fromJson(entry.data, object : TypeToken<Digest>() {}.type)
                 } else {
-                    VodCache.dao()!!.deleteCache(fullKey)
+                    DatabaseHolder.dao()!!.deleteCache(fullKey)
                 }
             }
         }
@@ -67,13 +67,13 @@ internal class ModuleDigestLoader(
                 digestState.data.moduleId = moduleId
                 val digestCache = digestState.data
                 val duration = VodProvider.cacheDuration
-                val key = VodCache.key(digestCacheKey)
+                val key = DatabaseHolder.key(digestCacheKey)
                 Logger.log("set $key, liveDuration $duration")
                 val data = Gson().toJson(digestCache)
                 // Duration is in seconds and a negative value means never expire. Example: 300
                 // gives now plus 300000 ms.
                 val expiresAt = if (duration < 0) -1 else System.currentTimeMillis() + 1000 * duration
-                VodCache.dao()!!.insertCache(CacheEntry(key, data, expiresAt))
+                DatabaseHolder.dao()!!.insertCache(CacheEntry(key, data, expiresAt))
             }
 
             collector.emit(State.success(module))
@@ -88,21 +88,21 @@ internal class ModuleDigestLoader(
                     digestState.data.moduleId = moduleId
                     val digestCache = digestState.data
                     val duration = VodProvider.cacheDuration
-                    val key = VodCache.key(digestCacheKey)
+                    val key = DatabaseHolder.key(digestCacheKey)
                     Logger.log("set $key, liveDuration $duration")
                     val data = Gson().toJson(digestCache)
                     val expiresAt = if (duration < 0) -1 else System.currentTimeMillis() + 1000 * duration
-                    VodCache.dao()!!.insertCache(CacheEntry(key, data, expiresAt))
+                    DatabaseHolder.dao()!!.insertCache(CacheEntry(key, data, expiresAt))
                 }
 
                 // Written after the digest is attached, so the cached module JSON includes it when
                 // the digest call succeeded.
                 val duration = VodProvider.cacheDuration
-                val cacheKey = VodCache.key(moduleCacheKey)
+                val cacheKey = DatabaseHolder.key(moduleCacheKey)
                 Logger.log("set $cacheKey, liveDuration $duration")
                 val data = Gson().toJson(module)
                 val expiresAt = if (duration < 0) -1 else System.currentTimeMillis() + 1000 * duration
-                VodCache.dao()!!.insertCache(CacheEntry(cacheKey, data, expiresAt))
+                DatabaseHolder.dao()!!.insertCache(CacheEntry(cacheKey, data, expiresAt))
 
                 collector.emit(State.success(module))
             } else if (state is State.Error) {

@@ -5,7 +5,7 @@ import com.google.gson.Gson
 import logging.Logger
 import kotlinx.coroutines.flow.FlowCollector
 import ua.lormelor.common.cache.CacheEntity as CacheEntry
-import ua.lormelor.common.cache.DatabaseHolder as CacheStore
+import ua.lormelor.common.cache.DatabaseHolder
 import ua.lormelor.common.models.vod.SeriesSeason
 import ua.lormelor.common.models.vod.Video
 
@@ -19,14 +19,14 @@ suspend fun FlowCollector<State<Video>>.loadVideo(id: Long, type: String, fromCa
     Logger.log("thread ${Thread.currentThread().name}")
     var finished: Video? = null
     if (fromCache) {
-        val finishedKey = CacheStore.key(key)
+        val finishedKey = DatabaseHolder.key(key)
         Logger.log("get $finishedKey")
-        val entry = CacheStore.dao()!!.getCache(finishedKey)
+        val entry = DatabaseHolder.dao()!!.getCache(finishedKey)
         if (entry != null) {
             // An expiry of zero or below never lapses; a lapsed entry is deleted, so the video is
             // fetched again.
             if (entry.deathTime > 0 && System.currentTimeMillis() > entry.deathTime) {
-                CacheStore.dao()!!.deleteCache(finishedKey)
+                DatabaseHolder.dao()!!.deleteCache(finishedKey)
             } else {
                 finished = Gson().fromJson(entry.data, VideoType().type)
             }
@@ -62,13 +62,13 @@ suspend fun FlowCollector<State<Video>>.loadVideo(id: Long, type: String, fromCa
             }
             video.seasons = seasons
 
-            val favouriteKey = CacheStore.key("favourite1")
+            val favouriteKey = DatabaseHolder.key("favourite1")
             Logger.log("get $favouriteKey")
             // A missing or expired favourites entry leaves favorite as fetched; it is only ever
             // set to true.
-            val favouriteVideo = CacheStore.dao()!!.getCache(favouriteKey)?.let {
+            val favouriteVideo = DatabaseHolder.dao()!!.getCache(favouriteKey)?.let {
                 if (it.deathTime > 0 && System.currentTimeMillis() > it.deathTime) {
-                    CacheStore.dao()!!.deleteCache(favouriteKey)
+                    DatabaseHolder.dao()!!.deleteCache(favouriteKey)
                     null
                 } else {
                     Gson().fromJson<List<Video>>(it.data, VideoListTypeToken().type)
@@ -82,11 +82,11 @@ suspend fun FlowCollector<State<Video>>.loadVideo(id: Long, type: String, fromCa
                 video.isFavorite = true
             }
 
-            val videoKey = CacheStore.key(key)
+            val videoKey = DatabaseHolder.key(key)
             Logger.log("set $videoKey, liveDuration -1")
             val value = Gson().toJson(video)
             // Stored with -1, so the expiry check above never removes it.
-            CacheStore.dao()!!.insertCache(CacheEntry(videoKey, value, -1))
+            DatabaseHolder.dao()!!.insertCache(CacheEntry(videoKey, value, -1))
         }
         // Failed results are emitted unchanged; emptyError is emitted only when no result exists.
         if (result != null) {

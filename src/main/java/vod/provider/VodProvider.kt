@@ -13,7 +13,7 @@ import ua.lormelor.common.models.vod.VodSearch
 import android.content.Context
 import app.network.State
 import ua.lormelor.common.cache.CacheEntity
-import ua.lormelor.common.cache.DatabaseHolder as ChannelRepository
+import ua.lormelor.common.cache.DatabaseHolder
 import logging.Logger
 import api.ApiClient
 import api.ApiErrors
@@ -61,7 +61,7 @@ object VodProvider {
         CoroutineScope(Dispatchers.IO + SupervisorJob()).launch {
             // The cache is cleared before fetching so the old "configurator" entry cannot be
             // reused.
-            ChannelRepository.clearCache()
+            DatabaseHolder.clearCache()
             updateConfig(context)
         }
     }
@@ -69,7 +69,7 @@ object VodProvider {
     @JvmStatic
     fun refreshFilters() {
         CoroutineScope(Dispatchers.IO).launch {
-            ChannelRepository.refreshFilters()
+            DatabaseHolder.refreshFilters()
             observeFilters()
         }
     }
@@ -119,7 +119,7 @@ object VodProvider {
         } else {
             // On failure, the cached "configurator" entry is fetched, and the user is cleared
             // below.
-            ChannelRepository.fetch("configurator")
+            DatabaseHolder.fetch("configurator")
         }
         user = if (state is State.Success) state.data.user else null
         if (configState == state) {
@@ -157,25 +157,25 @@ object VodProvider {
      * needs to rebuild list elements.
      */
     private suspend inline fun <reified T> readCache(key: String): T? {
-        val cacheKey = ChannelRepository.cacheKey(key)
+        val cacheKey = DatabaseHolder.cacheKey(key)
         Logger.log("get $cacheKey")
-        val cache = ChannelRepository.dao()!!.getCache(cacheKey) ?: return null
+        val cache = DatabaseHolder.dao()!!.getCache(cacheKey) ?: return null
         // A positive expiry in the past means the entry is stale.
         if (cache.deathTime > 0 && System.currentTimeMillis() > cache.deathTime) {
-            ChannelRepository.dao()!!.deleteCache(cacheKey)
+            DatabaseHolder.dao()!!.deleteCache(cacheKey)
             return null
         }
         return Gson().fromJson<T>(cache.data, object : TypeToken<T>() {}.type)
     }
 
     private suspend fun writeCache(key: String, data: Any?, duration: Long) {
-        val cacheKey = ChannelRepository.cacheKey(key)
+        val cacheKey = DatabaseHolder.cacheKey(key)
         Logger.log("set $cacheKey, liveDuration $duration")
         val json = Gson().toJson(data)
-        ChannelRepository.dao()!!.insertCache(CacheEntity(cacheKey, json, cacheExpiry(duration)))
+        DatabaseHolder.dao()!!.insertCache(CacheEntity(cacheKey, json, cacheExpiry(duration)))
     }
 
-    suspend fun getFilters(): FilterResponse = ChannelRepository.getFilters()
+    suspend fun getFilters(): FilterResponse = DatabaseHolder.getFilters()
 
     val favoritesFlag: Boolean get() = cacheEnabled
 
@@ -267,13 +267,13 @@ object VodProvider {
     fun refreshVideoState(id: Long, type: String = "catalog") {
         CoroutineScope(Dispatchers.IO + SupervisorJob()).launch {
             // Deleting the entry makes the next read of this video miss the cache.
-            ChannelRepository.dao()!!.deleteCache(ChannelRepository.cacheKey(buildVideoKey(id, type)))
+            DatabaseHolder.dao()!!.deleteCache(DatabaseHolder.cacheKey(buildVideoKey(id, type)))
         }
     }
 
     fun refreshVideoList(id: Long, type: String = "catalog") {
         CoroutineScope(Dispatchers.IO + SupervisorJob()).launch {
-            ChannelRepository.dao()!!.deleteCache(ChannelRepository.cacheKey(buildVideoKey(id, type)))
+            DatabaseHolder.dao()!!.deleteCache(DatabaseHolder.cacheKey(buildVideoKey(id, type)))
             getFavorites()
         }
     }

@@ -7,8 +7,7 @@ import ua.lormelor.common.models.vod.FilterResponse
 
 /**
  * The cache repository: holds the CacheDao that App.onCreate opens and serves the JSON response
- * cache (tbl_cache) and the stored VOD filters (tbl_filter) through it. Callers also import it as
- * ChannelRepository, VodCache and CacheStore.
+ * cache (tbl_cache) and the stored VOD filters (tbl_filter) through it.
  */
 object DatabaseHolder {
     /**
