@@ -22,7 +22,7 @@ import androidx.paging.PagingState
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.network.State as ApiResult
+import app.network.State
 import com.google.android.material.tabs.TabLayout
 import com.utg.prostotv.mobile.R
 import app.ui.binding.FragmentVodModuleBinding
@@ -209,15 +209,15 @@ class VodModuleFragment : Fragment() {
         lifecycleScope.launch {
             VodProvider.getModule(moduleId, useCash).collectLatest { response ->
                 when (response) {
-                    is ApiResult.Success -> {
+                    is State.Success -> {
                         b.loading.setLoadingVisible(false)
                         module = response.data
                         refreshList()
                     }
-                    is ApiResult.Loading -> {
+                    is State.Loading -> {
                         b.loading.setLoadingVisible(response.loading)
                     }
-                    is ApiResult.Error -> {
+                    is State.Error -> {
                         b.loading.setLoadingVisible(false)
 
                         // An expired token is refreshed and the module reloaded without cache. If

@@ -4,7 +4,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.coroutineScope
 import api.ApiClient
 import logging.Logger
-import app.network.ResponseResult as ApiResult
+import app.network.ResponseResult
 import app.network.Util
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -164,7 +164,7 @@ object ProgramsProvider {
         return getPrograms(channelId, dayOffset, forceRefresh).data?.data ?: emptyList()
     }
 
-    suspend fun getPrograms(channelId: Int, dayOffset: Int, forceRefresh: Boolean): ApiResult<Programs?> {
+    suspend fun getPrograms(channelId: Int, dayOffset: Int, forceRefresh: Boolean): ResponseResult<Programs?> {
         val times = getDayRange(dayOffset)
         val programsKey = ProgramsKey(channelId, times.first, times.second)
         val cached = cache[programsKey]
@@ -182,7 +182,7 @@ object ProgramsProvider {
             // A valid cache entry is returned even when forceRefresh is set. The pause only spaces
             // out repeated calls.
             if (forceRefresh) delay(500)
-            return ApiResult(cached, null, null)
+            return ResponseResult(cached, null, null)
         }
     }
 

@@ -1,7 +1,7 @@
 package vod.provider
 
 import api.ApiClient
-import app.network.ResponseResult as ApiResult
+import app.network.ResponseResult
 import app.network.State
 import app.network.Util
 import kotlinx.coroutines.Dispatchers
@@ -50,7 +50,7 @@ object ProstoProvider {
         }
     }.flowOn(Dispatchers.IO)
 
-    suspend fun postSupport(text: String, errorMessage: String, code: Int, route: String, module: String, contacts: String): ApiResult<Unit?> = Util.makeRequest { ApiClient.getProstoApi().postSupport(SupportRequest(
+    suspend fun postSupport(text: String, errorMessage: String, code: Int, route: String, module: String, contacts: String): ResponseResult<Unit?> = Util.makeRequest { ApiClient.getProstoApi().postSupport(SupportRequest(
         "Помилка у додатку ExampleApp",
         text,
         SupportRequestContext("Module $module; Route $route", errorMessage + if (code > 0) " ($code)" else ""),
