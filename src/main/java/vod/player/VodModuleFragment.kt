@@ -253,7 +253,7 @@ class VodModuleFragment : Fragment() {
         val job = Job(scope)
         listJob = job
         lifecycleScope.launch {
-            // scope is cancelled in V0, which stops this collection when the view goes away.
+            // scope is cancelled in onDestroyView, which stops this collection when the view goes away.
             withContext(Dispatchers.Main + job) {
                 val data = Pager(
                     PagingConfig(if (selectedTab == 0) 3 else VodProvider.PAGE_SIZE),
@@ -273,7 +273,7 @@ class VodModuleFragment : Fragment() {
         filter.addAction("li.prostotv.Broadcast.UserUpdated")
         filter.addAction("li.prostotv.mob.Broadcast.AdultChanged")
         // Any of these broadcasts reloads the module. The receiver is registered here and
-        // unregistered in V0.
+        // unregistered in onDestroyView.
         requireActivity().registerReceiver(updateReceiver, filter)
     }
 

@@ -68,7 +68,7 @@ public class PlansPagerPageFragment extends Fragment {
     }
 
     /**
-     * The plan id is stored in the arguments under "planid", and O0 reads it back under the same
+     * The plan id is stored in the arguments under "planid", and onCreate reads it back under the same
      * key.
      */
     public static PlansPagerPageFragment newInstance(int planId) {

@@ -187,7 +187,7 @@ public class ProfileSettingsFragment extends PreferenceFragmentCompat {
 
     /**
      * Builds a fresh screen from the current user on every call. With no user the method returns
-     * before D2, so no screen is set.
+     * before setPreferenceScreen, so no screen is set.
      */
     @Override
     public void onCreatePreferences(Bundle bundle, String rootKey) {
