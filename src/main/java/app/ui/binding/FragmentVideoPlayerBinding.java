@@ -282,49 +282,49 @@ public final class FragmentVideoPlayerBinding {
       id = R.id.back;
       // Each cast assumes the layout declares this view with the matching class. A different type
       // throws ClassCastException here, not the missing-view exception.
-      ImageView backButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView backButton = ViewBindings.findChildViewById(rootView, id);
       if (backButton == null) {
         break missingId;
       }
 
       id = R.id.bri_level;
-      SeekBar briLevel = (SeekBar) ViewBindings.findChildViewById(rootView, id);
+      SeekBar briLevel = ViewBindings.findChildViewById(rootView, id);
       if (briLevel == null) {
         break missingId;
       }
 
       id = R.id.bri_level_container;
-      LinearLayout briLevelContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout briLevelContainer = ViewBindings.findChildViewById(rootView, id);
       if (briLevelContainer == null) {
         break missingId;
       }
 
       id = R.id.button_left;
-      ImageView buttonLeft = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView buttonLeft = ViewBindings.findChildViewById(rootView, id);
       if (buttonLeft == null) {
         break missingId;
       }
 
       id = R.id.cast_device_name;
-      TextView castDeviceName = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView castDeviceName = ViewBindings.findChildViewById(rootView, id);
       if (castDeviceName == null) {
         break missingId;
       }
 
       id = R.id.close_list;
-      ImageView closeList = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView closeList = ViewBindings.findChildViewById(rootView, id);
       if (closeList == null) {
         break missingId;
       }
 
       id = R.id.connection;
-      ImageView connection = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView connection = ViewBindings.findChildViewById(rootView, id);
       if (connection == null) {
         break missingId;
       }
 
       id = R.id.control;
-      InterceptConstraitLayout control = (InterceptConstraitLayout) ViewBindings.findChildViewById(rootView, id);
+      InterceptConstraitLayout control = ViewBindings.findChildViewById(rootView, id);
       if (control == null) {
         break missingId;
       }
@@ -338,13 +338,13 @@ public final class FragmentVideoPlayerBinding {
       }
 
       id = R.id.episode_title;
-      TextView episodeTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView episodeTitle = ViewBindings.findChildViewById(rootView, id);
       if (episodeTitle == null) {
         break missingId;
       }
 
       id = R.id.favorites;
-      ImageView favorites = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView favorites = ViewBindings.findChildViewById(rootView, id);
       if (favorites == null) {
         break missingId;
       }
@@ -357,73 +357,73 @@ public final class FragmentVideoPlayerBinding {
 
       // The layout must carry the ids info and time for these lookups to succeed.
       id = R.id.info;
-      ConstraintLayout info = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+      ConstraintLayout info = ViewBindings.findChildViewById(rootView, id);
       if (info == null) {
         break missingId;
       }
 
       id = R.id.list;
-      RecyclerView list = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+      RecyclerView list = ViewBindings.findChildViewById(rootView, id);
       if (list == null) {
         break missingId;
       }
 
       id = R.id.list_header;
-      LinearLayout listHeader = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout listHeader = ViewBindings.findChildViewById(rootView, id);
       if (listHeader == null) {
         break missingId;
       }
 
       id = R.id.list_title;
-      TextView listTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView listTitle = ViewBindings.findChildViewById(rootView, id);
       if (listTitle == null) {
         break missingId;
       }
 
       id = R.id.lists_parent;
-      LinearLayout listsParent = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout listsParent = ViewBindings.findChildViewById(rootView, id);
       if (listsParent == null) {
         break missingId;
       }
 
       id = R.id.loading;
-      WidgetLoading loading = (WidgetLoading) ViewBindings.findChildViewById(rootView, id);
+      WidgetLoading loading = ViewBindings.findChildViewById(rootView, id);
       if (loading == null) {
         break missingId;
       }
 
       id = R.id.lock;
-      ImageView lock = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView lock = ViewBindings.findChildViewById(rootView, id);
       if (lock == null) {
         break missingId;
       }
 
       id = R.id.menu;
-      ImageView menu = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView menu = ViewBindings.findChildViewById(rootView, id);
       if (menu == null) {
         break missingId;
       }
 
       id = R.id.minus_10;
-      TextView minus10 = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView minus10 = ViewBindings.findChildViewById(rootView, id);
       if (minus10 == null) {
         break missingId;
       }
 
       id = R.id.next;
-      ImageView next = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView next = ViewBindings.findChildViewById(rootView, id);
       if (next == null) {
         break missingId;
       }
 
       id = R.id.no_connection;
-      NoConnectionScreen noConnection = (NoConnectionScreen) ViewBindings.findChildViewById(rootView, id);
+      NoConnectionScreen noConnection = ViewBindings.findChildViewById(rootView, id);
       if (noConnection == null) {
         break missingId;
       }
 
       id = R.id.open_in_full;
-      ImageView openInFull = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView openInFull = ViewBindings.findChildViewById(rootView, id);
       if (openInFull == null) {
         break missingId;
       }
@@ -431,25 +431,25 @@ public final class FragmentVideoPlayerBinding {
       // The resource id is spelled orientaiton while the field is orientation. Changing the layout
       // id means changing this reference too.
       id = R.id.orientaiton;
-      ImageView orientation = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView orientation = ViewBindings.findChildViewById(rootView, id);
       if (orientation == null) {
         break missingId;
       }
 
       id = R.id.play_pause;
-      ImageView playPause = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView playPause = ViewBindings.findChildViewById(rootView, id);
       if (playPause == null) {
         break missingId;
       }
 
       id = R.id.plus_10;
-      TextView plus10 = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView plus10 = ViewBindings.findChildViewById(rootView, id);
       if (plus10 == null) {
         break missingId;
       }
 
       id = R.id.previous;
-      ImageView previous = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView previous = ViewBindings.findChildViewById(rootView, id);
       if (previous == null) {
         break missingId;
       }
@@ -461,13 +461,13 @@ public final class FragmentVideoPlayerBinding {
       }
 
       id = R.id.settings;
-      ImageView settings = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView settings = ViewBindings.findChildViewById(rootView, id);
       if (settings == null) {
         break missingId;
       }
 
       id = R.id.share;
-      ImageView share = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView share = ViewBindings.findChildViewById(rootView, id);
       if (share == null) {
         break missingId;
       }
@@ -479,79 +479,79 @@ public final class FragmentVideoPlayerBinding {
       }
 
       id = R.id.subtitles;
-      TextView subtitles = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView subtitles = ViewBindings.findChildViewById(rootView, id);
       if (subtitles == null) {
         break missingId;
       }
 
       id = R.id.surface_view;
-      SurfaceView surfaceView = (SurfaceView) ViewBindings.findChildViewById(rootView, id);
+      SurfaceView surfaceView = ViewBindings.findChildViewById(rootView, id);
       if (surfaceView == null) {
         break missingId;
       }
 
       id = R.id.thumb;
-      CardView thumb = (CardView) ViewBindings.findChildViewById(rootView, id);
+      CardView thumb = ViewBindings.findChildViewById(rootView, id);
       if (thumb == null) {
         break missingId;
       }
 
       id = R.id.thumb_image;
-      ImageView thumbImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView thumbImage = ViewBindings.findChildViewById(rootView, id);
       if (thumbImage == null) {
         break missingId;
       }
 
       id = R.id.time;
-      TextView time = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView time = ViewBindings.findChildViewById(rootView, id);
       if (time == null) {
         break missingId;
       }
 
       id = R.id.time_bar;
-      DefaultTimeBar timeBar = (DefaultTimeBar) ViewBindings.findChildViewById(rootView, id);
+      DefaultTimeBar timeBar = ViewBindings.findChildViewById(rootView, id);
       if (timeBar == null) {
         break missingId;
       }
 
       id = R.id.to_start;
-      ImageView toStart = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView toStart = ViewBindings.findChildViewById(rootView, id);
       if (toStart == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
+      Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.unlock_screen;
-      ImageView unlockScreen = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView unlockScreen = ViewBindings.findChildViewById(rootView, id);
       if (unlockScreen == null) {
         break missingId;
       }
 
       id = R.id.unlock_screen_container;
-      LinearLayout unlockScreenContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout unlockScreenContainer = ViewBindings.findChildViewById(rootView, id);
       if (unlockScreenContainer == null) {
         break missingId;
       }
 
       id = R.id.video_title;
-      TextView videoTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView videoTitle = ViewBindings.findChildViewById(rootView, id);
       if (videoTitle == null) {
         break missingId;
       }
 
       id = R.id.vol_level;
-      SeekBar volLevel = (SeekBar) ViewBindings.findChildViewById(rootView, id);
+      SeekBar volLevel = ViewBindings.findChildViewById(rootView, id);
       if (volLevel == null) {
         break missingId;
       }
 
       id = R.id.vol_level_container;
-      LinearLayout volLevelContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout volLevelContainer = ViewBindings.findChildViewById(rootView, id);
       if (volLevelContainer == null) {
         break missingId;
       }

@@ -78,7 +78,7 @@ public class ProfileSubscriptionsActivity extends AppCompatActivity
         setContentView(R.layout.activity_profile);
         // This reuses the activity_profile layout, which must therefore also contain the splash
         // view.
-        splashScreen = (SplashScreen) findViewById(R.id.splash);
+        splashScreen = findViewById(R.id.splash);
 
         setTitle(getString(R.string.profile_manage_subscriptions));
 
