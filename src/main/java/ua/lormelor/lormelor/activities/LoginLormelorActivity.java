@@ -299,12 +299,12 @@ public class LoginLormelorActivity extends AppCompatActivity {
                 // Retrofit gives no body for error codes. The error is then parsed from the
                 // response, and a device-limit status opens the device picker instead of the plain
                 // error dialog.
-                final Map body = response.body();
+                final Map<String, String> body = response.body();
                 // On success this activity neither hides the progress dialog nor finishes here. It
                 // waits for the UserUpdated broadcast, which finishes it only while that dialog is
                 // still showing.
                 if (body != null) {
-                    String jwt = (String) body.get("token");
+                    String jwt = body.get("token");
                     // Clears cached provider, channel and ISP state before the new JWT is saved.
                     initSession();
                     UserSession.saveJwt(LoginLormelorActivity.this, jwt);
