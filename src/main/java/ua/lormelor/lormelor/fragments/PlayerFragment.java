@@ -243,7 +243,7 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
     private boolean orientationLocked = false;
     private int deviceRotation = 0;
     private boolean playWhenReady = false;
-    private int lastOrientation = -1;
+    private int lastOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 
     private SystemSettingsObserver settingsObserver;
     private GestureController volumeBrightnessGestures;
@@ -1626,7 +1626,7 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
     private void setupChannelsRecycler() {
         channelsRecycler.setVisibility(View.GONE);
         channelsLayoutManager = new CenterLayoutManager(getActivity());
-        channelsLayoutManager.setOrientation(1);
+        channelsLayoutManager.setOrientation(RecyclerView.VERTICAL);
         channelsRecycler.setLayoutManager(channelsLayoutManager);
         channelsRecycler.setOnTouchListener(this::onChannelsTouch);
         drawChannelsRecycler();
@@ -2765,8 +2765,8 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
 
     public void resetOrientation() {
         // -1 is the unspecified orientation, which lets the sensor and the system choose again.
-        lastOrientation = -1;
-        getActivity().setRequestedOrientation(-1);
+        lastOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
 
     public Program getCurrentProgram() {
