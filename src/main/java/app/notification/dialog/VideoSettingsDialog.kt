@@ -308,9 +308,9 @@ class VideoSettingsDialog(context: Context) : FilterDialogBase(context) {
             this.parameters?.currentMappedTrackInfo ?: return
         for (i in 0 until mappedTrackInfo.rendererCount) {
             val trackGroups = mappedTrackInfo.getTrackGroups(i)
-            // 2 is the value of C.TRACK_TYPE_VIDEO. If several renderers are video, the last one
+            // If several renderers are video, the last one
             // becomes rendererIndex.
-            if (mappedTrackInfo.getRendererType(i) == 2) {
+            if (mappedTrackInfo.getRendererType(i) == C.TRACK_TYPE_VIDEO) {
                 rendererIndex = i
                 for (j in 0 until trackGroups.length) {
                     val trackGroup = trackGroups[j]

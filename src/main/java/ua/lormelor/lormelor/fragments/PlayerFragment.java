@@ -67,6 +67,7 @@ import com.bumptech.glide.RequestManager;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.analytics.AnalyticsListener;
 import com.google.android.exoplayer2.source.TrackGroupArray;
@@ -337,7 +338,7 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
 
         @Override
         public void onPlaybackStateChanged(AnalyticsListener.EventTime eventTime, int state) {
-            if (state == 3) {
+            if (state == Player.STATE_READY) {
                 Logger.debug("onPlaybackStateChanged STATE_READY");
                 if (playbackMode == PlaybackMode.TIMESHIFT && pendingTimeshiftSeek && currentProgram != null) {
                     // Cleared before seeking, so ready states reached again after later buffering
@@ -359,7 +360,7 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
                 if (serviceBound && radioService != null && currentChannel != null) {
                     radioService.playChannel(currentChannel, player.getPlayWhenReady());
                 }
-            } else if (state == 2) {
+            } else if (state == Player.STATE_BUFFERING) {
                 Logger.debug("onPlaybackStateChanged STATE_BUFFERING");
                 // Buffering paints the indicator red at once. Only a later estimate above
                 // minBitrate turns it white again.
@@ -1537,7 +1538,7 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
                         String message;
                         // Code 1002 gets the bad-connection text. Any other code shows the raw
                         // code, the error name and the message.
-                        if (playerError.errorCode == 1002) {
+                        if (playerError.errorCode == PlaybackException.ERROR_CODE_BEHIND_LIVE_WINDOW) {
                             message = getString(R.string.bad_connection_toast);
                         } else {
                             message = defaultMessage;
@@ -1613,8 +1614,8 @@ public class PlayerFragment extends ActivityAwareFragment implements MainListAda
                 }
             } else {
                 // Runs once a minute from TIME_TICK. A channel that goes off its schedule while in
-                // state 3 (logged as STATE_READY) is stopped and shows its available hours.
-                if (player != null && player.getPlaybackState() == 3 && !currentChannel.isAvailable()) {
+                // STATE_READY is stopped and shows its available hours.
+                if (player != null && player.getPlaybackState() == Player.STATE_READY && !currentChannel.isAvailable()) {
                     stopPlayback(false);
                     channelUnavailable = true;
                     showChannelNotAvailableInTime();
