@@ -122,10 +122,9 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         super.onActivityResult(requestCode, resultCode, data);
         // A zero request code or RESULT_CANCELED (0) only hides the progress, so a cancelled
         // Google chooser ends here without an error dialog.
-        if(requestCode != 0 && resultCode != 0 ) {
+        if(requestCode != 0 && resultCode != RESULT_CANCELED ) {
             if (requestCode == REQ_LOGIN) {
-                // -1 is RESULT_OK.
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     finish();
                 }
             } else if (requestCode == RC_SIGN_IN) {
