@@ -2,6 +2,7 @@ package ua.lormelor.lormelor.views
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.ViewGroup
 import android.widget.FrameLayout
 
 import app.network.DisplayUtils
@@ -20,9 +21,9 @@ class WidthRestrictionsFrameLayout @JvmOverloads constructor(
         val sizeX = MeasureSpec.getSize(widthMeasureSpec)
         for (i in 0 until childCount) {
             getChildAt(i).run {
-                // -1 is MATCH_PARENT: children fill narrow parents; above maxWidth every child is
+                // MATCH_PARENT: children fill narrow parents; above maxWidth every child is
                 // capped at it.
-                layoutParams.width = if (sizeX > maxWidth) maxWidth else -1
+                layoutParams.width = if (sizeX > maxWidth) maxWidth else ViewGroup.LayoutParams.MATCH_PARENT
                 // Reassignment calls setLayoutParams, which requests a new layout pass.
                 layoutParams = layoutParams
             }
