@@ -31,8 +31,8 @@ class OnboardingActivity : AppCompatActivity() {
     }
 
     inner class OnboardingPagerAdapter : FragmentPagerAdapter {
-        // 1: only the current fragment is resumed
-        constructor(fm: FragmentManager) : super(fm, 1)
+        // Only the current fragment is resumed
+        constructor(fm: FragmentManager) : super(fm, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT)
 
         override fun getCount(): Int {
             return pageFactories.size
