@@ -234,7 +234,7 @@ fun Activity.hideSystemUi() {
     Logger.log("hideSystemUi")
     // API 30+ uses the insets controller and returns unchanged if the decor view has none; older
     // versions use legacy immersive flags.
-    if (Build.VERSION.SDK_INT >= 30) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
         activity.window.decorView.let {
             // The controller is taken from the let block, so apply configures the controller, not
             // the view.
@@ -261,7 +261,7 @@ fun Dialog.hideActivitySystemUi() {
     // Returns silently when the activity has no window, e.g. before attach or after destroy.
     activity.window ?: return
     Logger.log("hideSystemUi")
-    if (Build.VERSION.SDK_INT >= 30) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
         activity.window!!.decorView.let {
             ViewCompat.getWindowInsetsController(it) ?: return
         }.apply {
@@ -283,7 +283,7 @@ fun Dialog.hideActivitySystemUi() {
 
 fun Activity.showSystemUi() {
     val activity = this
-    if (Build.VERSION.SDK_INT >= 30) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
         activity.window.decorView.let {
             ViewCompat.getWindowInsetsController(it) ?: return
         }.apply {

@@ -461,7 +461,7 @@ class VideoPlayerFragment(
         Logger.log("onPause")
         // On API 26 and above, playback continues while in picture-in-picture mode; otherwise it
         // pauses.
-        if (Build.VERSION.SDK_INT < 26 || !requireActivity().isInPictureInPictureMode) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || !requireActivity().isInPictureInPictureMode) {
             mainPlayer?.playWhenReady = false
         }
         requireBaseActivity().restoreBrightness()
@@ -852,7 +852,7 @@ class VideoPlayerFragment(
         gestureController = controller
         controller.setListener(object : GestureController.ControlCallback {
             override fun onLeftStart() {
-                if (Build.VERSION.SDK_INT >= 23 && !requireBaseActivity().canWriteSettings()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !requireBaseActivity().canWriteSettings()) {
                     MaterialDialog.Builder(requireContext())
                         .title(R.string.change_settings_title)
                         .content(R.string.change_settings_message)

@@ -226,7 +226,7 @@ public class MainActivity extends BaseVideoActivity implements AdsDisplay {
         channelViewModel = new ViewModelProvider(this).get(MainViewModel.class);
         historyViewModel = new ViewModelProvider(this).get(HistoryViewModel.class);
 
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             getWindow().setStatusBarColor(Color.BLACK);
         }
 
@@ -920,7 +920,7 @@ public class MainActivity extends BaseVideoActivity implements AdsDisplay {
 
                 replaceContent(recommendations);
 
-                if (Build.VERSION.SDK_INT <= 28) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                     animateStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
                 }
             }
@@ -933,7 +933,7 @@ public class MainActivity extends BaseVideoActivity implements AdsDisplay {
                 Fragment history = new HistoryFragment();
                 replaceContent(history);
 
-                if (Build.VERSION.SDK_INT <= 28) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                     animateStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
                 }
             }
@@ -1059,7 +1059,7 @@ public class MainActivity extends BaseVideoActivity implements AdsDisplay {
             drawerFragment.applyInsets(systemBars);
         }
 
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             boolean shouldHide = (systemBars.top > 0 || systemBars.bottom > 0 || systemBars.right > 0)
                     && (dragLayout.isExpanded() || pipActive);
             boolean isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;

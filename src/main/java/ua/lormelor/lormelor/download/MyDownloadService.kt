@@ -245,7 +245,7 @@ class MyDownloadService : DownloadService(10001) {
     }
 
     override fun getScheduler(): Scheduler? =
-            if (Util.SDK_INT >= 21) PlatformScheduler(this, 1) else null
+            if (Util.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) PlatformScheduler(this, 1) else null
 
     companion object {
         private const val CHANNEL_ID = "download_channel"

@@ -339,7 +339,7 @@ public class SupportSettingsFragment extends PreferenceFragmentCompat implements
 
     private void updatePipPreference() {
         // Hide the picture-in-picture option below API 24.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             Preference pip = findPreference("usePiP");
             if (pip != null) {
                 pip.setVisible(false);
