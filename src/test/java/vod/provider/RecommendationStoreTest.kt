@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner
 import ua.lormelor.common.models.vod.Video
 import ua.lormelor.lormelor.App
 
-/** V6/V12 storage: the Room database App opens keeps cache rows and recommendation weights. */
+/** Storage: the Room database App opens keeps cache rows and recommendation weights. */
 @RunWith(RobolectricTestRunner::class)
 class RecommendationStoreTest {
     private val video = Gson().fromJson(

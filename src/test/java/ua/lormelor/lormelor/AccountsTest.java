@@ -37,7 +37,7 @@ import ua.lormelor.lormelor.activities.RegisterLormelorActivity;
 import ua.lormelor.lormelor.activities.SelectUserProfileActivity;
 import ua.lormelor.lormelor.activities.UsePromoCodeActivity;
 
-/** Account jobs (A1–A10 of jobs.md) as a user reaches them from the main screen, against the stand-in. */
+/** Account jobs as a user reaches them from the main screen, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest extends WithStandIn {
     /**
@@ -95,7 +95,7 @@ public class AccountsTest extends WithStandIn {
     }
 
     /**
-     * A1 + A4: drawer profile header → chooser (EULA link → WebViewActivity) → email login → drawer shows the user;
+     * Drawer profile header → chooser (EULA link → WebViewActivity) → email login → drawer shows the user;
      * the main screen, stopped behind the sign-in screens, shows the account's unread notifications on its return.
      */
     @Test
@@ -125,7 +125,7 @@ public class AccountsTest extends WithStandIn {
     }
 
     /**
-     * A2 + A3: the chooser offers Google (the Facebook button stays hidden); the Google button starts
+     * The chooser offers Google (the Facebook button stays hidden); the Google button starts
      * Google Sign-In's own screen, which needs Play services: without them no account comes back and the
      * chooser says Google sign-in failed (the Firebase credential, verifyFirebaseToken and postAuthVerified
      * steps are not reached).
@@ -203,7 +203,7 @@ public class AccountsTest extends WithStandIn {
         assertEquals(200, post(device, "auth/login", "{\"login\":\"" + login + "\",\"password\":\"" + password + "\"}"));
     }
 
-    /** A4 by phone: a wrong password shows the server's message; at the device limit one device is deleted and the login retried. */
+    /** By phone: a wrong password shows the server's message; at the device limit one device is deleted and the login retried. */
     @Test
     public void phoneLoginWrongPasswordAndDeviceLimit() throws Exception {
         // An account of its own, registered from another phone (the seed users sign in from other tests' devices)
@@ -229,7 +229,7 @@ public class AccountsTest extends WithStandIn {
         assertEquals("+380991112233", UserSession.getUser().phone);
     }
 
-    /** A5 by phone: phone login screen → sign-up link → SMS code from the stand-in → signed in. */
+    /** By phone: phone login screen → sign-up link → SMS code from the stand-in → signed in. */
     @Test
     public void registerByPhoneWithSmsCode() throws Exception {
         MainActivity main = main();
@@ -248,7 +248,7 @@ public class AccountsTest extends WithStandIn {
         StandIn.await("register screen closed", register::isFinishing);
     }
 
-    /** A6 by phone: forgot link → SMS code → NewPasswordLormelorActivity → the new password signs in. */
+    /** By phone: forgot link → SMS code → NewPasswordLormelorActivity → the new password signs in. */
     @Test
     public void resetPasswordByPhone() throws Exception {
         // An account of its own (registered from another phone), so the seed users keep their passwords.
@@ -275,7 +275,7 @@ public class AccountsTest extends WithStandIn {
     }
 
     /**
-     * A6 by email: email login screen → forgot link (the email carried over) → the stand-in mails a reset
+     * By email: email login screen → forgot link (the email carried over) → the stand-in mails a reset
      * link; its page's app link opens MainActivity → NewPasswordLormelorActivity → the new password signs in.
      */
     @Test
@@ -316,7 +316,7 @@ public class AccountsTest extends WithStandIn {
         assertEquals("mail@example.com", UserSession.getUser().email);
     }
 
-    /** A10: profile → promo code: a known code is applied; a used one gets the server's message; after a refused one the screen can be used again. */
+    /** Profile → promo code: a known code is applied; a used one gets the server's message; after a refused one the screen can be used again. */
     @Test
     public void promoCode() throws Exception {
         MainActivity main = main();
@@ -345,7 +345,7 @@ public class AccountsTest extends WithStandIn {
         assertTrue("Use button enabled again", again.findViewById(R.id.btn_use).isEnabled());
     }
 
-    /** A9: profile → devices: listed; deleting this device (confirmed) ends the session. */
+    /** Profile → devices: listed; deleting this device (confirmed) ends the session. */
     @Test
     public void devicesDeleteThisOne() throws Exception {
         android.provider.Settings.Secure.putString(androidx.test.core.app.ApplicationProvider.getApplicationContext().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "this-phone");
@@ -380,7 +380,7 @@ public class AccountsTest extends WithStandIn {
     }
 
     /**
-     * A8 + A7: the profile shows the user and signs out (confirmed; notifyLogout reaches the stand-in);
+     * The profile shows the user and signs out (confirmed; notifyLogout reaches the stand-in);
      * the stored profile then resumes through SelectUserProfileActivity (requestToken), and its logout
      * button drops the stored profile.
      */
@@ -406,7 +406,7 @@ public class AccountsTest extends WithStandIn {
                 return false;
             }
         });
-        main.findViewById(R.id.profile).performClick(); // A7: the drawer's profile header with no user
+        main.findViewById(R.id.profile).performClick(); // the drawer's profile header with no user
         SelectUserProfileActivity select = next(main, SelectUserProfileActivity.class);
         assertEquals("New Viewer", ((TextView) select.findViewById(R.id.profile_text1)).getText().toString());
         select.findViewById(R.id.login_profile).performClick();

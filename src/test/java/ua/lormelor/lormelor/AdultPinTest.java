@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import ua.lormelor.lormelor.activities.MainActivity;
 
-/** S6: with a PIN code stored by the settings, an adult channel asks for it first. */
+/** With a PIN code stored by the settings, an adult channel asks for it first. */
 @RunWith(RobolectricTestRunner.class)
 public class AdultPinTest extends WithStandIn {
     /** All channels → the channels tapped in turn: the adult one asks for the PIN; wrong refused, right plays. */

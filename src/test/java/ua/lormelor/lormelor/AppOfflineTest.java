@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** T1/T15: with the backend unreachable the app does not become ready and takes the no-connection path. */
+/** With the backend unreachable the app does not become ready and takes the no-connection path. */
 @RunWith(RobolectricTestRunner.class)
 public class AppOfflineTest {
 

@@ -18,7 +18,7 @@ import vod.provider.PlansCache;
 import vod.provider.TopBannersManager;
 import vod.provider.UserSession;
 
-/** T1 up to "ready": the Application's cold start against the backend stand-in. */
+/** Up to "ready": the Application's cold start against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest extends WithStandIn {
     @Test

@@ -22,7 +22,7 @@ import ua.lormelor.lormelor.adapters.FullProgramsPageListAdapter;
 import ua.lormelor.lormelor.fragments.PlayerFragment;
 import vod.provider.ProgramsProvider;
 
-/** T8: a past programme tapped in the guide below the player plays from the stand-in's archive; next plays the next one's. */
+/** A past programme tapped in the guide below the player plays from the stand-in's archive; next plays the next one's. */
 @RunWith(RobolectricTestRunner.class)
 public class ArchiveTest extends WithStandIn {
     @Test

@@ -14,7 +14,7 @@ import ua.lormelor.lormelor.activities.MainActivity;
 import ua.lormelor.lormelor.fragments.PlayerFragment;
 
 /**
- * T12: the cast button is set up in the toolbar; without Play services here the cast framework
+ * The cast button is set up in the toolbar; without Play services here the cast framework
  * gives no CastContext, and a channel tap plays locally instead of casting.
  */
 @RunWith(RobolectricTestRunner.class)

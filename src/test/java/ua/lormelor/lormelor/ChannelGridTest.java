@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import ua.lormelor.lormelor.activities.MainActivity;
 
-/** T3 drawer → T5 the channel grid by category, with the hide-adult setting on. */
+/** Drawer → the channel grid by category, with the hide-adult setting on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2400dp")
 public class ChannelGridTest extends WithStandIn {

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import ua.lormelor.lormelor.activities.MainActivity;
 import ua.lormelor.lormelor.fragments.SupportSettingsFragment;
 
-/** S2: settings → write to support; the dialog's checks before anything is sent. */
+/** Settings → write to support; the dialog's checks before anything is sent. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactSupportTest extends WithStandIn {
     /** Without a contact, then with a too short message, the dialog refuses and stays open; with both it sends, signed out. */

@@ -21,7 +21,7 @@ import ua.lormelor.lormelor.activities.VideoActivity;
 import ua.lormelor.lormelor.fragments.PlayerFragment;
 
 /**
- * T14: a channel link starts the app on that channel's stream; a plans link opens the plans, listed while
+ * A channel link starts the app on that channel's stream; a plans link opens the plans, listed while
  * signed out; a catch-up link opens the recording's detail with its like and dislike counts.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.robolectric.android.controller.ServiceController;
 import ua.lormelor.lormelor.download.DownloadConnectionService;
 import ua.lormelor.lormelor.download.MyDownloadService;
 
-/** D3: a download service started again (after the first one ended) follows the setting of now. */
+/** A download service started again (after the first one ended) follows the setting of now. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceRestartTest extends WithStandIn {
     /** Mobile data allowed for the first download; Wi-Fi-only switched on before the second pauses it. */

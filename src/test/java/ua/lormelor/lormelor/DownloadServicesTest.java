@@ -35,7 +35,7 @@ import ua.lormelor.lormelor.download.DownloadConnectionService;
 import ua.lormelor.lormelor.download.MyDownloadService;
 import util.DownloadUtil;
 
-/** D3: the download services and the notification's receiver, on a download that takes its time. */
+/** The download services and the notification's receiver, on a download that takes its time. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServicesTest {
     private static BackendServer server;

@@ -36,7 +36,7 @@ import ua.lormelor.lormelor.activities.DownloadedVideoActivity;
 import ua.lormelor.lormelor.download.MyDownloadService;
 import util.DownloadUtil;
 
-/** D1: the download settings screen (intent only), with a real download of the stand-in's payload. */
+/** The download settings screen (intent only), with a real download of the stand-in's payload. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadSettingsTest extends WithStandIn {
     /** Wi-Fi-only switch stored, storage figures, clear all through the download service, the list button. */

@@ -26,7 +26,7 @@ import ua.lormelor.lormelor.download.DownloadStorageService;
 import ua.lormelor.lormelor.download.MyDownloadService;
 import util.DownloadUtil;
 
-/** D3: a full storage pauses the downloads until space is freed. */
+/** A full storage pauses the downloads until space is freed. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadStorageTest {
     private static BackendServer server;

@@ -32,7 +32,7 @@ import ua.lormelor.lormelor.activities.DownloadedVideoActivity;
 import ua.lormelor.lormelor.activities.VideoActivity;
 import ua.lormelor.lormelor.download.MyDownloadService;
 
-/** D2: the downloaded videos screen (intent only) over media3's index of real downloads. */
+/** The downloaded videos screen (intent only) over media3's index of real downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadedVideosTest extends WithStandIn {
     /** List of two downloads; the adult one asks the PIN, then opens the player; delete one, then all. */

@@ -27,7 +27,7 @@ import ua.lormelor.lormelor.activities.MainActivity;
 import vod.provider.ChannelManager;
 import vod.provider.IspManager;
 
-/** T6: a channel starred in the grid, then unstarred among the favourites, reaches the stand-in both times, as a reload shows. */
+/** A channel starred in the grid, then unstarred among the favourites, reaches the stand-in both times, as a reload shows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2400dp")
 public class FavoriteChannelsTest extends WithStandIn {
@@ -55,7 +55,7 @@ public class FavoriteChannelsTest extends WithStandIn {
         StandIn.await("channels reloaded", () -> favourite(103) != null);
         assertTrue("Kids Land a favourite after reload", favourite(103));
 
-        // T6 remove: its star in the favourites category takes it out, on the stand-in too
+        // remove: its star in the favourites category takes it out, on the stand-in too
         ChannelGridTest.drawerRow(grid, activity.getString(R.string.favorite_channels_category_title)).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         StandIn.await("Kids Land among the favourites", () -> ChannelGridTest.drawerRow(grid, "Kids Land") != null);

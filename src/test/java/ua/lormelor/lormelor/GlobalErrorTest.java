@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import ua.lormelor.lormelor.activities.MainActivity;
 
 /**
- * T15: a host that answers but is not the service (every path 404) gives, after the settings
+ * A host that answers but is not the service (every path 404) gives, after the settings
  * retries, the global error: its text on the splash and the offer to write to support.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import ua.lormelor.lormelor.activities.MainActivity;
 
-/** T8: below the player of a tapped channel, the guide lists the stand-in's programmes of that channel. */
+/** Below the player of a tapped channel, the guide lists the stand-in's programmes of that channel. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest extends WithStandIn {
     @Test

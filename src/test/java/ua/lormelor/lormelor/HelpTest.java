@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 import ua.lormelor.lormelor.activities.MainActivity;
 import ua.lormelor.lormelor.fragments.SupportSettingsFragment;
 
-/** S5: settings → help → the product chosen is explained. */
+/** Settings → help → the product chosen is explained. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest extends WithStandIn {
     @Test

@@ -17,7 +17,7 @@ import ua.lormelor.lormelor.activities.MainActivity;
 import ua.lormelor.lormelor.fragments.SupportSettingsFragment;
 import vod.provider.ChannelManager;
 
-/** S1: the setting that hides adult channels takes them out of the channel grid. */
+/** The setting that hides adult channels takes them out of the channel grid. */
 @RunWith(RobolectricTestRunner.class)
 public class HideAdultTest extends WithStandIn {
     @Test

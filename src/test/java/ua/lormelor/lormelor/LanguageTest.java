@@ -19,7 +19,7 @@ import ua.lormelor.lormelor.activities.MainActivity;
 import ua.lormelor.lormelor.activities.SettingsActivity;
 import ua.lormelor.lormelor.fragments.SupportSettingsFragment;
 
-/** T18: another language chosen in the settings; the screens come back in it. */
+/** Another language chosen in the settings; the screens come back in it. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageTest extends WithStandIn {
     @Test

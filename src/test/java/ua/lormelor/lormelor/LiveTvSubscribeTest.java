@@ -26,7 +26,7 @@ import retrofit2.Response;
 import ua.lormelor.lormelor.activities.MainActivity;
 import ua.lormelor.lormelor.fragments.PlayerFragment;
 
-/** T7: a channel the signed-in account has not bought (its trial over) → the subscribe error view. */
+/** A channel the signed-in account has not bought (its trial over) → the subscribe error view. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveTvSubscribeTest extends WithStandIn {
     @Test

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import ua.lormelor.lormelor.activities.MainActivity;
 import ua.lormelor.lormelor.fragments.PlayerFragment;
 
-/** T7 live playback, as a user taps a channel in the channel grid of the main screen. */
+/** Live playback, as a user taps a channel in the channel grid of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveTvTest extends WithStandIn {
     @Test
@@ -44,7 +44,7 @@ public class LiveTvTest extends WithStandIn {
         StandIn.await("playlist loaded", () -> exo.getPlaybackState() == Player.STATE_READY
                 || exo.getPlaybackState() == Player.STATE_BUFFERING && exo.getCurrentTimeline().getWindowCount() > 0);
 
-        // T8: "previous" at once starts the current programme from its start (the guide's programmes reach the player)
+        // "previous" at once starts the current programme from its start (the guide's programmes reach the player)
         StandIn.await("current programme", () -> player.getCurrentProgram() != null);
         String timeshift = server.baseUrl() + "hls/archive/" + player.getCurrentProgram().getId() + "/";
         activity.findViewById(R.id.video_previous).performClick();

@@ -14,7 +14,7 @@ import ua.lormelor.lormelor.activities.MainActivity;
 import ua.lormelor.lormelor.fragments.PlayerFragment;
 import ua.lormelor.lormelor.views.DragLayout;
 
-/** T7: the mini player (back press minimizes; play/pause, close) and D-pad zapping to the next channel. */
+/** The mini player (back press minimizes; play/pause, close) and D-pad zapping to the next channel. */
 @RunWith(RobolectricTestRunner.class)
 public class MiniPlayerTest extends WithStandIn {
     @Test

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import ua.lormelor.lormelor.activities.MainActivity;
 
-/** S3: the stand-in's unread notifications shown after the start, page by page. */
+/** The stand-in's unread notifications shown after the start, page by page. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest extends WithStandIn {
     /** Two unread: the first page, next, the second with its action, which opens the plans. */

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import ua.lormelor.lormelor.activities.MainActivity;
 
 /**
- * T15: started with the backend unreachable the app shows the offline screen; its retry, tapped where it
+ * Started with the backend unreachable the app shows the offline screen; its retry, tapped where it
  * shows on the screen once the backend is up, starts it.
  */
 @RunWith(RobolectricTestRunner.class)

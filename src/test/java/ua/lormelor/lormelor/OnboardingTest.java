@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import ua.lormelor.lormelor.activities.MainActivity;
 import ua.lormelor.lormelor.onboarding.OnboardingActivity;
 
-/** T2: the first run without a user shows the onboarding pages. */
+/** The first run without a user shows the onboarding pages. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest extends WithStandIn {
     /** First run: onboarding opens, three pages, the last one's button reads "start" and closes it. */

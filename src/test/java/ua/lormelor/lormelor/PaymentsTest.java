@@ -46,7 +46,7 @@ import ua.lormelor.common.models.plans.Price;
 import vod.provider.PlansCache;
 import vod.provider.UserSession;
 
-/** Payment jobs (P1–P5, S7 of jobs.md) from the main screen of a signed-in user, against the stand-in. */
+/** Payment jobs from the main screen of a signed-in user, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentsTest extends WithStandIn {
     private MainActivity main;
@@ -144,7 +144,7 @@ public class PaymentsTest extends WithStandIn {
     }
 
     /**
-     * P1: plans (MainActivity.openPlans) → the plan's subscribe button → price sheet. A WEB price (the
+     * Plans (MainActivity.openPlans) → the plan's subscribe button → price sheet. A WEB price (the
      * offer) makes an order of its special value at the stand-in and opens its payment page; an ANDROID price goes to Play Billing, which is
      * unavailable here: nothing is bought, no order, no subscription.
      */
@@ -188,10 +188,10 @@ public class PaymentsTest extends WithStandIn {
         assertTrue("the order is never paid", UserSession.getUser().getSubscriptions().stream().noneMatch(sub -> sub.getPlanId() == plan.getId()));
     }
 
-    /** P2 (intent only): the subscriptions list; cancelling the recurrent one reaches the stand-in. */
+    /** Intent only: the subscriptions list; cancelling the recurrent one reaches the stand-in. */
     @Test
     public void subscriptionsCancelRecurrent() throws Exception {
-        int id = PaidForTests.subscribeRecurrent(server, "new@example.com", 2); // Basic stays orderable for P1's offer
+        int id = PaidForTests.subscribeRecurrent(server, "new@example.com", 2); // Basic stays orderable for the offer in plansWebAndAndroidPrices
         UserSession.updateUser(main);
         StandIn.await("subscription loaded", () -> !UserSession.getUser().getSubscriptions().isEmpty());
         ProfileSubscriptionsActivity screen = Robolectric.buildActivity(ProfileSubscriptionsActivity.class).setup().get();
@@ -209,7 +209,7 @@ public class PaymentsTest extends WithStandIn {
                 .contains(screen.getString(R.string.automatic_payment_emabled)));
     }
 
-    /** P3: drawer → balance top-up: the stand-in's gateways, the recommended amount prefilled, the order's payment page. */
+    /** Drawer → balance top-up: the stand-in's gateways, the recommended amount prefilled, the order's payment page. */
     @Test
     public void balanceTopUp() throws Exception {
         drawerRow(R.string.balance_top_up).performClick();
@@ -226,7 +226,7 @@ public class PaymentsTest extends WithStandIn {
         assertTrue(html, html.contains("Balance top-up") && html.contains("Amount: 69.00 UAH"));
     }
 
-    /** P4: profile → bundles: pay a bundle through a gateway (invoice page), then cancel the pending subscription. */
+    /** Profile → bundles: pay a bundle through a gateway (invoice page), then cancel the pending subscription. */
     @Test
     public void bundlesPayThroughGatewayThenUnsubscribe() throws Exception {
         main.findViewById(R.id.profile).performClick();
@@ -280,7 +280,7 @@ public class PaymentsTest extends WithStandIn {
     }
 
     /**
-     * P4: with a debt (test-only balance) the bundle offers to compensate it through a gateway (its invoice
+     * With a debt (test-only balance) the bundle offers to compensate it through a gateway (its invoice
      * page opens); with enough balance it subscribes from it, the bundle then shows as paid and is cancelled.
      */
     @Test
@@ -309,7 +309,7 @@ public class PaymentsTest extends WithStandIn {
         PaidForTests.setBalance(server, "new@example.com", 0);
     }
 
-    /** P5: drawer → recurrent payment: gateways, the gateway's cards (none), adding a card opens its page. */
+    /** Drawer → recurrent payment: gateways, the gateway's cards (none), adding a card opens its page. */
     @Test
     public void recurrentPaymentAddCard() throws Exception {
         drawerRow(R.string.regular_title).performClick();
@@ -330,7 +330,7 @@ public class PaymentsTest extends WithStandIn {
     }
 
     /**
-     * P5: with a card linked (test-only: no card page is paid here), the card's amount sheet refuses 0 and
+     * With a card linked (test-only: no card page is paid here), the card's amount sheet refuses 0 and
      * more than 500, sets the recurrent payment up with the contract box checked, and cancels it (204);
      * then the card is deleted.
      */
@@ -384,7 +384,7 @@ public class PaymentsTest extends WithStandIn {
         StandIn.await("card deleted at the stand-in", () -> cards.getAdapter().getItemCount() == 0);
     }
 
-    /** S7: settings → EULA in WebViewActivity; the page's JS bridge successClose / errorClose end it with that result. */
+    /** Settings → EULA in WebViewActivity; the page's JS bridge successClose / errorClose end it with that result. */
     @Test
     public void eulaPageAndJsBridge() throws Exception {
         drawerRow(R.string.settings).performClick();

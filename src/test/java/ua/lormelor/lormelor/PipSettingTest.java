@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import ua.lormelor.lormelor.activities.MainActivity;
 import ua.lormelor.lormelor.fragments.PlayerFragment;
 
-/** S1: the picture-in-picture switch decides whether leaving the app during playback goes to PiP. */
+/** The picture-in-picture switch decides whether leaving the app during playback goes to PiP. */
 @RunWith(RobolectricTestRunner.class)
 public class PipSettingTest extends WithStandIn {
     /** Switch off (the default): leaving while a channel plays keeps the app as it is; switched on: PiP. */

@@ -27,7 +27,7 @@ import ua.lormelor.common.models.ParentControl;
 import ua.lormelor.lormelor.activities.MainActivity;
 import ua.lormelor.lormelor.fragments.PlayerFragment;
 
-/** T10: the player's controls in landscape: edge swipe for volume, mute, share, lock, parental control. */
+/** The player's controls in landscape: edge swipe for volume, mute, share, lock, parental control. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class PlayerControlsTest extends WithStandIn {

@@ -21,7 +21,7 @@ import ua.lormelor.lormelor.activities.MainActivity;
 import ua.lormelor.lormelor.fragments.PlayerFragment;
 import ua.lormelor.lormelor.service.RadioControlService;
 
-/** T11: a radio channel starts RadioControlService's notification; it plays on after Home, and the buttons act on the player. */
+/** A radio channel starts RadioControlService's notification; it plays on after Home, and the buttons act on the player. */
 @RunWith(RobolectricTestRunner.class)
 public class RadioTest extends WithStandIn {
     @Test

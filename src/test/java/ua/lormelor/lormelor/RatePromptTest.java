@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import ua.lormelor.lormelor.activities.MainActivity;
 
-/** T17: the 20th opening of a cinema module asks for a rating; yes opens the store page. */
+/** The 20th opening of a cinema module asks for a rating; yes opens the store page. */
 @RunWith(RobolectricTestRunner.class)
 public class RatePromptTest extends WithStandIn {
     @Test

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import ua.lormelor.lormelor.activities.MainActivity;
 import ua.lormelor.lormelor.fragments.PlayerFragment;
 
-/** T9: a programme's reminder badge in the guide → alarm → NotificationPublisher's notification → the channel. */
+/** A programme's reminder badge in the guide → alarm → NotificationPublisher's notification → the channel. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindersTest extends WithStandIn {
     @Test

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNsdManager;
 import vod.provider.UserSession;
 
-/** T16: a TV found on the network (DNS-SD) gets the signed-in user's token once the user accepts. */
+/** A TV found on the network (DNS-SD) gets the signed-in user's token once the user accepts. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteTvLoginTest extends WithStandIn {
     @Test

@@ -23,7 +23,7 @@ import ua.lormelor.lormelor.activities.WebViewActivity;
 import ua.lormelor.lormelor.fragments.SupportSettingsFragment;
 import vod.provider.ChannelManager;
 
-/** S1 and S5: the settings' help, EULA, rate and clear data. */
+/** The settings' help, EULA, rate and clear data. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAboutTest extends WithStandIn {
     /** TV help; EULA in the web view; rate opens the store page; clear data drops the channels and loads them again. */

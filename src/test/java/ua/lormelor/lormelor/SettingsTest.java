@@ -24,7 +24,7 @@ import ua.lormelor.lormelor.activities.MainActivity;
 import ua.lormelor.lormelor.activities.SettingsActivity;
 import ua.lormelor.lormelor.fragments.SupportSettingsFragment;
 
-/** S1: settings reached from the main screen's drawer. */
+/** Settings reached from the main screen's drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends WithStandIn {
     /** Drawer → Settings: version, the stand-in's support contacts, PIN code set and stored. */

@@ -29,7 +29,7 @@ import ua.lormelor.lormelor.fragments.SupportSettingsFragment;
 import vod.provider.UserSession;
 
 /**
- * T15: this device signed out of the account from another device; the next token refresh (here
+ * This device signed out of the account from another device; the next token refresh (here
  * the settings' "clear data") ends the session and shows the token-expired dialog.
  */
 @RunWith(RobolectricTestRunner.class)

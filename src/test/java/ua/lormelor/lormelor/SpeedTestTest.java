@@ -20,7 +20,7 @@ import ua.lormelor.lormelor.activities.MainActivity;
 import ua.lormelor.lormelor.activities.SpeedTestActivity;
 import ua.lormelor.lormelor.fragments.SupportSettingsFragment;
 
-/** S4: settings → speed test against the servers the stand-in lists. */
+/** Settings → speed test against the servers the stand-in lists. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeedTestTest extends WithStandIn {
     /** The stand-in's two servers listed; the 4 MB one measured; the HD verdict follows the figure. */

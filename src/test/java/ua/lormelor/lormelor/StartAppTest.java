@@ -27,9 +27,9 @@ import ua.lormelor.lormelor.activities.MainActivity;
 /**
  * Starts the program as its host does (README: `mvn -B test -Dtest=StartAppTest`): the backend stand-in
  * on this machine, then the launcher activity under Robolectric; prints the texts on the screen and
- * writes a screenshot to target/start.png. As a test (T1): the splash gives way to the main screen
+ * writes a screenshot to target/start.png. As a test: the splash gives way to the main screen
  * with the stand-in's channel categories and its logo in the toolbar; the toolbar's navigation icon
- * opens the drawer (T3).
+ * opens the drawer.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

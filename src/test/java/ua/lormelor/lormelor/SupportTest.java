@@ -21,7 +21,7 @@ import ua.lormelor.lormelor.activities.MainActivity;
 import ua.lormelor.lormelor.activities.SettingsActivity;
 import ua.lormelor.lormelor.fragments.SupportSettingsFragment;
 
-/** S2: settings → write to support, sent to the stand-in. */
+/** Settings → write to support, sent to the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportTest extends WithStandIn {
     /** Signed in: the contact comes from the account; the message reaches the stand-in and the dialog closes. */

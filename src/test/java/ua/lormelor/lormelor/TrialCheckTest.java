@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import ua.lormelor.lormelor.activities.MainActivity;
 
-/** T19: the CAS trial check on ChannelsUpdated shows the trial screen when the stand-in says the trial is over. */
+/** The CAS trial check on ChannelsUpdated shows the trial screen when the stand-in says the trial is over. */
 @RunWith(RobolectricTestRunner.class)
 public class TrialCheckTest extends WithStandIn {
     @Test

@@ -18,12 +18,12 @@ import org.robolectric.shadows.ShadowDialog;
 import ua.lormelor.lormelor.activities.MainActivity;
 import ua.lormelor.lormelor.activities.VideoActivity;
 
-/** V7, V8 (signed in, so in their own JVM): the user's history and favourite videos at the stand-in. */
+/** Signed in, so in their own JVM: the user's history and favourite videos at the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class VodAccountTest extends WithStandIn {
     private static String token;
 
-    /** V8: the detail page's favourite button adds the video to the drawer's favourites list; pressed again, it leaves the stand-in and the open list. */
+    /** The detail page's favourite button adds the video to the drawer's favourites list; pressed again, it leaves the stand-in and the open list. */
     @Test
     public void favouriteFromDetailListedThenRemoved() throws Exception {
         MainActivity main = signedInMain();
@@ -42,7 +42,7 @@ public class VodAccountTest extends WithStandIn {
         StandIn.await("and from the open list", () -> !VodTest.texts(main.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder).requireView()).contains("The Quiet River"));
     }
 
-    /** V7: the drawer's history lists what was played; a row's delete and "Clear" (confirmed) remove them at the stand-in. */
+    /** The drawer's history lists what was played; a row's delete and "Clear" (confirmed) remove them at the stand-in. */
     @Test
     @Config(qualifiers = "w1200dp-h1600dp") // a screen wide and tall enough to show both rows whole
     public void historyListsAndClears() throws Exception {
@@ -70,7 +70,7 @@ public class VodAccountTest extends WithStandIn {
     }
 
     /**
-     * V6, V12: each favourite set in the player weighs the video's genre; past the weight 10 the
+     * Each favourite set in the player weighs the video's genre; past the weight 10 the
      * stored weights read back give the drawer its recommendations, whose video row the stand-in
      * fills with that genre.
      */
@@ -99,7 +99,7 @@ public class VodAccountTest extends WithStandIn {
         StandIn.await("dramas only", () -> !VodTest.texts(page).contains("Little Fox"));
     }
 
-    /** V7: HistoryActivity (started only by an intent) shows the same history. */
+    /** HistoryActivity (started only by an intent) shows the same history. */
     @Test
     @Config(qualifiers = "w1200dp-h1600dp")
     public void historyActivityByIntent() throws Exception {
@@ -111,7 +111,7 @@ public class VodAccountTest extends WithStandIn {
         VodTest.awaitTexts(history.getWindow().getDecorView(), app.getString(R.string.history_of_watching), "Mountains of Light");
     }
 
-    /** V9: like and then dislike on a video's detail change its counts and reach the stand-in. */
+    /** Like and then dislike on a video's detail change its counts and reach the stand-in. */
     @Test
     public void likeThenDislike() throws Exception {
         MainActivity main = signedInMain();
@@ -136,7 +136,7 @@ public class VodAccountTest extends WithStandIn {
         StandIn.await("dislike at the stand-in", () -> get("vod/video?id=1001").contains("\"vote\":-1,"));
     }
 
-    /** T4: pulling the home page down reloads it: a favourite added elsewhere brings its tab. */
+    /** Pulling the home page down reloads it: a favourite added elsewhere brings its tab. */
     @Test
     @Config(qualifiers = "w1200dp-h1600dp")
     public void pullToRefreshHome() throws Exception {

@@ -18,12 +18,12 @@ import org.robolectric.annotation.Config;
 import ua.lormelor.lormelor.activities.MainActivity;
 import ua.lormelor.lormelor.activities.VideoActivity;
 
-/** VOD browsing jobs without an account (V2, V3, V5, V6, V9 link, V10, V12, T4 refresh), against the stand-in. */
+/** VOD browsing jobs without an account, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1200dp-h1600dp") // a screen big enough to show whole rows and grids
 public class VodBrowseTest extends WithStandIn {
 
-    /** V10: a person on a video's detail opens their page with the stand-in's filmography; a film there opens its detail. */
+    /** A person on a video's detail opens their page with the stand-in's filmography; a film there opens its detail. */
     @Test
     public void personPageFromDetail() throws Exception {
         VideoActivity video = VodPlayerTest.openQuietRiver(StandIn.launchMain());
@@ -36,7 +36,7 @@ public class VodBrowseTest extends WithStandIn {
         VodTest.awaitTexts(screen, "A thriller on a night train to Paris.");
     }
 
-    /** V9: the link watch.example/vod/{id} (the one share sends) opens that video's detail. */
+    /** The link watch.example/vod/{id} (the one share sends) opens that video's detail. */
     @Test
     public void vodLinkOpensDetail() throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://watch.example/vod/1005"));
@@ -49,7 +49,7 @@ public class VodBrowseTest extends WithStandIn {
         VodTest.awaitTexts(video.getWindow().getDecorView(), "Night Train", "A thriller on a night train to Paris.");
     }
 
-    /** V2: a cinema row's header opens its grid, paged from the stand-in; the filter dialog's genre re-pages it. */
+    /** A cinema row's header opens its grid, paged from the stand-in; the filter dialog's genre re-pages it. */
     @Test
     public void collectionGridAndFilter() throws Exception {
         MainActivity main = StandIn.launchMain();
@@ -70,7 +70,7 @@ public class VodBrowseTest extends WithStandIn {
         StandIn.await("only the documentary", () -> VodTest.texts(page).contains("Mountains of Light") && !VodTest.texts(page).contains("Little Fox"));
     }
 
-    /** V3: the header of a row of collections opens the list of those collections; one of them opens its videos. */
+    /** The header of a row of collections opens the list of those collections; one of them opens its videos. */
     @Test
     public void collectionGroupList() throws Exception {
         MainActivity main = StandIn.launchMain();
@@ -85,7 +85,7 @@ public class VodBrowseTest extends WithStandIn {
         VodTest.awaitTexts(main.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder).requireView(), "Night Train", "Laughing Matters");
     }
 
-    /** V5: the search screen's filter tab: two genres picked, applied, the results paged from the stand-in. */
+    /** The search screen's filter tab: two genres picked, applied, the results paged from the stand-in. */
     @Test
     public void catalogueFilter() throws Exception {
         MainActivity main = StandIn.launchMain();
@@ -109,7 +109,7 @@ public class VodBrowseTest extends WithStandIn {
         StandIn.await("only dramas and comedies", () -> !VodTest.texts(root).contains("Little Fox") && !VodTest.texts(root).contains("Night Train"));
     }
 
-    /** V12: the VOD configuration reloaded (as after a sign-in) is announced (VodConfigUpdated); the drawer lists its modules. */
+    /** The VOD configuration reloaded (as after a sign-in) is announced (VodConfigUpdated); the drawer lists its modules. */
     @Test
     public void vodConfigurationReachesTheDrawer() throws Exception {
         MainActivity main = StandIn.launchMain();

@@ -22,19 +22,19 @@ import ua.lormelor.lormelor.activities.MainActivity;
 import ua.lormelor.lormelor.activities.VideoActivity;
 import vod.player.VideoPlayerFragment;
 
-/** V11 (signed in, so in its own JVM): the VOD player started from a video's detail page. */
+/** Signed in, so in its own JVM: the VOD player started from a video's detail page. */
 @RunWith(RobolectricTestRunner.class)
 public class VodPlayerTest extends WithStandIn {
     private static String token;
 
-    /** V11: play on the detail page requests the stream from the stand-in and prepares ExoPlayer with it. */
+    /** Play on the detail page requests the stream from the stand-in and prepares ExoPlayer with it. */
     @Test
     public void playPreparesTheStandInsStream() throws Exception {
         VideoPlayerFragment player = play();
         assertTrue(uri(player), uri(player).startsWith(server.baseUrl() + "hls/vod/1001/index.m3u8"));
     }
 
-    /** V11: the settings dialog's quality plays that bitrate's stream; another audio requests the stream again. */
+    /** The settings dialog's quality plays that bitrate's stream; another audio requests the stream again. */
     @Test
     public void settingsChangeQualityAndAudio() throws Exception {
         VideoPlayerFragment player = play();
@@ -48,7 +48,7 @@ public class VodPlayerTest extends WithStandIn {
         StandIn.await("stream with English audio from the stand-in", () -> String.valueOf(stream(player)).contains("nameDisplay=EN, requireSubtitles=false, isActive=true"));
     }
 
-    /** V11: a subtitle track picked in the settings dialog shows the cue of the SRT at its src at the cue's time. */
+    /** A subtitle track picked in the settings dialog shows the cue of the SRT at its src at the cue's time. */
     @Test
     public void subtitlesShowTheSrtCue() throws Exception {
         VideoPlayerFragment player = play();
@@ -61,7 +61,7 @@ public class VodPlayerTest extends WithStandIn {
         StandIn.await("cue shown", () -> "Subtitles of stream 1001 (fr)".contentEquals(subtitles.getText()));
     }
 
-    /** V11: a stream with a single subtitle track still lists the subtitle section, and picking the track shows its cue. */
+    /** A stream with a single subtitle track still lists the subtitle section, and picking the track shows its cue. */
     @Test
     public void singleSubtitleTrackCanBeTurnedOn() throws Exception {
         VideoPlayerFragment player = play(R.id.play, "Mountains of Light", "A documentary about the Carpathians.");
@@ -75,7 +75,7 @@ public class VodPlayerTest extends WithStandIn {
         StandIn.await("cue shown", () -> "Subtitles of stream 1003 (en)".contentEquals(subtitles.getText()));
     }
 
-    /** V11: closing the player sends the watched position to the stand-in (GET stats); the detail then offers to continue, and play resumes there. */
+    /** Closing the player sends the watched position to the stand-in (GET stats); the detail then offers to continue, and play resumes there. */
     @Test
     public void statsReachTheStandIn() throws Exception {
         // Not The Quiet River: the progress left at the class's stand-in would resume the other tests' plays.
@@ -92,7 +92,7 @@ public class VodPlayerTest extends WithStandIn {
     }
 
     /**
-     * V11: scrubbing the time bar shows the thumbnail ThumbnailProvider took from the stream's
+     * Scrubbing the time bar shows the thumbnail ThumbnailProvider took from the stream's
      * preview track at the stand-in. The bar learns the duration at the first rendered frame, which
      * needs a device's decoder: the test hands it the player's duration instead.
      */
@@ -118,7 +118,7 @@ public class VodPlayerTest extends WithStandIn {
     }
 
     /**
-     * V11: a recommended video picked in the player keeps the first one's position: back closes the
+     * A recommended video picked in the player keeps the first one's position: back closes the
      * new player, back again reopens the first video where it was.
      */
     @Test
@@ -140,14 +140,14 @@ public class VodPlayerTest extends WithStandIn {
         assertEquals(600L, exo(playerOf(video)).getCurrentPosition() / 1000);
     }
 
-    /** V11: the trailer button plays the trailer stream the stand-in gives for the video. */
+    /** The trailer button plays the trailer stream the stand-in gives for the video. */
     @Test
     public void trailerPlaysTheTrailerStream() throws Exception {
         VideoPlayerFragment player = play(R.id.trailer);
         assertTrue(uri(player), uri(player).startsWith(server.baseUrl() + "hls/trailer/1001/index.m3u8"));
     }
 
-    /** V11: "next" in the player of a serial's first episode requests and prepares the second episode's stream. */
+    /** "next" in the player of a serial's first episode requests and prepares the second episode's stream. */
     @Test
     public void nextEpisodePlaysTheNextStream() throws Exception {
         backend.PaidForTests.subscribeRecurrent(server, "new@example.com", 1); // the serial is paid

@@ -33,7 +33,7 @@ public class VodTest extends WithStandIn {
         return activity;
     }
 
-    /** T4: the home page's Cinema tab shows the stand-in's main collections and their videos. */
+    /** The home page's Cinema tab shows the stand-in's main collections and their videos. */
     @Test
     public void homeCinemaTab() throws Exception {
         MainActivity activity = startMain();
@@ -44,7 +44,7 @@ public class VodTest extends WithStandIn {
         StandIn.await("cinema rows", () -> texts(root).contains("New releases") && texts(root).contains("The Quiet River"));
     }
 
-    /** V9: a video opened from a home row starts VideoActivity, whose detail shows the stand-in's info. */
+    /** A video opened from a home row starts VideoActivity, whose detail shows the stand-in's info. */
     @Test
     public void videoFromRowOpensDetail() throws Exception {
         VideoActivity video = openFromHome();
@@ -69,7 +69,7 @@ public class VodTest extends WithStandIn {
         return Robolectric.buildActivity(VideoActivity.class, started).setup().get();
     }
 
-    /** V1: the drawer's cinema item opens the first module: its digest, rows and category tabs from the stand-in; tabs switched back and forth each list only their category's videos, "All" its rows again. */
+    /** The drawer's cinema item opens the first module: its digest, rows and category tabs from the stand-in; tabs switched back and forth each list only their category's videos, "All" its rows again. */
     @Test
     @Config(qualifiers = "w1200dp-h1600dp") // a screen big enough to show a whole tab
     public void drawerOpensModule() throws Exception {
@@ -98,7 +98,7 @@ public class VodTest extends WithStandIn {
         awaitTexts(page, "New releases", "The Quiet River");
     }
 
-    /** V4: the search menu finds the stand-in's videos, catch-up recordings and local channels (by name); nothing found shows the empty view. */
+    /** The search menu finds the stand-in's videos, catch-up recordings and local channels (by name); nothing found shows the empty view. */
     @Test
     public void searchFromMenu() throws Exception {
         MainActivity activity = startMain();
