@@ -73,9 +73,9 @@ class HeaderViewHolder(
         val view = binding.viewPager
         if (!ViewCompat.isAttachedToWindow(view)) {
             handler.removeCallbacksAndMessages(null)
-            view.addOnAttachStateChangeListener(AttachStateListener(view, this))
+            view.addOnAttachStateChangeListener(AttachStateListener(this))
         } else {
-            view.addOnAttachStateChangeListener(AttachStateListener(view, this))
+            view.addOnAttachStateChangeListener(AttachStateListener(this))
         }
 
         // Every page selection, by swipe or by scrollToNextPage(), re-arms the timer, so the
@@ -262,7 +262,6 @@ class HeaderViewHolder(
      * Clears the holder's pending advances on each detach and restarts them on attach.
      */
     class AttachStateListener(
-        private val attachedView: View,
         private val holder: HeaderViewHolder
     ) : View.OnAttachStateChangeListener {
 
