@@ -75,14 +75,14 @@ class ContactSupportDialog : DialogFragment() {
         // With extraCount 3 the title reads "message (3)". Zero or a negative count adds no
         // suffix.
         binding.title.text = "${this.message}${if (extraCount > 0) " (${extraCount})" else ""}"
-        // An apiError keeps this dialog open behind an error dialog so the user can retry. Any
-        // other response confirms with a toast and closes the dialog.
+        // An apiError or a failed request keeps this dialog open behind an error dialog so the
+        // user can retry. Only a delivered request confirms with a toast and closes the dialog.
         viewModel.feedbackResult.observe(viewLifecycleOwner) { event ->
             event.take()?.let { response ->
-                response.apiError?.let { error ->
+                (response.apiError ?: response.e)?.let {
                     MaterialDialog.Builder(requireContext())
                         .title(R.string.error)
-                        .content(error.message)
+                        .content(response.apiError?.message ?: getString(R.string.error_try_later_text))
                         .positiveText(R.string.button_ok)
                         .show()
                 } ?: run {
