@@ -14,6 +14,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatDialog
 import androidx.core.animation.doOnEnd
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
@@ -40,12 +41,12 @@ import vod.provider.ProstoProvider
 
 class NotificationDialog : DialogFragment() {
     companion object {
-        fun newInstance(count: Int) = NotificationDialog().apply { this.notificationCount = count }
+        fun newInstance(count: Int) = NotificationDialog().apply { arguments = bundleOf("count" to count) }
     }
 
     private val handler = Handler(Looper.getMainLooper())
     private var _binding: DialogNotificationBinding? = null
-    private var notificationCount: Int = 0
+    private val notificationCount get() = requireArguments().getInt("count")
     private var pageChangeListener : ViewPager2.OnPageChangeCallback? = null
 
     private val binding get() = _binding!!
