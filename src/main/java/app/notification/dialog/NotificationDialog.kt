@@ -145,6 +145,8 @@ class NotificationDialog : DialogFragment() {
         binding.dots.setDotsCount(notificationCount)
     }
 
+    private var interaction: NotificationInteraction? = null
+
     private fun setupPager() {
         val callback = object : NotificationInteraction {
             override fun onActionClick(action: ProstoNotificationAction) {
@@ -163,6 +165,7 @@ class NotificationDialog : DialogFragment() {
                 binding.progress.progress = progress
             }
         }
+        interaction = callback
         binding.pager.adapter = NotificationPagerAdapter(this, notificationCount, callback)
         if (pageChangeListener == null) {
             pageChangeListener = object : ViewPager2.OnPageChangeCallback() {
@@ -221,16 +224,17 @@ class NotificationDialog : DialogFragment() {
         companion object {
             fun newInstance(total: Int, index: Int, interaction: NotificationInteraction) =
                 NotificationFragment().apply {
-                    this.total = total
-                    this.index = index
+                    arguments = bundleOf("total" to total, "index" to index)
                     this.interaction = interaction
                 }
         }
 
         private var _binding: NotificationBinding? = null
-        private var total = 0
-        private var index = 0
+        private val total get() = requireArguments().getInt("total")
+        private val index get() = requireArguments().getInt("index")
+        // A page the system restores after recreation gets the callback of the dialog that holds it.
         private var interaction: NotificationInteraction? = null
+            get() = field ?: (parentFragment as? NotificationDialog)?.interaction
         private var animator = ValueAnimator()
 
         private val binding get() = _binding!!
