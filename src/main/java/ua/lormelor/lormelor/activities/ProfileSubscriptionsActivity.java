@@ -209,9 +209,10 @@ public class ProfileSubscriptionsActivity extends AppCompatActivity
     }
 
     /**
-     * Drops cached data and starts over. The local store for the current language, the ISP and the
-     * channels are cleared before readiness is recomputed, so readiness reflects the emptied
-     * state. A signed-in user then gets a token refresh, otherwise ISP detection restarts.
+     * Drops cached data and starts over, as BaseActivity.dropData does. The request language is
+     * reset and the ISP and the channels are cleared before readiness is recomputed, so readiness
+     * reflects the emptied state. A signed-in user then gets a token refresh, otherwise ISP
+     * detection restarts.
      */
     public void clearUserData() {
         Logger.log("dropData");
