@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.Toast
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
@@ -18,6 +19,7 @@ import api.ApiClient
 import com.afollestad.materialdialogs.MaterialDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.gson.Gson
 import com.utg.prostotv.mobile.R
 import app.ui.binding.FragmentBundlesBinding
 import vod.provider.ChannelManager
@@ -385,21 +387,20 @@ class BundlesFragment : androidx.fragment.app.Fragment() {
     }
 
     /**
-     * The bundle is set only through newInstance; onViewCreated reads the lateinit field and
-     * throws if it was never set.
+     * newInstance keeps the bundle in the arguments, so a page the system restores still has it.
      */
     class BundleItemFragment : Fragment(R.layout.item_bundle) {
         companion object {
             fun newInstance(paymentBundle: PaymentBundle, onBundleClicked: (PaymentBundle) -> Unit): BundleItemFragment {
                 val instance = BundleItemFragment()
-                instance.bundle = paymentBundle
+                instance.arguments = bundleOf("bundle" to Gson().toJson(paymentBundle))
                 instance.onBundleClicked = onBundleClicked
 
                 return instance
             }
         }
 
-        private lateinit var bundle: PaymentBundle
+        private val bundle by lazy { Gson().fromJson(requireArguments().getString("bundle"), PaymentBundle::class.java) }
         private var onBundleClicked: ((PaymentBundle) -> Unit)? = null
 
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
