@@ -38,6 +38,7 @@ import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -81,14 +82,15 @@ class VodModuleFragment : Fragment() {
     }
 
     /**
-     * The adapter is detached, the receiver unregistered and scope cancelled before binding is
-     * cleared. After that point no callback can reach b, which throws once binding is null.
+     * The adapter is detached, the receiver unregistered and scope's jobs cancelled before binding
+     * is cleared. After that point no callback can reach b, which throws once binding is null.
+     * scope itself stays usable for the next view.
      */
     override fun onDestroyView() {
         adapter = null
         b.grid.adapter = null
         unregisterUpdateReceiver()
-        scope.cancel()
+        scope.cancelChildren()
         super.onDestroyView()
         binding = null
     }
