@@ -208,7 +208,7 @@ class VodModuleFragment : Fragment() {
 
     private fun loadModule(useCash: Boolean) {
         b.loading.setLoadingVisible(true)
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             VodProvider.getModule(moduleId, useCash).collectLatest { response ->
                 when (response) {
                     is State.Success -> {
@@ -229,7 +229,7 @@ class VodModuleFragment : Fragment() {
                                 override fun onError(e: APIError?) {
                                     requireBaseActivity().openLogin()
                                 }
-                                override fun onRefreshed() { loadModule(false) }
+                                override fun onRefreshed() { if (binding != null) loadModule(false) }
                             })
                         } else if (ApiErrors.isUnauthorized(response.code)) {
                             requireBaseActivity().openLogin()
