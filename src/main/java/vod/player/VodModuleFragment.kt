@@ -214,6 +214,11 @@ class VodModuleFragment : Fragment() {
                     is State.Success -> {
                         b.loading.setLoadingVisible(false)
                         module = response.data
+                        // A reloaded module may have fewer categories than the tab chosen before.
+                        if (selectedTab > (module?.categories?.size ?: 0)) {
+                            selectedTab = 0
+                            adapter?.selectedPosition = 0
+                        }
                         refreshList()
                     }
                     is State.Loading -> {
@@ -417,17 +422,18 @@ class VodModuleFragment : Fragment() {
             }
 
             /**
-             * Headers always match. Rows and videos must also share an id.
+             * Headers match while they show the same module, so a reloaded module redraws its tabs.
+             * Rows and videos must also share an id.
              */
             override fun areContentsTheSame(oldItem: VodModuleItem, newItem: VodModuleItem): Boolean {
-                return (oldItem is VodModuleItem.Header && newItem is VodModuleItem.Header) ||
+                return (oldItem is VodModuleItem.Header && newItem is VodModuleItem.Header && oldItem.module == newItem.module) ||
                         (oldItem is VodModuleItem.Row && newItem is VodModuleItem.Row && oldItem.id == newItem.id) ||
                         (oldItem is VodModuleItem.VideoItem && newItem is VodModuleItem.VideoItem && oldItem.video.id == newItem.video.id)
             }
         }
     ) {
         // This is kept in the adapter so a rebound header reselects the tab the user chose.
-        private var selectedPosition = 0
+        var selectedPosition = 0
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             when (holder) {
