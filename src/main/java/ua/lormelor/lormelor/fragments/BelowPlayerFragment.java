@@ -508,7 +508,7 @@ public class BelowPlayerFragment extends ActivityAwareFragment implements Progra
                 channelsAdapter.notifyItemInserted(index);
             }
 
-            channelsAdapter.setSelectedChannel(channel);
+            channelsAdapter.setSelectedChannel(this.channel);
             scrollToSelectedChannel();
         }
     }
