@@ -60,6 +60,7 @@ class WidgetBannersDots @JvmOverloads constructor(
         // Kept at 1 or more so the modulo in setSelectedDot never divides by zero.
         if(count <= 0)
             dotsCount = 1
+        requestLayout()
         invalidate()
     }
 
