@@ -256,6 +256,29 @@ public class PaymentsTest extends WithStandIn {
         });
     }
 
+    /** The bundles screen recreated with its saved state, as by a rotation: its bundle page shows its title again. */
+    @Test
+    public void bundlesRecreated() throws Exception {
+        main.findViewById(R.id.profile).performClick();
+        ProfileActivity profile = next(main, ProfileActivity.class);
+        ((PreferenceFragmentCompat) profile.getSupportFragmentManager().findFragmentById(R.id.profile)).findPreference("user_sunbscriptions").performClick();
+        Intent open = started(profile, i -> i.getComponent() != null && BundlesActivity.class.getName().equals(i.getComponent().getClassName()));
+        org.robolectric.android.controller.ActivityController<BundlesActivity> controller = Robolectric.buildActivity(BundlesActivity.class, open).setup();
+        StandIn.await("bundle shown", () -> !bundleTitles(controller.get()).isEmpty());
+        String title = bundleTitles(controller.get()).get(0);
+        controller.recreate();
+        StandIn.await("the recreated screen shows the bundle " + title, () -> bundleTitles(controller.get()).contains(title));
+    }
+
+    /** The non-empty titles of the bundle pages the screen shows. */
+    private static List<String> bundleTitles(BundlesActivity bundles) {
+        List<View> views = new ArrayList<>();
+        collect(bundles.getWindow().getDecorView(), R.id.bundle_title, views);
+        List<String> titles = new ArrayList<>();
+        for (View v : views) if (v.isShown() && ((TextView) v).getText().length() > 0) titles.add(((TextView) v).getText().toString());
+        return titles;
+    }
+
     /** The gateway sheet that a bundle's action opens. */
     private static DialogFragment gatewaySheet(BundlesActivity bundles) throws InterruptedException {
         DialogFragment[] sheet = new DialogFragment[1];
