@@ -95,8 +95,9 @@ class NotificationDialog : DialogFragment() {
         // away.
         handler.removeCallbacksAndMessages(null)
         // Clears the provider's notifications, so a later dialog loads them again instead of
-        // reusing them.
-        ProstoProvider.clearNotifications()
+        // reusing them. A dialog recreated for a configuration change keeps them, since the
+        // server hands out each one once.
+        if (activity?.isChangingConfigurations != true) ProstoProvider.clearNotifications()
         super.onDismiss(dialog)
     }
 
