@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import com.google.android.material.tabs.TabLayout;
 import com.utg.prostotv.mobile.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -119,6 +120,25 @@ public class VodBrowseTest extends WithStandIn {
         VodAccountTest.drawerItem(main, main.getString(R.string.cinema)).findViewById(R.id.image_expand).performClick();
         VodAccountTest.drawerItem(main, "Kids").performClick();
         VodTest.awaitTexts(main.findViewById(R.id.fragment_placeholder), "Cartoons", "Free to watch");
+    }
+
+    /** A module reloaded with fewer categories than the chosen tab (VodConfigUpdated) shows its "All" rows again, and only its tabs. */
+    @Test
+    public void reloadWithFewerCategories() throws Exception {
+        MainActivity main = StandIn.launchMain();
+        VodAccountTest.drawerItem(main, main.getString(R.string.cinema)).performClick();
+        View page = main.findViewById(R.id.fragment_placeholder);
+        VodTest.awaitTexts(page, "New releases", "Series");
+        ((TabLayout) VodTest.find(page, v -> v instanceof TabLayout)).getTabAt(4).select(); // Series, the last
+        StandIn.await("the Series tab", () -> VodTest.listed(page).equals(java.util.List.of("City of Dreams")));
+        int[] was = backend.ModulesForTests.setCategories(server, 1, 5); // only Films left
+        try {
+            main.sendBroadcast(new Intent("li.prostotv.Broadcast.VodConfigUpdated"));
+            VodTest.awaitTexts(page, "New releases", "Free to watch", "Evening picks"); // the rows of "All"
+            StandIn.await("tabs All and Films", () -> ((TabLayout) VodTest.find(page, v -> v instanceof TabLayout)).getTabCount() == 2);
+        } finally {
+            backend.ModulesForTests.setCategories(server, 1, was);
+        }
     }
 
     /** The home page's Cinema tab, filled from the stand-in. */
