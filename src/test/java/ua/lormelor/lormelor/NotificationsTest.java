@@ -11,7 +11,9 @@ import com.utg.prostotv.mobile.R;
 import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import ua.lormelor.lormelor.activities.MainActivity;
 
 /** The stand-in's unread notifications shown after the start, page by page. */
@@ -35,6 +37,24 @@ public class NotificationsTest extends WithStandIn {
         assertEquals("ua.lormelor.lormelor.activities.SubscribeActivity",
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(dialog(main) == null || !dialog(main).isAdded());
+    }
+
+    /** A dialog restored with its recreated activity keeps its notifications, pages and their callback. */
+    @Test
+    public void notificationsPageByPageAfterRecreate() throws Exception {
+        StandIn.startSignedIn("demo@example.com", "demo12345"); // unread still: the other case reads new@'s
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        StandIn.await("dialog", () -> dialog(controller.get()) != null);
+        StandIn.await("first page", () -> SettingsTest.find(dialog(controller.get()).requireView(), "Welcome") != null);
+        controller.recreate();
+        MainActivity main = controller.get();
+        StandIn.await("dialog restored", () -> dialog(main) != null && dialog(main).getView() != null);
+        View root = dialog(main).requireView();
+        StandIn.await("restored first page", () -> SettingsTest.find(root, "Welcome") != null);
+        View next = root.findViewById(R.id.next);
+        StandIn.await("restored first page unlocks the dialog", () -> next.getAlpha() == 1f);
+        next.performClick();
+        StandIn.await("second page", () -> SettingsTest.find(root, "New channel") != null);
     }
 
     private static NotificationDialog dialog(MainActivity main) {
