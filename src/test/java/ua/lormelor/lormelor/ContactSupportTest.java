@@ -29,11 +29,7 @@ public class ContactSupportTest extends WithStandIn {
     public void emptyMessageRefused() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         StandIn.await("App ready", App::isReady);
-        SupportSettingsFragment fragment = SupportTest.openSettings(main);
-
-        fragment.findPreference("write_support").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment dialog = (DialogFragment) fragment.getChildFragmentManager().getFragments().get(0);
+        DialogFragment dialog = openDialog(main);
         assertTrue(dialog instanceof ContactSupportDialog);
         View view = dialog.requireView();
         view.findViewById(R.id.ok_button).performClick();
@@ -57,10 +53,7 @@ public class ContactSupportTest extends WithStandIn {
     public void unreachableRequestNotSuccessful() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         StandIn.await("App ready", App::isReady);
-        SupportSettingsFragment fragment = SupportTest.openSettings(main);
-        fragment.findPreference("write_support").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment dialog = (DialogFragment) fragment.getChildFragmentManager().getFragments().get(0);
+        DialogFragment dialog = openDialog(main);
         View view = dialog.requireView();
         ((EditText) view.findViewById(R.id.email_input)).setText("viewer@example.com");
         ((EditText) view.findViewById(R.id.message_input)).setText("No picture on Kids Land");
@@ -76,5 +69,13 @@ public class ContactSupportTest extends WithStandIn {
         assertTrue("the contact dialog stays open", dialog.getDialog() != null && dialog.getDialog().isShowing());
         MaterialDialog error = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.error_try_later_text), error.getContentView().getText().toString());
+    }
+
+    /** Settings → write to support: the contact dialog. */
+    private static DialogFragment openDialog(MainActivity main) throws InterruptedException {
+        SupportSettingsFragment fragment = SupportTest.openSettings(main);
+        fragment.findPreference("write_support").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (DialogFragment) fragment.getChildFragmentManager().getFragments().get(0);
     }
 }

@@ -41,11 +41,7 @@ public class FavoriteChannelsTest extends WithStandIn {
         StandIn.startSignedIn();
 
         MainActivity activity = StandIn.launchMain();
-        ChannelGridTest.drawerRow(activity.findViewById(R.id.nav_view), activity.getString(R.string.tv_channels)).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        View grid = activity.findViewById(R.id.fragment_placeholder);
-        ChannelGridTest.drawerRow(grid, "All channels").performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View grid = allChannels(activity);
 
         View row = ChannelGridTest.drawerRow(grid, "Kids Land");
         assertNotNull("Kids Land in the grid", row);
@@ -79,11 +75,7 @@ public class FavoriteChannelsTest extends WithStandIn {
     public void addedFavouriteLeavesThePlayingChannelMarkedInTheStrip() throws Exception {
         StandIn.startSignedIn("demo@example.com", "demo12345"); // favourites of their own
         MainActivity activity = StandIn.launchMain();
-        ChannelGridTest.drawerRow(activity.findViewById(R.id.nav_view), activity.getString(R.string.tv_channels)).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        View grid = activity.findViewById(R.id.fragment_placeholder);
-        ChannelGridTest.drawerRow(grid, "All channels").performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View grid = allChannels(activity);
         ChannelGridTest.drawerRow(grid, "Kids Land").findViewById(R.id.in_favorites).performClick();
         ChannelGridTest.drawerRow(grid, activity.getString(R.string.favorite_channels_category_title)).performClick();
         StandIn.await("Kids Land among the favourites", () -> ChannelGridTest.drawerRow(grid, "Kids Land") != null);
@@ -95,6 +87,16 @@ public class FavoriteChannelsTest extends WithStandIn {
         StandIn.await("Radio Wave in the strip", () -> strip.getAdapter().getItemCount() == 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("only the playing Kids Land marked in the strip", List.of(103), marked(strip));
+    }
+
+    /** The channel grid, opened from the drawer, on its "All channels" category. */
+    private static View allChannels(MainActivity activity) {
+        ChannelGridTest.drawerRow(activity.findViewById(R.id.nav_view), activity.getString(R.string.tv_channels)).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View grid = activity.findViewById(R.id.fragment_placeholder);
+        ChannelGridTest.drawerRow(grid, "All channels").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return grid;
     }
 
     /** The ids of the strip's rows that show the current-channel mark. */
