@@ -79,7 +79,13 @@ final class StandIn {
         App app = ApplicationProvider.getApplicationContext();
         String token = signIn(login, password);
         UserSession.saveJwt(app, token);
-        await("user loaded", () -> UserSession.getUser() != null);
+        // A previous case's token stays in memory, and the answer for it may land after saveJwt's
+        // request was turned away as a duplicate: the user is asked for again until it is this one.
+        await("user loaded", () -> {
+            boolean loaded = UserSession.getUser() != null && login.equals(UserSession.getUser().email);
+            if (!loaded) UserSession.updateUser(app);
+            return loaded;
+        });
         app.onCreate();
         return token;
     }
