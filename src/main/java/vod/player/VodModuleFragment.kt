@@ -38,6 +38,7 @@ import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -81,14 +82,15 @@ class VodModuleFragment : Fragment() {
     }
 
     /**
-     * The adapter is detached, the receiver unregistered and scope cancelled before binding is
-     * cleared. After that point no callback can reach b, which throws once binding is null.
+     * The adapter is detached, the receiver unregistered and scope's jobs cancelled before binding
+     * is cleared. After that point no callback can reach b, which throws once binding is null.
+     * scope itself stays usable for the next view.
      */
     override fun onDestroyView() {
         adapter = null
         b.grid.adapter = null
         unregisterUpdateReceiver()
-        scope.cancel()
+        scope.cancelChildren()
         super.onDestroyView()
         binding = null
     }
@@ -206,12 +208,17 @@ class VodModuleFragment : Fragment() {
 
     private fun loadModule(useCash: Boolean) {
         b.loading.setLoadingVisible(true)
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             VodProvider.getModule(moduleId, useCash).collectLatest { response ->
                 when (response) {
                     is State.Success -> {
                         b.loading.setLoadingVisible(false)
                         module = response.data
+                        // A reloaded module may have fewer categories than the tab chosen before.
+                        if (selectedTab > (module?.categories?.size ?: 0)) {
+                            selectedTab = 0
+                            adapter?.selectedPosition = 0
+                        }
                         refreshList()
                     }
                     is State.Loading -> {
@@ -227,7 +234,7 @@ class VodModuleFragment : Fragment() {
                                 override fun onError(e: APIError?) {
                                     requireBaseActivity().openLogin()
                                 }
-                                override fun onRefreshed() { loadModule(false) }
+                                override fun onRefreshed() { if (binding != null) loadModule(false) }
                             })
                         } else if (ApiErrors.isUnauthorized(response.code)) {
                             requireBaseActivity().openLogin()
@@ -415,17 +422,18 @@ class VodModuleFragment : Fragment() {
             }
 
             /**
-             * Headers always match. Rows and videos must also share an id.
+             * Headers match while they show the same module, so a reloaded module redraws its tabs.
+             * Rows and videos must also share an id.
              */
             override fun areContentsTheSame(oldItem: VodModuleItem, newItem: VodModuleItem): Boolean {
-                return (oldItem is VodModuleItem.Header && newItem is VodModuleItem.Header) ||
+                return (oldItem is VodModuleItem.Header && newItem is VodModuleItem.Header && oldItem.module == newItem.module) ||
                         (oldItem is VodModuleItem.Row && newItem is VodModuleItem.Row && oldItem.id == newItem.id) ||
                         (oldItem is VodModuleItem.VideoItem && newItem is VodModuleItem.VideoItem && oldItem.video.id == newItem.video.id)
             }
         }
     ) {
         // This is kept in the adapter so a rebound header reselects the tab the user chose.
-        private var selectedPosition = 0
+        var selectedPosition = 0
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             when (holder) {

@@ -14,6 +14,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatDialog
 import androidx.core.animation.doOnEnd
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
@@ -40,12 +41,12 @@ import vod.provider.ProstoProvider
 
 class NotificationDialog : DialogFragment() {
     companion object {
-        fun newInstance(count: Int) = NotificationDialog().apply { this.notificationCount = count }
+        fun newInstance(count: Int) = NotificationDialog().apply { arguments = bundleOf("count" to count) }
     }
 
     private val handler = Handler(Looper.getMainLooper())
     private var _binding: DialogNotificationBinding? = null
-    private var notificationCount: Int = 0
+    private val notificationCount get() = requireArguments().getInt("count")
     private var pageChangeListener : ViewPager2.OnPageChangeCallback? = null
 
     private val binding get() = _binding!!
@@ -94,8 +95,9 @@ class NotificationDialog : DialogFragment() {
         // away.
         handler.removeCallbacksAndMessages(null)
         // Clears the provider's notifications, so a later dialog loads them again instead of
-        // reusing them.
-        ProstoProvider.clearNotifications()
+        // reusing them. A dialog recreated for a configuration change keeps them, since the
+        // server hands out each one once.
+        if (activity?.isChangingConfigurations != true) ProstoProvider.clearNotifications()
         super.onDismiss(dialog)
     }
 
@@ -144,6 +146,8 @@ class NotificationDialog : DialogFragment() {
         binding.dots.setDotsCount(notificationCount)
     }
 
+    private var interaction: NotificationInteraction? = null
+
     private fun setupPager() {
         val callback = object : NotificationInteraction {
             override fun onActionClick(action: ProstoNotificationAction) {
@@ -162,6 +166,7 @@ class NotificationDialog : DialogFragment() {
                 binding.progress.progress = progress
             }
         }
+        interaction = callback
         binding.pager.adapter = NotificationPagerAdapter(this, notificationCount, callback)
         if (pageChangeListener == null) {
             pageChangeListener = object : ViewPager2.OnPageChangeCallback() {
@@ -220,16 +225,17 @@ class NotificationDialog : DialogFragment() {
         companion object {
             fun newInstance(total: Int, index: Int, interaction: NotificationInteraction) =
                 NotificationFragment().apply {
-                    this.total = total
-                    this.index = index
+                    arguments = bundleOf("total" to total, "index" to index)
                     this.interaction = interaction
                 }
         }
 
         private var _binding: NotificationBinding? = null
-        private var total = 0
-        private var index = 0
+        private val total get() = requireArguments().getInt("total")
+        private val index get() = requireArguments().getInt("index")
+        // A page the system restores after recreation gets the callback of the dialog that holds it.
         private var interaction: NotificationInteraction? = null
+            get() = field ?: (parentFragment as? NotificationDialog)?.interaction
         private var animator = ValueAnimator()
 
         private val binding get() = _binding!!
