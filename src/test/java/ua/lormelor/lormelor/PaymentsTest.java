@@ -229,11 +229,7 @@ public class PaymentsTest extends WithStandIn {
     /** Profile → bundles: pay a bundle through a gateway (invoice page), then cancel the pending subscription. */
     @Test
     public void bundlesPayThroughGatewayThenUnsubscribe() throws Exception {
-        main.findViewById(R.id.profile).performClick();
-        ProfileActivity profile = next(main, ProfileActivity.class);
-        ((PreferenceFragmentCompat) profile.getSupportFragmentManager().findFragmentById(R.id.profile)).findPreference("user_sunbscriptions").performClick();
-        Intent open = started(profile, i -> i.getComponent() != null && BundlesActivity.class.getName().equals(i.getComponent().getClassName()));
-        org.robolectric.android.controller.ActivityController<BundlesActivity> controller = Robolectric.buildActivity(BundlesActivity.class, open).setup();
+        org.robolectric.android.controller.ActivityController<BundlesActivity> controller = bundlesController();
         BundlesActivity bundles = controller.get();
         StandIn.await("bundle shown", () -> bundles.findViewById(R.id.btn_status_title) != null && bundles.findViewById(R.id.btn_status_title).isShown());
         bundles.findViewById(R.id.btn_status_title).performClick();
@@ -259,11 +255,7 @@ public class PaymentsTest extends WithStandIn {
     /** The bundles screen recreated with its saved state, as by a rotation: its bundle page shows its title again. */
     @Test
     public void bundlesRecreated() throws Exception {
-        main.findViewById(R.id.profile).performClick();
-        ProfileActivity profile = next(main, ProfileActivity.class);
-        ((PreferenceFragmentCompat) profile.getSupportFragmentManager().findFragmentById(R.id.profile)).findPreference("user_sunbscriptions").performClick();
-        Intent open = started(profile, i -> i.getComponent() != null && BundlesActivity.class.getName().equals(i.getComponent().getClassName()));
-        org.robolectric.android.controller.ActivityController<BundlesActivity> controller = Robolectric.buildActivity(BundlesActivity.class, open).setup();
+        org.robolectric.android.controller.ActivityController<BundlesActivity> controller = bundlesController();
         StandIn.await("bundle shown", () -> !bundleTitles(controller.get()).isEmpty());
         String title = bundleTitles(controller.get()).get(0);
         controller.recreate();
@@ -293,6 +285,15 @@ public class PaymentsTest extends WithStandIn {
     }
 
     /** The bundles screen from the profile, its first bundle shown. */
+    /** Profile → bundles, the screen built from the intent the profile starts, under a controller. */
+    private org.robolectric.android.controller.ActivityController<BundlesActivity> bundlesController() throws Exception {
+        main.findViewById(R.id.profile).performClick();
+        ProfileActivity profile = next(main, ProfileActivity.class);
+        ((PreferenceFragmentCompat) profile.getSupportFragmentManager().findFragmentById(R.id.profile)).findPreference("user_sunbscriptions").performClick();
+        Intent open = started(profile, i -> i.getComponent() != null && BundlesActivity.class.getName().equals(i.getComponent().getClassName()));
+        return Robolectric.buildActivity(BundlesActivity.class, open).setup();
+    }
+
     private BundlesActivity openBundles() throws Exception {
         main.findViewById(R.id.profile).performClick();
         ProfileActivity profile = next(main, ProfileActivity.class);
